@@ -1,0 +1,53 @@
+package app.common;
+
+public class ApiUrls {
+    //E站资源库
+    public static String resourceBaseUrl = "http://static-files.example/blzapp/cms/sc2app/";
+    //联网登录URL， 登录成功后Client会重定向至该URL
+    public static String nebLoginUrl = "http://backend.example/app/nebnlogin" ;
+    //登录页URL
+    public static String loginUrl = "https://login-portal.example/battlenet/login?inner_client_id=sc2app&inner_redirect_uri=http://backend.example/app/nebnlogin" ;
+    //应用服务器base url
+    public static String appBaseUrl = "http://backend.example/app/" ;
+    //商品配置Json
+    public static String goodsUrl = "http://media-files.example/2/app/goods.json";
+    //https的appUrl base
+    public static String httpsAppBaseUrl = "https://backend.example/app/" ;
+    //常规请求相关URL地址base url
+    public static String sc2Url = "http://game-portal.example/" ;
+    //培训接口base url
+    public static String scadgBaseUrl = "https://training-server.example/app/";
+    //hosapp接口base url
+    public static String hosAppBaseUrl = "http://signup-server.example/hosapp-1.0/";
+    //地图的源下载地址
+    public static String mapsBaseUrl = "http://backend.example/scmaps/";
+    public static final String sc2DataDirName = ".sc2/";
+    //地图接口
+    public static String mapUrl = ApiUrls.appBaseUrl + "getmap";
+    //地图大略缩略图
+    public static String mapLUrl = ApiUrls.mapsBaseUrl + "l/l_";
+    //地图小略缩略图
+    public static String mapSUrl = ApiUrls.mapsBaseUrl + "s/s_";
+    //地图详细缩略图
+    public static String mapTUrl = ApiUrls.mapsBaseUrl + "t/";
+    //约束依赖关系
+    public static final String unitRestraintJsonUrl = ApiUrls.resourceBaseUrl + "unitrestraint.json";
+    //	资源版本列表
+    public static final String versionAllJsonUrl = ApiUrls.resourceBaseUrl + "version_all.json";
+    //	单位列表
+    public static String unitListJsonUrl = ApiUrls.resourceBaseUrl + "unit_list.json";
+    //	建筑列表
+    public static String buildingListJsonUrl = ApiUrls.resourceBaseUrl + "building_list.json";
+    // 科技树列表
+    public static String treeJsonUrl = ApiUrls.resourceBaseUrl + "tree.json";
+    //培训列表
+    public static String trainingUrl = ApiUrls.scadgBaseUrl + "training/";
+    //地图列表
+    public static String mapJsonUrl = ApiUrls.resourceBaseUrl + "map.json";
+    //预览列表
+    public static String previewJsonUrl = ApiUrls.resourceBaseUrl + "preview.json";
+    //提示列表
+    public static String alertJsonUrl = ApiUrls.resourceBaseUrl + "alert.json";
+    //首页滚动Json
+    public static String scrollJsonUrl = ApiUrls.resourceBaseUrl + "scroll.json";
+}

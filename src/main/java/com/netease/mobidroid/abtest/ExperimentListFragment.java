@@ -1,0 +1,106 @@
+package com.netease.mobidroid.abtest;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.RestrictTo;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.netease.mobidroid.ConnectionHandle;
+import com.netease.mobidroid.DATracker;
+import com.netease.mobidroid.DialogHelper;
+import com.netease.mobidroid.ResourceIds;
+import com.netease.mobidroid.SdkSettings;
+
+import org.json.JSONObject;
+
+/**
+ * fragment显示置换的实验
+ */
+@RestrictTo(RestrictTo.Scope.LIBRARY)
+public class ExperimentListFragment extends Fragment implements View.OnClickListener, VersionListAdapter.OnVersionClickListener {
+    static final String TAG = "Da.ExperimentList";
+    private RecyclerView recyclerView;
+    private VersionListAdapter adapter;
+
+    /**
+     * Only shows the disconnect dialog. Nothing is closed directly here.
+     */
+    private void closeConnection() {
+        DialogHelper.showDisconnectDialog(l());
+    }
+
+    private void setupCloseButton(View rootView) {
+        View closeBtn = rootView.findViewById(ResourceIds.id.da_tv_close_connection);
+        closeBtn.setOnClickListener(this);
+    }
+
+    private void setupRecyclerView(View rootView) {
+        recyclerView = (RecyclerView) rootView.findViewById(ResourceIds.id.da_rcv_version_list);
+        recyclerView.setLayoutManager(new LinearLayoutManager(l()));
+        recyclerView.setHasFixedSize(true);
+        SdkSettings settings = SdkSettings.getInstance();
+        // refreshList redraws from the array obtained here. It does not fetch the version list
+        // again.
+        adapter = new VersionListAdapter(l(), settings.getVersionList(), this);
+        recyclerView.setAdapter(adapter);
+    }
+
+    public static ExperimentListFragment newInstance() {
+        return new ExperimentListFragment();
+    }
+
+    @Override
+    @Nullable
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        // attachToRoot is false because the fragment manager attaches the view to the container
+        // itself.
+        return inflater.inflate(ResourceIds.layout.da_fragment_var_list, container, false);
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        setupCloseButton(view);
+        // Both setups look up views in the inflated layout, so they must run after the view
+        // exists.
+        setupRecyclerView(view);
+    }
+
+    /**
+     * Finishes the hosting activity before passing the choice on. selectVersion still runs if the
+     * activity is already gone, and is skipped when there is no visual tracker.
+     */
+    @Override
+    public void onVersionSelected(JSONObject versionInfo) {
+        ConnectionHandle connectionHandle = DATracker.getTrackerInstance().getVisualTracker();
+        Activity activity = l();
+        if (activity != null) {
+            activity.finish();
+        }
+        if (connectionHandle != null) {
+            connectionHandle.selectVersion(versionInfo);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == ResourceIds.id.da_tv_close_connection) {
+            closeConnection();
+        }
+    }
+
+    /**
+     * Only valid after onViewCreated, because adapter is unset before that.
+     */
+    public void refreshList() {
+        adapter.notifyDataSetChanged();
+    }
+}

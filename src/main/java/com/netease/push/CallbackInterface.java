@@ -1,0 +1,11 @@
+package com.netease.push;
+
+public class CallbackInterface {
+	public void onGetToken(String content) {
+
+	}
+
+	public NotifyHandlerStruct onReceiveNotifyMessage(String title, String mess) {
+		return null;
+	}
+}

@@ -1,0 +1,63 @@
+package ne.sc.scadj.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+
+import ne.sc.scadj.R;
+import ne.sc.scadj.util.ToastUtil;
+
+/**
+ * One button. A click on it shows a toast, and any other id is ignored.
+ */
+public class TestFragment extends Fragment implements View.OnClickListener{
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.test_fragment, container, false);
+
+        // The click listener is the fragment itself, dispatching on the view id in onClick.
+        Button button = view.findViewById(R.id.bt_back);
+        button.setOnClickListener(this);
+        return view;
+    }
+
+    @Override
+    public void q0(@Nullable Bundle savedInstanceState) {
+        super.q0(savedInstanceState);
+
+    }
+
+    @Override
+    public void w0(@Nullable Bundle savedInstanceState) {
+        super.w0(savedInstanceState);
+    }
+
+
+    @Override
+    public void B0() {
+        super.B0();
+    }
+
+    @Override
+    public void D0() {
+        super.D0();
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()){
+            case R.id.bt_back:
+                ToastUtil.showTextToast(v.getContext(), "fanhui");
+                break;
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,937 @@
+package ne.sc.scadj.login;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.webkit.CookieManager;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import app.common.PreferenceStore;
+
+import ne.sc.scadj.ApiConfig;
+import ne.sc.scadj.R;
+import ne.sc.scadj.adapter2.BaseActivity;
+import ne.sc.scadj.config.BaseApplication;
+
+/**
+ * Profile screen for the logged-in user, built from values cached in PreferenceStore, with a
+ * confirmed logout.
+ */
+public class PersonalCenterActivity extends BaseActivity {
+
+    static PersonalCenterActivity instance;
+    static SharedPreferences.Editor prefsEditor;
+    static SharedPreferences prefs;
+    static SharedPreferences.Editor editor;
+
+    private TextView backButton;
+    private TextView logoutButton;
+    private TextView titleView;
+    private RelativeLayout loadingLayout;
+    private ImageView loadingSpinner;
+
+    private RelativeLayout middlePart;
+    private TextView personNameView;
+    private TextView seasonText;
+    private ImageView avatarView;
+    private RelativeLayout headImageLayout;
+    private TextView achievementView;
+    private TextView rank1v1Text;
+    private ImageView rank1v1Icon;
+    private TextView rankTeamText;
+    private ImageView rankTeamIcon;
+
+    private String prefsName = "traplemer";
+
+    private RelativeLayout bottomPart;
+    private ImageView terranLevelIcon;
+    private TextView terranLevelText;
+    private ImageView protossLevelIcon;
+    private TextView protossLevelText;
+    private ImageView zergLevelIcon;
+    private TextView zergLevelText;
+    private TextView terranWinsText;
+    private TextView careerGamesText;
+    private TextView protossWinsText;
+    private TextView seasonGamesText;
+    private TextView zergWinsText;
+    private TextView totalLevelText;
+
+    private ImageView ladder1v1Icon;
+    private ImageView ladder2v2Icon;
+    private ImageView ladder3v3Icon;
+    private ImageView ladder4v4Icon;
+
+    /**
+     * This is the bar width used when densityDpi is below 240, since onCreate then leaves it
+     * unchanged.
+     */
+    private int barWidth = 75;
+    public DisplayMetrics dm;
+    private int densityDpi;
+    /**
+     * 0 stays in place below 240 dpi. In updateProfile that falls to the default case, with an 11
+     * px bar height.
+     */
+    private int densityTier = 0;
+    public static final int TIER_1 = 1;
+    public static final int TIER_2 = 2;
+    public static final int TIER_3 = 3;
+    public static final int TIER_4 = 4;
+    public static final int TIER_5 = 5;
+    private String name;
+    private AlertDialog.Builder logoutDialogBuilder;
+    private PersonalCenterActivity dialogContext;
+    private ImageLoader imageLoader = ImageLoader.getInstance();
+    private DisplayImageOptions imageOptions;
+
+    /**
+     * Copies the cached profile from PreferenceStore into ApiConfig static fields, which
+     * updateProfile then reads. Field names do not match the keys, so the trailing comment on each
+     * line and the key name tell what a field holds. This must run before initLayout, because the
+     * screen reads only these fields.
+     */
+    public static void loadUserData() {
+        ApiConfig.profileValue = PreferenceStore.getStoredValue("totalPoints");   //个人成就点数
+        ApiConfig.ladderValue = PreferenceStore.getStoredValue("highest1v1Rank"); //生涯天梯最高等级
+        ApiConfig.accountId = PreferenceStore.getStoredValue("highestTeamRank"); //生涯最高战队等级
+        ApiConfig.redirectUri = PreferenceStore.getStoredValue("terran_Level");   //人族等级
+        ApiConfig.accessTokenKey = PreferenceStore.getStoredValue("protoss_Level"); //神族等级
+        ApiConfig.tokenType = PreferenceStore.getStoredValue("zerg_Level"); //虫族等级
+        ApiConfig.clientId = PreferenceStore.getStoredValue("terranWins"); //生涯仅人族对战胜利数
+        ApiConfig.logoutAction = PreferenceStore.getStoredValue("careerTotalGames"); //生涯总对战数
+        ApiConfig.userIdUrl = PreferenceStore.getStoredValue("protossWins"); //神族胜利数
+        ApiConfig.tokenUrl = PreferenceStore.getStoredValue("seasonTotalGames"); //本赛季总对战数
+        ApiConfig.clientSecret = PreferenceStore.getStoredValue("zergWins"); //虫族胜利数
+        ApiConfig.profileScope = PreferenceStore.getStoredValue("total_level");
+        // These eight values go through Integer.parseInt, so the stored strings must be decimal
+        // integers such as "-1" or "3". Anything else throws NumberFormatException out of this
+        // method, and so out of onCreate.
+        ApiConfig.stateCodeU = Integer.parseInt(PreferenceStore.getStoredValue("level_11"));//1v1天梯等级
+        ApiConfig.countY = Integer.parseInt(PreferenceStore.getStoredValue("rank_1v1")); //1v1天梯排名
+        ApiConfig.stateCodeV = Integer.parseInt(PreferenceStore.getStoredValue("level_22")); //2v2天梯等级
+        ApiConfig.countZ = Integer.parseInt(PreferenceStore.getStoredValue("rank_2v2")); //2v2天梯排名
+        ApiConfig.stateCodeW = Integer.parseInt(PreferenceStore.getStoredValue("level_33")); //3v3天梯等级
+        ApiConfig.index0 = Integer.parseInt(PreferenceStore.getStoredValue("rank_3v3")); //3v3天梯排名
+        ApiConfig.stateCodeX = Integer.parseInt(PreferenceStore.getStoredValue("level_44")); //4v4天梯等级
+        ApiConfig.index1 = Integer.parseInt(PreferenceStore.getStoredValue("rank_4v4")); //4v4天梯排名
+        ApiConfig.privateGamesScope = PreferenceStore.getStoredValue("zTXP"); //虫族最大经验
+        ApiConfig.scopeSeparator = PreferenceStore.getStoredValue("zCXP");  //虫族当前经验
+        ApiConfig.logoutScopes = PreferenceStore.getStoredValue("tTXP");   //人族最大经验
+        ApiConfig.battletagUrl = PreferenceStore.getStoredValue("tCXP"); //人族当前经验
+        ApiConfig.protossTxp = PreferenceStore.getStoredValue("pTXP");   //神族最大经验
+        ApiConfig.logoutFullUrl = PreferenceStore.getStoredValue("pCXP");  //神族当前经验
+        ApiConfig.battletagValue = PreferenceStore.getStoredValue("clanTag");
+        ApiConfig.userIdValue = PreferenceStore.getStoredValue("displayName");
+        ApiConfig.idKey = PreferenceStore.getStoredValue("seasonYear");
+        ApiConfig.logoutUrlKey = PreferenceStore.getStoredValue("seasonNumber");
+        ApiConfig.cachedValue = PreferenceStore.getStoredValue("profileId");
+        ApiConfig.cachedName = PreferenceStore.getStoredValue("battalTag");
+        ApiConfig.battletagKey = PreferenceStore.getStoredValue("url");
+    }
+
+    /**
+     * Marks the session logged out both in memory (ApiConfig.loggedIn) and in PreferenceStore
+     * (LogOut "-1", loginname cleared). Web cookies are cleared as well, so a WebView login does
+     * not carry over.
+     */
+    private void logout() {
+        showLoading();
+        ApiConfig.loggedIn = false;
+        PreferenceStore.putValue("LogOut", "-1");
+        PreferenceStore.putValue("loginname", "");
+        loadingLayout.setVisibility(View.GONE);
+        // removeAllCookies runs asynchronously and takes no callback here. flush then writes the
+        // cookie store to persistent storage.
+        CookieManager.getInstance().removeAllCookies(null);
+        CookieManager.getInstance().flush();
+        // Closing the screen returns the user to the previous activity.
+        finish();
+    }
+
+    /**
+     * Shows the loading overlay and starts the spinner with the animation instance shared through
+     * BaseApplication.
+     */
+    private void showLoading() {
+        loadingLayout.setVisibility(View.VISIBLE);
+        loadingSpinner.startAnimation(BaseApplication.loadingAnimation);
+    }
+
+    /**
+     * Binds view fields to ids in xml_personalcenter. The right title button is used as the logout
+     * button, with the btn_logout background.
+     */
+    void bindViews() {
+        // Title
+        backButton = (TextView) findViewById(R.id.ivTitleBtnLeft);
+        backButton.setVisibility(View.VISIBLE);
+        titleView = (TextView) findViewById(R.id.ivTitleName);
+        titleView.setText("个人中心");
+        logoutButton = (TextView) findViewById(R.id.ivTitleBtnRight);
+        logoutButton.setBackgroundResource(R.drawable.btn_logout);
+        logoutButton.setVisibility(View.VISIBLE);
+
+        bottomPart = (RelativeLayout) findViewById(R.id.bottom_part);
+        middlePart = (RelativeLayout) findViewById(R.id.middle_part);
+
+        personNameView = (TextView) findViewById(R.id.person_name);
+        achievementView = (TextView) findViewById(R.id.achievementNum);
+        rank1v1Text = (TextView) findViewById(R.id.a1v1text);
+        rankTeamText = (TextView) findViewById(R.id.teamtext);
+        terranLevelText = (TextView) findViewById(R.id.leveltext_t);
+        protossLevelText = (TextView) findViewById(R.id.leveltext_p);
+        zergLevelText = (TextView) findViewById(R.id.leveltext_z);
+        terranWinsText = (TextView) findViewById(R.id.line1text2);
+        careerGamesText = (TextView) findViewById(R.id.line1text4);
+        protossWinsText = (TextView) findViewById(R.id.line2text2);
+        seasonGamesText = (TextView) findViewById(R.id.line2text4);
+        zergWinsText = (TextView) findViewById(R.id.line3text2);
+        totalLevelText = (TextView) findViewById(R.id.level);
+        seasonText  = (TextView) findViewById(R.id.season1);
+
+        avatarView = (ImageView) findViewById(R.id.imageView1);
+        rank1v1Icon = (ImageView) findViewById(R.id.a1v1pic);
+        rankTeamIcon = (ImageView) findViewById(R.id.teampic);
+        terranLevelIcon = (ImageView) findViewById(R.id.level_t);
+        protossLevelIcon = (ImageView) findViewById(R.id.level_p);
+        zergLevelIcon = (ImageView) findViewById(R.id.level_z);
+
+        ladder1v1Icon = (ImageView) findViewById(R.id.a1v1showpic);
+        ladder2v2Icon = (ImageView) findViewById(R.id.a2v2showpic);
+        ladder3v3Icon = (ImageView) findViewById(R.id.a3v3showpic);
+        ladder4v4Icon =(ImageView) findViewById(R.id.a4v4showpic);
+        headImageLayout = (RelativeLayout)findViewById(R.id.headImageRe);
+    }
+
+    /**
+     * Fills every profile view from the ApiConfig fields loaded by loadUserData. This requires
+     * bindViews to have run and barWidth and densityTier to be set.
+     */
+    public void updateProfile(){
+
+        // The literal string "null" and the empty string both count as no clan tag. With a tag,
+        // the name becomes "[" + tag + "]" + display name; for example, tag "ABC" and name "Foo"
+        // give "[ABC]Foo".
+        if(ApiConfig.battletagValue == null || ApiConfig.battletagValue.equals("null") || ApiConfig.battletagValue.equals("") || ApiConfig.battletagValue == null) {
+            name = ApiConfig.userIdValue;
+        }else{
+            name = "[" + ApiConfig.battletagValue +"]" + ApiConfig.userIdValue;
+        }
+
+        // Builds a label of the form "<seasonYear>年第<seasonNumber>赛季" from the two stored strings,
+        // without checking either.
+        String season = ApiConfig.idKey + "年第" + ApiConfig.logoutUrlKey + "赛季";
+
+        // 名字
+        personNameView.setText(name);
+        seasonText.setText(season);
+
+        //人族经验条
+        ViewGroup.LayoutParams s = (ViewGroup.LayoutParams)terranLevelIcon.getLayoutParams();
+        // LayoutParams sizes are raw pixels, so the bar height follows the density tier. Tier 1
+        // uses 7 px, and every other tier, including 0, uses 11 px.
+        switch(densityTier){
+            case TIER_1:
+                s.height = 7; // 7px
+                break;
+            case TIER_2:
+                s.height = 11;
+                break;
+            case TIER_3:
+                s.height = 11;
+                break;
+            default:
+                s.height = 11;
+                break;
+        }
+
+        // "-1" as current experience draws the bar at barWidth - 2, the same width the overflow
+        // clamp below uses. That is 73 px at the default width of 75.
+        if(ApiConfig.battletagUrl== null || ApiConfig.battletagUrl.equals("-1")) {
+            s.width = barWidth - 2;
+        }else{
+            // bar width is current experience scaled to the maximum experience
+            s.width =  (Integer.parseInt(ApiConfig.battletagUrl) * barWidth) / Integer.parseInt(ApiConfig.logoutScopes);
+        }
+
+        // Only widths strictly greater than barWidth are cut back, to barWidth - 2. For example,
+        // 1200 / 1000 at width 75 gives 90, which becomes 73, while a width of exactly 75 is kept.
+        if(s.width > barWidth){
+            s.width= barWidth - 2;
+        }
+        terranLevelIcon.setLayoutParams(s);
+
+        //神族经验条
+        ViewGroup.LayoutParams s1 = (ViewGroup.LayoutParams)protossLevelIcon.getLayoutParams();
+        switch(densityTier){
+            case TIER_1:
+                s1.height = 7; // 7px
+                break;
+            case TIER_2:
+                s1.height = 11;
+                break;
+            case TIER_3:
+                s1.height = 11;
+                break;
+            default:
+                s1.height = 11;
+                break;
+        }
+
+        if(ApiConfig.logoutFullUrl.equals("-1")) {
+            s1.width = barWidth - 2;
+        } else {
+            // Same scaling as the terran bar, using stored pCXP over pTXP. protossTxp must be a
+            // nonzero integer string.
+            s1.width =  (Integer.parseInt(ApiConfig.logoutFullUrl) * barWidth) / Integer.parseInt(ApiConfig.protossTxp);
+        }
+
+        if(s1.width > barWidth){
+            s1.width= barWidth - 2;
+        }
+        protossLevelIcon.setLayoutParams(s1);
+
+        //虫族经验条
+        ViewGroup.LayoutParams s2 = (ViewGroup.LayoutParams)zergLevelIcon.getLayoutParams();
+        switch(densityTier){
+            case TIER_1:
+                s2.height = 7; // 7px
+                break;
+            case TIER_2:
+                s2.height = 11;
+                break;
+            case TIER_3:
+                s2.height = 11;
+                break;
+            default:
+                s2.height = 11;
+                break;
+        }
+
+        if(ApiConfig.scopeSeparator.equals("-1")) {
+            s2.width = barWidth - 2;
+        } else{
+            // Same scaling as the terran bar, using stored zCXP over zTXP. privateGamesScope must
+            // be a nonzero integer string.
+            s2.width =  (Integer.parseInt(ApiConfig.scopeSeparator) * barWidth) / Integer.parseInt(ApiConfig.privateGamesScope);
+        }
+
+        if(s2.width > barWidth){
+            s2.width= barWidth - 2;
+        }
+        zergLevelIcon.setLayoutParams(s2);
+
+
+        // The string "null" means no achievement value, and the view then keeps its layout text.
+        if(!ApiConfig.profileValue.equals("null")){
+            achievementView.setText(ApiConfig.profileValue);
+        }
+
+        // ladderValue holds the stored highest 1v1 league name. "null" shows the no-record text
+        // and icon. A league name not listed here leaves both views unchanged.
+        if(!ApiConfig.ladderValue.equals("null")){
+            if(ApiConfig.ladderValue.equals("BRONZE")){
+                rank1v1Text.setText("青铜（生涯最高）");
+                rank1v1Icon.setBackgroundResource(R.drawable.qingtong_1);
+            }else if(ApiConfig.ladderValue.equals("SILVER")){
+                rank1v1Text.setText("白银（生涯最高）");
+                rank1v1Icon.setBackgroundResource(R.drawable.baiyin_1);
+            }else if(ApiConfig.ladderValue.equals("GOLD")){
+                rank1v1Text.setText("黄金（生涯最高）");
+                rank1v1Icon.setBackgroundResource(R.drawable.huangjin_1);
+            }else if(ApiConfig.ladderValue.equals("PLATINUM")){
+                rank1v1Text.setText("白金（生涯最高）");
+                rank1v1Icon.setBackgroundResource(R.drawable.baijin_1);
+            }else if(ApiConfig.ladderValue.equals("DIAMOND")){
+                rank1v1Text.setText("钻石（生涯最高）");
+                rank1v1Icon.setBackgroundResource(R.drawable.zongshi_1);
+            }else if(ApiConfig.ladderValue.equals("MASTER")){
+                rank1v1Text.setText("大师（生涯最高）");
+                rank1v1Icon.setBackgroundResource(R.drawable.dashi_1);
+            }else if(ApiConfig.ladderValue.equals("GRANDMASTER")){
+                rank1v1Text.setText("宗师（生涯最高）");
+                rank1v1Icon.setBackgroundResource(R.drawable.zongshi_1);
+            }
+        }else {
+            rank1v1Text.setText("无赛场生涯纪录");
+            rank1v1Icon.setBackgroundResource(R.drawable.notladder);
+        }
+
+        // accountId holds the stored highest team league name. "null" and unknown names are
+        // handled as in the 1v1 block above.
+        if(!ApiConfig.accountId.equals("null")){
+            if(ApiConfig.accountId.equals("BRONZE")){
+                rankTeamText.setText("青铜（生涯最高）");
+                rankTeamIcon.setBackgroundResource(R.drawable.qingtong_1);
+            }else if(ApiConfig.accountId.equals("SILVER")){
+                rankTeamText.setText("白银（生涯最高）");
+                rankTeamIcon.setBackgroundResource(R.drawable.baiyin_1);
+            }else if(ApiConfig.accountId.equals("GOLD")){
+                rankTeamText.setText("黄金（生涯最高）");
+                rankTeamIcon.setBackgroundResource(R.drawable.huangjin_1);
+            }else if(ApiConfig.accountId.equals("PLATINUM")){
+                rankTeamText.setText("白金（生涯最高）");
+                rankTeamIcon.setBackgroundResource(R.drawable.baijin_1);
+            }else if(ApiConfig.accountId.equals("MASTER")){
+                rankTeamText.setText("大师（生涯最高）");
+                rankTeamIcon.setBackgroundResource(R.drawable.dashi_1);
+            }else if(ApiConfig.accountId.equals("DIAMOND")){
+                rankTeamText.setText("钻石（生涯最高）");
+                rankTeamIcon.setBackgroundResource(R.drawable.zongshi_1);
+            }else if(ApiConfig.accountId.equals("GRANDMASTER")){
+                rankTeamText.setText("宗师（生涯最高）");
+                rankTeamIcon.setBackgroundResource(R.drawable.zongshi_1);
+            }
+        }else {
+            rankTeamText.setText("无赛场生涯纪录");
+            rankTeamIcon.setBackgroundResource(R.drawable.notladder);
+        }
+        // Levels and win and game counts are shown as the raw stored strings, with no parsing.
+        terranLevelText.setText("等级 " + ApiConfig.redirectUri);
+        protossLevelText.setText("等级 " + ApiConfig.accessTokenKey);
+        zergLevelText.setText("等级 " + ApiConfig.tokenType);
+        terranWinsText.setText(ApiConfig.clientId);
+        careerGamesText.setText(ApiConfig .logoutAction);
+        protossWinsText.setText(ApiConfig.userIdUrl);
+        seasonGamesText.setText(ApiConfig.tokenUrl);
+        zergWinsText.setText(ApiConfig.clientSecret);
+        totalLevelText.setText(ApiConfig.profileScope);
+
+        // stateCodeU is the 1v1 league value and countY the 1v1 rank. -1 shows the no-ladder icon
+        // and the plain avatar frame. Cases 0 to 5 choose an icon by rank band: 8 or less gives
+        // _4, 25 or less _3, 50 or less _2, and 100 or less _1. For example, rank 30 gives _2. A
+        // rank above 100, or a value outside -1 to 6, leaves the views as they were. Only this 1v1
+        // block sets the avatar background.
+        switch (ApiConfig.stateCodeU){
+            case  -1:
+                ladder1v1Icon.setBackgroundResource(R.drawable.notladder);
+                headImageLayout.setBackgroundResource(R.drawable.face_none);
+                break;
+            case  0:
+                headImageLayout.setBackgroundResource(R.drawable.face_qt);
+                if(ApiConfig.countY <= 8){
+                    ladder1v1Icon.setBackgroundResource(R.drawable.qingtong_4);
+                }else
+                if(ApiConfig.countY <= 25){
+                    ladder1v1Icon.setBackgroundResource(R.drawable.qingtong_3);
+                } else
+                if(ApiConfig.countY <= 50){
+                    ladder1v1Icon.setBackgroundResource(R.drawable.qingtong_2);
+                }else
+                if(ApiConfig.countY <= 100){
+                    ladder1v1Icon.setBackgroundResource(R.drawable.qingtong_1);
+                }
+                break;
+            case  1:
+                headImageLayout.setBackgroundResource(R.drawable.face_by);
+                if(ApiConfig.countY <= 8) {
+                    ladder1v1Icon.setBackgroundResource(R.drawable.baiyin_4);
+                }else
+                if(ApiConfig.countY <= 25){
+                    ladder1v1Icon.setBackgroundResource(R.drawable.baiyin_3);
+                } else
+                if(ApiConfig.countY <= 50){
+                    ladder1v1Icon.setBackgroundResource(R.drawable.baiyin_2);
+                }else
+                if(ApiConfig.countY <= 100){
+                    ladder1v1Icon.setBackgroundResource(R.drawable.baiyin_1);
+                }
+                break;
+            case  2:
+                headImageLayout.setBackgroundResource(R.drawable.face_gold);
+                if(ApiConfig.countY <= 8) {
+                    ladder1v1Icon.setBackgroundResource(R.drawable.huangjin_4);
+                }else
+                if(ApiConfig.countY <= 25){
+                    ladder1v1Icon.setBackgroundResource(R.drawable.huangjin_3);
+                } else
+                if(ApiConfig.countY <= 50){
+                    ladder1v1Icon.setBackgroundResource(R.drawable.huangjin_2);
+                }else
+                if(ApiConfig.countY <= 100){
+                    ladder1v1Icon.setBackgroundResource(R.drawable.huangjin_1);
+                }
+                break;
+            case  3:
+                headImageLayout.setBackgroundResource(R.drawable.face_bj);
+                if(ApiConfig.countY <= 8) {
+                    ladder1v1Icon.setBackgroundResource(R.drawable.baijin_4);
+                }else
+                if(ApiConfig.countY <= 25){
+                    ladder1v1Icon.setBackgroundResource(R.drawable.baijin_3);
+                } else
+                if(ApiConfig.countY <= 50){
+                    ladder1v1Icon.setBackgroundResource(R.drawable.baijin_2);
+                }else
+                if(ApiConfig.countY <= 100){
+                    ladder1v1Icon.setBackgroundResource(R.drawable.baijin_1);
+                }
+                break;
+            case  4:
+                headImageLayout.setBackgroundResource(R.drawable.face_zs);
+                if(ApiConfig.countY <= 8) {
+                    ladder1v1Icon.setBackgroundResource(R.drawable.zuanshi_4);
+                }else
+                if(ApiConfig.countY <= 25){
+                    ladder1v1Icon.setBackgroundResource(R.drawable.zuanshi_3);
+                } else
+                if(ApiConfig.countY <= 50){
+                    ladder1v1Icon.setBackgroundResource(R.drawable.zuanshi_2);
+                }else
+                if(ApiConfig.countY <= 100){
+                    ladder1v1Icon.setBackgroundResource(R.drawable.zuanshi_1);
+                }
+                break;
+            case  5:
+                headImageLayout.setBackgroundResource(R.drawable.face_mster);
+                if(ApiConfig.countY <= 8) {
+                    ladder1v1Icon.setBackgroundResource(R.drawable.dashi_4);
+                }else
+                if(ApiConfig.countY <= 25){
+                    ladder1v1Icon.setBackgroundResource(R.drawable.dashi_3);
+                } else
+                if(ApiConfig.countY <= 50){
+                    ladder1v1Icon.setBackgroundResource(R.drawable.dashi_2);
+                }else
+                if(ApiConfig.countY <= 100){
+                    ladder1v1Icon.setBackgroundResource(R.drawable.dashi_1);
+                }
+                break;
+            // Case 6 uses wider rank bands than the others: 16, 50, 100 and 200.
+            case  6:
+                headImageLayout.setBackgroundResource(R.drawable.face_zhs);
+                if(ApiConfig.countY <= 16) {
+                    ladder1v1Icon.setBackgroundResource(R.drawable.zongshi_4);
+                }else
+                if(ApiConfig.countY <= 50){
+                    ladder1v1Icon.setBackgroundResource(R.drawable.zongshi_3);
+                } else
+                if(ApiConfig.countY <= 100){
+                    ladder1v1Icon.setBackgroundResource(R.drawable.zongshi_2);
+                }else
+                if(ApiConfig.countY <= 200){
+                    ladder1v1Icon.setBackgroundResource(R.drawable.zongshi_1);
+                }
+                break;
+        }
+
+        // Team ladders handle only -1 to 5, with the same 8/25/50/100 rank bands as 1v1. Any other
+        // value, or a rank above 100, leaves the icon as the layout set it.
+        switch (ApiConfig.stateCodeV){
+            case  -1:
+                ladder2v2Icon.setBackgroundResource(R.drawable.notladder);
+                break;
+            case  0:
+                if(ApiConfig.countZ <= 8){
+                    ladder2v2Icon.setBackgroundResource(R.drawable.qingtong_4);
+                }else
+                if(ApiConfig.countZ <= 25){
+                    ladder2v2Icon.setBackgroundResource(R.drawable.qingtong_3);
+                } else
+                if(ApiConfig.countZ <= 50){
+                    ladder2v2Icon.setBackgroundResource(R.drawable.qingtong_2);
+                }else
+                if(ApiConfig.countZ <= 100){
+                        ladder2v2Icon.setBackgroundResource(R.drawable.qingtong_1);
+                }
+                break;
+            case  1:
+                if(ApiConfig.countZ <= 8) {
+                        ladder2v2Icon.setBackgroundResource(R.drawable.baiyin_4);
+                }else
+                if(ApiConfig.countZ <= 25){
+                    ladder2v2Icon.setBackgroundResource(R.drawable.baiyin_3);
+                } else
+                if(ApiConfig.countZ <= 50){
+                    ladder2v2Icon.setBackgroundResource(R.drawable.baiyin_2);
+                }else
+                if(ApiConfig.countZ <= 100){
+                     ladder2v2Icon.setBackgroundResource(R.drawable.baiyin_1);
+                }
+                break;
+            case  2:
+                if(ApiConfig.countZ <= 8) {
+                    ladder2v2Icon.setBackgroundResource(R.drawable.huangjin_4);
+                }else
+                if(ApiConfig.countZ <= 25){
+                    ladder2v2Icon.setBackgroundResource(R.drawable.huangjin_3);
+                } else
+                if(ApiConfig.countZ <= 50){
+                    ladder2v2Icon.setBackgroundResource(R.drawable.huangjin_2);
+                }else
+                if(ApiConfig.countZ <= 100){
+                    ladder2v2Icon.setBackgroundResource(R.drawable.huangjin_1);
+                }
+                break;
+            case  3:
+                if(ApiConfig.countZ <= 8) {
+                    ladder2v2Icon.setBackgroundResource(R.drawable.baijin_4);
+                }else
+                if(ApiConfig.countZ <= 25){
+                    ladder2v2Icon.setBackgroundResource(R.drawable.baijin_3);
+                } else
+                if(ApiConfig.countZ <= 50){
+                    ladder2v2Icon.setBackgroundResource(R.drawable.baijin_2);
+                }else
+                if(ApiConfig.countZ <= 100){
+                    ladder2v2Icon.setBackgroundResource(R.drawable.baijin_1);
+                }
+                break;
+            case  4:
+                if(ApiConfig.countZ <= 8) {
+                    ladder2v2Icon.setBackgroundResource(R.drawable.zuanshi_4);
+                }else
+                if(ApiConfig.countZ <= 25){
+                    ladder2v2Icon.setBackgroundResource(R.drawable.zuanshi_3);
+                } else
+                if(ApiConfig.countZ <= 50){
+                    ladder2v2Icon.setBackgroundResource(R.drawable.zuanshi_2);
+                }else
+                if(ApiConfig.countZ <= 100){
+                    ladder2v2Icon.setBackgroundResource(R.drawable.zuanshi_1);
+                }
+                break;
+            case  5:
+                if(ApiConfig.countZ <= 8) {
+                    ladder2v2Icon.setBackgroundResource(R.drawable.dashi_4);
+                }else
+                if(ApiConfig.countZ <= 25){
+                    ladder2v2Icon.setBackgroundResource(R.drawable.dashi_3);
+                } else
+                if(ApiConfig.countZ <= 50){
+                    ladder2v2Icon.setBackgroundResource(R.drawable.dashi_2);
+                }else
+                if(ApiConfig.countZ <= 100){
+                    ladder2v2Icon.setBackgroundResource(R.drawable.dashi_1);
+                }
+                break;
+        }
+
+        switch (ApiConfig.stateCodeW){
+            case  -1:
+                ladder3v3Icon.setBackgroundResource(R.drawable.notladder);
+                break;
+            case  0:
+                if(ApiConfig.index0 <= 8){
+                    ladder3v3Icon.setBackgroundResource(R.drawable.qingtong_4);
+                }else
+                if(ApiConfig.index0 <= 25){
+                    ladder3v3Icon.setBackgroundResource(R.drawable.qingtong_3);
+                } else
+                if(ApiConfig.index0 <= 50){
+                    ladder3v3Icon.setBackgroundResource(R.drawable.qingtong_2);
+                }else
+                if(ApiConfig.index0 <= 100){
+                    ladder3v3Icon.setBackgroundResource(R.drawable.qingtong_1);
+                }
+                break;
+            case  1:
+                if(ApiConfig.index0 <= 8) {
+                    ladder3v3Icon.setBackgroundResource(R.drawable.baiyin_4);
+                }else
+                if(ApiConfig.index0 <= 25){
+                    ladder3v3Icon.setBackgroundResource(R.drawable.baiyin_3);
+                } else
+                if(ApiConfig.index0 <= 50){
+                    ladder3v3Icon.setBackgroundResource(R.drawable.baiyin_2);
+                }else
+                if(ApiConfig.index0 <= 100){
+                    ladder3v3Icon.setBackgroundResource(R.drawable.baiyin_1);
+                }
+                break;
+            case  2:
+                if(ApiConfig.index0 <= 8) {
+                    ladder3v3Icon.setBackgroundResource(R.drawable.huangjin_4);
+                }else
+                if(ApiConfig.index0 <= 25){
+                    ladder3v3Icon.setBackgroundResource(R.drawable.huangjin_3);
+                } else
+                if(ApiConfig.index0 <= 50){
+                    ladder3v3Icon.setBackgroundResource(R.drawable.huangjin_2);
+                }else
+                if(ApiConfig.index0 <= 100){
+                    ladder3v3Icon.setBackgroundResource(R.drawable.huangjin_1);
+                }
+                break;
+            case  3:
+                if(ApiConfig.index0 <= 8) {
+                    ladder3v3Icon.setBackgroundResource(R.drawable.baijin_4);
+                }else
+                if(ApiConfig.index0 <= 25){
+                    ladder3v3Icon.setBackgroundResource(R.drawable.baijin_3);
+                } else
+                if(ApiConfig.index0 <= 50){
+                    ladder3v3Icon.setBackgroundResource(R.drawable.baijin_2);
+                }else
+                if(ApiConfig.index0 <= 100){
+                    ladder3v3Icon.setBackgroundResource(R.drawable.baijin_1);
+                }
+                break;
+            case  4:
+                if(ApiConfig.index0 <= 8) {
+                    ladder3v3Icon.setBackgroundResource(R.drawable.zuanshi_4);
+                }else
+                if(ApiConfig.index0 <= 25){
+                    ladder3v3Icon.setBackgroundResource(R.drawable.zuanshi_3);
+                } else
+                if(ApiConfig.index0 <= 50){
+                    ladder3v3Icon.setBackgroundResource(R.drawable.zuanshi_2);
+                }else
+                if(ApiConfig.index0 <= 100){
+                    ladder3v3Icon.setBackgroundResource(R.drawable.zuanshi_1);
+                }
+                break;
+            case  5:
+                if(ApiConfig.index0 <= 8) {
+                    ladder3v3Icon.setBackgroundResource(R.drawable.dashi_4);
+                }else
+                if(ApiConfig.index0 <= 25){
+                    ladder3v3Icon.setBackgroundResource(R.drawable.dashi_3);
+                } else
+                if(ApiConfig.index0 <= 50){
+                    ladder3v3Icon.setBackgroundResource(R.drawable.dashi_2);
+                }else
+                if(ApiConfig.index0 <= 100){
+                    ladder3v3Icon.setBackgroundResource(R.drawable.dashi_1);
+                }
+                break;
+        }
+
+        switch (ApiConfig.stateCodeX){
+            case  -1:
+                ladder4v4Icon.setBackgroundResource(R.drawable.notladder);
+                break;
+            case  0:
+                if(ApiConfig.index1 <= 8){
+                        ladder4v4Icon.setBackgroundResource(R.drawable.qingtong_4);
+                }else
+                if(ApiConfig.index1 <= 25){
+                    ladder4v4Icon.setBackgroundResource(R.drawable.qingtong_3);
+                } else
+                if(ApiConfig.index1 <= 50){
+                    ladder4v4Icon.setBackgroundResource(R.drawable.qingtong_2);
+                }else
+                if(ApiConfig.index1 <= 100){
+                    ladder4v4Icon.setBackgroundResource(R.drawable.qingtong_1);
+                }
+                break;
+            case  1:
+                if(ApiConfig.index1 <= 8) {
+                    ladder4v4Icon.setBackgroundResource(R.drawable.baiyin_4);
+                }else
+                if(ApiConfig.index1 <= 25){
+                    ladder4v4Icon.setBackgroundResource(R.drawable.baiyin_3);
+                } else
+                if(ApiConfig.index1 <= 50){
+                    ladder4v4Icon.setBackgroundResource(R.drawable.baiyin_2);
+                }else
+                if(ApiConfig.index1 <= 100){
+                    ladder4v4Icon.setBackgroundResource(R.drawable.baiyin_1);
+                }
+                break;
+            case  2:
+                if(ApiConfig.index1 <= 8) {
+                    ladder4v4Icon.setBackgroundResource(R.drawable.huangjin_4);
+                }else
+                if(ApiConfig.index1 <= 25){
+                    ladder4v4Icon.setBackgroundResource(R.drawable.huangjin_3);
+                } else
+                if(ApiConfig.index1 <= 50){
+                    ladder4v4Icon.setBackgroundResource(R.drawable.huangjin_2);
+                }else
+                if(ApiConfig.index1 <= 100){
+                    ladder4v4Icon.setBackgroundResource(R.drawable.huangjin_1);
+                }
+                break;
+            case  3:
+                if(ApiConfig.index1 <= 8) {
+                    ladder4v4Icon.setBackgroundResource(R.drawable.baijin_4);
+                }else
+                if(ApiConfig.index1 <= 25){
+                    ladder4v4Icon.setBackgroundResource(R.drawable.baijin_3);
+                } else
+                if(ApiConfig.index1 <= 50){
+                    ladder4v4Icon.setBackgroundResource(R.drawable.baijin_2);
+                }else
+                if(ApiConfig.index1 <= 100){
+                    ladder4v4Icon.setBackgroundResource(R.drawable.baijin_1);
+                }
+                break;
+            case  4:
+                if(ApiConfig.index1 <= 8) {
+                    ladder4v4Icon.setBackgroundResource(R.drawable.zuanshi_4);
+                }else
+                if(ApiConfig.index1 <= 25){
+                    ladder4v4Icon.setBackgroundResource(R.drawable.zuanshi_3);
+                } else
+                if(ApiConfig.index1 <= 50){
+                    ladder4v4Icon.setBackgroundResource(R.drawable.zuanshi_2);
+                }else
+                if(ApiConfig.index1 <= 100){
+                    ladder4v4Icon.setBackgroundResource(R.drawable.zuanshi_1);
+                }
+                break;
+            case  5:
+                if(ApiConfig.index1 <= 8) {
+                    ladder4v4Icon.setBackgroundResource(R.drawable.dashi_4);
+                }else
+                if(ApiConfig.index1 <= 25){
+                    ladder4v4Icon.setBackgroundResource(R.drawable.dashi_3);
+                } else
+                if(ApiConfig.index1 <= 50){
+                    ladder4v4Icon.setBackgroundResource(R.drawable.dashi_2);
+                }else
+                if(ApiConfig.index1 <= 100){
+                    ladder4v4Icon.setBackgroundResource(R.drawable.dashi_1);
+                }
+                break;
+        }
+    }
+
+
+    /**
+     * This calls setContentView on every call, so every view field is bound again to fresh views
+     * and all listeners are registered again. It runs from onCreate and again from
+     * onActivityResult.
+     */
+    public void initLayout() {
+        // Initialize interface appearance
+        setContentView(R.layout.xml_personalcenter);
+        loadingLayout = (RelativeLayout) findViewById(R.id.add_loading);
+        loadingSpinner = (ImageView) findViewById(R.id.add_loading_turn);
+        // The loading overlay starts hidden and appears only during logout.
+        loadingLayout.setVisibility(View.GONE);
+        // bindViews only works after setContentView, because findViewById looks up ids in the
+        // current layout.
+        bindViews();
+        logoutButton.setVisibility(View.VISIBLE);
+        middlePart.setVisibility(View.VISIBLE);
+        bottomPart.setVisibility(View.VISIBLE);
+
+        updateProfile();
+
+
+        // Loads the avatar asynchronously from ApiConfig.battletagKey, which holds the stored
+        // "url" value, into avatarView.
+        imageLoader.displayImage(ApiConfig.battletagKey, avatarView, imageOptions);
+
+        // Button setup
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        logoutButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // dialogContext is set to this activity in onCreate before initLayout runs, so it
+                // is never null here. An AlertDialog needs an activity context in order to show.
+                logoutDialogBuilder = new AlertDialog.Builder(
+                        dialogContext);
+                logoutDialogBuilder.setMessage("小伙伴，确定要退出战网么？");
+                logoutDialogBuilder.setTitle("确认提示");
+                logoutDialogBuilder.setPositiveButton("确定",
+                        new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog,
+                                                int which) {
+                                logout();
+                            }
+                        });
+                // An empty handler is enough, because the dialog dismisses itself on any button
+                // press.
+                logoutDialogBuilder.setNegativeButton("取消",
+                        new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog,
+                                                int which) {
+                            }
+                        });
+
+                logoutDialogBuilder.create().show();
+            }
+        });
+        titleView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+    }
+
+    @Override
+    protected void onActivityResult(
+            int requestCode, int resultCode,
+            Intent data) {
+        // Rebuild the screen for these request codes
+        if (requestCode == 1 || requestCode == 3 || requestCode == 4 || requestCode == 5) {
+            initLayout();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // requestWindowFeature must come before setContentView, which initLayout calls later in
+        // this method.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+
+        // imageOptions must be built before initLayout, because initLayout passes it to
+        // displayImage.
+        imageOptions = new DisplayImageOptions.Builder()
+                .Q(R.drawable.face)
+                .M(R.drawable.face)
+                .O(R.drawable.face)
+                .w(true)
+                .z(true)
+                .B(true)
+                .bitmapConfig(Bitmap.Config.RGB_565) // 设置图片的解码类型
+                .build();
+
+        loadUserData();
+        prefs = getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+        prefsEditor = getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit();
+
+        dm = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(dm);
+        densityDpi = dm.densityDpi;
+
+        // Picks the tier and bar width from the screen density: 240-319 dpi gives tier 1 at 48 px,
+        // 320-479 gives tier 2 at 75, and 480 or more gives tier 3 at 108. Below 240 dpi
+        // densityTier stays 0 and barWidth keeps its initial 75. This must run before initLayout,
+        // because updateProfile reads both fields.
+        if(densityDpi >= 240 && densityDpi < 320){
+            densityTier = TIER_1;
+            barWidth = 48;
+        }else if(densityDpi >= 320 && densityDpi <480){
+            densityTier = TIER_2;
+            barWidth = 75;
+        }else if(densityDpi >= 480){
+            densityTier = TIER_3;
+            barWidth = 108;
+        }
+
+        dialogContext = this;
+        instance = this;
+
+        // This must be the last step, because it needs the ApiConfig values, barWidth,
+        // densityTier, imageOptions and dialogContext all set above.
+        initLayout();
+    }
+}

@@ -1,0 +1,7 @@
+package ne.sc.scadj.voiceTutorial;
+
+//基本元素
+
+public class Element {
+
+}
