@@ -2,25 +2,25 @@ package app.common;
 
 public class ApiUrls {
     //E站资源库
-    public static String resourceBaseUrl = "http://static-files.example/blzapp/cms/sc2app/";
+    public static String resourceBaseUrl = server("http://static-files.example/blzapp/cms/sc2app/");
     //联网登录URL， 登录成功后Client会重定向至该URL
-    public static String nebLoginUrl = "http://backend.example/app/nebnlogin" ;
+    public static String nebLoginUrl = server("http://backend.example/app/nebnlogin") ;
     //登录页URL
-    public static String loginUrl = "https://login-portal.example/battlenet/login?inner_client_id=sc2app&inner_redirect_uri=http://backend.example/app/nebnlogin" ;
+    public static String loginUrl = server("https://login-portal.example/battlenet/login?inner_client_id=sc2app&inner_redirect_uri=http://backend.example/app/nebnlogin") ;
     //应用服务器base url
-    public static String appBaseUrl = "http://backend.example/app/" ;
+    public static String appBaseUrl = server("http://backend.example/app/") ;
     //商品配置Json
-    public static String goodsUrl = "http://media-files.example/2/app/goods.json";
+    public static String goodsUrl = server("http://media-files.example/2/app/goods.json");
     //https的appUrl base
-    public static String httpsAppBaseUrl = "https://backend.example/app/" ;
+    public static String httpsAppBaseUrl = server("https://backend.example/app/") ;
     //常规请求相关URL地址base url
-    public static String sc2Url = "http://game-portal.example/" ;
+    public static String sc2Url = server("http://game-portal.example/") ;
     //培训接口base url
-    public static String scadgBaseUrl = "https://training-server.example/app/";
+    public static String scadgBaseUrl = server("https://training-server.example/app/");
     //hosapp接口base url
-    public static String hosAppBaseUrl = "http://signup-server.example/hosapp-1.0/";
+    public static String hosAppBaseUrl = server("http://signup-server.example/hosapp-1.0/");
     //地图的源下载地址
-    public static String mapsBaseUrl = "http://backend.example/scmaps/";
+    public static String mapsBaseUrl = server("http://backend.example/scmaps/");
     public static final String sc2DataDirName = ".sc2/";
     //地图接口
     public static String mapUrl = ApiUrls.appBaseUrl + "getmap";
@@ -50,4 +50,17 @@ public class ApiUrls {
     public static String alertJsonUrl = ApiUrls.resourceBaseUrl + "alert.json";
     //首页滚动Json
     public static String scrollJsonUrl = ApiUrls.resourceBaseUrl + "scroll.json";
+
+    /**
+     * 系统属性 scadj.server 设置时（例如 http://127.0.0.1:18080），把地址的协议和主机换成它
+     */
+    public static String server(String url) {
+        String server = System.getProperty("scadj.server");
+        if (server == null || server.length() == 0) {
+            return url;
+        }
+        int host = url.indexOf("://") + 3;
+        int path = url.indexOf('/', host);
+        return server + (path < 0 ? "" : url.substring(path));
+    }
 }

@@ -16,7 +16,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.common.util.PreferenceStore;
+import app.common.PreferenceStore;
 import ne.share.shareUtil.EvernoteShare;
 import ne.share.shareUtil.TencentShare;
 import ne.share.shareUtil.WeiboShare;

@@ -24,7 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.common.util.PreferenceStore;
+import app.common.PreferenceStore;
 import ne.share.shareUtil.EvernoteShare;
 import ne.share.shareUtil.TencentShare;
 import ne.share.shareUtil.WeiboShare;

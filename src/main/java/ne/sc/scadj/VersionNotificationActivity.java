@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.common.util.PreferenceStore;
+import app.common.PreferenceStore;
 import app.common.ScreenMetrics;
 
 /**

@@ -16,7 +16,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import d.c.a.c.ImageLoader;
 
 import app.common.ApiUrls;
-import app.common.data.PreferenceStore;
+import app.common.PreferenceStore;
 
 import ne.sc.scadj.R;
 

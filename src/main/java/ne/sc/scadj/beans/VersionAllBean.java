@@ -1,6 +1,6 @@
 package ne.sc.scadj.beans;
 
-import app.common.data.PreferenceStore;
+import app.common.PreferenceStore;
 
 public class VersionAllBean {
 

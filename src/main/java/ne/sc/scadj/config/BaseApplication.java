@@ -14,7 +14,7 @@ import d.c.a.c.ImageLoader;
 import d.c.a.c.ImageLoaderConfiguration;
 import d.c.a.c.j.QueueProcessingType;
 
-import app.common.data.PreferenceStore;
+import app.common.PreferenceStore;
 
 import ne.sc.scadj.R;
 import ne.sc.scadj.util.AppUtils;

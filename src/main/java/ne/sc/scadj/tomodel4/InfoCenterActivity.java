@@ -23,7 +23,7 @@ import net.HttpClientUtil;
 import ui.message.adapter.AbTestCallback;
 
 import app.common.ApiUrls;
-import app.common.util.PreferenceStore;
+import app.common.PreferenceStore;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

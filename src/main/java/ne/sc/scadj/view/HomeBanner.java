@@ -27,7 +27,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import app.common.data.PreferenceStore;
+import app.common.PreferenceStore;
 import ne.sc.scadj.R;
 import ne.sc.scadj.activity.WebViewShareActivity;
 import ne.sc.scadj.util.AnalyticsHelper;

@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
-import app.common.util.PreferenceStore;
+import app.common.PreferenceStore;
 import app.common.VersionCache;
 import app.common.ApiUrls;
 import app.net.AsyncHttpHelper;
