@@ -58,6 +58,20 @@ public class StubServer {
 
 	/** Each area's dynamic paths, one line an area. */
 	private static void registerRoutes() {
+		// start
+
+		// analytics
+
+		// share
+
+		// service
+
+		// home
+
+		// tactics
+
+		// resource
+
 	}
 
 	/** Registers a handler for every path that starts with prefix (the longest prefix wins). */
