@@ -23,7 +23,7 @@ import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 
-import compat.core.content.AbTestCallback;
+import androidx.core.content.ContextCompat;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -67,7 +67,7 @@ public class LoginMainActivity extends Activity {
 	private String deviceId = "";
 
 	private boolean checkPermission(String permission) {
-        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && AbTestCallback.checkSelfPermission(getApplicationContext(), permission) == PackageManager
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(getApplicationContext(), permission) == PackageManager
                 .PERMISSION_DENIED;
     }
 
@@ -157,7 +157,11 @@ public class LoginMainActivity extends Activity {
 
 	private class ProfileJsBridge {
 		@JavascriptInterface
-		public void show(String raw) {
+		public void show(final String raw) {
+			runOnUiThread(new Runnable() { public void run() { showOnUiThread(raw); } });
+		}
+
+		void showOnUiThread(String raw) {
 			if (!profileRequested) {
 				return;
 			}
@@ -168,6 +172,7 @@ public class LoginMainActivity extends Activity {
 				Toast.makeText(getApplicationContext(), "未建立角色", Toast.LENGTH_LONG).show();
 				logout();
 				finish();
+				return;
 			}
 
 			AnalyticsHelper.trackEvent("登录战网");
@@ -176,20 +181,23 @@ public class LoginMainActivity extends Activity {
 				JSONArray profile_ = response.getJSONArray("prof");
 				JSONObject profile = profile_.getJSONObject(0);
 				JSONObject ladder = response.optJSONObject("ladder");
-				battleNetTag = response.optString("bnac");
+				ApiConfig.battleTag = battleNetTag = response.optString("bnac");
 				JSONArray sc2 = new JSONArray();
-				if(ladder!= null){
-					ladder.optJSONArray("currentSeason");
+				if(ladder!= null && ladder.optJSONArray("currentSeason") != null){
+					sc2 = ladder.optJSONArray("currentSeason");
 				}
 				if (!isValidProfile(profile.toString())) {
 					Toast.makeText(getApplication(), "获取信息错误", Toast.LENGTH_LONG).show();
 					logout();
 					finish();
+					return;
 				}
 				parseLadder(sc2);
 				parseProfile(profile);
 				PreferenceStore.putValue("loginname", ApiConfig.displayName);
 				saveProfileToStorage();
+				ApiConfig.loggedIn = true;
+				ApiConfig.defaultPfId = ApiConfig.profileId;
 				reportLogin();
 
 				if (needJump){

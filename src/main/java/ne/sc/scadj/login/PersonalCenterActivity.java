@@ -100,47 +100,47 @@ public class PersonalCenterActivity extends BaseActivity {
 
     /**
      * Copies the cached profile from PreferenceStore into ApiConfig static fields, which
-     * updateProfile then reads. Field names do not match the keys, so the trailing comment on each
-     * line and the key name tell what a field holds. This must run before initLayout, because the
+     * updateProfile then reads. Each field is named as the login screen fills it. This must run
+     * before initLayout, because the
      * screen reads only these fields.
      */
     public static void loadUserData() {
-        ApiConfig.profileValue = PreferenceStore.getStoredValue("totalPoints");   //个人成就点数
-        ApiConfig.ladderValue = PreferenceStore.getStoredValue("highest1v1Rank"); //生涯天梯最高等级
-        ApiConfig.accountId = PreferenceStore.getStoredValue("highestTeamRank"); //生涯最高战队等级
-        ApiConfig.redirectUri = PreferenceStore.getStoredValue("terran_Level");   //人族等级
-        ApiConfig.accessTokenKey = PreferenceStore.getStoredValue("protoss_Level"); //神族等级
-        ApiConfig.tokenType = PreferenceStore.getStoredValue("zerg_Level"); //虫族等级
-        ApiConfig.clientId = PreferenceStore.getStoredValue("terranWins"); //生涯仅人族对战胜利数
-        ApiConfig.logoutAction = PreferenceStore.getStoredValue("careerTotalGames"); //生涯总对战数
-        ApiConfig.userIdUrl = PreferenceStore.getStoredValue("protossWins"); //神族胜利数
-        ApiConfig.tokenUrl = PreferenceStore.getStoredValue("seasonTotalGames"); //本赛季总对战数
-        ApiConfig.clientSecret = PreferenceStore.getStoredValue("zergWins"); //虫族胜利数
-        ApiConfig.profileScope = PreferenceStore.getStoredValue("total_level");
+        ApiConfig.totalPoints = PreferenceStore.getStoredValue("totalPoints");   //个人成就点数
+        ApiConfig.highest1v1Rank = PreferenceStore.getStoredValue("highest1v1Rank"); //生涯天梯最高等级
+        ApiConfig.highestTeamRank = PreferenceStore.getStoredValue("highestTeamRank"); //生涯最高战队等级
+        ApiConfig.terranLevel = PreferenceStore.getStoredValue("terran_Level");   //人族等级
+        ApiConfig.protossLevel = PreferenceStore.getStoredValue("protoss_Level"); //神族等级
+        ApiConfig.zergLevel = PreferenceStore.getStoredValue("zerg_Level"); //虫族等级
+        ApiConfig.terranWins = PreferenceStore.getStoredValue("terranWins"); //生涯仅人族对战胜利数
+        ApiConfig.careerTotalGames = PreferenceStore.getStoredValue("careerTotalGames"); //生涯总对战数
+        ApiConfig.protossWins = PreferenceStore.getStoredValue("protossWins"); //神族胜利数
+        ApiConfig.seasonTotalGames = PreferenceStore.getStoredValue("seasonTotalGames"); //本赛季总对战数
+        ApiConfig.zergWins = PreferenceStore.getStoredValue("zergWins"); //虫族胜利数
+        ApiConfig.totalLevel = PreferenceStore.getStoredValue("total_level");
         // These eight values go through Integer.parseInt, so the stored strings must be decimal
         // integers such as "-1" or "3". Anything else throws NumberFormatException out of this
         // method, and so out of onCreate.
-        ApiConfig.stateCodeU = Integer.parseInt(PreferenceStore.getStoredValue("level_11"));//1v1天梯等级
-        ApiConfig.countY = Integer.parseInt(PreferenceStore.getStoredValue("rank_1v1")); //1v1天梯排名
-        ApiConfig.stateCodeV = Integer.parseInt(PreferenceStore.getStoredValue("level_22")); //2v2天梯等级
-        ApiConfig.countZ = Integer.parseInt(PreferenceStore.getStoredValue("rank_2v2")); //2v2天梯排名
-        ApiConfig.stateCodeW = Integer.parseInt(PreferenceStore.getStoredValue("level_33")); //3v3天梯等级
-        ApiConfig.index0 = Integer.parseInt(PreferenceStore.getStoredValue("rank_3v3")); //3v3天梯排名
-        ApiConfig.stateCodeX = Integer.parseInt(PreferenceStore.getStoredValue("level_44")); //4v4天梯等级
-        ApiConfig.index1 = Integer.parseInt(PreferenceStore.getStoredValue("rank_4v4")); //4v4天梯排名
-        ApiConfig.privateGamesScope = PreferenceStore.getStoredValue("zTXP"); //虫族最大经验
-        ApiConfig.scopeSeparator = PreferenceStore.getStoredValue("zCXP");  //虫族当前经验
-        ApiConfig.logoutScopes = PreferenceStore.getStoredValue("tTXP");   //人族最大经验
-        ApiConfig.battletagUrl = PreferenceStore.getStoredValue("tCXP"); //人族当前经验
-        ApiConfig.protossTxp = PreferenceStore.getStoredValue("pTXP");   //神族最大经验
-        ApiConfig.logoutFullUrl = PreferenceStore.getStoredValue("pCXP");  //神族当前经验
-        ApiConfig.battletagValue = PreferenceStore.getStoredValue("clanTag");
-        ApiConfig.userIdValue = PreferenceStore.getStoredValue("displayName");
-        ApiConfig.idKey = PreferenceStore.getStoredValue("seasonYear");
-        ApiConfig.logoutUrlKey = PreferenceStore.getStoredValue("seasonNumber");
-        ApiConfig.cachedValue = PreferenceStore.getStoredValue("profileId");
-        ApiConfig.cachedName = PreferenceStore.getStoredValue("battalTag");
-        ApiConfig.battletagKey = PreferenceStore.getStoredValue("url");
+        ApiConfig.league1v1 = Integer.parseInt(PreferenceStore.getStoredValue("level_11"));//1v1天梯等级
+        ApiConfig.rank1v1 = Integer.parseInt(PreferenceStore.getStoredValue("rank_1v1")); //1v1天梯排名
+        ApiConfig.league2v2 = Integer.parseInt(PreferenceStore.getStoredValue("level_22")); //2v2天梯等级
+        ApiConfig.rank2v2 = Integer.parseInt(PreferenceStore.getStoredValue("rank_2v2")); //2v2天梯排名
+        ApiConfig.league3v3 = Integer.parseInt(PreferenceStore.getStoredValue("level_33")); //3v3天梯等级
+        ApiConfig.rank3v3 = Integer.parseInt(PreferenceStore.getStoredValue("rank_3v3")); //3v3天梯排名
+        ApiConfig.league4v4 = Integer.parseInt(PreferenceStore.getStoredValue("level_44")); //4v4天梯等级
+        ApiConfig.rank4v4 = Integer.parseInt(PreferenceStore.getStoredValue("rank_4v4")); //4v4天梯排名
+        ApiConfig.zergTotalLevelXp = PreferenceStore.getStoredValue("zTXP"); //虫族最大经验
+        ApiConfig.zergCurrentLevelXp = PreferenceStore.getStoredValue("zCXP");  //虫族当前经验
+        ApiConfig.terranTotalLevelXp = PreferenceStore.getStoredValue("tTXP");   //人族最大经验
+        ApiConfig.terranCurrentLevelXp = PreferenceStore.getStoredValue("tCXP"); //人族当前经验
+        ApiConfig.protossTotalLevelXp = PreferenceStore.getStoredValue("pTXP");   //神族最大经验
+        ApiConfig.protossCurrentLevelXp = PreferenceStore.getStoredValue("pCXP");  //神族当前经验
+        ApiConfig.clanTag = PreferenceStore.getStoredValue("clanTag");
+        ApiConfig.displayName = PreferenceStore.getStoredValue("displayName");
+        ApiConfig.seasonYear = PreferenceStore.getStoredValue("seasonYear");
+        ApiConfig.seasonNumber = PreferenceStore.getStoredValue("seasonNumber");
+        ApiConfig.defaultPfId = ApiConfig.profileId = PreferenceStore.getStoredValue("profileId");
+        ApiConfig.battleTag = PreferenceStore.getStoredValue("battalTag");
+        ApiConfig.portraitUrl = PreferenceStore.getStoredValue("url");
     }
 
     /**
@@ -226,15 +226,15 @@ public class PersonalCenterActivity extends BaseActivity {
         // The literal string "null" and the empty string both count as no clan tag. With a tag,
         // the name becomes "[" + tag + "]" + display name; for example, tag "ABC" and name "Foo"
         // give "[ABC]Foo".
-        if(ApiConfig.battletagValue == null || ApiConfig.battletagValue.equals("null") || ApiConfig.battletagValue.equals("") || ApiConfig.battletagValue == null) {
-            name = ApiConfig.userIdValue;
+        if(ApiConfig.clanTag == null || ApiConfig.clanTag.equals("null") || ApiConfig.clanTag.equals("") || ApiConfig.clanTag == null) {
+            name = ApiConfig.displayName;
         }else{
-            name = "[" + ApiConfig.battletagValue +"]" + ApiConfig.userIdValue;
+            name = "[" + ApiConfig.clanTag +"]" + ApiConfig.displayName;
         }
 
         // Builds a label of the form "<seasonYear>年第<seasonNumber>赛季" from the two stored strings,
         // without checking either.
-        String season = ApiConfig.idKey + "年第" + ApiConfig.logoutUrlKey + "赛季";
+        String season = ApiConfig.seasonYear + "年第" + ApiConfig.seasonNumber + "赛季";
 
         // 名字
         personNameView.setText(name);
@@ -261,11 +261,11 @@ public class PersonalCenterActivity extends BaseActivity {
 
         // "-1" as current experience draws the bar at barWidth - 2, the same width the overflow
         // clamp below uses. That is 73 px at the default width of 75.
-        if(ApiConfig.battletagUrl== null || ApiConfig.battletagUrl.equals("-1")) {
+        if(ApiConfig.terranCurrentLevelXp== null || ApiConfig.terranCurrentLevelXp.equals("-1")) {
             s.width = barWidth - 2;
         }else{
             // bar width is current experience scaled to the maximum experience
-            s.width =  (Integer.parseInt(ApiConfig.battletagUrl) * barWidth) / Integer.parseInt(ApiConfig.logoutScopes);
+            s.width =  (Integer.parseInt(ApiConfig.terranCurrentLevelXp) * barWidth) / Integer.parseInt(ApiConfig.terranTotalLevelXp);
         }
 
         // Only widths strictly greater than barWidth are cut back, to barWidth - 2. For example,
@@ -292,12 +292,12 @@ public class PersonalCenterActivity extends BaseActivity {
                 break;
         }
 
-        if(ApiConfig.logoutFullUrl.equals("-1")) {
+        if(ApiConfig.protossCurrentLevelXp.equals("-1")) {
             s1.width = barWidth - 2;
         } else {
-            // Same scaling as the terran bar, using stored pCXP over pTXP. protossTxp must be a
+            // Same scaling as the terran bar, using stored pCXP over pTXP. protossTotalLevelXp must be a
             // nonzero integer string.
-            s1.width =  (Integer.parseInt(ApiConfig.logoutFullUrl) * barWidth) / Integer.parseInt(ApiConfig.protossTxp);
+            s1.width =  (Integer.parseInt(ApiConfig.protossCurrentLevelXp) * barWidth) / Integer.parseInt(ApiConfig.protossTotalLevelXp);
         }
 
         if(s1.width > barWidth){
@@ -322,12 +322,12 @@ public class PersonalCenterActivity extends BaseActivity {
                 break;
         }
 
-        if(ApiConfig.scopeSeparator.equals("-1")) {
+        if(ApiConfig.zergCurrentLevelXp.equals("-1")) {
             s2.width = barWidth - 2;
         } else{
-            // Same scaling as the terran bar, using stored zCXP over zTXP. privateGamesScope must
+            // Same scaling as the terran bar, using stored zCXP over zTXP. zergTotalLevelXp must
             // be a nonzero integer string.
-            s2.width =  (Integer.parseInt(ApiConfig.scopeSeparator) * barWidth) / Integer.parseInt(ApiConfig.privateGamesScope);
+            s2.width =  (Integer.parseInt(ApiConfig.zergCurrentLevelXp) * barWidth) / Integer.parseInt(ApiConfig.zergTotalLevelXp);
         }
 
         if(s2.width > barWidth){
@@ -337,32 +337,32 @@ public class PersonalCenterActivity extends BaseActivity {
 
 
         // The string "null" means no achievement value, and the view then keeps its layout text.
-        if(!ApiConfig.profileValue.equals("null")){
-            achievementView.setText(ApiConfig.profileValue);
+        if(!ApiConfig.totalPoints.equals("null")){
+            achievementView.setText(ApiConfig.totalPoints);
         }
 
-        // ladderValue holds the stored highest 1v1 league name. "null" shows the no-record text
+        // highest1v1Rank holds the stored highest 1v1 league name. "null" shows the no-record text
         // and icon. A league name not listed here leaves both views unchanged.
-        if(!ApiConfig.ladderValue.equals("null")){
-            if(ApiConfig.ladderValue.equals("BRONZE")){
+        if(!ApiConfig.highest1v1Rank.equals("null")){
+            if(ApiConfig.highest1v1Rank.equals("BRONZE")){
                 rank1v1Text.setText("青铜（生涯最高）");
                 rank1v1Icon.setBackgroundResource(R.drawable.qingtong_1);
-            }else if(ApiConfig.ladderValue.equals("SILVER")){
+            }else if(ApiConfig.highest1v1Rank.equals("SILVER")){
                 rank1v1Text.setText("白银（生涯最高）");
                 rank1v1Icon.setBackgroundResource(R.drawable.baiyin_1);
-            }else if(ApiConfig.ladderValue.equals("GOLD")){
+            }else if(ApiConfig.highest1v1Rank.equals("GOLD")){
                 rank1v1Text.setText("黄金（生涯最高）");
                 rank1v1Icon.setBackgroundResource(R.drawable.huangjin_1);
-            }else if(ApiConfig.ladderValue.equals("PLATINUM")){
+            }else if(ApiConfig.highest1v1Rank.equals("PLATINUM")){
                 rank1v1Text.setText("白金（生涯最高）");
                 rank1v1Icon.setBackgroundResource(R.drawable.baijin_1);
-            }else if(ApiConfig.ladderValue.equals("DIAMOND")){
+            }else if(ApiConfig.highest1v1Rank.equals("DIAMOND")){
                 rank1v1Text.setText("钻石（生涯最高）");
-                rank1v1Icon.setBackgroundResource(R.drawable.zongshi_1);
-            }else if(ApiConfig.ladderValue.equals("MASTER")){
+                rank1v1Icon.setBackgroundResource(R.drawable.zuanshi_1);
+            }else if(ApiConfig.highest1v1Rank.equals("MASTER")){
                 rank1v1Text.setText("大师（生涯最高）");
                 rank1v1Icon.setBackgroundResource(R.drawable.dashi_1);
-            }else if(ApiConfig.ladderValue.equals("GRANDMASTER")){
+            }else if(ApiConfig.highest1v1Rank.equals("GRANDMASTER")){
                 rank1v1Text.setText("宗师（生涯最高）");
                 rank1v1Icon.setBackgroundResource(R.drawable.zongshi_1);
             }
@@ -371,28 +371,28 @@ public class PersonalCenterActivity extends BaseActivity {
             rank1v1Icon.setBackgroundResource(R.drawable.notladder);
         }
 
-        // accountId holds the stored highest team league name. "null" and unknown names are
+        // highestTeamRank holds the stored highest team league name. "null" and unknown names are
         // handled as in the 1v1 block above.
-        if(!ApiConfig.accountId.equals("null")){
-            if(ApiConfig.accountId.equals("BRONZE")){
+        if(!ApiConfig.highestTeamRank.equals("null")){
+            if(ApiConfig.highestTeamRank.equals("BRONZE")){
                 rankTeamText.setText("青铜（生涯最高）");
                 rankTeamIcon.setBackgroundResource(R.drawable.qingtong_1);
-            }else if(ApiConfig.accountId.equals("SILVER")){
+            }else if(ApiConfig.highestTeamRank.equals("SILVER")){
                 rankTeamText.setText("白银（生涯最高）");
                 rankTeamIcon.setBackgroundResource(R.drawable.baiyin_1);
-            }else if(ApiConfig.accountId.equals("GOLD")){
+            }else if(ApiConfig.highestTeamRank.equals("GOLD")){
                 rankTeamText.setText("黄金（生涯最高）");
                 rankTeamIcon.setBackgroundResource(R.drawable.huangjin_1);
-            }else if(ApiConfig.accountId.equals("PLATINUM")){
+            }else if(ApiConfig.highestTeamRank.equals("PLATINUM")){
                 rankTeamText.setText("白金（生涯最高）");
                 rankTeamIcon.setBackgroundResource(R.drawable.baijin_1);
-            }else if(ApiConfig.accountId.equals("MASTER")){
+            }else if(ApiConfig.highestTeamRank.equals("MASTER")){
                 rankTeamText.setText("大师（生涯最高）");
                 rankTeamIcon.setBackgroundResource(R.drawable.dashi_1);
-            }else if(ApiConfig.accountId.equals("DIAMOND")){
+            }else if(ApiConfig.highestTeamRank.equals("DIAMOND")){
                 rankTeamText.setText("钻石（生涯最高）");
-                rankTeamIcon.setBackgroundResource(R.drawable.zongshi_1);
-            }else if(ApiConfig.accountId.equals("GRANDMASTER")){
+                rankTeamIcon.setBackgroundResource(R.drawable.zuanshi_1);
+            }else if(ApiConfig.highestTeamRank.equals("GRANDMASTER")){
                 rankTeamText.setText("宗师（生涯最高）");
                 rankTeamIcon.setBackgroundResource(R.drawable.zongshi_1);
             }
@@ -401,129 +401,129 @@ public class PersonalCenterActivity extends BaseActivity {
             rankTeamIcon.setBackgroundResource(R.drawable.notladder);
         }
         // Levels and win and game counts are shown as the raw stored strings, with no parsing.
-        terranLevelText.setText("等级 " + ApiConfig.redirectUri);
-        protossLevelText.setText("等级 " + ApiConfig.accessTokenKey);
-        zergLevelText.setText("等级 " + ApiConfig.tokenType);
-        terranWinsText.setText(ApiConfig.clientId);
-        careerGamesText.setText(ApiConfig .logoutAction);
-        protossWinsText.setText(ApiConfig.userIdUrl);
-        seasonGamesText.setText(ApiConfig.tokenUrl);
-        zergWinsText.setText(ApiConfig.clientSecret);
-        totalLevelText.setText(ApiConfig.profileScope);
+        terranLevelText.setText("等级 " + ApiConfig.terranLevel);
+        protossLevelText.setText("等级 " + ApiConfig.protossLevel);
+        zergLevelText.setText("等级 " + ApiConfig.zergLevel);
+        terranWinsText.setText(ApiConfig.terranWins);
+        careerGamesText.setText(ApiConfig.careerTotalGames);
+        protossWinsText.setText(ApiConfig.protossWins);
+        seasonGamesText.setText(ApiConfig.seasonTotalGames);
+        zergWinsText.setText(ApiConfig.zergWins);
+        totalLevelText.setText(ApiConfig.totalLevel);
 
-        // stateCodeU is the 1v1 league value and countY the 1v1 rank. -1 shows the no-ladder icon
+        // league1v1 is the 1v1 league value and rank1v1 the 1v1 rank. -1 shows the no-ladder icon
         // and the plain avatar frame. Cases 0 to 5 choose an icon by rank band: 8 or less gives
         // _4, 25 or less _3, 50 or less _2, and 100 or less _1. For example, rank 30 gives _2. A
         // rank above 100, or a value outside -1 to 6, leaves the views as they were. Only this 1v1
         // block sets the avatar background.
-        switch (ApiConfig.stateCodeU){
+        switch (ApiConfig.league1v1){
             case  -1:
                 ladder1v1Icon.setBackgroundResource(R.drawable.notladder);
                 headImageLayout.setBackgroundResource(R.drawable.face_none);
                 break;
             case  0:
                 headImageLayout.setBackgroundResource(R.drawable.face_qt);
-                if(ApiConfig.countY <= 8){
+                if(ApiConfig.rank1v1 <= 8){
                     ladder1v1Icon.setBackgroundResource(R.drawable.qingtong_4);
                 }else
-                if(ApiConfig.countY <= 25){
+                if(ApiConfig.rank1v1 <= 25){
                     ladder1v1Icon.setBackgroundResource(R.drawable.qingtong_3);
                 } else
-                if(ApiConfig.countY <= 50){
+                if(ApiConfig.rank1v1 <= 50){
                     ladder1v1Icon.setBackgroundResource(R.drawable.qingtong_2);
                 }else
-                if(ApiConfig.countY <= 100){
+                if(ApiConfig.rank1v1 <= 100){
                     ladder1v1Icon.setBackgroundResource(R.drawable.qingtong_1);
                 }
                 break;
             case  1:
                 headImageLayout.setBackgroundResource(R.drawable.face_by);
-                if(ApiConfig.countY <= 8) {
+                if(ApiConfig.rank1v1 <= 8) {
                     ladder1v1Icon.setBackgroundResource(R.drawable.baiyin_4);
                 }else
-                if(ApiConfig.countY <= 25){
+                if(ApiConfig.rank1v1 <= 25){
                     ladder1v1Icon.setBackgroundResource(R.drawable.baiyin_3);
                 } else
-                if(ApiConfig.countY <= 50){
+                if(ApiConfig.rank1v1 <= 50){
                     ladder1v1Icon.setBackgroundResource(R.drawable.baiyin_2);
                 }else
-                if(ApiConfig.countY <= 100){
+                if(ApiConfig.rank1v1 <= 100){
                     ladder1v1Icon.setBackgroundResource(R.drawable.baiyin_1);
                 }
                 break;
             case  2:
                 headImageLayout.setBackgroundResource(R.drawable.face_gold);
-                if(ApiConfig.countY <= 8) {
+                if(ApiConfig.rank1v1 <= 8) {
                     ladder1v1Icon.setBackgroundResource(R.drawable.huangjin_4);
                 }else
-                if(ApiConfig.countY <= 25){
+                if(ApiConfig.rank1v1 <= 25){
                     ladder1v1Icon.setBackgroundResource(R.drawable.huangjin_3);
                 } else
-                if(ApiConfig.countY <= 50){
+                if(ApiConfig.rank1v1 <= 50){
                     ladder1v1Icon.setBackgroundResource(R.drawable.huangjin_2);
                 }else
-                if(ApiConfig.countY <= 100){
+                if(ApiConfig.rank1v1 <= 100){
                     ladder1v1Icon.setBackgroundResource(R.drawable.huangjin_1);
                 }
                 break;
             case  3:
                 headImageLayout.setBackgroundResource(R.drawable.face_bj);
-                if(ApiConfig.countY <= 8) {
+                if(ApiConfig.rank1v1 <= 8) {
                     ladder1v1Icon.setBackgroundResource(R.drawable.baijin_4);
                 }else
-                if(ApiConfig.countY <= 25){
+                if(ApiConfig.rank1v1 <= 25){
                     ladder1v1Icon.setBackgroundResource(R.drawable.baijin_3);
                 } else
-                if(ApiConfig.countY <= 50){
+                if(ApiConfig.rank1v1 <= 50){
                     ladder1v1Icon.setBackgroundResource(R.drawable.baijin_2);
                 }else
-                if(ApiConfig.countY <= 100){
+                if(ApiConfig.rank1v1 <= 100){
                     ladder1v1Icon.setBackgroundResource(R.drawable.baijin_1);
                 }
                 break;
             case  4:
                 headImageLayout.setBackgroundResource(R.drawable.face_zs);
-                if(ApiConfig.countY <= 8) {
+                if(ApiConfig.rank1v1 <= 8) {
                     ladder1v1Icon.setBackgroundResource(R.drawable.zuanshi_4);
                 }else
-                if(ApiConfig.countY <= 25){
+                if(ApiConfig.rank1v1 <= 25){
                     ladder1v1Icon.setBackgroundResource(R.drawable.zuanshi_3);
                 } else
-                if(ApiConfig.countY <= 50){
+                if(ApiConfig.rank1v1 <= 50){
                     ladder1v1Icon.setBackgroundResource(R.drawable.zuanshi_2);
                 }else
-                if(ApiConfig.countY <= 100){
+                if(ApiConfig.rank1v1 <= 100){
                     ladder1v1Icon.setBackgroundResource(R.drawable.zuanshi_1);
                 }
                 break;
             case  5:
                 headImageLayout.setBackgroundResource(R.drawable.face_mster);
-                if(ApiConfig.countY <= 8) {
+                if(ApiConfig.rank1v1 <= 8) {
                     ladder1v1Icon.setBackgroundResource(R.drawable.dashi_4);
                 }else
-                if(ApiConfig.countY <= 25){
+                if(ApiConfig.rank1v1 <= 25){
                     ladder1v1Icon.setBackgroundResource(R.drawable.dashi_3);
                 } else
-                if(ApiConfig.countY <= 50){
+                if(ApiConfig.rank1v1 <= 50){
                     ladder1v1Icon.setBackgroundResource(R.drawable.dashi_2);
                 }else
-                if(ApiConfig.countY <= 100){
+                if(ApiConfig.rank1v1 <= 100){
                     ladder1v1Icon.setBackgroundResource(R.drawable.dashi_1);
                 }
                 break;
             // Case 6 uses wider rank bands than the others: 16, 50, 100 and 200.
             case  6:
                 headImageLayout.setBackgroundResource(R.drawable.face_zhs);
-                if(ApiConfig.countY <= 16) {
+                if(ApiConfig.rank1v1 <= 16) {
                     ladder1v1Icon.setBackgroundResource(R.drawable.zongshi_4);
                 }else
-                if(ApiConfig.countY <= 50){
+                if(ApiConfig.rank1v1 <= 50){
                     ladder1v1Icon.setBackgroundResource(R.drawable.zongshi_3);
                 } else
-                if(ApiConfig.countY <= 100){
+                if(ApiConfig.rank1v1 <= 100){
                     ladder1v1Icon.setBackgroundResource(R.drawable.zongshi_2);
                 }else
-                if(ApiConfig.countY <= 200){
+                if(ApiConfig.rank1v1 <= 200){
                     ladder1v1Icon.setBackgroundResource(R.drawable.zongshi_1);
                 }
                 break;
@@ -531,271 +531,271 @@ public class PersonalCenterActivity extends BaseActivity {
 
         // Team ladders handle only -1 to 5, with the same 8/25/50/100 rank bands as 1v1. Any other
         // value, or a rank above 100, leaves the icon as the layout set it.
-        switch (ApiConfig.stateCodeV){
+        switch (ApiConfig.league2v2){
             case  -1:
                 ladder2v2Icon.setBackgroundResource(R.drawable.notladder);
                 break;
             case  0:
-                if(ApiConfig.countZ <= 8){
+                if(ApiConfig.rank2v2 <= 8){
                     ladder2v2Icon.setBackgroundResource(R.drawable.qingtong_4);
                 }else
-                if(ApiConfig.countZ <= 25){
+                if(ApiConfig.rank2v2 <= 25){
                     ladder2v2Icon.setBackgroundResource(R.drawable.qingtong_3);
                 } else
-                if(ApiConfig.countZ <= 50){
+                if(ApiConfig.rank2v2 <= 50){
                     ladder2v2Icon.setBackgroundResource(R.drawable.qingtong_2);
                 }else
-                if(ApiConfig.countZ <= 100){
+                if(ApiConfig.rank2v2 <= 100){
                         ladder2v2Icon.setBackgroundResource(R.drawable.qingtong_1);
                 }
                 break;
             case  1:
-                if(ApiConfig.countZ <= 8) {
+                if(ApiConfig.rank2v2 <= 8) {
                         ladder2v2Icon.setBackgroundResource(R.drawable.baiyin_4);
                 }else
-                if(ApiConfig.countZ <= 25){
+                if(ApiConfig.rank2v2 <= 25){
                     ladder2v2Icon.setBackgroundResource(R.drawable.baiyin_3);
                 } else
-                if(ApiConfig.countZ <= 50){
+                if(ApiConfig.rank2v2 <= 50){
                     ladder2v2Icon.setBackgroundResource(R.drawable.baiyin_2);
                 }else
-                if(ApiConfig.countZ <= 100){
+                if(ApiConfig.rank2v2 <= 100){
                      ladder2v2Icon.setBackgroundResource(R.drawable.baiyin_1);
                 }
                 break;
             case  2:
-                if(ApiConfig.countZ <= 8) {
+                if(ApiConfig.rank2v2 <= 8) {
                     ladder2v2Icon.setBackgroundResource(R.drawable.huangjin_4);
                 }else
-                if(ApiConfig.countZ <= 25){
+                if(ApiConfig.rank2v2 <= 25){
                     ladder2v2Icon.setBackgroundResource(R.drawable.huangjin_3);
                 } else
-                if(ApiConfig.countZ <= 50){
+                if(ApiConfig.rank2v2 <= 50){
                     ladder2v2Icon.setBackgroundResource(R.drawable.huangjin_2);
                 }else
-                if(ApiConfig.countZ <= 100){
+                if(ApiConfig.rank2v2 <= 100){
                     ladder2v2Icon.setBackgroundResource(R.drawable.huangjin_1);
                 }
                 break;
             case  3:
-                if(ApiConfig.countZ <= 8) {
+                if(ApiConfig.rank2v2 <= 8) {
                     ladder2v2Icon.setBackgroundResource(R.drawable.baijin_4);
                 }else
-                if(ApiConfig.countZ <= 25){
+                if(ApiConfig.rank2v2 <= 25){
                     ladder2v2Icon.setBackgroundResource(R.drawable.baijin_3);
                 } else
-                if(ApiConfig.countZ <= 50){
+                if(ApiConfig.rank2v2 <= 50){
                     ladder2v2Icon.setBackgroundResource(R.drawable.baijin_2);
                 }else
-                if(ApiConfig.countZ <= 100){
+                if(ApiConfig.rank2v2 <= 100){
                     ladder2v2Icon.setBackgroundResource(R.drawable.baijin_1);
                 }
                 break;
             case  4:
-                if(ApiConfig.countZ <= 8) {
+                if(ApiConfig.rank2v2 <= 8) {
                     ladder2v2Icon.setBackgroundResource(R.drawable.zuanshi_4);
                 }else
-                if(ApiConfig.countZ <= 25){
+                if(ApiConfig.rank2v2 <= 25){
                     ladder2v2Icon.setBackgroundResource(R.drawable.zuanshi_3);
                 } else
-                if(ApiConfig.countZ <= 50){
+                if(ApiConfig.rank2v2 <= 50){
                     ladder2v2Icon.setBackgroundResource(R.drawable.zuanshi_2);
                 }else
-                if(ApiConfig.countZ <= 100){
+                if(ApiConfig.rank2v2 <= 100){
                     ladder2v2Icon.setBackgroundResource(R.drawable.zuanshi_1);
                 }
                 break;
             case  5:
-                if(ApiConfig.countZ <= 8) {
+                if(ApiConfig.rank2v2 <= 8) {
                     ladder2v2Icon.setBackgroundResource(R.drawable.dashi_4);
                 }else
-                if(ApiConfig.countZ <= 25){
+                if(ApiConfig.rank2v2 <= 25){
                     ladder2v2Icon.setBackgroundResource(R.drawable.dashi_3);
                 } else
-                if(ApiConfig.countZ <= 50){
+                if(ApiConfig.rank2v2 <= 50){
                     ladder2v2Icon.setBackgroundResource(R.drawable.dashi_2);
                 }else
-                if(ApiConfig.countZ <= 100){
+                if(ApiConfig.rank2v2 <= 100){
                     ladder2v2Icon.setBackgroundResource(R.drawable.dashi_1);
                 }
                 break;
         }
 
-        switch (ApiConfig.stateCodeW){
+        switch (ApiConfig.league3v3){
             case  -1:
                 ladder3v3Icon.setBackgroundResource(R.drawable.notladder);
                 break;
             case  0:
-                if(ApiConfig.index0 <= 8){
+                if(ApiConfig.rank3v3 <= 8){
                     ladder3v3Icon.setBackgroundResource(R.drawable.qingtong_4);
                 }else
-                if(ApiConfig.index0 <= 25){
+                if(ApiConfig.rank3v3 <= 25){
                     ladder3v3Icon.setBackgroundResource(R.drawable.qingtong_3);
                 } else
-                if(ApiConfig.index0 <= 50){
+                if(ApiConfig.rank3v3 <= 50){
                     ladder3v3Icon.setBackgroundResource(R.drawable.qingtong_2);
                 }else
-                if(ApiConfig.index0 <= 100){
+                if(ApiConfig.rank3v3 <= 100){
                     ladder3v3Icon.setBackgroundResource(R.drawable.qingtong_1);
                 }
                 break;
             case  1:
-                if(ApiConfig.index0 <= 8) {
+                if(ApiConfig.rank3v3 <= 8) {
                     ladder3v3Icon.setBackgroundResource(R.drawable.baiyin_4);
                 }else
-                if(ApiConfig.index0 <= 25){
+                if(ApiConfig.rank3v3 <= 25){
                     ladder3v3Icon.setBackgroundResource(R.drawable.baiyin_3);
                 } else
-                if(ApiConfig.index0 <= 50){
+                if(ApiConfig.rank3v3 <= 50){
                     ladder3v3Icon.setBackgroundResource(R.drawable.baiyin_2);
                 }else
-                if(ApiConfig.index0 <= 100){
+                if(ApiConfig.rank3v3 <= 100){
                     ladder3v3Icon.setBackgroundResource(R.drawable.baiyin_1);
                 }
                 break;
             case  2:
-                if(ApiConfig.index0 <= 8) {
+                if(ApiConfig.rank3v3 <= 8) {
                     ladder3v3Icon.setBackgroundResource(R.drawable.huangjin_4);
                 }else
-                if(ApiConfig.index0 <= 25){
+                if(ApiConfig.rank3v3 <= 25){
                     ladder3v3Icon.setBackgroundResource(R.drawable.huangjin_3);
                 } else
-                if(ApiConfig.index0 <= 50){
+                if(ApiConfig.rank3v3 <= 50){
                     ladder3v3Icon.setBackgroundResource(R.drawable.huangjin_2);
                 }else
-                if(ApiConfig.index0 <= 100){
+                if(ApiConfig.rank3v3 <= 100){
                     ladder3v3Icon.setBackgroundResource(R.drawable.huangjin_1);
                 }
                 break;
             case  3:
-                if(ApiConfig.index0 <= 8) {
+                if(ApiConfig.rank3v3 <= 8) {
                     ladder3v3Icon.setBackgroundResource(R.drawable.baijin_4);
                 }else
-                if(ApiConfig.index0 <= 25){
+                if(ApiConfig.rank3v3 <= 25){
                     ladder3v3Icon.setBackgroundResource(R.drawable.baijin_3);
                 } else
-                if(ApiConfig.index0 <= 50){
+                if(ApiConfig.rank3v3 <= 50){
                     ladder3v3Icon.setBackgroundResource(R.drawable.baijin_2);
                 }else
-                if(ApiConfig.index0 <= 100){
+                if(ApiConfig.rank3v3 <= 100){
                     ladder3v3Icon.setBackgroundResource(R.drawable.baijin_1);
                 }
                 break;
             case  4:
-                if(ApiConfig.index0 <= 8) {
+                if(ApiConfig.rank3v3 <= 8) {
                     ladder3v3Icon.setBackgroundResource(R.drawable.zuanshi_4);
                 }else
-                if(ApiConfig.index0 <= 25){
+                if(ApiConfig.rank3v3 <= 25){
                     ladder3v3Icon.setBackgroundResource(R.drawable.zuanshi_3);
                 } else
-                if(ApiConfig.index0 <= 50){
+                if(ApiConfig.rank3v3 <= 50){
                     ladder3v3Icon.setBackgroundResource(R.drawable.zuanshi_2);
                 }else
-                if(ApiConfig.index0 <= 100){
+                if(ApiConfig.rank3v3 <= 100){
                     ladder3v3Icon.setBackgroundResource(R.drawable.zuanshi_1);
                 }
                 break;
             case  5:
-                if(ApiConfig.index0 <= 8) {
+                if(ApiConfig.rank3v3 <= 8) {
                     ladder3v3Icon.setBackgroundResource(R.drawable.dashi_4);
                 }else
-                if(ApiConfig.index0 <= 25){
+                if(ApiConfig.rank3v3 <= 25){
                     ladder3v3Icon.setBackgroundResource(R.drawable.dashi_3);
                 } else
-                if(ApiConfig.index0 <= 50){
+                if(ApiConfig.rank3v3 <= 50){
                     ladder3v3Icon.setBackgroundResource(R.drawable.dashi_2);
                 }else
-                if(ApiConfig.index0 <= 100){
+                if(ApiConfig.rank3v3 <= 100){
                     ladder3v3Icon.setBackgroundResource(R.drawable.dashi_1);
                 }
                 break;
         }
 
-        switch (ApiConfig.stateCodeX){
+        switch (ApiConfig.league4v4){
             case  -1:
                 ladder4v4Icon.setBackgroundResource(R.drawable.notladder);
                 break;
             case  0:
-                if(ApiConfig.index1 <= 8){
+                if(ApiConfig.rank4v4 <= 8){
                         ladder4v4Icon.setBackgroundResource(R.drawable.qingtong_4);
                 }else
-                if(ApiConfig.index1 <= 25){
+                if(ApiConfig.rank4v4 <= 25){
                     ladder4v4Icon.setBackgroundResource(R.drawable.qingtong_3);
                 } else
-                if(ApiConfig.index1 <= 50){
+                if(ApiConfig.rank4v4 <= 50){
                     ladder4v4Icon.setBackgroundResource(R.drawable.qingtong_2);
                 }else
-                if(ApiConfig.index1 <= 100){
+                if(ApiConfig.rank4v4 <= 100){
                     ladder4v4Icon.setBackgroundResource(R.drawable.qingtong_1);
                 }
                 break;
             case  1:
-                if(ApiConfig.index1 <= 8) {
+                if(ApiConfig.rank4v4 <= 8) {
                     ladder4v4Icon.setBackgroundResource(R.drawable.baiyin_4);
                 }else
-                if(ApiConfig.index1 <= 25){
+                if(ApiConfig.rank4v4 <= 25){
                     ladder4v4Icon.setBackgroundResource(R.drawable.baiyin_3);
                 } else
-                if(ApiConfig.index1 <= 50){
+                if(ApiConfig.rank4v4 <= 50){
                     ladder4v4Icon.setBackgroundResource(R.drawable.baiyin_2);
                 }else
-                if(ApiConfig.index1 <= 100){
+                if(ApiConfig.rank4v4 <= 100){
                     ladder4v4Icon.setBackgroundResource(R.drawable.baiyin_1);
                 }
                 break;
             case  2:
-                if(ApiConfig.index1 <= 8) {
+                if(ApiConfig.rank4v4 <= 8) {
                     ladder4v4Icon.setBackgroundResource(R.drawable.huangjin_4);
                 }else
-                if(ApiConfig.index1 <= 25){
+                if(ApiConfig.rank4v4 <= 25){
                     ladder4v4Icon.setBackgroundResource(R.drawable.huangjin_3);
                 } else
-                if(ApiConfig.index1 <= 50){
+                if(ApiConfig.rank4v4 <= 50){
                     ladder4v4Icon.setBackgroundResource(R.drawable.huangjin_2);
                 }else
-                if(ApiConfig.index1 <= 100){
+                if(ApiConfig.rank4v4 <= 100){
                     ladder4v4Icon.setBackgroundResource(R.drawable.huangjin_1);
                 }
                 break;
             case  3:
-                if(ApiConfig.index1 <= 8) {
+                if(ApiConfig.rank4v4 <= 8) {
                     ladder4v4Icon.setBackgroundResource(R.drawable.baijin_4);
                 }else
-                if(ApiConfig.index1 <= 25){
+                if(ApiConfig.rank4v4 <= 25){
                     ladder4v4Icon.setBackgroundResource(R.drawable.baijin_3);
                 } else
-                if(ApiConfig.index1 <= 50){
+                if(ApiConfig.rank4v4 <= 50){
                     ladder4v4Icon.setBackgroundResource(R.drawable.baijin_2);
                 }else
-                if(ApiConfig.index1 <= 100){
+                if(ApiConfig.rank4v4 <= 100){
                     ladder4v4Icon.setBackgroundResource(R.drawable.baijin_1);
                 }
                 break;
             case  4:
-                if(ApiConfig.index1 <= 8) {
+                if(ApiConfig.rank4v4 <= 8) {
                     ladder4v4Icon.setBackgroundResource(R.drawable.zuanshi_4);
                 }else
-                if(ApiConfig.index1 <= 25){
+                if(ApiConfig.rank4v4 <= 25){
                     ladder4v4Icon.setBackgroundResource(R.drawable.zuanshi_3);
                 } else
-                if(ApiConfig.index1 <= 50){
+                if(ApiConfig.rank4v4 <= 50){
                     ladder4v4Icon.setBackgroundResource(R.drawable.zuanshi_2);
                 }else
-                if(ApiConfig.index1 <= 100){
+                if(ApiConfig.rank4v4 <= 100){
                     ladder4v4Icon.setBackgroundResource(R.drawable.zuanshi_1);
                 }
                 break;
             case  5:
-                if(ApiConfig.index1 <= 8) {
+                if(ApiConfig.rank4v4 <= 8) {
                     ladder4v4Icon.setBackgroundResource(R.drawable.dashi_4);
                 }else
-                if(ApiConfig.index1 <= 25){
+                if(ApiConfig.rank4v4 <= 25){
                     ladder4v4Icon.setBackgroundResource(R.drawable.dashi_3);
                 } else
-                if(ApiConfig.index1 <= 50){
+                if(ApiConfig.rank4v4 <= 50){
                     ladder4v4Icon.setBackgroundResource(R.drawable.dashi_2);
                 }else
-                if(ApiConfig.index1 <= 100){
+                if(ApiConfig.rank4v4 <= 100){
                     ladder4v4Icon.setBackgroundResource(R.drawable.dashi_1);
                 }
                 break;
@@ -825,9 +825,9 @@ public class PersonalCenterActivity extends BaseActivity {
         updateProfile();
 
 
-        // Loads the avatar asynchronously from ApiConfig.battletagKey, which holds the stored
+        // Loads the avatar asynchronously from ApiConfig.portraitUrl, which holds the stored
         // "url" value, into avatarView.
-        imageLoader.displayImage(ApiConfig.battletagKey, avatarView, imageOptions);
+        imageLoader.displayImage(ApiConfig.portraitUrl, avatarView, imageOptions);
 
         // Button setup
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -895,12 +895,12 @@ public class PersonalCenterActivity extends BaseActivity {
         // imageOptions must be built before initLayout, because initLayout passes it to
         // displayImage.
         imageOptions = new DisplayImageOptions.Builder()
-                .Q(R.drawable.face)
-                .M(R.drawable.face)
-                .O(R.drawable.face)
-                .w(true)
-                .z(true)
-                .B(true)
+                .showImageOnLoading(R.drawable.face)
+                .showImageForEmptyUri(R.drawable.face)
+                .showImageOnFail(R.drawable.face)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.RGB_565) // 设置图片的解码类型
                 .build();
 

@@ -148,13 +148,13 @@ public class SharePopup extends PopupWindow {
                 AnalyticsHelper.trackEvent("APP分享数");
                 switch (position) {
                     case 0:    //微信
-                        AnalyticsHelper.trackEvent("视频分享数 [微信朋友圈]");
-                        wechatShare.shareToTimeline(shareTitle, shareText, icon, shareUrl);
-                        dismiss();
-                        break;
-                    case 1:
                         AnalyticsHelper.trackEvent("视频分享数 [微信好友]");
                         wechatShare.shareToFriend(shareTitle, shareText, icon, shareUrl);
+                        dismiss();
+                        break;
+                    case 1:    //朋友圈
+                        AnalyticsHelper.trackEvent("视频分享数 [微信朋友圈]");
+                        wechatShare.shareToTimeline(shareTitle, shareText, icon, shareUrl);
                         dismiss();
                         break;
                     case 2:    //NGA Copy Link
@@ -167,12 +167,12 @@ public class SharePopup extends PopupWindow {
                         break;
                     case 3:    //新浪微博
                         AnalyticsHelper.trackEvent("视频分享数 [新浪微博]");
-                        weiboShare.share(shareText + shareUrl);
+                        weiboShare.shareText(shareText + shareUrl);
                         dismiss();
                         break;
                     case 4:    //QQ
                         AnalyticsHelper.trackEvent("视频分享数 [QQ]");
-                        qqShare.shareToQQ(shareTitle, shareText, null, shareUrl, null, null, null, null);
+                        qqShare.share(shareTitle, shareText, null, shareUrl, null, null, null, null);
                         dismiss();
                         break;
                     case 5:    //百度贴吧

@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import d.c.a.c.c_2;
-import d.c.a.c.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -20,21 +20,21 @@ import ne.sc.scadj.adapter2.ItemListAdapter;
 public class CommodityAdapter extends ItemListAdapter<Commodity> {
 
 	private ViewHolder holder;
-	private d_2 imageLoader;
-	private c_2 displayOptions;
+	private ImageLoader imageLoader;
+	private DisplayImageOptions displayOptions;
 	
 	public CommodityAdapter(List<Commodity> items, Context context) {
 		super(items, context);
-		imageLoader = d_2.x();
-		displayOptions = new c_2.b_2()
-		.Q(R.drawable.buy_cbox_offine)
-		.M(R.drawable.buy_cbox_offine)
-		.O(R.drawable.buy_cbox_offine)
-		.w(true)
-		.z(true)
-		.B(true)
-		.t(Bitmap.Config.RGB_565)
-		.u();
+		imageLoader = ImageLoader.getInstance();
+		displayOptions = new DisplayImageOptions.Builder()
+		.showImageOnLoading(R.drawable.buy_cbox_offine)
+		.showImageForEmptyUri(R.drawable.buy_cbox_offine)
+		.showImageOnFail(R.drawable.buy_cbox_offine)
+		.cacheInMemory(true)
+		.cacheOnDisk(true)
+		.considerExifParams(true)
+		.bitmapConfig(Bitmap.Config.RGB_565)
+		.build();
 	}
 
 	@Override
@@ -42,7 +42,7 @@ public class CommodityAdapter extends ItemListAdapter<Commodity> {
 		
 		if(convertView==null){
 			holder = new ViewHolder();
-			convertView = layoutInflater.inflate(R.layout.lv_comodity_item, null);
+			convertView = inflater.inflate(R.layout.lv_comodity_item, null);
 			
 			holder.image = (ImageView)convertView.findViewById(R.id.commodity_img);
 			holder.name = (TextView)convertView.findViewById(R.id.commodity_name);
@@ -52,7 +52,7 @@ public class CommodityAdapter extends ItemListAdapter<Commodity> {
 		}
 		
 		Commodity commodity = items.get(position);
-		imageLoader.k(commodity.getImg_url(), holder.image, displayOptions);
+		imageLoader.displayImage(commodity.getImg_url(), holder.image, displayOptions);
 		
 		return convertView;
 	}

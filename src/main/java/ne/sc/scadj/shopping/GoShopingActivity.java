@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import app.common.ApiUrls;
 
-import http.HttpClientUtil;
+import app.net.HttpStringFetcher;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -106,7 +106,7 @@ public class GoShopingActivity extends Activity {
 
             @Override
             public void run() {
-                String json = HttpClientUtil.fetchString(ApiUrls.goodsUrl);
+                String json = HttpStringFetcher.fetch(ApiUrls.goodsUrl);
                 if (json != null) {
                     try {
                         fetchedCommodities.clear();

@@ -7,6 +7,7 @@ import android.net.http.SslError;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.HttpAuthHandler;
+import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -97,6 +98,7 @@ public class Payment extends Activity {
 	
 	private class PaymentJsBridge{
 		
+		@JavascriptInterface
 		public void show(String result) {
 			if(stage.equals("order") && result.contains("error")){		//error on order page
 				Intent intent = new Intent();

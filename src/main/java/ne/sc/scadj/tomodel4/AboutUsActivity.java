@@ -132,7 +132,7 @@ public class AboutUsActivity extends Activity {
             public void onClick(View v) {
                 // 0x31 is Gravity.TOP | Gravity.CENTER_HORIZONTAL (0x30 | 0x01). The anchor view
                 // only supplies the window token, so it must exist in the current layout.
-                shareMenu.showAtLocation(findViewById(R.id.bind_main_xnl), 0x31, 0, 0);
+                shareMenu.showAtLocation((View) findViewById(R.id.bind_main_xnl), 0x31, 0, 0);
             }
         });
 

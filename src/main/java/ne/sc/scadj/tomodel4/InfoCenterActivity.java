@@ -18,7 +18,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import net.HttpClientUtil;
+import app.net.HttpStringFetcher;
 
 import ui.message.adapter.AbTestCallback;
 
@@ -97,6 +97,7 @@ public class InfoCenterActivity extends BaseActivity {
                         if(!PreferenceStore.getStoredValue("msg_info").equals("-1")){
                             if(messageAdapter != null) {
                                 messageAdapter.setData(PreferenceStore.getStoredValue("msg_info"));
+                                msgList.setAdapter(messageAdapter);
                                 messageAdapter.notifyDataSetChanged();
                             }
                         }
@@ -154,7 +155,7 @@ public class InfoCenterActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String tempStr = HttpClientUtil.get(ApiUrls.baseUrl+"getpushchat?num=20");
+                String tempStr = HttpStringFetcher.fetch(ApiUrls.appBaseUrl+"getpushchat?num=20");
 
                 Message msg = handler.obtainMessage();
                 msg.what = 2;

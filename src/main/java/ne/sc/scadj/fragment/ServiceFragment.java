@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,15 +16,18 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.common.util.PreferenceUtils;
-import ne.common.util.NetworkUtil;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import app.common.PreferenceStore;
+import ne.sc.scadj.util.NetworkUtils;
+import ne.sc.scadj.ApiConfig;
 import ne.sc.scadj.R;
-import ne.sc.scadj.UserSession;
 import ne.sc.scadj.bean.CampusHire;
-import ne.sc.scadj.util.DensityUtil;
+import ne.sc.scadj.util.ViewUtil;
 import ne.sc.scadj.login.PersonalCenterActivity;
 
-public class FourthFragment extends Fragment{
+public class ServiceFragment extends Fragment{
 
 	private String title = "服务中心";
 	private TextView ladderText;
@@ -32,9 +35,9 @@ public class FourthFragment extends Fragment{
 	private RelativeLayout campusHireLayout;
 	private ImageView headImage,ladderBadgeImage;
 	private TextView levelText,titleText,primaryText,secondaryText;
-	private com.a.a.b.c_2 displayOptions;
+	private DisplayImageOptions displayOptions;
 	Intent intent;
-	private com.a.a.b.d_2 imageLoader = com.a.a.b.d_2.a(); 
+	private ImageLoader imageLoader = ImageLoader.getInstance(); 
 	private RelativeLayout loggedInLayout;
 	private RelativeLayout loggedOutLayout;
 	private RelativeLayout infoCenterLayout;
@@ -47,21 +50,21 @@ public class FourthFragment extends Fragment{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		PersonalCenterActivity.loadUserInfo();	
+		PersonalCenterActivity.loadUserData();	
 	}
 
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.part4_infocenter, container,false);
-        displayOptions = new com.a.a.b.c_2.a_2()
-        .b(R.drawable.pc_notlogin)
-        .c(R.drawable.pc_notlogin)
-        .d(R.drawable.pc_notlogin)
-        .b(true)
-        .d(true)
-        .e(true)
-        .a(Bitmap.Config.RGB_565)        
-        .d();
+        displayOptions = new DisplayImageOptions.Builder()
+        .showImageOnLoading(R.drawable.pc_notlogin)
+        .showImageForEmptyUri(R.drawable.pc_notlogin)
+        .showImageOnFail(R.drawable.pc_notlogin)
+        .cacheInMemory(true)
+        .cacheOnDisk(true)
+        .considerExifParams(true)
+        .bitmapConfig(Bitmap.Config.RGB_565)        
+        .build();
         headImageLayout = (RelativeLayout) view.findViewById(R.id.headImageRe_head);
         levelText = (TextView) view.findViewById(R.id.level_head);
         headImage = (ImageView) view.findViewById(R.id.imageView_head);
@@ -105,7 +108,7 @@ public class FourthFragment extends Fragment{
 	 * Without a network, no loader thread starts and only stateError is posted.
 	 */
 	final void loadCampusHires(){
-		if(NetworkUtil.isNetworkAvailable(this.getActivity())){
+		if(NetworkUtils.isNetworkConnected(this.getActivity())){
 			new Thread(new ColumnLoaderTask(this)).start();
 		}
 		else{
@@ -128,23 +131,23 @@ public class FourthFragment extends Fragment{
             rl.setBackgroundResource(R.drawable.information_box);         
             RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
             // Row i sits 86dp below row i-1. For example, index 2 starts at 172dp from the top.
-            layoutParams1.setMargins(0,DensityUtil.dp2px(86)*i,0,0);
+            layoutParams1.setMargins(0,ViewUtil.dpToPx(86)*i,0,0);
             rl.setLayoutParams(layoutParams1);
             rl.setId(i + 1); 
             ImageView iv1 = new ImageView(getActivity());
             // The icon is fixed at 170x33dp, inset 10dp from the left and vertically centred in
             // its row.
-            RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(DensityUtil.dp2px(170),DensityUtil.dp2px(33));
-            layoutParams2.setMargins(DensityUtil.dp2px(10),0,0,0);
+            RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(ViewUtil.dpToPx(170),ViewUtil.dpToPx(33));
+            layoutParams2.setMargins(ViewUtil.dpToPx(10),0,0,0);
             layoutParams2.addRule(RelativeLayout.CENTER_VERTICAL);
             iv1.setLayoutParams(layoutParams2);
             rl.addView(iv1);
             
-			com.a.a.b.d_2.a().a(campusHire.getIcon(), iv1);
+			ImageLoader.getInstance().displayImage(campusHire.getIcon(), iv1);
             ImageView iv2 = new ImageView(getActivity());
             iv2.setBackgroundResource(R.drawable.information_nextpage);       
             RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
-            layoutParams3.setMargins(0,0,DensityUtil.dp2px(10),0);
+            layoutParams3.setMargins(0,0,ViewUtil.dpToPx(10),0);
             // The arrow pins to the right edge with a 10dp inset, opposite the icon.
             layoutParams3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             layoutParams3.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -162,7 +165,7 @@ public class FourthFragment extends Fragment{
         // Checked on every resume, so a login or logout done in another screen shows when the user
         // returns. Only "1" selects the logged-in layout and refreshes its data; any other value
         // shows the logged-out layout.
-        if(PreferenceUtils.getString("LogOut").equals("1")){
+        if(PreferenceStore.getStoredValue("LogOut").equals("1")){
         	loggedInLayout.setVisibility(View.VISIBLE);
         	loggedOutLayout.setVisibility(View.GONE);
         	this.refreshUserInfo();
@@ -199,20 +202,20 @@ public class FourthFragment extends Fragment{
     void refreshUserInfo(){
         // The primary title shows only when it is non-null, not the literal text "null", and not
         // empty. Otherwise its view is hidden.
-        if(!(UserSession.primaryTitle == null||(UserSession.primaryTitle != null&&UserSession.primaryTitle.equals("null")) || (UserSession.primaryTitle != null&&UserSession.primaryTitle.equals("")))){
+        if(!(ApiConfig.clanTag == null||(ApiConfig.clanTag != null&&ApiConfig.clanTag.equals("null")) || (ApiConfig.clanTag != null&&ApiConfig.clanTag.equals("")))){
         	primaryText.setVisibility(View.VISIBLE);
-        	primaryText.setText(UserSession.primaryTitle);
+        	primaryText.setText(ApiConfig.clanTag);
         }
 
         else{
         	primaryText.setVisibility(View.GONE);
         }
     	
-    	secondaryText.setText(UserSession.secondaryTitle);
-    	levelText.setText(UserSession.level);
-        imageLoader.a(UserSession.avatarUrl, headImage, displayOptions);
+    	secondaryText.setText(ApiConfig.displayName);
+    	levelText.setText(ApiConfig.totalLevel);
+        imageLoader.displayImage(ApiConfig.portraitUrl, headImage, displayOptions);
         //加载等级外框
-        switch (UserSession.frameLevel) {
+        switch (ApiConfig.league1v1) {
         case -1:
         	headImageLayout.setBackgroundResource(R.drawable.face_none);
         	break;
@@ -240,28 +243,28 @@ public class FourthFragment extends Fragment{
 		}
         // The literal text "null" means no solo ladder record. A league name not listed below
         // leaves the earlier text and badge unchanged.
-        if(!UserSession.soloLeague.equals("null")){
-        	if(UserSession.soloLeague.equals("BRONZE")){
+        if(!ApiConfig.highest1v1Rank.equals("null")){
+        	if(ApiConfig.highest1v1Rank.equals("BRONZE")){
         		ladderText.setText("青铜（生涯最高）");
         		ladderBadgeImage.setBackgroundResource(R.drawable.qingtong_1);
         	}
         		
-        	else if(UserSession.soloLeague.equals("SILVER")){
+        	else if(ApiConfig.highest1v1Rank.equals("SILVER")){
         		ladderText.setText("白银（生涯最高）");
         		ladderBadgeImage.setBackgroundResource(R.drawable.baiyin_1);}
-        	else if(UserSession.soloLeague.equals("GOLD")){
+        	else if(ApiConfig.highest1v1Rank.equals("GOLD")){
         		ladderText.setText("黄金（生涯最高）");
         		ladderBadgeImage.setBackgroundResource(R.drawable.huangjin_1);}
-        	else if(UserSession.soloLeague.equals("PLATINUM")){
+        	else if(ApiConfig.highest1v1Rank.equals("PLATINUM")){
         		ladderText.setText("白金（生涯最高）");
         		ladderBadgeImage.setBackgroundResource(R.drawable.baijin_1);}
-        	else if(UserSession.soloLeague.equals("DIAMOND")){
+        	else if(ApiConfig.highest1v1Rank.equals("DIAMOND")){
         		ladderText.setText("钻石（生涯最高）");
-        		ladderBadgeImage.setBackgroundResource(R.drawable.zongshi_1);}
-        	else if(UserSession.soloLeague.equals("MASTER")){
+        		ladderBadgeImage.setBackgroundResource(R.drawable.zuanshi_1);}
+        	else if(ApiConfig.highest1v1Rank.equals("MASTER")){
         		ladderText.setText("大师（生涯最高）");
         		ladderBadgeImage.setBackgroundResource(R.drawable.dashi_1);}
-        	else if(UserSession.soloLeague.equals("GRANDMASTER")){
+        	else if(ApiConfig.highest1v1Rank.equals("GRANDMASTER")){
         		ladderText.setText("宗师（生涯最高）");
         		ladderBadgeImage.setBackgroundResource(R.drawable.zongshi_1);}
         }
@@ -271,27 +274,27 @@ public class FourthFragment extends Fragment{
         }
         // Same rule for the team ladder: "null" means no record, and an unlisted league changes
         // nothing.
-        if(!UserSession.teamLeague.equals("null")){
-        	if(UserSession.teamLeague.equals("BRONZE")){
+        if(!ApiConfig.highestTeamRank.equals("null")){
+        	if(ApiConfig.highestTeamRank.equals("BRONZE")){
         		teamLadderText.setText("青铜（生涯最高）");
         		teamBadgeImage.setBackgroundResource(R.drawable.qingtong_1);
         	}
-        	else if(UserSession.teamLeague.equals("SILVER")){
+        	else if(ApiConfig.highestTeamRank.equals("SILVER")){
         		teamLadderText.setText("白银（生涯最高）");
         		teamBadgeImage.setBackgroundResource(R.drawable.baiyin_1);}
-        	else if(UserSession.teamLeague.equals("GOLD")){
+        	else if(ApiConfig.highestTeamRank.equals("GOLD")){
         		teamLadderText.setText("黄金（生涯最高）");
         		teamBadgeImage.setBackgroundResource(R.drawable.huangjin_1);}
-        	else if(UserSession.teamLeague.equals("PLATINUM")){
+        	else if(ApiConfig.highestTeamRank.equals("PLATINUM")){
         		teamLadderText.setText("白金（生涯最高）");
         		teamBadgeImage.setBackgroundResource(R.drawable.baijin_1);}
-        	else if(UserSession.teamLeague.equals("MASTER")){
+        	else if(ApiConfig.highestTeamRank.equals("MASTER")){
         		teamLadderText.setText("大师（生涯最高）");
         		teamBadgeImage.setBackgroundResource(R.drawable.dashi_1);}
-        	else if(UserSession.teamLeague.equals("DIAMOND")){
+        	else if(ApiConfig.highestTeamRank.equals("DIAMOND")){
         		teamLadderText.setText("钻石（生涯最高）");
-        		teamBadgeImage.setBackgroundResource(R.drawable.zongshi_1);}
-        	else if(UserSession.teamLeague.equals("GRANDMASTER")){
+        		teamBadgeImage.setBackgroundResource(R.drawable.zuanshi_1);}
+        	else if(ApiConfig.highestTeamRank.equals("GRANDMASTER")){
         		teamLadderText.setText("宗师（生涯最高）");
         		teamBadgeImage.setBackgroundResource(R.drawable.zongshi_1);}
         }
