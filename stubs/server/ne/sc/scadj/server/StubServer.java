@@ -65,6 +65,7 @@ public class StubServer {
 		// share
 
 		// service
+		ServiceRoutes.register();
 
 		// home
 
