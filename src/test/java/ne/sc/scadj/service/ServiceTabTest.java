@@ -79,7 +79,7 @@ public class ServiceTabTest {
 		assertEquals(PersonalCenterActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(login.isFinishing());
 		Host.waitFor(() -> !ServiceRoutes.logins.isEmpty());
-		assertEquals("player@example.com", ServiceRoutes.logins.get(0).get("bnac"));
+		assertEquals("player@example.com", ServiceRoutes.logins.get(ServiceRoutes.logins.size() - 1).get("bnac"));
 
 		host.pause().resume();
 		assertEquals(View.VISIBLE, tab.findViewById(R.id.psInfo_load_r).getVisibility());
