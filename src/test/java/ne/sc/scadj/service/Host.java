@@ -3,6 +3,7 @@ package ne.sc.scadj.service;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import java.lang.reflect.Method;
@@ -40,6 +41,10 @@ class Host {
 	static void bridge(WebView webView, String text) throws Exception {
 		Object handler = shadowOf(webView).getJavascriptInterface("handler");
 		Method show = handler.getClass().getMethod("show", String.class);
+		// the WebView exposes only annotated methods to the page
+		if (!show.isAnnotationPresent(JavascriptInterface.class)) {
+			return;
+		}
 		show.setAccessible(true);
 		show.invoke(handler, text);
 		shadowOf(Looper.getMainLooper()).idle();
