@@ -40,7 +40,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 					Log.d("NtPush", "onReceive :" + mEntry.getKey() + " val:" + mEntry.getValue().toString());
 				}
 				Log.d("NtPush", "new context serv:" + vSharedPrefs.getString("PUSH_SERV", ""));
-				((NotificationService)context).connect();
+				this.notificationService.connect();
 
 				Log.d("NtPush", "initServicePref ctx:"+context.toString());
 
@@ -49,7 +49,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 		} else {
 			Log.e("NtPush", "Network unavailable");
 			// No Network Connection
-			((NotificationService)context).disconnect();
+			this.notificationService.disconnect();
 		}
 	}
 }

@@ -88,6 +88,8 @@ public class NotificationService extends Service {
 			}
 		});
 		this.network = new Network(this);
+		this.network.setEnable(true);
+		start();
 	}
 
 	@Override
@@ -258,6 +260,7 @@ public class NotificationService extends Service {
         }
       } else if(tk.equals("reset")) {
           this.sharedPrefs.edit().remove(Constants.NEW_TOKEN()).commit();
+          this.refreshToken();
       }
 	}
 

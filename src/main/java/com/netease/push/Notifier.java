@@ -51,7 +51,8 @@ public class Notifier {
 		intent.putExtra("NOTIFICATION_EXT", ext);
 
 		PendingIntent contentIntent = PendingIntent.getActivity(this.context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		notification.setLatestEventInfo(this.context, title, tickerText, contentIntent);
+		notification = new Notification.Builder(this.context).setSmallIcon(notification.icon).setDefaults(notification.defaults).setAutoCancel(true)
+				.setWhen(notification.when).setTicker(tickerText).setContentTitle(title).setContentText(tickerText).setContentIntent(contentIntent).build();
 		this.notificationManager.notify(random.nextInt(), notification);
 	}
 
