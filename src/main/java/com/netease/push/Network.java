@@ -96,8 +96,8 @@ public class Network implements Runnable {
 			this.socketWriter = new DataOutputStream(this.socket.getOutputStream());
 
 			Thread t = new Thread(this);
-			t.start();
 			this.running = true;
+			t.start();
 
 		} catch (UnknownHostException e) {
 			this.socket = null;

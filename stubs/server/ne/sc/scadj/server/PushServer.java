@@ -50,7 +50,6 @@ public class PushServer {
 			((ServerSocket) old).close();
 		}
 		server = new ServerSocket(PORT, 50, InetAddress.getByName("127.0.0.1"));
-		server.setReuseAddress(true);
 		System.getProperties().put(PushServer.class.getName(), server);
 		final ServerSocket listening = server;
 		Thread t = new Thread(new Runnable() {

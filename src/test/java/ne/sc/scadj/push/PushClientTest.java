@@ -107,7 +107,7 @@ public class PushClientTest {
 		assertEquals("New build order posted", n.extras.getString(Notification.EXTRA_TEXT));
 		assertEquals(R.drawable.ic_launcher, n.getSmallIcon().getResId());
 		Intent opens = shadowOf(n.contentIntent).getSavedIntent();
-		assertEquals("ne.sc.scadj.activity.LanucherActivity", opens.getComponent().getClassName());
+		assertEquals(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).getComponent(), opens.getComponent());
 		assertEquals("tactic=12", opens.getStringExtra("NOTIFICATION_EXT"));
 		// the client acknowledged the message
 		await(() -> PushServer.received().stream().anyMatch(p -> p.startsWith("{\"cmd\":\"got\"")));
