@@ -259,9 +259,9 @@ public class PersonalCenterActivity extends BaseActivity {
                 break;
         }
 
-        // "-1" as current experience draws the bar at barWidth - 2, the same width the overflow
+        // "-1", or "null" (a profile without levels), as current experience draws the bar at barWidth - 2, the same width the overflow
         // clamp below uses. That is 73 px at the default width of 75.
-        if(ApiConfig.terranCurrentLevelXp== null || ApiConfig.terranCurrentLevelXp.equals("-1")) {
+        if(ApiConfig.terranCurrentLevelXp== null || ApiConfig.terranCurrentLevelXp.equals("-1") || ApiConfig.terranCurrentLevelXp.equals("null")) {
             s.width = barWidth - 2;
         }else{
             // bar width is current experience scaled to the maximum experience
@@ -292,7 +292,7 @@ public class PersonalCenterActivity extends BaseActivity {
                 break;
         }
 
-        if(ApiConfig.protossCurrentLevelXp.equals("-1")) {
+        if(ApiConfig.protossCurrentLevelXp.equals("-1") || ApiConfig.protossCurrentLevelXp.equals("null")) {
             s1.width = barWidth - 2;
         } else {
             // Same scaling as the terran bar, using stored pCXP over pTXP. protossTotalLevelXp must be a
@@ -322,7 +322,7 @@ public class PersonalCenterActivity extends BaseActivity {
                 break;
         }
 
-        if(ApiConfig.zergCurrentLevelXp.equals("-1")) {
+        if(ApiConfig.zergCurrentLevelXp.equals("-1") || ApiConfig.zergCurrentLevelXp.equals("null")) {
             s2.width = barWidth - 2;
         } else{
             // Same scaling as the terran bar, using stored zCXP over zTXP. zergTotalLevelXp must

@@ -416,6 +416,7 @@ public class GoShopingActivity extends Activity {
             switch (msg.what) {
                 case successCode:
                     loadingLayout.setVisibility(View.GONE);
+                    failedView.setVisibility(View.GONE);
                     // commodities is cleared and refilled in place instead of replaced, so the
                     // adapter and the click listener keep seeing the same list.
                     commodities.clear();

@@ -40,12 +40,12 @@ public class Payment extends Activity {
 		loadingLayout.setVisibility(View.VISIBLE);
 		loadingIcon = (ImageView)findViewById(R.id.add_loading_turn);
 		loadingIcon.startAnimation(BaseApplication.loadingAnimation);
+		webView = (WebView)findViewById(R.id.paymentview);
 		if(getIntent().getStringExtra("btl")!=null){	//if btl extra present, load payment page
 			btlCode = getIntent().getStringExtra("btl");
 			goodsId = getIntent().getStringExtra("id");
 			token = Md5Utils.md5Salted(btlCode, secretKey);
 			
-			webView = (WebView)findViewById(R.id.paymentview);
 			webView.getSettings().setJavaScriptEnabled(true);
 			webView.addJavascriptInterface(new PaymentJsBridge(), "handler");
 			webView.loadUrl(payUrlBase + btlCode + "&token=" + token + "&goods=" + goodsId);

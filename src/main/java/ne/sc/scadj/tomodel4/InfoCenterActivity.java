@@ -105,6 +105,7 @@ public class InfoCenterActivity extends BaseActivity {
                     }
                     // Only a non-empty reply reaches this point, so the cache always holds the
                     // last non-empty server text.
+                    updateSaveDate();
                     PreferenceStore.putValue("msg_info", msgInfo);
                     PreferenceStore.putValue("savedate_info", saveDate);
 
@@ -187,7 +188,7 @@ public class InfoCenterActivity extends BaseActivity {
         titleView.setText("信息中心");
 
         msgList = (ListView) InfoCenterActivity.this.findViewById(R.id.Msglist);
-        msgList.setDivider(new ColorDrawable(android.R.color.background_dark));
+        msgList.setDivider(new ColorDrawable(getResources().getColor(android.R.color.background_dark)));
 
         // The fetch is queued as message 1 instead of being called directly, so it starts only
         // after initView returns and noMessageView is assigned.

@@ -65,4 +65,13 @@ public class PersonalCenterTest {
 		assertEquals("", PreferenceStore.getStoredValue("loginname"));
 		assertTrue(activity.isFinishing());
 	}
+
+	@Test
+	public void aProfileWithoutLevelsStillOpens() {
+		for (String key : new String[] {"zTXP", "zCXP", "tTXP", "tCXP", "pTXP", "pCXP", "total_level"}) {
+			PreferenceStore.putValue(key, "null");
+		}
+		PersonalCenterActivity activity = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
+		assertEquals("[SC]Raynor", text(activity, R.id.person_name));
+	}
 }
