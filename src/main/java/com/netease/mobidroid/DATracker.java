@@ -38,6 +38,8 @@ import com.netease.mobidroid.floatwindow.FloatWindowManager;
 import com.netease.mobidroid.pageview.PageTrackerFactory;
 import com.netease.mobidroid.pageview.ScreenTracker;
 
+import ne.sc.scadj.R;
+
 import java.io.File;
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -108,7 +110,7 @@ public final class DATracker {
         this.experimentProvider = config.experimentProvider;
         this.trackerId = config.appVersion;
         this.appChannel = config.appChannel;
-        this.appKey = context.getString(ResourceIds.string.hubble_app_key);
+        this.appKey = context.getString(R.string.hubble_app_key);
 
         // With no appVersion configured, the installed package's version name is used as the
         // tracker id.
@@ -134,14 +136,14 @@ public final class DATracker {
             ScreenTracker.init(context);
             ActivityHook.init(context);
             EventDispatcher.setMainHandler(new Handler(Looper.getMainLooper()));
-            if (SdkSettings.getInstance().isPageTrackEnabled()) {
+            if (AgentHolder.getInstance().isPageTrackEnabled()) {
                 PageTrackerFactory.getInstance().register(context);
             }
         }
 
         // The float window manager is initialised only when AB experiments are enabled at
         // construction time.
-        if (SdkSettings.getInstance().isAbExperimentEnabled()) {
+        if (AgentHolder.getInstance().isAbExperimentEnabled()) {
             FloatWindowManager.init(context);
         }
 
@@ -425,8 +427,8 @@ public final class DATracker {
     private <V> V getAbTestValue(@NonNull String variable, V defaultValue, boolean fetchIfNeeded) {
 
         // check ab test switch
-        if (!SdkSettings.getInstance().isAbTestEnabled()) {
-            SdkSettings.Logger.warn(TRACKER_TAG,
+        if (!AgentHolder.getInstance().isAbTestEnabled()) {
+            AgentHolder.Logger.warn(TRACKER_TAG,
                     "Please call enableABTest() to enable AB Test first.");
             return defaultValue;
         }
@@ -462,7 +464,7 @@ public final class DATracker {
      */
     public static synchronized DATracker getTrackerInstance() {
         if (instance == null) {
-            SdkSettings.Logger.debug(TRACKER_TAG,
+            AgentHolder.Logger.debug(TRACKER_TAG,
                     "DATracker is not enabled, please call enableTracker first");
         }
         return instance;
@@ -476,7 +478,7 @@ public final class DATracker {
      */
     @Deprecated
     public DATracker setFlushInterval(int flushInterval) {
-        SdkSettings.getInstance().setFlushInterval(flushInterval);
+        AgentHolder.getInstance().setFlushInterval(flushInterval);
         return this;
     }
 
@@ -488,7 +490,7 @@ public final class DATracker {
      */
     @Deprecated
     public DATracker setSessionTimeout(long milliseconds) {
-        SdkSettings.getInstance().setSessionTimeout(milliseconds);
+        AgentHolder.getInstance().setSessionTimeout(milliseconds);
         return this;
     }
 
@@ -502,8 +504,8 @@ public final class DATracker {
 
     private void startAbTestFromUrl(String url) {
 
-        if (!SdkSettings.getInstance().isAbExperimentEnabled()) {
-            SdkSettings.Logger.warn("DA.Experiment",
+        if (!AgentHolder.getInstance().isAbExperimentEnabled()) {
+            AgentHolder.Logger.warn("DA.Experiment",
                     "Cannot start ab test via experiment, "
                             + "please call enableAbExperiment first!");
             return;
@@ -511,12 +513,12 @@ public final class DATracker {
 
         // Only the first URL takes effect. Later ones are refused until stopAbTestExperiment
         // clears the stored URL back to null.
-        String vtrackUrl = SdkSettings.getInstance().getVTrackServerUrl();
+        String vtrackUrl = AgentHolder.getInstance().getVTrackServerUrl();
         if (TextUtils.isEmpty(vtrackUrl)) {
-            SdkSettings.getInstance().setVTrackServerUrl(url);
+            AgentHolder.getInstance().setVTrackServerUrl(url);
             startVisualTrack();
         } else {
-            SdkSettings.Logger.warn("DA.Experiment",
+            AgentHolder.Logger.warn("DA.Experiment",
                     "VTrackServerUrl has been set already, "
                             + "please restart the app via scanning the QR online.");
         }
@@ -568,7 +570,7 @@ public final class DATracker {
                                   boolean transferImmediately) {
         // A null or empty event id is logged and dropped before anything is queued.
         if (eventId == null || eventId.length() == 0) {
-            SdkSettings.Logger.debug(TRACKER_TAG, "Invalid event id");
+            AgentHolder.Logger.debug(TRACKER_TAG, "Invalid event id");
             return;
         }
         if (handler == null) {
@@ -579,7 +581,7 @@ public final class DATracker {
         // through as given.
         num = (num < 0) ? 0 : num;
 
-        TrackedEvent event = new TrackedEvent(identifier,
+        EventParams event = new EventParams(identifier,
                 eventId, num, value, duration,
                 label, segmentation, seg, transferImmediately);
 
@@ -606,7 +608,7 @@ public final class DATracker {
     }
 
     private <V> V getAbTestValueFromExperiment(@NonNull String variable) {
-        JSONObject experiment = SdkSettings.getInstance().getExperimentConfig();
+        JSONObject experiment = AgentHolder.getInstance().getExperimentConfig();
         if (experiment == null) {
             return null;
         }
@@ -656,10 +658,10 @@ public final class DATracker {
             if (visualTracker == null) {
                 visualTracker = new VisualTracker.VisualTrackerImpl(context, appKey);
             }
-            visualTracker.setServerUrl(SdkSettings.getInstance().getVTrackServerUrl());
+            visualTracker.setServerUrl(AgentHolder.getInstance().getVTrackServerUrl());
             visualTracker.connect();
         } else {
-            SdkSettings.Logger.error(DATracker.class.getName(),
+            AgentHolder.Logger.error(DATracker.class.getName(),
                     "VTrack is not supported on this Android OS "
                             + "Version. Please use 21 or above version devices.");
         }
@@ -674,7 +676,7 @@ public final class DATracker {
         // Fragment notifications are accepted only on the main thread. Calls from other threads
         // are logged and ignored.
         if (!isMainThread()) {
-            SdkSettings.Logger.warn(THREAD_EXCEPTION_TAG,
+            AgentHolder.Logger.warn(THREAD_EXCEPTION_TAG,
                     "onFragmentPause cannot be called outside main thread.");
             return;
         }
@@ -688,7 +690,7 @@ public final class DATracker {
      */
     public void onFragmentPausedSupport(androidx.fragment.app.Fragment fragment) {
         if (!isMainThread()) {
-            SdkSettings.Logger.warn(THREAD_EXCEPTION_TAG,
+            AgentHolder.Logger.warn(THREAD_EXCEPTION_TAG,
                     "onFragmentPause cannot be called outside main thread.");
             return;
         }
@@ -701,7 +703,7 @@ public final class DATracker {
      */
     public void onFragmentResumed(Fragment fragment) {
         if (!isMainThread()) {
-            SdkSettings.Logger.warn(THREAD_EXCEPTION_TAG,
+            AgentHolder.Logger.warn(THREAD_EXCEPTION_TAG,
                     "onFragmentResume cannot be called outside main thread.");
             return;
         }
@@ -714,7 +716,7 @@ public final class DATracker {
      */
     public void onFragmentResumedSupport(androidx.fragment.app.Fragment fragment) {
         if (!isMainThread()) {
-            SdkSettings.Logger.warn(THREAD_EXCEPTION_TAG,
+            AgentHolder.Logger.warn(THREAD_EXCEPTION_TAG,
                     "onFragmentResume cannot be called outside main thread.");
             return;
         }
@@ -728,7 +730,7 @@ public final class DATracker {
      */
     public void onFragmentHidden(Object fragment, boolean hidden) {
         if (!isMainThread()) {
-            SdkSettings.Logger.warn(THREAD_EXCEPTION_TAG,
+            AgentHolder.Logger.warn(THREAD_EXCEPTION_TAG,
                     "onFragmentHiddenChanged cannot be called outside main thread.");
             return;
         }
@@ -742,7 +744,7 @@ public final class DATracker {
      */
     public void setFragmentUserVisibleHint(Object fragment, boolean isVisibleToUser) {
         if (!isMainThread()) {
-            SdkSettings.Logger.warn(THREAD_EXCEPTION_TAG,
+            AgentHolder.Logger.warn(THREAD_EXCEPTION_TAG,
                     "setFragmentUserVisibleHint cannot be called outside main thread.");
             return;
         }
@@ -781,7 +783,7 @@ public final class DATracker {
         }
         handler.sendMessage(handler.obtainMessage(
                 19,
-                new SdkSettings.TaskPayload(eventName, timeUnit)));
+                new AgentHolder.KeyValuePair(eventName, timeUnit)));
     }
 
     /**
@@ -815,7 +817,7 @@ public final class DATracker {
         // @JavascriptInterface. Below 17 the bridge is added only when debug is true.
         boolean valid = Build.VERSION.SDK_INT >= 17 || debug;
         if (!valid) {
-            SdkSettings.Logger.error(TRACKER_TAG,
+            AgentHolder.Logger.error(TRACKER_TAG,
                     "For applications targeted to API level JELLY_BEAN or below, this feature "
                             + "NOT SUPPORTED");
             return;
@@ -843,7 +845,7 @@ public final class DATracker {
      */
     @Deprecated
     public DATracker setDebugEnabled(boolean enable) {
-        SdkSettings.getInstance().setDebugEnabled(enable);
+        AgentHolder.getInstance().setDebugEnabled(enable);
         return this;
     }
 
@@ -854,7 +856,7 @@ public final class DATracker {
      * @return the same DATracker instance, to allowed chained calls
      */
     public DATracker enableRemoteDebug(boolean enable) {
-        SdkSettings.getInstance().setRemoteDebugEnabled(enable);
+        AgentHolder.getInstance().setRemoteDebugEnabled(enable);
         return this;
     }
 
@@ -866,7 +868,7 @@ public final class DATracker {
      */
     @Deprecated
     public DATracker setCrashEnabled(boolean enable) {
-        SdkSettings.getInstance().setCrashEnabled(enable);
+        AgentHolder.getInstance().setCrashEnabled(enable);
         return this;
     }
 
@@ -878,7 +880,7 @@ public final class DATracker {
      */
     @Deprecated
     public DATracker setExperimentEnabled(boolean enable) {
-        SdkSettings.getInstance().setExperimentEnabled(enable);
+        AgentHolder.getInstance().setExperimentEnabled(enable);
         return this;
     }
 
@@ -890,7 +892,7 @@ public final class DATracker {
      */
     @Deprecated
     public DATracker setLogEnabled(boolean enable) {
-        SdkSettings.getInstance().setLogEnabled(enable);
+        AgentHolder.getInstance().setLogEnabled(enable);
         return this;
     }
 
@@ -913,7 +915,7 @@ public final class DATracker {
      */
     @Deprecated
     public DATracker setNetworkEnabled(boolean enable) {
-        SdkSettings.getInstance().setNetworkEnabled(enable);
+        AgentHolder.getInstance().setNetworkEnabled(enable);
         return this;
     }
 
@@ -925,7 +927,7 @@ public final class DATracker {
      */
     @Deprecated
     public DATracker setAbTestSwitch(boolean enable) {
-        SdkSettings.getInstance().setAbTestEnabled(enable);
+        AgentHolder.getInstance().setAbTestEnabled(enable);
         return this;
     }
 
@@ -940,7 +942,7 @@ public final class DATracker {
         // This also sets the debug switch to the same value. FloatWindowManager is initialised
         // even when enable is false.
         setDebugEnabled(enable);
-        SdkSettings.getInstance().setFloatWindowEnabled(enable);
+        AgentHolder.getInstance().setFloatWindowEnabled(enable);
         FloatWindowManager.init(context);
         return this;
     }
@@ -952,8 +954,8 @@ public final class DATracker {
     public DATracker enableFloatWindowWithCallback(TrackerCallback callback) {
 
         setDebugEnabled(true);
-        SdkSettings.getInstance().setFloatWindowEnabled(true);
-        SdkSettings.getInstance().setTrackerCallback(callback);
+        AgentHolder.getInstance().setFloatWindowEnabled(true);
+        AgentHolder.getInstance().setTrackerCallback(callback);
         FloatWindowManager.init(context);
         return this;
     }
@@ -966,7 +968,7 @@ public final class DATracker {
      */
     @Deprecated
     public DATracker setLocationEnabled(boolean enable) {
-        SdkSettings.getInstance().setLocationEnabled(enable);
+        AgentHolder.getInstance().setLocationEnabled(enable);
         return this;
     }
 
@@ -976,7 +978,7 @@ public final class DATracker {
     @Deprecated
     public void handleRemoteDebugIntent(Intent intent) {
         if (intent == null) {
-            SdkSettings.Logger.warn("DA.RemoteDebug",
+            AgentHolder.Logger.warn("DA.RemoteDebug",
                     "Cannot start remote debug; because intent is empty.");
             return;
         }
@@ -987,7 +989,7 @@ public final class DATracker {
         String host = data.getHost();
         // Only URIs whose host is exactly "hubble.sdk" are handled.
         if (host == null || !"hubble.sdk".equals(host)) {
-            SdkSettings.Logger.warn("DA.RemoteDebug",
+            AgentHolder.Logger.warn("DA.RemoteDebug",
                     "Cannot start remote debug; because host is not matching \"hubble.sdk\".");
             return;
         }
@@ -995,16 +997,16 @@ public final class DATracker {
         if (!TextUtils.isEmpty(token)) {
             // enableRemoteDebug(true) must have been called before the intent arrives. Otherwise
             // the token is logged and discarded.
-            if (SdkSettings.getInstance().isRemoteDebugEnabled()) {
-                SdkSettings.getInstance().startRemoteDebug(token);
+            if (AgentHolder.getInstance().isRemoteDebugEnabled()) {
+                AgentHolder.getInstance().startRemoteDebug(token);
             } else {
-                SdkSettings.Logger.warn("DA.RemoteDebug",
+                AgentHolder.Logger.warn("DA.RemoteDebug",
                         "Cannot start remote debug; because remote debug is not enabled. "
                                 + "Please call \"DATracker.getInstance().enableRemoteDebug(true)\" "
                                 + "first.");
             }
         } else {
-            SdkSettings.Logger.warn("DA.RemoteDebug",
+            AgentHolder.Logger.warn("DA.RemoteDebug",
                     "Cannot start remote debug; because token is empty.");
         }
 
@@ -1018,13 +1020,13 @@ public final class DATracker {
     public void handleAbTestIntent(Intent intent) {
 
         if (Build.VERSION.SDK_INT < MIN_SDK_VERSION) {
-            SdkSettings.Logger.warn("DA.Experiment",
+            AgentHolder.Logger.warn("DA.Experiment",
                     "Please use Android 5.0 or newer devices!");
             return;
         }
 
         if (intent == null) {
-            SdkSettings.Logger.warn("DA.Experiment",
+            AgentHolder.Logger.warn("DA.Experiment",
                     "Cannot start ab test via experiment; because intent is empty.");
             return;
         }
@@ -1042,12 +1044,12 @@ public final class DATracker {
                 String vtrackServerUrl = Constants.ABTEST_WS_URL + "/" + token;
                 startAbTestFromUrl(vtrackServerUrl);
             } else {
-                SdkSettings.Logger.warn("DA.Experiment",
+                AgentHolder.Logger.warn("DA.Experiment",
                         "Cannot start ab test via experiment, "
                                 + "because data is invalidate");
             }
         } else {
-            SdkSettings.Logger.warn("DA.Experiment",
+            AgentHolder.Logger.warn("DA.Experiment",
                     "Cannot start ab test via experiment,"
                             + " because intent data is empty.");
         }
@@ -1062,7 +1064,7 @@ public final class DATracker {
     public void startVisualTestByUrl(@NonNull String debugUrl) {
 
         if (Build.VERSION.SDK_INT < MIN_SDK_VERSION) {
-            SdkSettings.Logger.warn("DA.Experiment",
+            AgentHolder.Logger.warn("DA.Experiment",
                     "Please use Android 5.0 or newer devices!");
             return;
         }
@@ -1077,10 +1079,10 @@ public final class DATracker {
     public void showVisualWindow() {
         // In "visual" mode, or "abtest_visual" mode with type "config", the screen sharer starts
         // directly and no float window is built or shown.
-        String debugMode = SdkSettings.getInstance().getDebugMode();
+        String debugMode = AgentHolder.getInstance().getDebugMode();
         if (!TextUtils.isEmpty(debugMode)) {
             if ("abtest_visual".equals(debugMode)) {
-                String debugType = SdkSettings.getInstance().getDebugType();
+                String debugType = AgentHolder.getInstance().getDebugType();
                 if (!TextUtils.isEmpty(debugType)
                         && "config".equals(debugType)) {
                     DAScreenSharer.start(context);
@@ -1135,7 +1137,7 @@ public final class DATracker {
             app.registerActivityLifecycleCallbacks(lifecycleCallbacks);
             ScreenTracker.init(context);
             ActivityHook.init(context);
-            if (SdkSettings.getInstance().isPageTrackEnabled()) {
+            if (AgentHolder.getInstance().isPageTrackEnabled()) {
                 PageTrackerFactory.getInstance().register(context);
             }
         }
@@ -1177,7 +1179,7 @@ public final class DATracker {
      */
     @Deprecated
     public void enableMobileCampaign() {
-        SdkSettings.Logger.debug(TRACKER_TAG, "Enable mobile campaign feature");
+        AgentHolder.Logger.debug(TRACKER_TAG, "Enable mobile campaign feature");
         if (null == handler)
             return;
         handler.sendMessage(handler.obtainMessage(8));
@@ -1366,7 +1368,7 @@ public final class DATracker {
         // Session start and end must come from the main thread. From another thread, or before a
         // handler exists, the call does nothing.
         if (!isMainThread()) {
-            SdkSettings.Logger.warn(THREAD_EXCEPTION_TAG,
+            AgentHolder.Logger.warn(THREAD_EXCEPTION_TAG,
                     "resume cannot be called outside main thread.");
             return;
         }
@@ -1385,7 +1387,7 @@ public final class DATracker {
     @RestrictTo(RestrictTo.Scope.LIBRARY)
     public void resumeTracking(Map map) {
         if (!isMainThread()) {
-            SdkSettings.Logger.warn(THREAD_EXCEPTION_TAG,
+            AgentHolder.Logger.warn(THREAD_EXCEPTION_TAG,
                     "resume cannot be called outside main thread.");
             return;
         }
@@ -1404,7 +1406,7 @@ public final class DATracker {
      */
     public void pauseSession() {
         if (!isMainThread()) {
-            SdkSettings.Logger.warn(THREAD_EXCEPTION_TAG,
+            AgentHolder.Logger.warn(THREAD_EXCEPTION_TAG,
                     "close cannot be called outside main thread.");
             return;
         }
@@ -1423,7 +1425,7 @@ public final class DATracker {
     @RestrictTo(RestrictTo.Scope.LIBRARY)
     public void closeWithProperties(Map map) {
         if (!isMainThread()) {
-            SdkSettings.Logger.warn(THREAD_EXCEPTION_TAG,
+            AgentHolder.Logger.warn(THREAD_EXCEPTION_TAG,
                     "close cannot be called outside main thread.");
             return;
         }
@@ -1503,7 +1505,7 @@ public final class DATracker {
      */
     public void setUserProperty(String key, String value) {
         handler.sendMessage(handler.obtainMessage(14,
-                new SdkSettings.TaskPayload(key, value)));
+                new AgentHolder.KeyValuePair(key, value)));
     }
 
     /**
@@ -1528,7 +1530,7 @@ public final class DATracker {
         // The synchronous path waits on a network request, so it refuses to run on the main looper
         // and returns defaultValue instead.
         if (Looper.getMainLooper() == Looper.myLooper()) {
-            SdkSettings.Logger.warn(TRACKER_TAG,
+            AgentHolder.Logger.warn(TRACKER_TAG,
                     "This method cannot be invoked in main thread.");
             return defaultValue;
         }
@@ -1546,8 +1548,8 @@ public final class DATracker {
     public <V> void getAbTestValueAsync(String variable, final V defaultValue,
                                         final ValueCallback<V> callback) {
         // check ab test switch
-        if (!SdkSettings.getInstance().isAbTestEnabled()) {
-            SdkSettings.Logger.warn(TRACKER_TAG,
+        if (!AgentHolder.getInstance().isAbTestEnabled()) {
+            AgentHolder.Logger.warn(TRACKER_TAG,
                     "Please call enableABTest() to enable AB Test first.");
             // When the AB test switch is off this returns without ever invoking the callback, so a
             // caller waiting on it receives nothing.
@@ -1598,7 +1600,7 @@ public final class DATracker {
      */
     public void trackLocation(double latitude, double longitude) {
         handler.sendMessage(handler.obtainMessage(17,
-                new SdkSettings.TaskPayload(Double.valueOf(latitude),
+                new AgentHolder.KeyValuePair(Double.valueOf(latitude),
                         Double.valueOf(longitude))));
     }
 
@@ -1687,7 +1689,7 @@ public final class DATracker {
             extras.put("callstack", sw.toString());
             trackInternalEvent("da_except", 0, 0, 0, "", "", extras, false);
         } catch (Throwable e) {
-            SdkSettings.Logger.debug(TRACKER_TAG,
+            AgentHolder.Logger.debug(TRACKER_TAG,
                     "Error occured during track exception with callstack");
         }
     }
@@ -1701,7 +1703,7 @@ public final class DATracker {
     @Deprecated
     public DATracker setAutoTrackEnabled(boolean enable) {
         // This toggles the location switch, exactly as setLocationEnabled does.
-        SdkSettings.getInstance().setLocationEnabled(enable);
+        AgentHolder.getInstance().setLocationEnabled(enable);
         return this;
     }
 
@@ -1844,7 +1846,7 @@ public final class DATracker {
             tracker.disconnect();
             // Clearing the URL allows a later scan or intent to start a new session through
             // startAbTestFromUrl.
-            SdkSettings.getInstance().setVTrackServerUrl(null);
+            AgentHolder.getInstance().setVTrackServerUrl(null);
             visualTracker = null;
         }
     }
@@ -1894,7 +1896,7 @@ public final class DATracker {
                     hubbleData.trackInternalEvent("da_crash", 0, 0, 0, "", "", extras, false);
                 }
             } catch (Throwable e) {
-                SdkSettings.Logger.debug(TRACKER_TAG,
+                AgentHolder.Logger.debug(TRACKER_TAG,
                         "Error occured during track uncaught exception");
             }
         }
@@ -2076,7 +2078,7 @@ public final class DATracker {
                 return;
             }
             handler.sendMessage(handler.obtainMessage(34,
-                    new SdkSettings.TaskPayload(Double.valueOf(value), properties)));
+                    new AgentHolder.KeyValuePair(Double.valueOf(value), properties)));
         }
 
         @Override
@@ -2086,7 +2088,7 @@ public final class DATracker {
                 return;
             }
             handler.sendMessage(handler.obtainMessage(29,
-                    new SdkSettings.TaskPayload(key, value)));
+                    new AgentHolder.KeyValuePair(key, value)));
         }
 
         @Override
@@ -2103,7 +2105,7 @@ public final class DATracker {
                 handler.sendMessage(handler.obtainMessage(36,
                         properties));
             } catch (JSONException e) {
-                SdkSettings.Logger.debug(TAG, "Exception happens when put a pair into JSONObject: " +
+                AgentHolder.Logger.debug(TAG, "Exception happens when put a pair into JSONObject: " +
                         e.getLocalizedMessage());
             }
             return this;
@@ -2120,7 +2122,7 @@ public final class DATracker {
                 handler.sendMessage(handler.obtainMessage(36,
                         properties));
             } catch (JSONException e) {
-                SdkSettings.Logger.debug(TAG, "Exception happens when put a pair into JSONObject: " +
+                AgentHolder.Logger.debug(TAG, "Exception happens when put a pair into JSONObject: " +
                         e.getLocalizedMessage());
             }
             return this;
@@ -2142,7 +2144,7 @@ public final class DATracker {
                 handler.sendMessage(handler.obtainMessage(36,
                         properties));
             } catch (JSONException e) {
-                SdkSettings.Logger.debug(TAG, "Exception happens when put a pair into JSONObject: " +
+                AgentHolder.Logger.debug(TAG, "Exception happens when put a pair into JSONObject: " +
                         e.getLocalizedMessage());
             }
             return this;
@@ -2158,7 +2160,7 @@ public final class DATracker {
                 handler.sendMessage(handler.obtainMessage(36,
                         properties));
             } catch (JSONException e) {
-                SdkSettings.Logger.debug(TAG, "Exception happens when put a pair into JSONObject: "
+                AgentHolder.Logger.debug(TAG, "Exception happens when put a pair into JSONObject: "
                         + e.getLocalizedMessage());
             }
             return this;
@@ -2172,7 +2174,7 @@ public final class DATracker {
             }
 
             handler.sendMessage(handler.obtainMessage(31,
-                    new SdkSettings.TaskPayload(key, value)));
+                    new AgentHolder.KeyValuePair(key, value)));
 
         }
 
@@ -2194,7 +2196,7 @@ public final class DATracker {
                 handler.sendMessage(handler.obtainMessage(36,
                         properties));
             } catch (JSONException e) {
-                SdkSettings.Logger.debug(TAG, "Exception happens when put a pair into JSONObject: "
+                AgentHolder.Logger.debug(TAG, "Exception happens when put a pair into JSONObject: "
                         + e.getLocalizedMessage());
             }
         }
@@ -2234,7 +2236,7 @@ public final class DATracker {
                 handler.sendMessage(handler.obtainMessage(36,
                         properties));
             } catch (JSONException e) {
-                SdkSettings.Logger.debug(TAG, "Exception happens when put a pair into JSONObject: "
+                AgentHolder.Logger.debug(TAG, "Exception happens when put a pair into JSONObject: "
                         + e.getLocalizedMessage());
             }
         }
@@ -2257,7 +2259,7 @@ public final class DATracker {
         private void dispatchPageProperties(Activity activity) {
             try {
                 // Page properties are not dispatched while any debug mode is set.
-                String debugMode = SdkSettings.getInstance().getDebugMode();
+                String debugMode = AgentHolder.getInstance().getDebugMode();
                 if (!TextUtils.isEmpty(debugMode)) {
                     return;
                 }
@@ -2274,7 +2276,7 @@ public final class DATracker {
 
                 // Page keys carry a "%" prefix. For example, a resolved activity name
                 // "MainActivity" is looked up as "%MainActivity".
-                String variable = "%" + SdkSettings.ActivityNameResolver.getActivityName(activity);
+                String variable = "%" + AgentHolder.ActivityNameResolver.getActivityName(activity);
                 if (!abTestStoreList.containsKey(variable)) {
                     return;
                 }
@@ -2317,7 +2319,7 @@ public final class DATracker {
             // notifyAppForeground.
             if (startedActivities == 1) {
                 handler.sendMessage(handler.obtainMessage(20));
-                SdkSettings.Logger.debug(TRACKER_TAG, "The app comes to the foreground");
+                AgentHolder.Logger.debug(TRACKER_TAG, "The app comes to the foreground");
             }
         }
 
@@ -2342,7 +2344,7 @@ public final class DATracker {
             // foreground creates a new one.
             if (startedActivities == 0) {
                 handler.sendMessage(handler.obtainMessage(21));
-                SdkSettings.Logger.debug(TRACKER_TAG, "The app enters into the background");
+                AgentHolder.Logger.debug(TRACKER_TAG, "The app enters into the background");
                 stopAbTestExperiment();
                 if (recordingSession != null) {
                     recordingSession.stop();

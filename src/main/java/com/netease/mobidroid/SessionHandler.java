@@ -186,7 +186,7 @@ public class SessionHandler extends Handler {
      * start it is 0.
      */
     private void handleOpenSession(Map aMap) {
-        AnalyticsDatabase database = AnalyticsDatabase.getInstance(context);
+        LocalStore database = LocalStore.getInstance(context);
         database.beginTransaction();
         try {
             String json;
@@ -239,7 +239,7 @@ public class SessionHandler extends Handler {
         AgentHolder.Logger.debug(LOG_TAG, "Close session event is generated as:" +
                 "\n" +
                 json);
-        AnalyticsDatabase.getInstance(context).saveEvent(json);
+        LocalStore.getInstance(context).saveEvent(json);
     }
 
     /**
@@ -275,7 +275,7 @@ public class SessionHandler extends Handler {
         eventJson.put("userId", userId);
         eventJson.put("occurTime", eventDateTimeInSecond);
         eventJson.put("sessionUuid", sessionId);
-        eventJson.put("persistedTime", AnalyticsDatabase.getInstance(context).getPersistedTime());
+        eventJson.put("persistedTime", LocalStore.getInstance(context).getPersistedTime());
         eventJson.put("appKey", appKey);
         eventJson.put("sdkType", DeviceInfo.getPlatform());
         eventJson.put("sdkVersion", DeviceInfo.getSdkVersion());
@@ -306,11 +306,11 @@ public class SessionHandler extends Handler {
             sendRemoteDebugEvent(eventBody);
             if (AgentHolder.getInstance().isDebugUpload()) {
                 AgentHolder.Logger.warn(LOG_TAG, "isDebuggingUpload");
-                AnalyticsDatabase.getInstance(context).saveEvent(eventBody);
+                LocalStore.getInstance(context).saveEvent(eventBody);
                 checkBatchUpload();
             }
         } else {
-            AnalyticsDatabase.getInstance(context).saveEvent(eventBody);
+            LocalStore.getInstance(context).saveEvent(eventBody);
             checkBatchUpload();
         }
     }
@@ -352,7 +352,7 @@ public class SessionHandler extends Handler {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        AnalyticsDatabase database = AnalyticsDatabase.getInstance(context);
+        LocalStore database = LocalStore.getInstance(context);
         if (launchTimes < 3 && !database.isAppActivated()) {
             launchTimes = launchTimes + 1;
             ps.putString("da_activate", "activate", String.valueOf(launchTimes));
@@ -401,7 +401,7 @@ public class SessionHandler extends Handler {
     private void uploadByInterval() {
         AgentHolder.Logger.debug(LOG_TAG, "Upload by interval strategy");
         upload();
-        sendMessageDelayed(obtainMessage(MSG_UPLOAD_INTERVAL), AgentHolder.getInstance().getUploadIntervalSeconds());
+        sendMessageDelayed(obtainMessage(MSG_UPLOAD_INTERVAL), TimeUnit.SECONDS.toMillis(AgentHolder.getInstance().getUploadIntervalSeconds()));
     }
 
     private void cancelIntervalUpload() {
@@ -448,7 +448,7 @@ public class SessionHandler extends Handler {
         AgentHolder.Logger.debug(LOG_TAG, "Close session event is generated as:" +
                 "\n" +
                 json);
-        if (AnalyticsDatabase.getInstance(context).setLastCloseEventJson(json)) {
+        if (LocalStore.getInstance(context).setLastCloseEventJson(json)) {
             AgentHolder.Logger.debug(LOG_TAG, "Close session is queued to db");
             AgentHolder.Logger.debug(LOG_TAG, "Finish closing session");
         } else {
@@ -465,7 +465,7 @@ public class SessionHandler extends Handler {
             if (superProperties.containsKey(key)) {
                 superProperties.remove(key);
                 String json = AnalyticsJsonBuilder.mapToJson(superProperties);
-                AnalyticsDatabase.getInstance(context).setSuperProperties(json);
+                LocalStore.getInstance(context).setSuperProperties(json);
                 AgentHolder.Logger.debug(LOG_TAG, String.format("%s in SuperProperties is unregistered: %s ",
                         key, json));
             }
@@ -477,7 +477,7 @@ public class SessionHandler extends Handler {
      * This check does not consult autoUploadEnabled.
      */
     void checkBatchUpload() {
-        long count = AnalyticsDatabase.getInstance(context).getUnuploadedEventCount();
+        long count = LocalStore.getInstance(context).getUnuploadedEventCount();
         if (AgentHolder.getInstance().isBatchUploadEnabled()
                 && (count > AgentHolder.getInstance().getBatchUploadCount())) {
             AgentHolder.Logger.debug(LOG_TAG, "upload by batch strategy");
@@ -510,8 +510,8 @@ public class SessionHandler extends Handler {
             return;
         }
 
-        AnalyticsDatabase database = AnalyticsDatabase.getInstance(context);
-        if (database.getUploadableEventCount() <= 0) {
+        LocalStore database = LocalStore.getInstance(context);
+        if (database.getUnuploadedEventCount() <= 0) {
             AgentHolder.Logger.debug(LOG_TAG, "No marked for uploading events exists, abort");
             return;
         }
@@ -590,7 +590,7 @@ public class SessionHandler extends Handler {
      * method, and isAppActivated gates sendAppActivation. Null or empty info aborts the send.
      */
     void sendCampaignInfo() {
-        if (AnalyticsDatabase.getInstance(context).isActivated()) {
+        if (LocalStore.getInstance(context).isActivated()) {
             AgentHolder.Logger.debug(LOG_TAG, "This App has already been activated, abort");
             return;
         }
@@ -621,7 +621,7 @@ public class SessionHandler extends Handler {
         enqueueEvent("ie", "da_u_logout", 0, 0.0, 0.0, "", "",
                 null, false);
         userId = "";
-        AnalyticsDatabase.getInstance(context).setUserId(userId);
+        LocalStore.getInstance(context).setUserId(userId);
 
         trackerCallback.clearExperiments();
         fetchRemoteExperiments();
@@ -730,7 +730,7 @@ public class SessionHandler extends Handler {
         // interval; an equal value does not refresh.
         if ((nowTime - localConfigTime) > localConfigInterval) {
             new ConfigAsyncTask(trackerCallback, abTestCallback, appKey)
-                    .executeOnExecutor(TaskExecutor.getExecutor());
+                    .executeOnExecutor(ThreadPools.getExecutor());
         }
         if ((nowTime - remoteConfigTime) > remoteConfigInterval) {
             fetchRemoteExperiments();
@@ -769,7 +769,7 @@ public class SessionHandler extends Handler {
     public void clearSuperProperties() {
         synchronized (superProperties) {
             superProperties.clear();
-            AnalyticsDatabase.getInstance(context).setSuperProperties("{}");
+            LocalStore.getInstance(context).setSuperProperties("{}");
             AgentHolder.Logger.debug(LOG_TAG, "SuperProperties are cleared: {}");
         }
     }
@@ -882,16 +882,16 @@ public class SessionHandler extends Handler {
         }
 
         AgentHolder.Logger.debug(LOG_TAG, "Initializing ...");
-        AnalyticsDatabase.getInstance(context).setAppKey(appKey);
+        LocalStore.getInstance(context).setAppKey(appKey);
         sendAppActivation();
 
-        String userId = AnalyticsDatabase.getInstance(context).getUserId();
+        String userId = LocalStore.getInstance(context).getUserId();
         if (userId != null && !"null".equals(userId)) {
             this.userId = userId;
             AgentHolder.Logger.debug(LOG_TAG, "read userId from db: " + userId);
         }
 
-        AnalyticsJsonBuilder.jsonToStringMap(AnalyticsDatabase.getInstance(context).getSuperProperties(),
+        AnalyticsJsonBuilder.jsonToStringMap(LocalStore.getInstance(context).getSuperProperties(),
                 superProperties);
 
         AgentHolder.Logger.debug(LOG_TAG, "read SuperProperties from db: " +
@@ -931,7 +931,7 @@ public class SessionHandler extends Handler {
             userId = "";
         }
         this.userId = userId;
-        AnalyticsDatabase.getInstance(context).setUserId(userId);
+        LocalStore.getInstance(context).setUserId(userId);
         enqueueEvent("ie", "da_u_login", 0, 0.0, 0.0, "", "",
                 null, false);
         // oldId cannot be null here, so equals does not throw.
@@ -983,7 +983,7 @@ public class SessionHandler extends Handler {
                 // Uploaded rows are deleted only on success, before the flag is lowered. Both
                 // outcomes then run one deferred retry if calls were skipped.
                 case MSG_UPLOAD_SUCCESS:
-                    AnalyticsDatabase.getInstance(context).clearMetrics();
+                    LocalStore.getInstance(context).clearMetrics();
                     AgentHolder.Logger.debug(LOG_TAG, "Uploaded data is deleted from db");
                     setUploading(false);
                     checkUploadFailures();
@@ -996,11 +996,11 @@ public class SessionHandler extends Handler {
                     sendCampaignInfo();
                     break;
                 case MSG_MARK_ACTIVATED:
-                    AnalyticsDatabase.getInstance(context).setActivated();
+                    LocalStore.getInstance(context).setActivated();
                     AgentHolder.Logger.debug(LOG_TAG, "Mark app as activated");
                     break;
                 case MSG_TRACK_EVENT:
-                    TrackedEvent event = (TrackedEvent) msg.obj;
+                    EventParams event = (EventParams) msg.obj;
                     enqueueEvent(event.getName(), event.getCategory(), event.getCount(), event.getAmount(),
                             event.getWeight(), event.getTag(), event.getDescription(), event.getProperties(),
                             event.isEnabled());
@@ -1131,7 +1131,7 @@ public class SessionHandler extends Handler {
                     updateProfileSuperProperties(profile);
                     break;
                 case MSG_MARK_APP_ACTIVATED:
-                    AnalyticsDatabase.getInstance(context).setAppActivated();
+                    LocalStore.getInstance(context).setAppActivated();
                     AgentHolder.Logger.debug(LOG_TAG, "Mark app as app_activated");
                     break;
                 case MSG_RAW_EVENT:
@@ -1263,7 +1263,7 @@ public class SessionHandler extends Handler {
                 superProperties.put(k, v);
             }
             String json = AnalyticsJsonBuilder.mapToJson(superProperties);
-            AnalyticsDatabase.getInstance(context).setSuperProperties(json);
+            LocalStore.getInstance(context).setSuperProperties(json);
             AgentHolder.Logger.debug(LOG_TAG, "SuperProperties are registered: " + json);
         }
 
@@ -1298,7 +1298,7 @@ public class SessionHandler extends Handler {
         }
 
         // Not able to save more data if the db is over 5M
-        AnalyticsDatabase database = AnalyticsDatabase.getInstance(context);
+        LocalStore database = LocalStore.getInstance(context);
         if (database.getDatabaseSize() > 5000000) {
             AgentHolder.Logger.debug(LOG_TAG, "Database is over size, abort open");
             return;
@@ -1381,7 +1381,7 @@ public class SessionHandler extends Handler {
                 superProperties.put(k, v);
             }
             String json = AnalyticsJsonBuilder.mapToJson(superProperties);
-            AnalyticsDatabase.getInstance(context).setSuperProperties(json);
+            LocalStore.getInstance(context).setSuperProperties(json);
             AgentHolder.Logger.debug(LOG_TAG, "SuperProperties are registered Once: " + json);
         }
     }
@@ -1407,7 +1407,7 @@ public class SessionHandler extends Handler {
             // Short suspension (at most 60 seconds): keep using the old session
             // and drop its queued close event
             setSessionOpened(true);
-            AnalyticsDatabase.getInstance(context).setLastCloseEventJson(null);
+            LocalStore.getInstance(context).setLastCloseEventJson(null);
             AgentHolder.Logger.debug(LOG_TAG, "Resume decides to reopen the session, queued closed session event is " +
                     "removed.");
         } else {

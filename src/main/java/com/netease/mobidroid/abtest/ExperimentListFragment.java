@@ -16,8 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.netease.mobidroid.ConnectionHandle;
 import com.netease.mobidroid.DATracker;
 import com.netease.mobidroid.DialogHelper;
-import com.netease.mobidroid.ResourceIds;
-import com.netease.mobidroid.SdkSettings;
+import ne.sc.scadj.R;
+import com.netease.mobidroid.AgentHolder;
 
 import org.json.JSONObject;
 
@@ -34,22 +34,22 @@ public class ExperimentListFragment extends Fragment implements View.OnClickList
      * Only shows the disconnect dialog. Nothing is closed directly here.
      */
     private void closeConnection() {
-        DialogHelper.showDisconnectDialog(l());
+        DialogHelper.showDisconnectDialog(getActivity());
     }
 
     private void setupCloseButton(View rootView) {
-        View closeBtn = rootView.findViewById(ResourceIds.id.da_tv_close_connection);
+        View closeBtn = rootView.findViewById(R.id.da_tv_close_connection);
         closeBtn.setOnClickListener(this);
     }
 
     private void setupRecyclerView(View rootView) {
-        recyclerView = (RecyclerView) rootView.findViewById(ResourceIds.id.da_rcv_version_list);
-        recyclerView.setLayoutManager(new LinearLayoutManager(l()));
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.da_rcv_version_list);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setHasFixedSize(true);
-        SdkSettings settings = SdkSettings.getInstance();
+        AgentHolder settings = AgentHolder.getInstance();
         // refreshList redraws from the array obtained here. It does not fetch the version list
         // again.
-        adapter = new VersionListAdapter(l(), settings.getVersionList(), this);
+        adapter = new VersionListAdapter(getActivity(), settings.getVersionList(), this);
         recyclerView.setAdapter(adapter);
     }
 
@@ -62,7 +62,7 @@ public class ExperimentListFragment extends Fragment implements View.OnClickList
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // attachToRoot is false because the fragment manager attaches the view to the container
         // itself.
-        return inflater.inflate(ResourceIds.layout.da_fragment_var_list, container, false);
+        return inflater.inflate(R.layout.da_fragment_var_list, container, false);
     }
 
     @Override
@@ -81,7 +81,7 @@ public class ExperimentListFragment extends Fragment implements View.OnClickList
     @Override
     public void onVersionSelected(JSONObject versionInfo) {
         ConnectionHandle connectionHandle = DATracker.getTrackerInstance().getVisualTracker();
-        Activity activity = l();
+        Activity activity = getActivity();
         if (activity != null) {
             activity.finish();
         }
@@ -92,7 +92,7 @@ public class ExperimentListFragment extends Fragment implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == ResourceIds.id.da_tv_close_connection) {
+        if (v.getId() == R.id.da_tv_close_connection) {
             closeConnection();
         }
     }

@@ -15,7 +15,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.netease.mobidroid.ConnectionHandle;
 import com.netease.mobidroid.DATracker;
-import com.netease.mobidroid.ResourceIds;
+import ne.sc.scadj.R;
 
 /**
  * Launched only through start(). It closes itself when the visual tracker connection is gone or a
@@ -40,19 +40,19 @@ public class ExperimentVarListActivity extends AppCompatActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceIds.layout.da_activity_experiment_var_list);
+        setContentView(R.layout.da_activity_experiment_var_list);
 
         FragmentTransaction mFGTransaction = getSupportFragmentManager().beginTransaction();
 
-        mFGTransaction.z(ResourceIds.id.da_var_list_container, ExperimentListFragment.newInstance(), FRAGMENT_TAG);
-        mFGTransaction.n();
+        mFGTransaction.replace(R.id.da_var_list_container, ExperimentListFragment.newInstance(), FRAGMENT_TAG);
+        mFGTransaction.commit();
 
 
         // The receiver is created once here. It is registered in onResume and unregistered in
         // onPause, so broadcasts are handled only while this screen is in front.
         receiver = new ExperimentReceiver();
         // Tapping the empty area closes the list.
-        findViewById(ResourceIds.id.da_v_empty).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.da_v_empty).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

@@ -11,13 +11,13 @@ import android.view.View;
 import androidx.annotation.RequiresApi;
 import androidx.annotation.RestrictTo;
 
-import com.netease.mobidroid.ResourceIds;
+import ne.sc.scadj.R;
 
 /**
  * AB测显示的漂浮按钮
  */
 @RestrictTo(RestrictTo.Scope.LIBRARY)
-public class VersionButton extends androidx.appcompat.widget.g_2 implements View.OnClickListener {
+public class VersionButton extends androidx.appcompat.widget.AppCompatButton implements View.OnClickListener {
 
     public VersionButton(Context context) {
         super(context);
@@ -30,7 +30,7 @@ public class VersionButton extends androidx.appcompat.widget.g_2 implements View
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     private void init() {
         this.setOnClickListener(this);
-        this.setBackgroundResource(ResourceIds.drawable.da_round_button);
+        this.setBackgroundResource(R.drawable.da_round_button);
         this.setText("版本");
         // Size is in sp, so the label scales with the user's font setting.
         this.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);

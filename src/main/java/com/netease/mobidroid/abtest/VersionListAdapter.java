@@ -14,8 +14,8 @@ import androidx.annotation.RequiresApi;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.netease.mobidroid.Logger;
-import com.netease.mobidroid.ResourceIds;
-import com.netease.mobidroid.SdkSettings;
+import ne.sc.scadj.R;
+import com.netease.mobidroid.AgentHolder;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -47,9 +47,9 @@ class VersionListAdapter extends RecyclerView.Adapter {
 
         VersionViewHolder(View rootView) {
             super(rootView);
-            nameText = (TextView) rootView.findViewById(ResourceIds.id.da_tv_version_var);
-            variableText = (TextView) rootView.findViewById(ResourceIds.id.da_tv_version_var_name);
-            valueText = (TextView) rootView.findViewById(ResourceIds.id.da_tv_version_var_value);
+            nameText = (TextView) rootView.findViewById(R.id.da_tv_version_var);
+            variableText = (TextView) rootView.findViewById(R.id.da_tv_version_var_name);
+            valueText = (TextView) rootView.findViewById(R.id.da_tv_version_var_value);
             rootView.setOnClickListener(this);
         }
 
@@ -108,14 +108,14 @@ class VersionListAdapter extends RecyclerView.Adapter {
 
     @NonNull
     public VersionViewHolder createVersionViewHolder(@NonNull ViewGroup parent, int layoutId) {
-        View rootView = LayoutInflater.from(this.context).inflate(ResourceIds.layout.da_version_list_item, parent, false);
+        View rootView = LayoutInflater.from(this.context).inflate(R.layout.da_version_list_item, parent, false);
         return new VersionViewHolder(rootView);
     }
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public void bindVersionViewHolder(@NonNull VersionViewHolder holder, int position) {
         try {
-            SdkSettings settings = SdkSettings.getInstance();
+            AgentHolder settings = AgentHolder.getInstance();
             // selected must be non-null here; only JSONException is caught below.
             JSONObject selected = settings.getSelectedVersion();
             // An entry that is not a JSON object throws. The row is logged and keeps its previous

@@ -46,7 +46,7 @@ public class MultiProcessService extends Service {
         incomingHandler = new IncomingHandler(serviceLooper);
         messenger = new Messenger(incomingHandler);
         // The handler is captured once at creation, and every forwarded message is sent to it.
-        dispatchHandler = DATracker.getTrackerInstance().getTrackerHandler();
+        dispatchHandler = DATracker.getTrackerInstance().getSessionHandler();
     }
 
     @Override

@@ -14,46 +14,46 @@ public class PageFragment extends Fragment {
     private FragmentPageListener pageTimer;
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onDetach() {
+        super.onDetach();
         pageTimer = null;
     }
 
     @Override
-    public void G0(boolean hidden) {
-        super.G0(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         if (pageTimer != null) {
             pageTimer.onHiddenChanged(hidden);
         }
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onPause() {
+        super.onPause();
         if (pageTimer != null) {
-            pageTimer.onPause(U());
+            pageTimer.onPause(getUserVisibleHint());
         }
     }
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onResume() {
+        super.onResume();
         if (pageTimer != null) {
-            pageTimer.onResume(U());
+            pageTimer.onResume(getUserVisibleHint());
         }
     }
 
     @Override
-    public void e2(boolean isVisibleToUser) {
-        super.e2(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (pageTimer != null) {
-            pageTimer.onUserVisibleHintChanged(isVisibleToUser, m0());
+            pageTimer.onUserVisibleHintChanged(isVisibleToUser, isResumed());
         }
     }
 
     @Override
-    public void t0(Context context) {
-        super.t0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         pageTimer = PageTrackerFactory.getInstance().createFragmentTimer(this);
     }
 }

@@ -58,7 +58,7 @@ public class ScreenTracker implements Application.ActivityLifecycleCallbacks {
         // Accepts platform fragments and AndroidX fragments, each compared against the given
         // activity.
         return fragment != null && (((fragment instanceof Fragment) && ((Fragment) fragment).getActivity() == activity) ||
-                ((fragment instanceof androidx.fragment.app.Fragment) && ((androidx.fragment.app.Fragment)fragment).l() == activity));
+                ((fragment instanceof androidx.fragment.app.Fragment) && ((androidx.fragment.app.Fragment)fragment).getActivity() == activity));
     }
 
     private void trackScreen(Activity activity) {
@@ -154,8 +154,8 @@ public class ScreenTracker implements Application.ActivityLifecycleCallbacks {
             viewHash = tempFragment.getView().hashCode();
         } else if (FragmentTypes.isSupportFragment(fragment)) {
             androidx.fragment.app.Fragment tempFragment = (androidx.fragment.app.Fragment) fragment;
-            activityHash = tempFragment.l().hashCode();
-            viewHash = tempFragment.V().hashCode();
+            activityHash = tempFragment.getActivity().hashCode();
+            viewHash = tempFragment.getView().hashCode();
         } else {
             return;
         }
@@ -185,7 +185,7 @@ public class ScreenTracker implements Application.ActivityLifecycleCallbacks {
         if (fragment instanceof Fragment) {
             activityHash = ((Fragment) fragment).getActivity().hashCode();
         } else if (FragmentTypes.isSupportFragment(fragment)) {
-            activityHash = ((androidx.fragment.app.Fragment) fragment).l().hashCode();
+            activityHash = ((androidx.fragment.app.Fragment) fragment).getActivity().hashCode();
         } else {
             return;
         }

@@ -5,14 +5,14 @@ import android.content.Context;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
-import c.q.b_2;
+import androidx.multidex.MultiDex;
 
 import com.netease.nis.bugrpt.CrashHandler;
 
-import d.c.a.b.a.c.c_2;
-import d.c.a.c.ImageLoader;
-import d.c.a.c.ImageLoaderConfiguration;
-import d.c.a.c.j.QueueProcessingType;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 import app.common.PreferenceStore;
 
@@ -34,19 +34,19 @@ public class BaseApplication extends Application {
 
     public static void initImageLoader(Context context) {
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
-                .R(3)
-                .v()
-                .E(new c_2())
-                .P(QueueProcessingType.LIFO)
-                .S()
-                .t();
+                .threadPriority(3)
+                .denyCacheImageMultipleSizesInMemory()
+                .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                .tasksProcessingOrder(QueueProcessingType.LIFO)
+                .writeDebugLogs()
+                .build();
 
-        ImageLoader.x().C(config);
+        ImageLoader.getInstance().init(config);
     }
 
     @Override
     protected void attachBaseContext(Context base) {
-        b_2.k(this);
+        MultiDex.install(this);
         super.attachBaseContext(base);
     }
 
@@ -62,8 +62,8 @@ public class BaseApplication extends Application {
         // calls fail if the store has not been opened.
         new PreferenceStore(this).open();
         CrashHandler.init(getApplicationContext());
-        com.netease.mobidroid.d_2.W(this, new com.netease.mobidroid.c_2().k(AppUtils.getMetaDataString(instance, "APP_CHANNEL")).g(true).f(false));
-        // Configures the image loader before any later ImageLoader.x() call, such as the one in
+        com.netease.mobidroid.DATracker.getInstance(this, new com.netease.mobidroid.TrackerConfig().setAppChannel(AppUtils.getMetaDataString(instance, "APP_CHANNEL")).setAutoUploadEnabled(true).setWifiOnlyUpload(false));
+        // Configures the image loader before any later ImageLoader.getInstance() call, such as the one in
         // AlertPopupDialog.
         initImageLoader(getApplicationContext());
     }

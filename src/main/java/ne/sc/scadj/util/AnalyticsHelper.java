@@ -1,6 +1,6 @@
 package ne.sc.scadj.util;
 
-import com.netease.mobidroid.d_2;
+import com.netease.mobidroid.DATracker;
 
 public class AnalyticsHelper
 {
@@ -9,6 +9,6 @@ public class AnalyticsHelper
      */
     public static void trackEvent(String eventId)
     {
-        d_2.c0().O0(eventId);
+        DATracker.getTrackerInstance().trackEventName(eventId);
     }
 }
