@@ -61,6 +61,7 @@ public class StubServer {
 		// start
 
 		// analytics
+		AnalyticsRoutes.register();
 
 		// share
 
