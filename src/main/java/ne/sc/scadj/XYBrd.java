@@ -1,15 +1,15 @@
 package ne.sc.scadj;
 
-import app.share.config.ShareConfig;
-import im.yixin.sdk.api.i_2;
+import app.yixin.constants.YixinSdkConstants;
+import im.yixin.sdk.api.AppRegisterReceiver;
 
 /**
- * Supplies ShareConfig.appId as the value of a().
+ * Supplies YixinSdkConstants.APP_ID as the value of getAppId().
  */
-public class XYBrd extends i_2 {
+public class XYBrd extends AppRegisterReceiver {
 
 	@Override
-	protected String a() {
-		return ShareConfig.appId; 
+	protected String getAppId() {
+		return YixinSdkConstants.APP_ID; 
 	}
 }

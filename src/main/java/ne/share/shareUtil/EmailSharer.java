@@ -27,7 +27,7 @@ public class EmailSharer {
     	Intent emailIntent = new Intent(Intent.ACTION_SEND);
     	
     	// 设置邮件类型
-        emailIntent.setType("plain/text");
+        emailIntent.setType("text/plain");
     	
     	// 设置主题
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, "共享软件");// 邮件标题

@@ -2,6 +2,8 @@ package ne.share.shareUtil;
 
 import android.content.Context;
 
+import ne.sc.scadj.util.ToastUtil;
+
 /**
  * 将分享链接复制到剪切板
  */

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.common.ApiUrls;
 import ne.sc.scadj.R;
 
 import org.apache.http.HttpResponse;
@@ -57,7 +58,7 @@ public class SinaShareActivity extends Activity implements Runnable{
 	private HttpClient httpClient;
 	private HttpPost httpPost;
 	//发送的url
-	private String postUrl = "https://api.weibo.com/2/statuses/update.json";
+	private String postUrl = ApiUrls.server("https://api.weibo.com/2/statuses/update.json");
 
 	private AlertDialog.Builder errorDialogBuilder;
 	private String remainingCount = "";

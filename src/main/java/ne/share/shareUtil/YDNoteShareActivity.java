@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.youdao.note.sdk.openapi.IYNoteAPI;
 import com.youdao.note.sdk.openapi.SendNoteRequest;
+import com.youdao.note.sdk.openapi.YNoteAPIFactory;
 import com.youdao.note.sdk.openapi.YNoteContent;
 import com.youdao.note.sdk.openapi.YNoteHtmlTextContent;
 import com.youdao.note.sdk.openapi.YNotePlainTextContent;
@@ -22,7 +23,6 @@ import java.io.UnsupportedEncodingException;
 
 import ne.sc.scadj.R;
 import ne.sc.scadj.util.ToastUtil;
-import note.share.api.HandlerThreadProvider;
 
 /**
  * Compose screen that sends a title, the edited text and a url as one read-only note through
@@ -47,11 +47,12 @@ public class YDNoteShareActivity extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.sharecontent_common);
 		//获取YDYouNoteAPI实例  
-		noteApi = HandlerThreadProvider.create(this);  
-		// finish() only schedules closing, so the rest of onCreate still runs after this toast.
+		noteApi = YNoteAPIFactory.getYNoteAPI(this, "YOUR_YNOTE_APP_KEY");  
+		// finish() only schedules closing, so onCreate returns right after this toast.
 		if(!noteApi.isYNoteAppInstalled()){  
 			ToastUtil.showTextToast(getApplicationContext(), "请安装有道云笔记");
             finish();
+            return;
 		}  
 		// 注册到有道云笔记
 		noteApi.registerApp();

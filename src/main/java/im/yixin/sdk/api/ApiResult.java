@@ -1,6 +1,6 @@
 package im.yixin.sdk.api;
 
-import lib.common.util.text.StringUtils;
+import android.text.TextUtils;
 
 /**
  * 易信API客户端的处理结果
@@ -67,12 +67,12 @@ public class ApiResult {
      */
     public void appendErrorInfo(String errStr) {
         // Null or empty input leaves the existing error text unchanged.
-        if (StringUtils.isEmpty(errStr)) {
+        if (TextUtils.isEmpty(errStr)) {
             return;
         }
         // Joins messages with " | ", so "a" then "b" gives "a | b". There is no separator before
         // the first message.
-        this.errorInfo = (StringUtils.isEmpty(errorInfo) ? "" : errorInfo + " | ") + errStr;
+        this.errorInfo = (TextUtils.isEmpty(errorInfo) ? "" : errorInfo + " | ") + errStr;
     }
 
     /**

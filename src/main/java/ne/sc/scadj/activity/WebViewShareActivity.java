@@ -172,7 +172,7 @@ public class WebViewShareActivity extends Activity implements View.OnClickListen
             	// Shares the URL given at launch, even after the user has navigated to other
             	// pages.
             	SharePopup2 sharePopup2 = new SharePopup2(this, shareTitle, shareContent, url);
-            	sharePopup2.showAtLocation(findViewById(R.id.webview_share_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            	sharePopup2.showAtLocation((View) findViewById(R.id.webview_share_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
         }
     }

@@ -151,15 +151,15 @@ public class SharePopup2 extends PopupWindow {
                 // Counted on every tap, before the per-channel event below.
                 AnalyticsHelper.trackEvent("战术分享数");
                 switch (position) {
-                    case 0:// pengyouquan
-                        AnalyticsHelper.trackEvent("视频分享数" + " [微信朋友圈]");
-                        shareHelper.shareToTimeline(title, content, icon, url);
+                    case 0:// weixin haoyou
+                        AnalyticsHelper.trackEvent("视频分享数" + " [微信好友]");
+                        shareHelper.shareToFriend(title, content, icon, url);
                         dismiss();
                         break;
 
-                    case 1:// weixin haoyou
-                        AnalyticsHelper.trackEvent("视频分享数" + " [微信好友]");
-                        shareHelper.shareToFriend(title, content, icon, url);
+                    case 1:// pengyouquan
+                        AnalyticsHelper.trackEvent("视频分享数" + " [微信朋友圈]");
+                        shareHelper.shareToTimeline(title, content, icon, url);
                         dismiss();
                         break;
                     case 2:// nga

@@ -6,19 +6,19 @@ import android.widget.Toast;
 
 import app.common.PreferenceStore;
 
-import im.yixin.sdk.api.a_2;
-import im.yixin.sdk.api.b_2;
-import im.yixin.sdk.api.c_2;
-import im.yixin.sdk.api.e_2;
-import im.yixin.sdk.api.h_2;
-import im.yixin.sdk.api.j;
+import im.yixin.sdk.api.BaseRequest;
+import im.yixin.sdk.api.BaseResponse;
+import im.yixin.sdk.api.BaseYXEntryActivity;
+import im.yixin.sdk.api.YixinApi;
+import im.yixin.sdk.api.ShareMessages;
+import im.yixin.sdk.api.YXAPIFactory;
 
 import ne.sc.scadj.ShareToGetDiscount;
 
-public class YXEntryActivity extends c_2
+public class YXEntryActivity extends BaseYXEntryActivity
 {
 	private static final int SDK_FLAG = 0x21020001;
-	private e_2 yxApi = null; 
+	private YixinApi yxApi = null; 
 
 	private Button okButton;
 	private Button retryButton;
@@ -26,23 +26,23 @@ public class YXEntryActivity extends c_2
 	private Button shareButton;
 	
 	@Override
-	public void a(b_2 paramBaseResponse){
-		Log.i("Yixin.SDK.YXEntryActivity","onResp called: errCode=" + paramBaseResponse.a + ",errStr=" + paramBaseResponse.b + ",transaction=" + paramBaseResponse.c);
+	public void onRsp(BaseResponse paramBaseResponse){
+		Log.i("Yixin.SDK.YXEntryActivity","onResp called: errCode=" + paramBaseResponse.errCode + ",errStr=" + paramBaseResponse.errStr + ",transaction=" + paramBaseResponse.transaction);
 			
-		// Responses whose c() is not 1 are ignored and leave the activity open.
-		if ((paramBaseResponse.c() != 1)){
+		// Responses whose getCommandType() is not 1 are ignored and leave the activity open.
+		if ((paramBaseResponse.getCommandType() != 1)){
 			return;
 		}
 		 
 		// Each listed code shows a toast and finishes. Any other code leaves the activity open.
-		switch (((h_2.b_2)paramBaseResponse).a)               
+		switch (((ShareMessages.SendMessageResp)paramBaseResponse).errCode)               
 		{  
 			default:  
 		    break;  
 			case 0:
-				if(ShareToGetDiscount.isDiscountShare)
+				if(ShareToGetDiscount.discountShared)
 				{
-					ShareToGetDiscount.onDiscountShareSucceeded();
+					ShareToGetDiscount.resetDiscountButton();
 					// Records the discount right before the success toast, only when the share was
 					// started for a discount.
 					PreferenceStore.putValue("haveRightToGetDiscount", "1");
@@ -66,20 +66,20 @@ public class YXEntryActivity extends c_2
 	}
 
 	@Override
-	public void b(a_2 paramBaseRequest){
-			 Log.i("YX-SDK-Client","onReq called: transaction=" + paramBaseRequest.a);
+	public void onReq(BaseRequest paramBaseRequest){
+			 Log.i("YX-SDK-Client","onReq called: transaction=" + paramBaseRequest.transaction);
 			 
-			 // Requests whose c() is not 1 are ignored.
-			 if ((paramBaseRequest.c() != 1)){
+			 // Requests whose getCommandType() is not 1 are ignored.
+			 if ((paramBaseRequest.getCommandType() != 1)){
 				 return;
 			 }
 				
-			h_2.a_2 localSendMessageReq = (h_2.a_2)paramBaseRequest;
-			Toast.makeText(this, localSendMessageReq.b.title, Toast.LENGTH_LONG).show();
+			ShareMessages.SendMessageReq localSendMessageReq = (ShareMessages.SendMessageReq)paramBaseRequest;
+			Toast.makeText(this, localSendMessageReq.message.title, Toast.LENGTH_LONG).show();
 	}
 	
 	@Override
-	protected e_2 c(){  
-		return j.a(this,"YOUR_YIXIN_APP_ID");
+	protected YixinApi getIYXAPI(){  
+		return YXAPIFactory.createYXAPI(this,"YOUR_YIXIN_APP_ID");
 	}  
 }
