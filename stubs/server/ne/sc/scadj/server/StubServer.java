@@ -63,6 +63,7 @@ public class StubServer {
 		// analytics
 
 		// share
+		ShareRoutes.register();
 
 		// service
 
