@@ -64,6 +64,7 @@ public class StubServer {
 		AnalyticsRoutes.register();
 
 		// share
+		ShareRoutes.register();
 
 		// service
 
