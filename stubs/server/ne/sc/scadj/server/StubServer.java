@@ -61,8 +61,10 @@ public class StubServer {
 		// start
 
 		// analytics
+		AnalyticsRoutes.register();
 
 		// share
+		ShareRoutes.register();
 
 		// service
 		ServiceRoutes.register();
