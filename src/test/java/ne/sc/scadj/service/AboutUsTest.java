@@ -12,15 +12,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 
 import ne.sc.scadj.R;
-import ne.sc.scadj.config.BaseApplication;
 import ne.sc.scadj.tomodel4.AboutUsActivity;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class AboutUsTest {
 
 	@Test

@@ -11,17 +11,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import app.common.ApiUrls;
 import app.common.PreferenceStore;
 import ne.sc.scadj.R;
-import ne.sc.scadj.config.BaseApplication;
 import ne.sc.scadj.server.StubServer;
 import ne.sc.scadj.tomodel4.InfoCenterActivity;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class InfoCenterTest {
 
 	@Before

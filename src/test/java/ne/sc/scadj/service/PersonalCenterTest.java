@@ -12,18 +12,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.common.PreferenceStore;
 import ne.sc.scadj.R;
-import ne.sc.scadj.config.BaseApplication;
 import ne.sc.scadj.login.PersonalCenterActivity;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class PersonalCenterTest {
 
 	@Before

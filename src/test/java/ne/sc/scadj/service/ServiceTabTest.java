@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import app.common.ApiUrls;
@@ -27,7 +26,6 @@ import app.common.PreferenceStore;
 import ne.sc.scadj.R;
 import ne.sc.scadj.activity.CampusHireActivity;
 import ne.sc.scadj.bean.CampusHire;
-import ne.sc.scadj.config.BaseApplication;
 import ne.sc.scadj.fragment.ServiceFragment;
 import ne.sc.scadj.login.LoginMainActivity;
 import ne.sc.scadj.login.PersonalCenterActivity;
@@ -38,7 +36,6 @@ import ne.sc.scadj.tomodel4.AboutUsActivity;
 import ne.sc.scadj.tomodel4.InfoCenterActivity;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class ServiceTabTest {
 
 	private ActivityController<FragmentActivity> host;

@@ -17,21 +17,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.common.ApiUrls;
 import ne.sc.scadj.R;
 import ne.sc.scadj.bean.Commodity;
-import ne.sc.scadj.config.BaseApplication;
 import ne.sc.scadj.server.ServiceRoutes;
 import ne.sc.scadj.server.StubServer;
 import ne.sc.scadj.shopping.GoShopingActivity;
 import ne.sc.scadj.shopping.Payment;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class ShopTest {
 
 	private GoShopingActivity shop;
