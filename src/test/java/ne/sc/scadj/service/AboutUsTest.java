@@ -1,9 +1,13 @@
 package ne.sc.scadj.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -16,6 +20,7 @@ import org.robolectric.shadows.ShadowApplication;
 
 import ne.sc.scadj.R;
 import ne.sc.scadj.tomodel4.AboutUsActivity;
+import ne.share.shareUtil.WebViewAcitivty;
 
 @RunWith(RobolectricTestRunner.class)
 public class AboutUsTest {
@@ -27,12 +32,18 @@ public class AboutUsTest {
 		assertEquals("app.example/fg", ((TextView) activity.findViewById(R.id.linkadd)).getText().toString());
 
 		activity.findViewById(R.id.btn_aboutShare).performClick();
-		PopupWindow popup = org.robolectric.Shadows.shadowOf(activity.getApplication()).getLatestPopupWindow();
+		PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
 		GridView grid = (GridView) popup.getContentView().findViewById(R.id.gridview);
 		assertEquals(6, grid.getAdapter().getCount());
+		// 百度贴吧: the link is copied, then the forum opens (on the web, as the app is not installed)
+		grid.performItemClick(grid.getAdapter().getView(5, null, grid), 5, 5);
+		ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("http://app.example/fg/", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+		assertEquals(WebViewAcitivty.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertFalse(popup.isShowing());
 
 		activity.findViewById(R.id.ivTitleBtnLeft).performClick();
-		assertEquals(Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(activity).getResultCode());
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 	}
 }
