@@ -114,8 +114,8 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
 							}
 						}
 						loadingHelper.hide();
-						refreshListView.refreshComplete();
-						refreshListView.loadComplete();
+						refreshListView.onPullDownRefreshComplete();
+						refreshListView.onPullUpRefreshComplete();
 						
 						// page now holds the server's curPage from parseResponse. totalPage starts
 						// at 0, so if parsing fails before totalPage is set, loading more is
@@ -145,8 +145,8 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
 							errorLayout.setVisibility(View.GONE);
 						}
 						loadingHelper.hide();
-						refreshListView.refreshComplete();
-						refreshListView.loadComplete();
+						refreshListView.onPullDownRefreshComplete();
+						refreshListView.onPullUpRefreshComplete();
 						ToastUtil.showTextToast(getActivity(), "刷新失败，请检查网络后重新加载");
 					}
 				});
@@ -260,7 +260,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
 				if (NetworkUtils.isNetworkConnected(getActivity())) {
 					loadVideos(true);
 				}else{
-					refreshListView.refreshComplete();
+					refreshListView.onPullDownRefreshComplete();
 					ToastUtil.showResToast(getActivity(), R.string.net_error);
 				}
 			}
