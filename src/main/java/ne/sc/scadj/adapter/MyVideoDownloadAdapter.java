@@ -21,8 +21,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import d.c.a.c.DisplayImageOptions;
-import d.c.a.c.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -116,7 +116,7 @@ public class MyVideoDownloadAdapter extends ItemListAdapter<VideoMovieNew> {
 								// progress 512 of 2048 shows "25.0%".
 								if (p.getMax() != 0) {
 									tv.setText(
-											ResourceUtils.formatString(BaseApplication.getInstance(), R.string.download_state_percent, df
+											ResourceUtils.getFormattedString(BaseApplication.getInstance(), R.string.download_state_percent, df
 													.format(p.getProgress() * 100.0 / p.getMax())) + "%");
 									tv.setTextColor(
 											BaseApplication.getInstance().getResources().getColor(R.color.video_downloading_textColor));
@@ -215,11 +215,11 @@ public class MyVideoDownloadAdapter extends ItemListAdapter<VideoMovieNew> {
 		checkedMovies = new ArrayList<VideoMovieNew>();
 
 		displayOptions = new DisplayImageOptions.Builder()
-				.Q(R.drawable.movie_pic_xxhdpi)
-				.M(R.drawable.movie_pic_xxhdpi).O(R.drawable.movie_pic_xxhdpi)
-				.w(true)
-				.z(true)
-				.B(true)
+				.showImageOnLoading(R.drawable.movie_pic_xxhdpi)
+				.showImageForEmptyUri(R.drawable.movie_pic_xxhdpi).showImageOnFail(R.drawable.movie_pic_xxhdpi)
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
+				.considerExifParams(true)
 				.bitmapConfig(Bitmap.Config.RGB_565)
 				.build();
 	}
@@ -236,11 +236,11 @@ public class MyVideoDownloadAdapter extends ItemListAdapter<VideoMovieNew> {
 		checkedMovies = new ArrayList<VideoMovieNew>();
 
 		displayOptions = new DisplayImageOptions.Builder()
-				.Q(R.drawable.movie_pic_xxhdpi)
-				.M(R.drawable.movie_pic_xxhdpi).O(R.drawable.movie_pic_xxhdpi)
-				.w(true)
-				.z(true)
-				.B(true)
+				.showImageOnLoading(R.drawable.movie_pic_xxhdpi)
+				.showImageForEmptyUri(R.drawable.movie_pic_xxhdpi).showImageOnFail(R.drawable.movie_pic_xxhdpi)
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
+				.considerExifParams(true)
 				.bitmapConfig(Bitmap.Config.RGB_565)
 				.build();
 	}
@@ -602,7 +602,7 @@ public class MyVideoDownloadAdapter extends ItemListAdapter<VideoMovieNew> {
 
 			}
 			activity.selectedCountText.setText(
-					ResourceUtils.formatString(activity, R.string.menu_choise_count, activity.selectedCount));
+					ResourceUtils.getFormattedString(activity, R.string.menu_choise_count, activity.selectedCount));
 		} else {
 			cb.setChecked(false);
 			movie.setChecked(false);
@@ -613,7 +613,7 @@ public class MyVideoDownloadAdapter extends ItemListAdapter<VideoMovieNew> {
 				canSelectAll = true;
 			}
 			activity.selectedCountText.setText(
-					ResourceUtils.formatString(activity, R.string.menu_choise_count, activity.selectedCount));
+					ResourceUtils.getFormattedString(activity, R.string.menu_choise_count, activity.selectedCount));
 		}
 	}
 
@@ -626,6 +626,6 @@ public class MyVideoDownloadAdapter extends ItemListAdapter<VideoMovieNew> {
 			return;
 		}
 		String percentStr = percentFormat.format(progressBar.getProgress() * 100.0 / progressBar.getMax());
-		textView.setText(ResourceUtils.formatString(context, strResId, percentStr) + "%");
+		textView.setText(ResourceUtils.getFormattedString(context, strResId, percentStr) + "%");
 	}
 }

@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import d.c.a.c.c_2;
-import d.c.a.c.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,8 +31,8 @@ import ne.sc.scadj.video.MyVideoListActivity;
  */
 public class VideoMovieAdapter extends ItemListAdapter<VideoMovieNew>{
 
-	private d_2 imageLoader = d_2.x();
-	private c_2 displayOptions ;
+	private ImageLoader imageLoader = ImageLoader.getInstance();
+	private DisplayImageOptions displayOptions ;
 	/**
 	 * Static, so it is shared by every instance, and each constructor replaces it with an empty
 	 * list, discarding the previous adapter's selection.
@@ -54,9 +54,9 @@ public class VideoMovieAdapter extends ItemListAdapter<VideoMovieNew>{
 		this.activity = activity;
 		// RGB_565 decodes thumbnails at 2 bytes per pixel instead of 4 for ARGB_8888, halving
 		// their memory.
-		displayOptions = new c_2.b_2().Q(R.drawable.movie_pic_xxhdpi)
-				.M(R.drawable.movie_pic_xxhdpi).O(R.drawable.movie_pic_xxhdpi).w(true).z(true)
-				.B(true).t(Bitmap.Config.RGB_565).u();
+		displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.movie_pic_xxhdpi)
+				.showImageForEmptyUri(R.drawable.movie_pic_xxhdpi).showImageOnFail(R.drawable.movie_pic_xxhdpi).cacheInMemory(true).cacheOnDisk(true)
+				.considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 		selectedList = new ArrayList<VideoMovieNew>();
 	}
 	
@@ -66,9 +66,9 @@ public class VideoMovieAdapter extends ItemListAdapter<VideoMovieNew>{
 	 */
 	public VideoMovieAdapter(List<VideoMovieNew> items, Context context) {
 		super(items, context);
-		displayOptions = new c_2.b_2().Q(R.drawable.movie_pic_xxhdpi)
-				.M(R.drawable.movie_pic_xxhdpi).O(R.drawable.movie_pic_xxhdpi).w(true).z(true)
-				.B(true).t(Bitmap.Config.RGB_565).u();
+		displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.movie_pic_xxhdpi)
+				.showImageForEmptyUri(R.drawable.movie_pic_xxhdpi).showImageOnFail(R.drawable.movie_pic_xxhdpi).cacheInMemory(true).cacheOnDisk(true)
+				.considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 		selectedList = new ArrayList<VideoMovieNew>();
 	}
 	
@@ -120,7 +120,7 @@ public class VideoMovieAdapter extends ItemListAdapter<VideoMovieNew>{
 		}else{
 			holder.topIndexText.setVisibility(View.GONE);
 		}
-		imageLoader.k(videoMovie.getThumbnailUrl(), holder.thumb, displayOptions);
+		imageLoader.displayImage(videoMovie.getThumbnailUrl(), holder.thumb, displayOptions);
 		
 		holder.nameText.setText(videoMovie.getTitle());
 		

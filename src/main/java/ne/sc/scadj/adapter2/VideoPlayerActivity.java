@@ -522,7 +522,7 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
 			} catch (Exception e) {
 				// Any failure while setting up shows the load-failed layout.
 				loadFailedLayout.setVisibility(View.VISIBLE);
-				ToastUtil.showTextToast(getApplicationContext(), ResourceUtils.getString3(getApplicationContext(), R.string.play_fail));
+				ToastUtil.showTextToast(getApplicationContext(), ResourceUtils.getString(getApplicationContext(), R.string.play_fail));
 				e.printStackTrace();
 			}
 		} else {

@@ -23,7 +23,7 @@ import java.util.List;
 
 import app.common.ApiUrls;
 import app.common.PreferenceStore;
-import ne.sc.scadj.LoadingIndicator;
+import ne.sc.scadj.model3.soldierv2.LoadingIndicator;
 import ne.sc.scadj.R;
 import ne.sc.scadj.adapter.VideoMovieAdapter;
 import ne.sc.scadj.bean.VideoMovieNew;
@@ -279,7 +279,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
 	
 	}
 	@Override
-	public void onBannerItemClick(int position) {
+	public void onItemClick2(int position) {
 		if(banner!=null){
 			banner.onItemClick(getActivity(), position);
 		}

@@ -187,7 +187,7 @@ public class ArticleDetailActivity extends Activity implements View.OnClickListe
                 break;
             case R.id.article_detail_share:
             	SharePopup2 sharePopup = new SharePopup2(ArticleDetailActivity.this, title, "我从随身星际副官看到了一个有趣的内容——" + title + "，快来看看吧。", shareUrl);
-                sharePopup.showAtLocation(findViewById(R.id.article_detail_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                sharePopup.showAtLocation((View) findViewById(R.id.article_detail_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 AnalyticsHelper.trackEvent("资讯分享数");
                 break;
             case R.id.article_detail_collect:

@@ -89,9 +89,9 @@ public class DownloadedVideoFragment extends Fragment {
                 // Type "3" opens the video detail and "1" the article detail; other types do
                 // nothing. getType must not return null.
                 if (type.equals("3")) {
-                    VideoDetailActivity.start(l(), vmn);
+                    VideoDetailActivity.start(getActivity(), vmn);
                 } else if (type.equals("1")) {
-                    ArticleDetailActivity.start(l(), vmn);
+                    ArticleDetailActivity.start(getActivity(), vmn);
                 }
             }
         });
@@ -100,7 +100,7 @@ public class DownloadedVideoFragment extends Fragment {
 
     private void showDeleteDialog(int pos) {
         final int position = pos;
-        final AlertDialog dialog = new AlertDialog.Builder(l()).create();
+        final AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
         dialog.setCanceledOnTouchOutside(true);
         dialog.setCancelable(true);
         // show() first so the custom content set on the window below is not replaced by the
@@ -146,11 +146,11 @@ public class DownloadedVideoFragment extends Fragment {
     }
 
     @Override
-    public void q0(Bundle savedInstanceState) {
-        super.q0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         videos = new ArrayList<>();
-        database = VideoDatabaseHelper.getDatabase(l());
-        adapter = new VideoMovieAdapter(videos, l());
+        database = VideoDatabaseHelper.getDatabase(getActivity());
+        adapter = new VideoMovieAdapter(videos, getActivity());
         listView.setAdapter(adapter);
         loadVideos();
     }
@@ -185,8 +185,8 @@ public class DownloadedVideoFragment extends Fragment {
     }
 
     @Override
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 }

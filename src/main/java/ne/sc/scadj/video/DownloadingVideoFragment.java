@@ -58,7 +58,7 @@ public class DownloadingVideoFragment extends Fragment {
 
     private void showDeleteDialog(int pos) {
         final int position = pos;
-        final AlertDialog dialog = new AlertDialog.Builder(l()).create();
+        final AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
         dialog.setCanceledOnTouchOutside(true);
         dialog.setCancelable(true);
         // show() first so the custom content set on the window below is not replaced by the
@@ -103,11 +103,11 @@ public class DownloadingVideoFragment extends Fragment {
     }
 
     @Override
-    public void q0(Bundle savedInstanceState) {
-        super.q0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         videos = new ArrayList<>();
-        database = VideoDatabaseHelper.getDatabase(l());
-        adapter = new MyVideoDownloadAdapter(l(), videos);
+        database = VideoDatabaseHelper.getDatabase(getActivity());
+        adapter = new MyVideoDownloadAdapter(getActivity(), videos);
         listView.setAdapter(adapter);
         loadVideos();
         // MyVideoDownloadAdapter reports a long press with the row position.
@@ -148,8 +148,8 @@ public class DownloadingVideoFragment extends Fragment {
     }
 
     @Override
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 }

@@ -92,7 +92,7 @@ public class MyVideoActivity extends Activity {
 
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("image", R.drawable.movie_icon_mycollect_xxhdpi);
-        map.put("name", ResourceUtils.getString3(getApplicationContext(), R.string.menu_video_collect));
+        map.put("name", ResourceUtils.getString(getApplicationContext(), R.string.menu_video_collect));
         map.put("count", ResourceUtils.getFormattedString(getApplicationContext(), R.string.menu_video_count, count));
         menuItems.add(map);
 
@@ -116,7 +116,7 @@ public class MyVideoActivity extends Activity {
         cursor.close();
         map = new HashMap<String, Object>();
         map.put("image", R.drawable.movie_icon_mydownload_xxhdpi);
-        map.put("name", ResourceUtils.getString3(getApplicationContext(), R.string.menu_video_download));
+        map.put("name", ResourceUtils.getString(getApplicationContext(), R.string.menu_video_download));
         map.put("count", ResourceUtils.getFormattedString(getApplicationContext(), R.string.menu_video_count, count));
         menuItems.add(map);
 
@@ -134,7 +134,7 @@ public class MyVideoActivity extends Activity {
         cursor.close();
         map = new HashMap<String, Object>();
         map.put("image", R.drawable.movie_icon_myhistory_xxhdpi);
-        map.put("name", ResourceUtils.getString3(getApplicationContext(), R.string.menu_video_recently_watch));
+        map.put("name", ResourceUtils.getString(getApplicationContext(), R.string.menu_video_recently_watch));
         map.put("count", ResourceUtils.getFormattedString(getApplicationContext(), R.string.menu_video_count, count));
         menuItems.add(map);
     }

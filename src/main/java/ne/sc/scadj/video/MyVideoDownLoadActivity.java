@@ -209,8 +209,8 @@ public class MyVideoDownLoadActivity extends Activity implements View.OnClickLis
 				// The steps run in the order stop, delete, release, then drop from the map. The
 				// entry is looked up again for each call, so it must not be removed any earlier.
 				if (VideoDetailActivity.downloaders != null && VideoDetailActivity.downloaders.get(id) != null) {
-					VideoDetailActivity.downloaders.get(id).stopDownload();
-					VideoDetailActivity.downloaders.get(id).deleteDownload(DOWNLOAD_MOVIE, id);
+					VideoDetailActivity.downloaders.get(id).pause();
+					VideoDetailActivity.downloaders.get(id).delete(DOWNLOAD_MOVIE, id);
 					VideoDetailActivity.downloaders.get(id).release();
 					VideoDetailActivity.downloaders.remove(id);
 				}

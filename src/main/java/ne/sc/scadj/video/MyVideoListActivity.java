@@ -205,7 +205,7 @@ public class MyVideoListActivity extends Activity implements View.OnClickListene
 				while (cursor.moveToNext()) {
 					String watch_date = cursor.getString(cursor.getColumnIndex("watch_date"));
 					// 只显示最近 7 天内观看的视频
-					if (DateUtils.daysBetween(watch_date, null, 0) > 7)
+					if (DateUtils.getDateDiff(watch_date, null, 0) > 7)
 						continue;
 					String id = cursor.getString(cursor.getColumnIndex("_id"));
 					String title = cursor.getString(cursor.getColumnIndex("title"));

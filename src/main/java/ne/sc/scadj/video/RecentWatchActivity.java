@@ -31,7 +31,7 @@ public class RecentWatchActivity extends Activity implements View.OnClickListene
 
     private LinearLayout emptyView;
     private ListView listView;
-    private RecentVideoAdapter adapter;
+    private VideoMovieAdapter adapter;
     private List<VideoMovieNew> records;
     private SQLiteDatabase database;
 
@@ -65,7 +65,7 @@ public class RecentWatchActivity extends Activity implements View.OnClickListene
         listView = (ListView) findViewById(R.id.lv_my_video);
         records = new ArrayList<>();
         database = VideoDatabaseHelper.getDatabase(getApplicationContext());
-        adapter = new RecentVideoAdapter(records, this);
+        adapter = new VideoMovieAdapter(records, this);
         listView.setAdapter(adapter);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

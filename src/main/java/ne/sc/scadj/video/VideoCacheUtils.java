@@ -13,7 +13,7 @@ import java.util.Map.Entry;
 import java.util.Set;
 
 import ne.sc.scadj.bean.VideoMovieNew;
-import ne.sc.scadj.download.DownloadTask;
+import ne.sc.scadj.download.Downloader;
 import ne.sc.scadj.util.FileUtil;
 import ne.sc.scadj.util.NetworkUtils;
 
@@ -136,11 +136,11 @@ public class VideoCacheUtils {
 	public static void clearTasks(){
 		// 暂停下载任务
 		if (VideoDetailActivity.downloaders != null) {
-			Set<Entry<String, DownloadTask>> s = VideoDetailActivity.downloaders.entrySet();
-			Iterator<Entry<String, DownloadTask>> it = s.iterator();
+			Set<Entry<String, Downloader>> s = VideoDetailActivity.downloaders.entrySet();
+			Iterator<Entry<String, Downloader>> it = s.iterator();
 			while (it.hasNext()) {
-				Map.Entry<String, DownloadTask> e = (Map.Entry<String, DownloadTask>) it.next();
-				DownloadTask dt = e.getValue();
+				Map.Entry<String, Downloader> e = (Map.Entry<String, Downloader>) it.next();
+				Downloader dt = e.getValue();
 				if (dt != null) {
 					dt.pause();
 				}

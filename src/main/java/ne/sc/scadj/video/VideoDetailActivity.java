@@ -103,6 +103,9 @@ public class VideoDetailActivity extends VideoPlayerActivity implements View.OnC
 	 */
 	private int qualityId = R.id.videoView_quality_low;
 
+	// 当前清晰度：0 低，1 中，2 高
+	private int qualityIndex = 0;
+
 	private RadioGroup.OnCheckedChangeListener qualityListener = new RadioGroup.OnCheckedChangeListener() {
 		@Override
 		public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -435,9 +438,9 @@ public class VideoDetailActivity extends VideoPlayerActivity implements View.OnC
 							};
 
 							ToastUtil.startActivityWithExtras(v.getContext(),
-									ResourceUtils.getString3(v.getContext(),
+									ResourceUtils.getString(v.getContext(),
 											R.string.prompt), ResourceUtils
-											.getString3(v.getContext(),
+											.getString(v.getContext(),
 													R.string.is_download),
 									ToastdialogActivity.class);
 
@@ -458,7 +461,7 @@ public class VideoDetailActivity extends VideoPlayerActivity implements View.OnC
 		case R.id.btn_movie_share:
 		case R.id.btn_movie_share2:
 			sharePopup = new VideoSharePopup(activity2);
-			sharePopup.showAtLocation(findViewById(R.id.videomain),
+			sharePopup.showAtLocation((View) findViewById(R.id.videomain),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			AnalyticsHelper.trackEvent("视频分享数");
 			break;
@@ -593,7 +596,7 @@ public class VideoDetailActivity extends VideoPlayerActivity implements View.OnC
 		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			HashMap<String, String> props = new HashMap<String, String>();
 			props.put("视频/直播全屏观看数量", "视频/直播全屏观看数量");
-			com.netease.mobidroid.d_2.c0().b1("视频/直播全屏观看数量", props);
+			com.netease.mobidroid.DATracker.getTrackerInstance().trackEventWithProps("视频/直播全屏观看数量", props);
 			getWindow()
 					.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			getWindow().clearFlags(

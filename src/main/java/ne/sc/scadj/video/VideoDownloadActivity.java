@@ -79,7 +79,7 @@ public class VideoDownloadActivity extends FragmentActivity implements View.OnCl
         viewPager.setAdapter(new FragmentTabAdapter(getSupportFragmentManager(), fragments));
         // With only two pages, a limit of 2 keeps both fragments created when switching tabs.
         viewPager.setOffscreenPageLimit(2);
-        viewPager.c(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
         viewPager.setVerticalScrollBarEnabled(false);
     }
 
@@ -104,7 +104,7 @@ public class VideoDownloadActivity extends FragmentActivity implements View.OnCl
     private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void c(int position) {
+        public void onPageSelected(int position) {
             // Only pages 0 and 1 exist. Checking a tab fires tabCheckListener, which asks for the
             // page already shown.
             switch (position) {
@@ -122,7 +122,7 @@ public class VideoDownloadActivity extends FragmentActivity implements View.OnCl
                                    int positionOffsetPixels) {}
 
         @Override
-        public void b(int state) {}
+        public void onPageScrollStateChanged(int state) {}
     };
 
     /**

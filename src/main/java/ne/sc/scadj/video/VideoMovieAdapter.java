@@ -33,7 +33,7 @@ public class VideoMovieAdapter extends ItemListAdapter<VideoMovieNew> {
         if (convertView == null) {
             holder = new ViewHolder();
 
-            item = layoutInflater.inflate(
+            item = inflater.inflate(
                     R.layout.my_collection_item, null);
 
             holder.title = (TextView) item

@@ -18,8 +18,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
-import d.c.a.c.c_2;
-import d.c.a.c.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -54,11 +54,11 @@ public class HomeBanner {
     private LinearLayout dotContainer;
     private ImageView gameImageView;
 
-    private c_2 displayOptions;
+    private DisplayImageOptions displayOptions;
 
     private ScheduledExecutorService scheduler;
     private Handler handler;
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
 
     public ImageView[] imageViews; // 广告的图片数组
     public ImageView[] dotViews; // 点的数组
@@ -76,7 +76,7 @@ public class HomeBanner {
 
 
     public HomeBanner(Context context, int defaultImageResId, String url, int widthRatio, int heightRatio, OnHeadLoadListener headLoadListener) {
-        imageLoader = d_2.x();
+        imageLoader = ImageLoader.getInstance();
 
         // Bound to the main looper because AutoScrollTask runs on the scheduler thread and views
         // must only be changed on the main thread. Only what == 2 is handled.
@@ -102,9 +102,9 @@ public class HomeBanner {
         this.headLoadListener = headLoadListener;
 
         // 先显示默认大小的图片
-        displayOptions = new c_2.b_2().Q(defaultImageResId)
-                .M(defaultImageResId).O(defaultImageResId).w(true).z(true)
-                .t(Bitmap.Config.RGB_565).u();
+        displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(defaultImageResId)
+                .showImageForEmptyUri(defaultImageResId).showImageOnFail(defaultImageResId).cacheInMemory(true).cacheOnDisk(true)
+                .bitmapConfig(Bitmap.Config.RGB_565).build();
 
         // The request starts inside the constructor. setOnItemClickListener only reaches the pager
         // adapter if it is called before initView runs on the response.
@@ -125,7 +125,7 @@ public class HomeBanner {
             imageViews[i] = imageView;
 
             // 设置单张 轮播图 的 URL
-            imageLoader.k(imageUrls.get(i % imageCount), imageView, displayOptions);
+            imageLoader.displayImage(imageUrls.get(i % imageCount), imageView, displayOptions);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         }
 
@@ -235,7 +235,7 @@ public class HomeBanner {
                 viewPager.setVisibility(View.GONE);
                 dotContainer.setVisibility(View.GONE);
 
-                imageLoader.k(imageUrls.get(0), gameImageView, displayOptions);
+                imageLoader.displayImage(imageUrls.get(0), gameImageView, displayOptions);
                 gameImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 gameImageView.setLayoutParams(pv2Layout);
                 gameImageView.setOnClickListener(new View.OnClickListener() {
@@ -376,15 +376,16 @@ public class HomeBanner {
     }
 
     /**
-     * curPos indexes both types and items. These line up only while every earlier entry is type 1,
-     * because items skips other types. Types other than 1 do nothing.
+     * curPos indexes types; items holds only type 1 entries, so its index is the count of type 1
+     * entries before curPos. Types other than 1 do nothing.
      */
     public void onItemClick(Context context, int curPos) {
         int cureentType = Integer.parseInt(types.get(curPos));
 
         if (cureentType == 1) {
-            String url = items.get(curPos).get("url");
-            String title = items.get(curPos).get("title");
+            int itemPos = java.util.Collections.frequency(types.subList(0, curPos), "1");
+            String url = items.get(itemPos).get("url");
+            String title = items.get(itemPos).get("title");
             WebViewShareActivity.launch(context, title, url, title, "我从随身星际副官看到了一个有趣的内容——" + title + "，快来看看吧。");
             AnalyticsHelper.trackEvent("广告_" + cureentType + "_" + title);
         }

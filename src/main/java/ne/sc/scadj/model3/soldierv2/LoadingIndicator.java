@@ -23,19 +23,29 @@ public class LoadingIndicator {
 		this.activity = activity;
 	}
 
+	// 在Fragment等给定的根View里查找，clickable为true时遮罩拦截点击
+	private View root;
+	public LoadingIndicator(View root, boolean clickable) {
+		this.root = root;
+		root.findViewById(R.id.add_loading).setClickable(clickable);
+	}
+
+	private View find(int id) {
+		return root != null ? root.findViewById(id) : activity.findViewById(id);
+	}
+
 	public void show() {
 		if (loadingLayout == null) {
-			loadingLayout = (RelativeLayout) activity
-					.findViewById(R.id.add_loading);
+			loadingLayout = (RelativeLayout) find(R.id.add_loading);
 		}
 		loadingLayout.setVisibility(View.VISIBLE);
 		if (loadingIcon == null)
 		{
-			loadingIcon = (ImageView) activity.findViewById(R.id.add_loading_turn);
+			loadingIcon = (ImageView) find(R.id.add_loading_turn);
 		}
 		if (rotateAnimation == null)
 		{
-			rotateAnimation = AnimationUtils.loadAnimation(activity,
+			rotateAnimation = AnimationUtils.loadAnimation(loadingLayout.getContext(),
 					R.anim.loading_rotate);
 		}
 		loadingIcon.startAnimation(rotateAnimation);
