@@ -67,6 +67,7 @@ public class StubServer {
 		// service
 
 		// home
+		HomeRoutes.register();
 
 		// tactics
 

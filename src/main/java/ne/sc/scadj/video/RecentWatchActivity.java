@@ -37,20 +37,21 @@ public class RecentWatchActivity extends Activity implements View.OnClickListene
 
     /**
      * vmn must be the instance held in records so List.remove finds it. The row is kept and only
-     * its isCollect column becomes "0". When no row matches the id, records stays as it is, but
-     * the adapter is still refreshed and the toast still shows.
+     * its watch_date is cleared, so it leaves the history but keeps its favourite and download
+     * state. When no row matches the id, records stays as it is, but the adapter is still
+     * refreshed and the toast still shows.
      */
     private void removeRecord(VideoMovieNew vmn) {
         Cursor cursor = database.query("video", null, " _id = ? ", new String[] {vmn.getId()}, null, null, null);
         if (cursor.moveToNext()) {
             ContentValues cv = new ContentValues();
-            cv.put("isCollect", "0");
+            cv.put("watch_date", "");
             database.update("video", cv, " _id = ? ", new String[] {vmn.getId()});
             records.remove(vmn);
         }
         cursor.close();
         adapter.setItems(records);
-        ToastUtil.showTextToast(getApplicationContext(), "qe21312");
+        ToastUtil.showTextToast(getApplicationContext(), "已删除");
     }
 
     private void initViews() {
@@ -80,6 +81,13 @@ public class RecentWatchActivity extends Activity implements View.OnClickListene
                 } else if (type.equals("1")) {
                     ArticleDetailActivity.start(RecentWatchActivity.this, vmn);
                 }
+            }
+        });
+        listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                showDeleteDialog(position);
+                return true;
             }
         });
     }

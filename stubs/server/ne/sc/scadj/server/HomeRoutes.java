@@ -1,0 +1,128 @@
+/*
+ * Stand-in server routes for the home tab: the banner list, the paged article/video list, the
+ * article pages and the video files (with byte ranges, as the downloader resumes by Range).
+ * The data files name images and videos on the real hosts; served here, those hosts become this
+ * server's own address, as a deployment at this address would write them.
+ */
+package ne.sc.scadj.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class HomeRoutes {
+
+	/** Bytes written between pauses when serving a video, so a download takes a little while. */
+	static final int CHUNK = 8 * 1024;
+
+	public static void register() {
+		StubServer.route("/blzapp/cms/sc2app/scroll.json", new HttpHandler() {
+			public void handle(HttpExchange ex) throws IOException {
+				sendJson(ex, withOwnHost(ex, StubServer.readFile("blzapp/cms/sc2app/scroll.json")));
+			}
+		});
+		StubServer.route("/external/article/list", new HttpHandler() {
+			public void handle(HttpExchange ex) throws IOException {
+				Map<String, String> params = StubServer.params(ex);
+				int page = Integer.parseInt(params.containsKey("p") ? params.get("p") : "1");
+				int pageSize = Integer.parseInt(params.containsKey("pageSize") ? params.get("pageSize") : "20");
+				JSONArray all = articles(ex);
+				JSONArray articles = new JSONArray();
+				for (int i = (page - 1) * pageSize; i < Math.min(all.length(), page * pageSize); i++) {
+					articles.put(all.get(i));
+				}
+				JSONObject body = new JSONObject();
+				body.put("totalPage", (all.length() + pageSize - 1) / pageSize);
+				body.put("curPage", page);
+				body.put("articles", articles);
+				sendJson(ex, body.toString());
+			}
+		});
+		StubServer.route("/touch/app-article/", new HttpHandler() {
+			public void handle(HttpExchange ex) throws IOException {
+				String id = StubServer.params(ex).get("id");
+				JSONArray all = articles(ex);
+				for (int i = 0; i < all.length(); i++) {
+					JSONObject a = all.getJSONObject(i);
+					if (a.getString("id").replace("-", "").equals(id)) {
+						String html = "<html><head><title>" + a.getString("title") + "</title></head><body><h1>"
+								+ a.getString("title") + "</h1><p>" + a.optString("description") + "</p></body></html>";
+						StubServer.send(ex, 200, html.getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
+						return;
+					}
+				}
+				StubServer.send(ex, 404, "no article " + id);
+			}
+		});
+		StubServer.route("/video/", new HttpHandler() {
+			public void handle(HttpExchange ex) throws IOException {
+				sendRange(ex, new File(StubServer.DATA, ex.getRequestURI().getPath()));
+			}
+		});
+	}
+
+	private static JSONArray articles(HttpExchange ex) throws IOException {
+		return new JSONArray(withOwnHost(ex, StubServer.readFile("external/article/articles.json")));
+	}
+
+	private static String withOwnHost(HttpExchange ex, String text) {
+		return text.replaceAll("https?://[a-z0-9.-]+\\.example", "http://" + ex.getRequestHeaders().getFirst("Host"));
+	}
+
+	private static void sendJson(HttpExchange ex, String text) throws IOException {
+		StubServer.send(ex, 200, text.getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
+	}
+
+	/** Serves the file, or the part a "Range: bytes=a-b" header asks for (206). */
+	private static void sendRange(HttpExchange ex, File f) throws IOException {
+		if (!f.isFile()) {
+			StubServer.send(ex, 404, "not found");
+			return;
+		}
+		byte[] data = Files.readAllBytes(f.toPath());
+		int start = 0;
+		int end = data.length - 1;
+		int code = 200;
+		String range = ex.getRequestHeaders().getFirst("Range");
+		Matcher m = range == null ? null : Pattern.compile("bytes=(\\d+)-(\\d*)").matcher(range);
+		if (m != null && m.matches()) {
+			start = Integer.parseInt(m.group(1));
+			if (!m.group(2).isEmpty()) {
+				end = Math.min(end, Integer.parseInt(m.group(2)));
+			}
+			if (start > end) {
+				ex.getResponseHeaders().set("Content-Range", "bytes */" + data.length);
+				StubServer.send(ex, 416, "");
+				return;
+			}
+			code = 206;
+			ex.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + end + "/" + data.length);
+		}
+		ex.getResponseHeaders().set("Content-Type", "video/mp4");
+		ex.getResponseHeaders().set("Accept-Ranges", "bytes");
+		ex.sendResponseHeaders(code, end - start + 1);
+		OutputStream out = ex.getResponseBody();
+		try {
+			for (int pos = start; pos <= end; pos += CHUNK) {
+				out.write(data, pos, Math.min(CHUNK, end - pos + 1));
+				out.flush();
+				Thread.sleep(20);
+			}
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		} catch (IOException e) {
+			// the client stopped reading (a paused download)
+		}
+	}
+}
