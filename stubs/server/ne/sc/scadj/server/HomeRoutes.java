@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
@@ -34,6 +35,31 @@ public class HomeRoutes {
 		});
 		StubServer.route("/external/article/list", new HttpHandler() {
 			public void handle(HttpExchange ex) throws IOException {
+				try {
+					list(ex);
+				} catch (JSONException e) {
+					throw new IOException(e);
+				}
+			}
+		});
+		StubServer.route("/touch/app-article/", new HttpHandler() {
+			public void handle(HttpExchange ex) throws IOException {
+				try {
+					article(ex);
+				} catch (JSONException e) {
+					throw new IOException(e);
+				}
+			}
+		});
+		StubServer.route("/video/", new HttpHandler() {
+			public void handle(HttpExchange ex) throws IOException {
+				sendRange(ex, new File(StubServer.DATA, ex.getRequestURI().getPath()));
+			}
+		});
+	}
+
+	/** external/article/list?p=&pageSize=: one page of the data file's articles. */
+	private static void list(HttpExchange ex) throws IOException, JSONException {
 				Map<String, String> params = StubServer.params(ex);
 				int page = Integer.parseInt(params.containsKey("p") ? params.get("p") : "1");
 				int pageSize = Integer.parseInt(params.containsKey("pageSize") ? params.get("pageSize") : "20");
@@ -47,10 +73,10 @@ public class HomeRoutes {
 				body.put("curPage", page);
 				body.put("articles", articles);
 				sendJson(ex, body.toString());
-			}
-		});
-		StubServer.route("/touch/app-article/", new HttpHandler() {
-			public void handle(HttpExchange ex) throws IOException {
+	}
+
+	/** touch/app-article/?id=: the article's page, id without dashes. */
+	private static void article(HttpExchange ex) throws IOException, JSONException {
 				String id = StubServer.params(ex).get("id");
 				JSONArray all = articles(ex);
 				for (int i = 0; i < all.length(); i++) {
@@ -63,16 +89,9 @@ public class HomeRoutes {
 					}
 				}
 				StubServer.send(ex, 404, "no article " + id);
-			}
-		});
-		StubServer.route("/video/", new HttpHandler() {
-			public void handle(HttpExchange ex) throws IOException {
-				sendRange(ex, new File(StubServer.DATA, ex.getRequestURI().getPath()));
-			}
-		});
 	}
 
-	private static JSONArray articles(HttpExchange ex) throws IOException {
+	private static JSONArray articles(HttpExchange ex) throws IOException, JSONException {
 		return new JSONArray(withOwnHost(ex, StubServer.readFile("external/article/articles.json")));
 	}
 
