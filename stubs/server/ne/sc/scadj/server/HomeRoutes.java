@@ -25,7 +25,10 @@ import java.util.regex.Pattern;
 public class HomeRoutes {
 
 	/** Bytes written between pauses when serving a video, so a download takes a little while. */
-	static final int CHUNK = 8 * 1024;
+	static final int CHUNK = 4 * 1024;
+
+	/** "path bytes=a-b" of each ranged video request since the start. */
+	public static final java.util.List<String> ranges = java.util.Collections.synchronizedList(new java.util.ArrayList<String>());
 
 	public static void register() {
 		StubServer.route("/blzapp/cms/sc2app/scroll.json", new HttpHandler() {
@@ -126,6 +129,7 @@ public class HomeRoutes {
 				return;
 			}
 			code = 206;
+			ranges.add(ex.getRequestURI().getPath() + " " + range);
 			ex.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + end + "/" + data.length);
 		}
 		ex.getResponseHeaders().set("Content-Type", "video/mp4");
@@ -136,7 +140,7 @@ public class HomeRoutes {
 			for (int pos = start; pos <= end; pos += CHUNK) {
 				out.write(data, pos, Math.min(CHUNK, end - pos + 1));
 				out.flush();
-				Thread.sleep(20);
+				Thread.sleep(30);
 			}
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();

@@ -1,0 +1,145 @@
+package ne.sc.scadj.home;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.database.Cursor;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import ne.sc.scadj.R;
+import ne.sc.scadj.bean.VideoMovieNew;
+import ne.sc.scadj.config.BaseApplication;
+import ne.sc.scadj.database.DownloadDatabaseHelper;
+import ne.sc.scadj.database.VideoDatabaseHelper;
+import ne.sc.scadj.server.HomeRoutes;
+import ne.sc.scadj.util.NetworkUtils;
+import ne.sc.scadj.video.DownloadedVideoFragment;
+import ne.sc.scadj.video.DownloadingVideoFragment;
+import ne.sc.scadj.video.VideoCacheUtils;
+import ne.sc.scadj.video.VideoDetailActivity;
+import ne.sc.scadj.video.VideoDownloadActivity;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class DownloadTest extends HomeTestBase {
+
+	private static String isDownload(String id) {
+		Cursor c = VideoDatabaseHelper.getDatabase(null).query("video", new String[] { "isDownload" }, "_id = ?",
+				new String[] { id }, null, null, null);
+		c.moveToFirst();
+		String v = c.getString(0);
+		c.close();
+		return v;
+	}
+
+	private int completeSize(String url) {
+		Cursor c = new DownloadDatabaseHelper(app).getReadableDatabase().rawQuery(
+				"select sum(compelete_size), count(*) from download_info where url=?", new String[] { url });
+		c.moveToFirst();
+		int v = c.getInt(1) == 0 ? -1 : c.getInt(0);
+		c.close();
+		return v;
+	}
+
+	/** The detail screen's download button, then the quality dialog's button. */
+	private void download(VideoMovieNew movie, int qualityButton) throws Exception {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(movie.getVideoUrl()), new ShadowMediaPlayer.MediaInfo(61000, 0));
+		VideoDetailActivity detail = VideoDetailTest.open(movie);
+		detail.findViewById(R.id.btn_movie_download).performClick();
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		dialog.getWindow().findViewById(qualityButton).performClick();
+	}
+
+	private static ListView list(VideoDownloadActivity screen, Class<?> fragment) {
+		for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+			if (fragment.isInstance(f)) {
+				return (ListView) f.getView().findViewById(R.id.lv_my_video_download);
+			}
+		}
+		throw new AssertionError("no " + fragment);
+	}
+
+	private File cached(String url) {
+		return new File(VideoCacheUtils.cacheDir + NetworkUtils.getFileNameFromUrl(url));
+	}
+
+	@Test
+	public void aDownloadRunsToTheEndAndTheRowMovesToDownloaded() throws Exception {
+		VideoMovieNew movie = find("5005");
+		download(movie, R.id.choose_quality_alert_btn_quality_low);
+		assertEquals("1", isDownload("5005"));
+		waitFor(() -> "2".equals(isDownload("5005")));
+		assertEquals("下载完成！", ShadowToast.getTextOfLatestToast());
+		assertArrayEquals(Files.readAllBytes(serverFile(movie.getVideoUrl()).toPath()), Files.readAllBytes(cached(movie.getVideoUrl()).toPath()));
+		// the chunk records go once the file is whole
+		assertEquals(-1, completeSize(movie.getVideoUrl()));
+
+		VideoDownloadActivity screen = Robolectric.buildActivity(VideoDownloadActivity.class).setup().get();
+		assertEquals(0, list(screen, DownloadingVideoFragment.class).getAdapter().getCount());
+		ListView done = list(screen, DownloadedVideoFragment.class);
+		assertEquals(1, done.getAdapter().getCount());
+		View row = done.getAdapter().getView(0, null, done);
+		assertEquals(movie.getTitle(), ((TextView) row.findViewById(R.id.menu_video_movie_name)).getText().toString());
+	}
+
+	@Test
+	public void pauseAndResumeContinueFromWhereTheDownloadStopped() throws Exception {
+		VideoMovieNew movie = find("5000");
+		String url = movie.getVideoUrl_high();
+		download(movie, R.id.choose_quality_alert_btn_quality_high);
+		VideoDownloadActivity screen = Robolectric.buildActivity(VideoDownloadActivity.class).setup().get();
+		ListView downloading = list(screen, DownloadingVideoFragment.class);
+		assertEquals(1, downloading.getAdapter().getCount());
+		waitFor(() -> completeSize(url) > 0);
+
+		// a tap on the running row pauses it
+		View row = downloading.getChildCount() > 0 ? downloading.getChildAt(0) : downloading.getAdapter().getView(0, null, downloading);
+		row.findViewById(R.id.my_video_downlload_all_new_layout).performClick();
+		Thread.sleep(300);
+		idle();
+		int stoppedAt = completeSize(url);
+		Thread.sleep(300);
+		idle();
+		assertEquals(stoppedAt, completeSize(url));
+		int size = (int) serverFile(url).length();
+		assertTrue(stoppedAt + " of " + size, stoppedAt < size);
+		assertTrue(((TextView) row.findViewById(R.id.my_video_downlload_state)).getText().toString().startsWith("已暂停"));
+		byte[] whole = Files.readAllBytes(serverFile(url).toPath());
+		assertArrayEquals(Arrays.copyOf(whole, stoppedAt), Arrays.copyOf(Files.readAllBytes(cached(url).toPath()), stoppedAt));
+
+		// a second tap resumes from there
+		row.findViewById(R.id.my_video_downlload_all_new_layout).performClick();
+		waitFor(() -> "2".equals(isDownload("5000")));
+		assertTrue(HomeRoutes.ranges.toString(), HomeRoutes.ranges.contains("/video/v1_high.mp4 bytes=" + stoppedAt + "-" + (size - 1)));
+		assertArrayEquals(whole, Files.readAllBytes(cached(url).toPath()));
+	}
+
+	@Test
+	public void aMissingFileShowsTheDownloadError() throws Exception {
+		VideoMovieNew movie = find("5002");
+		movie.setVideoUrl(movie.getVideoUrl().replace("v2_low", "gone"));
+		download(movie, R.id.choose_quality_alert_btn_quality_low);
+		waitFor(() -> "下载异常".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("1", isDownload("5002"));
+	}
+}
