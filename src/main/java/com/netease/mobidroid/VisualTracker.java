@@ -69,8 +69,9 @@ public class VisualTracker {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            // The float "版本" button opens the version list of this session.
                             DATracker tracker = DATracker.getTrackerInstance();
-                            if (tracker != null && AgentHolder.getInstance().isFloatWindowEnabled()) {
+                            if (tracker != null) {
                                 tracker.showVisualWindow();
                             }
                         }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -18,8 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSettings;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
@@ -28,6 +32,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.os.Messenger;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -37,6 +42,7 @@ import com.netease.mobidroid.DATracker;
 import com.netease.mobidroid.EventParams;
 import com.netease.mobidroid.LocalStore;
 import com.netease.mobidroid.abtest.ExperimentVarListActivity;
+import com.netease.mobidroid.floatwindow.FloatWindowManager;
 import com.netease.mobidroid.multiprocess.MessageConstants;
 import com.netease.mobidroid.multiprocess.MultiProcessService;
 
@@ -59,6 +65,9 @@ public class AnalyticsTest {
 		setStatic(LocalStore.class, "instance", null);
 		AgentHolder.getInstance().setExperimentEnabled(false);
 		AgentHolder.getInstance().setVTrackServerUrl(null);
+		AgentHolder.getInstance().setAbTestEnabled(false);
+		AgentHolder.getInstance().setLastAbTestTime(0);
+		AgentHolder.getInstance().setLastRemoteTime(0);
 		app = RuntimeEnvironment.getApplication();
 		app.onCreate();
 		// the app activation is the first upload of a fresh install
@@ -94,6 +103,33 @@ public class AnalyticsTest {
 				return count("SELECT count(*) FROM events") == 0;
 			}
 		});
+	}
+
+	@Test
+	public void aShownScreenOpensASessionFetchesConfigAndExperimentsAndTheBackgroundUploads() throws Exception {
+		int before = AnalyticsRoutes.batches().size();
+		final int experimentsBefore = AnalyticsRoutes.experimentRequests().size();
+		final DATracker tracker = DATracker.getTrackerInstance();
+		tracker.setAbTestSwitch(true);
+		ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "large".equals(tracker.getAbTestValueLocal("home_banner_style", "small"));
+			}
+		});
+		assertTrue(StubServer.requests().contains("/track/m/config/app-key-0001"));
+		assertTrue(AnalyticsRoutes.experimentRequests().get(experimentsBefore).contains("\"appKey\":\"app-key-0001\""));
+
+		screen.pause().stop();
+		JSONObject close = waitForLine("da_session_close", before);
+		JSONObject open = lineWith("da_session_start", before);
+		assertEquals("normal", open.getJSONObject("attributes").getString("session_start_type"));
+		assertEquals(open.getString("sessionUuid"), close.getString("sessionUuid"));
+		JSONObject shown = lineWith("da_screen", before);
+		assertEquals("pv", shown.getString("dataType"));
+		assertEquals("Activity", shown.getJSONObject("attributes").getString("$screenName"));
+		JSONObject exposure = lineWith("da_abtest", before);
+		assertEquals("v2", exposure.getJSONObject("attributes").getString("$versionId"));
 	}
 
 	@Test
@@ -135,16 +171,24 @@ public class AnalyticsTest {
 
 	@Test
 	public void theAbScreenListsTheReceivedVersionsAndSendsThePick() throws Exception {
+		ShadowSettings.setCanDrawOverlays(true);
 		DATracker tracker = DATracker.getTrackerInstance();
 		tracker.setExperimentEnabled(true);
 		tracker.handleAbTestIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("da://app-key-0001?type=abtest&token=token-1")));
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return DATracker.getTrackerInstance().getVisualTracker().isConnected();
+				return DATracker.getTrackerInstance().getVisualTracker().isConnected() && FloatWindowManager.get() != null;
 			}
 		});
 
-		ExperimentVarListActivity activity = Robolectric.buildActivity(ExperimentVarListActivity.class).setup().get();
+		// the float button opens the version list
+		View button = FloatWindowManager.get().getView();
+		assertEquals("版本", ((TextView) button).getText().toString());
+		button.performClick();
+		Intent started = shadowOf(app).getNextStartedActivity();
+		assertEquals(ExperimentVarListActivity.class.getName(), started.getComponent().getClassName());
+
+		ExperimentVarListActivity activity = Robolectric.buildActivity(ExperimentVarListActivity.class, started).setup().get();
 		ShadowLooper.idleMainLooper();
 		RecyclerView list = (RecyclerView) activity.findViewById(R.id.da_rcv_version_list);
 		list.measure(0, 0);
