@@ -42,6 +42,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         }
         if (previous != null) {
             previous.uncaughtException(thread, ex);
+        } else {
+            ex.printStackTrace();
         }
     }
 }
