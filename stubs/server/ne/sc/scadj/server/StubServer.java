@@ -64,8 +64,10 @@ public class StubServer {
 		AnalyticsRoutes.register();
 
 		// share
+		ShareRoutes.register();
 
 		// service
+		ServiceRoutes.register();
 
 		// home
 
