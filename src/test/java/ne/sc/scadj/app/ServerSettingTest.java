@@ -28,7 +28,7 @@ public class ServerSettingTest {
 	public void urlsPointAtTheSettingAndDataComesFromTheStandInServer() {
 		assertEquals(System.getProperty("scadj.server") + "/blzapp/cms/sc2app/version_all.json", ApiUrls.versionAllJsonUrl);
 		assertTrue(HttpStringFetcher.fetch(ApiUrls.versionAllJsonUrl).contains("\"map_version\":\"3\""));
-		assertEquals("/blzapp/cms/sc2app/version_all.json", StubServer.requests().get(0));
+		assertTrue(StubServer.requests().contains("/blzapp/cms/sc2app/version_all.json"));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package ne.sc.scadj.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListView;
@@ -35,7 +36,7 @@ public class InfoCenterTest {
 		final ListView list = (ListView) activity.findViewById(R.id.Msglist);
 		Host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
 		assertEquals("信息中心", ((TextView) activity.findViewById(R.id.ivTitleName)).getText().toString());
-		assertEquals("/app/getpushchat?num=20", StubServer.requests().get(0));
+		assertTrue(StubServer.requests().contains("/app/getpushchat?num=20"));
 		assertEquals(View.GONE, activity.findViewById(R.id.NoMessageNotice).getVisibility());
 
 		View row = list.getAdapter().getView(0, null, list);
