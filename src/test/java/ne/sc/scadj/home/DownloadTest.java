@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -28,7 +27,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import ne.sc.scadj.R;
 import ne.sc.scadj.bean.VideoMovieNew;
-import ne.sc.scadj.config.BaseApplication;
 import ne.sc.scadj.database.DownloadDatabaseHelper;
 import ne.sc.scadj.database.VideoDatabaseHelper;
 import ne.sc.scadj.server.HomeRoutes;
@@ -40,7 +38,6 @@ import ne.sc.scadj.video.VideoDetailActivity;
 import ne.sc.scadj.video.VideoDownloadActivity;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class DownloadTest extends HomeTestBase {
 
 	private static String isDownload(String id) {

@@ -15,20 +15,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.net.HttpStringFetcher;
 import ne.sc.scadj.R;
-import ne.sc.scadj.config.BaseApplication;
 import ne.sc.scadj.database.VideoDatabaseHelper;
 import ne.sc.scadj.video.ArticleDetailActivity;
 import ne.sc.scadj.video.MyCollectionActivity;
 import ne.sc.scadj.video.RecentWatchActivity;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class HistoryTest extends HomeTestBase {
 
 	@Test

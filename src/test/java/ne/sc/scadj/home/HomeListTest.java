@@ -19,13 +19,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import ne.sc.scadj.R;
 import ne.sc.scadj.activity.WebViewShareActivity;
 import ne.sc.scadj.bean.VideoMovieNew;
-import ne.sc.scadj.config.BaseApplication;
 import ne.sc.scadj.fragment.VideoListFragment;
 import ne.sc.scadj.pullrefresh.PullToRefreshListView;
 import ne.sc.scadj.server.StubServer;
@@ -34,7 +32,6 @@ import ne.sc.scadj.video.MyVideoActivity;
 import ne.sc.scadj.video.VideoDetailActivity;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class HomeListTest extends HomeTestBase {
 
 	private FragmentActivity host;

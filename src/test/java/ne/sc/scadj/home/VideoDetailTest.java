@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -22,14 +21,12 @@ import org.robolectric.shadows.util.DataSource;
 
 import ne.sc.scadj.R;
 import ne.sc.scadj.bean.VideoMovieNew;
-import ne.sc.scadj.config.BaseApplication;
 import ne.sc.scadj.database.VideoDatabaseHelper;
 import ne.sc.scadj.video.MyCollectionActivity;
 import ne.sc.scadj.video.MyVideoActivity;
 import ne.sc.scadj.video.VideoDetailActivity;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class VideoDetailTest extends HomeTestBase {
 
 	static VideoDetailActivity open(VideoMovieNew movie) {
