@@ -176,10 +176,6 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
 		startWhenPrepared = false;
 	}
 
-	public boolean isPlaying() {
-		return prepared && player.isPlaying();
-	}
-
 	public long getCurrentPosition() {
 		return prepared ? player.getCurrentPosition() : 0;
 	}

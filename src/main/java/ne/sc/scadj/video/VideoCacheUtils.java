@@ -122,8 +122,9 @@ public class VideoCacheUtils {
 		}
 	}
 
-	// 删除已缓存文件
+	// 删除已缓存文件（没有这个清晰度的地址时跳过）
 	public static void deleteCachedFile(String url) {
+		if (url == null) return;
 		String fileName = NetworkUtils.getFileNameFromUrl(url);
 		String filePath = cacheDir + fileName;
 		File videoFile = new File(filePath);

@@ -4,7 +4,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.ListView;
@@ -26,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import ne.sc.scadj.R;
+import ne.sc.scadj.activity.ToastdialogActivity;
 import ne.sc.scadj.bean.VideoMovieNew;
 import ne.sc.scadj.database.DownloadDatabaseHelper;
 import ne.sc.scadj.database.VideoDatabaseHelper;
@@ -97,6 +103,13 @@ public class DownloadTest extends HomeTestBase {
 		assertEquals(1, done.getAdapter().getCount());
 		View row = done.getAdapter().getView(0, null, done);
 		assertEquals(movie.getTitle(), ((TextView) row.findViewById(R.id.menu_video_movie_name)).getText().toString());
+
+		// a long press deletes the cached file (this video has only the low quality)
+		done.getOnItemLongClickListener().onItemLongClick(done, row, 0, 0);
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getWindow().findViewById(R.id.video_delete_dialog_confirm).performClick();
+		assertEquals(0, done.getAdapter().getCount());
+		assertEquals("0", isDownload("5005"));
+		waitFor(() -> !cached(movie.getVideoUrl()).exists());
 	}
 
 	@Test
@@ -127,8 +140,31 @@ public class DownloadTest extends HomeTestBase {
 		// a second tap resumes from there
 		row.findViewById(R.id.my_video_downlload_all_new_layout).performClick();
 		waitFor(() -> "2".equals(isDownload("5000")));
+		// the completion broadcast reloads both tabs of the open screen
+		waitFor(() -> downloading.getAdapter().getCount() == 0 && list(screen, DownloadedVideoFragment.class).getAdapter().getCount() == 1);
 		assertTrue(HomeRoutes.ranges.toString(), HomeRoutes.ranges.contains("/video/v1_high.mp4 bytes=" + stoppedAt + "-" + (size - 1)));
 		assertArrayEquals(whole, Files.readAllBytes(cached(url).toPath()));
+	}
+
+	@Test
+	public void onAMobileNetworkPlayAndDownloadAskFirst() throws Exception {
+		setNetwork(ConnectivityManager.TYPE_MOBILE);
+		VideoMovieNew movie = find("5000");
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(movie.getVideoUrl()), new ShadowMediaPlayer.MediaInfo(61000, 0));
+		VideoDetailActivity detail = VideoDetailTest.open(movie);
+		AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals("当前网络为非WIFI环境，是否继续观看？", shadowOf(ask).getMessage().toString());
+		assertEquals("00:00", ((TextView) detail.findViewById(R.id.hero_end_time)).getText().toString());
+		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
+		assertEquals("01:01", ((TextView) detail.findViewById(R.id.hero_end_time)).getText().toString());
+
+		detail.findViewById(R.id.btn_movie_download).performClick();
+		Intent confirm = shadowOf(detail).getNextStartedActivity();
+		assertEquals(ToastdialogActivity.class.getName(), confirm.getComponent().getClassName());
+		ToastdialogActivity dialog = Robolectric.buildActivity(ToastdialogActivity.class, confirm).setup().get();
+		dialog.findViewById(R.id.toast_dialog_confirm).performClick();
+		assertTrue(((AlertDialog) ShadowAlertDialog.getLatestDialog()).getWindow().findViewById(R.id.choose_quality_alert_btn_quality_high).isShown());
 	}
 
 	@Test

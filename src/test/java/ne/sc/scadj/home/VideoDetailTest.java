@@ -1,6 +1,7 @@
 package ne.sc.scadj.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -20,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import ne.sc.scadj.R;
+import ne.sc.scadj.share.VideoSharePopup;
 import ne.sc.scadj.bean.VideoMovieNew;
 import ne.sc.scadj.database.VideoDatabaseHelper;
 import ne.sc.scadj.video.MyCollectionActivity;
@@ -65,6 +67,9 @@ public class VideoDetailTest extends HomeTestBase {
 		((RadioButton) popup.getContentView().findViewById(R.id.videoView_quality_middle)).setChecked(true);
 		idle();
 		assertEquals(detail.getString(R.string.videoView_quality_middle), text(detail, R.id.hero_play_quality));
+
+		detail.findViewById(R.id.btn_movie_share).performClick();
+		assertTrue(shadowOf(detail.getApplication()).getLatestPopupWindow() instanceof VideoSharePopup);
 
 		detail.findViewById(R.id.btn_movie_collect).performClick();
 		assertEquals("已加入收藏列表", ShadowToast.getTextOfLatestToast());
