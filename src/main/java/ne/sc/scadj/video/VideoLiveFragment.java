@@ -91,7 +91,7 @@ public class VideoLiveFragment extends Fragment {
 					if (loadingImg != null) {
 						loadingImg.clearAnimation();
 					}
-					pullRefreshListView.onRefreshComplete();
+					pullRefreshListView.onPullDownRefreshComplete();
 
 					break;
 				case 2:
@@ -141,7 +141,7 @@ public class VideoLiveFragment extends Fragment {
 					} else {
 						adapter.notifyDataSetChanged();
 					}
-					pullRefreshListView.onRefreshComplete();
+					pullRefreshListView.onPullDownRefreshComplete();
 					if (loadingLayout != null) {
 						loadingLayout.setVisibility(View.GONE);
 					}

@@ -185,8 +185,8 @@ public class VideoMovieFragment extends Fragment {
 			switch (msg.what) {
 				case 0:// 加载更多视频
 					if (pullRefreshListView != null) {
-						pullRefreshListView.onRefreshComplete();
-						pullRefreshListView.onLoadComplete();
+						pullRefreshListView.onPullDownRefreshComplete();
+						pullRefreshListView.onPullUpRefreshComplete();
 						// More data is always reported here. The end of the pages is detected in
 						// onPullUpToRefresh by comparing currentPage with totalPages.
 						pullRefreshListView.setHasMoreData(true);
@@ -313,8 +313,8 @@ public class VideoMovieFragment extends Fragment {
 							new String[]{"100",
 									videoType.getColumnAlias()});
 					if (pullRefreshListView != null) {//停止刷新操作
-						pullRefreshListView.onRefreshComplete();
-						pullRefreshListView.onLoadComplete();
+						pullRefreshListView.onPullDownRefreshComplete();
+						pullRefreshListView.onPullUpRefreshComplete();
 						pullRefreshListView.setHasMoreData(true);
 					}
 					videoList.clear();
@@ -437,7 +437,7 @@ public class VideoMovieFragment extends Fragment {
 									message.obj = ariticlesStr;
 									messageHandler.sendMessage(message);
 								} else {
-									pullRefreshListView.onRefreshComplete();
+									pullRefreshListView.onPullDownRefreshComplete();
 									messageHandler.sendEmptyMessage(1);
 								}
 							}
@@ -452,7 +452,7 @@ public class VideoMovieFragment extends Fragment {
 						// A "totalPage" of 0 or 1 stops it at once.
 						if (currentPage >= totalPages) {
 							adapter.notifyDataSetChanged();
-							pullRefreshListView.onLoadComplete();
+							pullRefreshListView.onPullUpRefreshComplete();
 							pullRefreshListView.setHasMoreData(false);
 							return;
 						}
