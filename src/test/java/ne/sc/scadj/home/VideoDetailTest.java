@@ -5,6 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.media.AudioManager;
+import android.view.View;
+import android.widget.SeekBar;
 import android.content.Intent;
 import android.database.Cursor;
 import android.widget.ListView;
@@ -67,6 +73,20 @@ public class VideoDetailTest extends HomeTestBase {
 		((RadioButton) popup.getContentView().findViewById(R.id.videoView_quality_middle)).setChecked(true);
 		idle();
 		assertEquals(detail.getString(R.string.videoView_quality_middle), text(detail, R.id.hero_play_quality));
+
+		// volume bar and full screen
+		detail.findViewById(R.id.hero_play_vol).performClick();
+		((SeekBar) shadowOf(detail.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.hero_vol_seekbar)).setProgress(3);
+		assertEquals(3, ((AudioManager) detail.getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC));
+		detail.findViewById(R.id.hero_play_screeen).performClick();
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, detail.getRequestedOrientation());
+		Configuration land = new Configuration(detail.getResources().getConfiguration());
+		land.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		detail.onConfigurationChanged(land);
+		assertEquals(View.GONE, detail.findViewById(R.id.video_detail_content).getVisibility());
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.hero_play_quality).getVisibility());
+		detail.findViewById(R.id.back_btn_video_detail_fullscreen).performClick();
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, detail.getRequestedOrientation());
 
 		detail.findViewById(R.id.btn_movie_share).performClick();
 		assertTrue(shadowOf(detail.getApplication()).getLatestPopupWindow() instanceof VideoSharePopup);
