@@ -34,6 +34,7 @@ public class Downloader {
 	private DownloadInfoDao dao;
 	private List<DownloadInfo> infos; // 各线程的下载信息
 	private volatile int state = INIT;
+	private volatile int run = 0; // 每次download()加一，暂停后旧线程不会跟着新一轮继续
 
 	public Downloader(String url, String localPath, int threadCount, Context context, Handler handler,
 			String videoType, String videoId, int quality) {
@@ -106,6 +107,7 @@ public class Downloader {
 			return;
 		}
 		state = DOWNLOADING;
+		run++;
 		boolean started = false;
 		for (DownloadInfo info : infos) {
 			if (info.getStartPos() + info.getCompleteSize() <= info.getEndPos()) {
@@ -154,6 +156,7 @@ public class Downloader {
 
 	private class DownloadThread extends Thread {
 		private DownloadInfo info;
+		private int myRun = run;
 
 		DownloadThread(DownloadInfo info) {
 			this.info = info;
@@ -188,7 +191,7 @@ public class Downloader {
 					info.setCompleteSize(completeSize);
 					dao.updateCompleteSize(info.getThreadId(), completeSize, url, videoId);
 					sendProgress(length);
-					if (state != DOWNLOADING) {
+					if (state != DOWNLOADING || myRun != run) {
 						return;
 					}
 				}
