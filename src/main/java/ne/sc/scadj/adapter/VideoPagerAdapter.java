@@ -1,8 +1,8 @@
 package ne.sc.scadj.adapter;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i_2;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 
@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * @描述: ViewPager Adapter.
  * 
  */
-public class VideoPagerAdapter extends n {
+public class VideoPagerAdapter extends FragmentPagerAdapter {
 
 	/**
 	 * One fragment per page. The page count always equals the list size.
@@ -20,10 +20,10 @@ public class VideoPagerAdapter extends n {
 
 	/**
 	 * 构造函数.
-	 * @param fm {@link i_2}.
+	 * @param fm {@link FragmentManager}.
 	 * @param fragments  包含fragement 集合.
 	 */
-	public VideoPagerAdapter(i_2 fm, ArrayList<Fragment> fragments) {
+	public VideoPagerAdapter(FragmentManager fm, ArrayList<Fragment> fragments) {
 		super(fm);
 		this.fragments = fragments;
 

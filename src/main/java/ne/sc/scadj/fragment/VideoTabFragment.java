@@ -152,7 +152,7 @@ public class VideoTabFragment extends Fragment implements View.OnClickListener {
 	 * Tab button labeled Build
 	 */
 	private void buildTabs() {
-        if (l() == null || l().isFinishing()) {
+        if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
 		// Tabs and pages are rebuilt together. currentIndex is reset so the first tab is marked
@@ -163,12 +163,12 @@ public class VideoTabFragment extends Fragment implements View.OnClickListener {
 		tabViews.clear();
 
 		int count = videoTypes.size();
-		columnScrollView.setup(l(), screenWidth, tabContainer, shadeLeft, shadeRight, moreColumnsLayout, columnLayout);
+		columnScrollView.setup(getActivity(), screenWidth, tabContainer, shadeLeft, shadeRight, moreColumnsLayout, columnLayout);
 
 		for (int i = 0; i < count; i++) {
 			final VideoType videoType = videoTypes.get(i);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(tabWidth, LinearLayout.LayoutParams.MATCH_PARENT);
-			TextView tv = new TextView(l());
+			TextView tv = new TextView(getActivity());
 			tv.setBackgroundResource(R.drawable.menu_video_title_bg_new_selector);
 			tv.setGravity(Gravity.CENTER);
 			// The view id equals the position, 0 to count-1.
@@ -177,7 +177,7 @@ public class VideoTabFragment extends Fragment implements View.OnClickListener {
 			tv.setTag(videoType);
 
 			tv.setTextSize(16);
-            tv.setTextColor(l().getResources().getColorStateList(R.color.video_type_text_selector));
+            tv.setTextColor(getActivity().getResources().getColorStateList(R.color.video_type_text_selector));
 			tabViews.add(tv);
 			// The default is checked on a
 			if (currentIndex == i) {
@@ -203,7 +203,7 @@ public class VideoTabFragment extends Fragment implements View.OnClickListener {
 			// A divider goes only between tabs. For 3 tabs the container holds 5 children, so
 			// child index differs from tab position; tabViews is used for lookups instead.
 			if (i < count - 1) {
-				ImageView divider = new ImageView(l());
+				ImageView divider = new ImageView(getActivity());
                 divider.setBackgroundResource(R.drawable.main_divider_stackedtab_xxhdpi);
                 tabContainer.addView(divider, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, ViewUtil.dpToPx(24)));
 			}
@@ -246,7 +246,7 @@ public class VideoTabFragment extends Fragment implements View.OnClickListener {
 	 * @param position
 	 */
 	private void selectTab(int position) {
-        if (l() == null || l().isFinishing()) {
+        if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
 		currentIndex = position;
@@ -273,7 +273,7 @@ public class VideoTabFragment extends Fragment implements View.OnClickListener {
 	 *
 	 */
 	private void loadVideoTypes() {
-        if (l() == null || l().isFinishing()) {
+        if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
 
@@ -283,7 +283,7 @@ public class VideoTabFragment extends Fragment implements View.OnClickListener {
             VideoType live = new VideoType();
             live.setId(LIVE_ID);
             if (BaseApplication.getInstance() != null)
-                live.setName(ResourceUtils.getString3(BaseApplication.getInstance(), R.string.menu_video_title_live));
+                live.setName(ResourceUtils.getString(BaseApplication.getInstance(), R.string.menu_video_title_live));
             live.setColumnAlias(LIVE_ALIAS);
             videoTypes.add(live);
 
@@ -320,7 +320,7 @@ public class VideoTabFragment extends Fragment implements View.OnClickListener {
             VideoType live = new VideoType();
             live.setId(LIVE_ID);
             if (BaseApplication.getInstance() != null)
-                live.setName(ResourceUtils.getString3(BaseApplication.getInstance(), R.string.menu_video_title_live));
+                live.setName(ResourceUtils.getString(BaseApplication.getInstance(), R.string.menu_video_title_live));
             live.setColumnAlias(LIVE_ALIAS);
             videoTypes.add(live);
         }
@@ -333,7 +333,7 @@ public class VideoTabFragment extends Fragment implements View.OnClickListener {
 	 * Initialize Viewpager page and add content
 	 */
 	private void setupPager() {
-        if (l() == null || l().isFinishing()) {
+        if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
 		// The fragment type is picked by position, mirroring loadVideoTypes. Every page gets its
@@ -352,7 +352,7 @@ public class VideoTabFragment extends Fragment implements View.OnClickListener {
                 }
                 Bundle b = new Bundle();
                 b.putSerializable("videoType", videoTypes.get(i));
-                fragments.get(i).L1(b);
+                fragments.get(i).setArguments(b);
             }
         } else {
             for (int i = 0; i < videoTypes.size(); i++) {
@@ -365,13 +365,13 @@ public class VideoTabFragment extends Fragment implements View.OnClickListener {
                 }
                 Bundle b = new Bundle();
                 b.putSerializable("videoType", videoTypes.get(i));
-                fragments.get(i).L1(b);
+                fragments.get(i).setArguments(b);
 
             }
         }
 
 		// Each call replaces the adapter and listener, discarding the previous page fragments.
-		pagerAdapter = new VideoPagerAdapter(r(), fragments);
+		pagerAdapter = new VideoPagerAdapter(getChildFragmentManager(), fragments);
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.setOffscreenPageLimit(1);
 		viewPager.setOnPageChangeListener(pageChangeListener);
@@ -380,7 +380,7 @@ public class VideoTabFragment extends Fragment implements View.OnClickListener {
 	public ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
 		@Override
-		public void c(int position) {
+		public void onPageSelected(int position) {
 			// Keeps the tab strip in step with the page now shown.
 			viewPager.setCurrentItem(position);
 			selectTab(position);
@@ -391,7 +391,7 @@ public class VideoTabFragment extends Fragment implements View.OnClickListener {
 		}
 
 		@Override
-		public void b(int arg0) {
+		public void onPageScrollStateChanged(int arg0) {
 		}
 	};
 
@@ -406,9 +406,9 @@ public class VideoTabFragment extends Fragment implements View.OnClickListener {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Without a host, no views are bound. The q0 body below returns on the same check before
+        // Without a host, no views are bound. The onActivityCreated body below returns on the same check before
         // touching them.
-        if (l() == null || l().isFinishing()) {
+        if (getActivity() == null || getActivity().isFinishing()) {
             return null;
         }
 		View rootView = inflater.inflate(R.layout.menu_video_new, container, false);
@@ -426,10 +426,10 @@ public class VideoTabFragment extends Fragment implements View.OnClickListener {
 		myVideoBtn.setText("我的");
 		myVideoBtn.setOnClickListener(this);
 		TextView title = (TextView)rootView.findViewById(R.id.ivTitleName);
-		title.setText(ResourceUtils.getString3(BaseApplication.getInstance(), R.string.menu_video_name));
+		title.setText(ResourceUtils.getString(BaseApplication.getInstance(), R.string.menu_video_name));
 
 		loadingLayout = (RelativeLayout) rootView.findViewById(R.id.add_loading);
-		// Stays hidden until the fetch starts in q0.
+		// Stays hidden until the fetch starts in onActivityCreated.
 		loadingLayout.setVisibility(View.GONE);
 		loadingIcon = (ImageView) rootView.findViewById(R.id.add_loading_turn);
 
@@ -439,14 +439,14 @@ public class VideoTabFragment extends Fragment implements View.OnClickListener {
 	}
 
 	@Override
-	public void q0(Bundle savedInstanceState) {
-		super.q0(savedInstanceState);
-        if (l() == null || l().isFinishing()) {
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+        if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
 		// The database and lists must exist before any handler message arrives, since both message
 		// paths read them.
-		database = VideoDatabaseHelper.getDatabase(l());
+		database = VideoDatabaseHelper.getDatabase(getActivity());
 		videoTypes = new ArrayList<VideoType>();
 		tabViews = new ArrayList<TextView>();
 		DisplayMetrics dm = ViewUtil.getDisplayMetrics2();
@@ -498,8 +498,8 @@ public class VideoTabFragment extends Fragment implements View.OnClickListener {
 	}
 
 	@Override
-	public void w0(Bundle savedInstanceState) {
-		super.w0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 
@@ -510,7 +510,7 @@ public class VideoTabFragment extends Fragment implements View.OnClickListener {
 			case R.id.ivTitleBtnRight :
 				// Open my videos
 				AnalyticsHelper.trackEvent("我的视频");
-				Intent videoListIntent = new Intent(l(), MyVideoActivity.class);
+				Intent videoListIntent = new Intent(getActivity(), MyVideoActivity.class);
 				startActivity(videoListIntent);
 				break;
 
@@ -518,15 +518,15 @@ public class VideoTabFragment extends Fragment implements View.OnClickListener {
 	}
 
 	@Override
-	public void B0() {
+	public void onDestroy() {
 		// The adapter is dropped and the pager's views removed before the super call.
 		pagerAdapter = null;
 		viewPager.removeAllViews();
-		super.B0();
+		super.onDestroy();
 	}
 
 	@Override
-	public void D0() {
-		super.D0();
+	public void onDestroyView() {
+		super.onDestroyView();
 	}
 }

@@ -47,7 +47,7 @@ public class VideoLiveFragment extends Fragment {
 	 */
 	private List<VideoMovieNew> videos = new ArrayList<VideoMovieNew>();
 	private ListView listView;
-	private ne.sc.scadj.adapter.VideoListAdapter adapter;
+	private ne.sc.scadj.adapter.VideoMovieAdapter adapter;
 	private VideoType videoType;
 	private RelativeLayout loadingLayout;
 	private ImageView loadingImg;
@@ -121,7 +121,7 @@ public class VideoLiveFragment extends Fragment {
 							vId.setVideoUrl(videoUrl);
 							vId.setDescription(description);
 							vId.setThumbnailUrl(thumbnailUrl);
-							vId.setLabel(ResourceUtils.getString3(l(), R.string.menu_video_title_live));
+							vId.setLabel(ResourceUtils.getString(getActivity(), R.string.menu_video_title_live));
 							vId.setPublisher(source);
 							// Live items are marked with column alias "live" and type "101"; the
 							// movie list marks its items with type "100".
@@ -136,7 +136,7 @@ public class VideoLiveFragment extends Fragment {
 					// The adapter wraps this same videos list object, so later refreshes only need
 					// notifyDataSetChanged.
 					if (adapter == null) {
-						adapter = new ne.sc.scadj.adapter.VideoListAdapter(videos, l());
+						adapter = new ne.sc.scadj.adapter.VideoMovieAdapter(videos, getActivity());
 						listView.setAdapter(adapter);
 					} else {
 						adapter.notifyDataSetChanged();
@@ -157,7 +157,7 @@ public class VideoLiveFragment extends Fragment {
 	 * 设置ListView的属性
 	 */
 	private void setupListView(ListView listView) {
-		listView.setCacheColorHint(I().getColor(R.color.transparent));
+		listView.setCacheColorHint(getResources().getColor(R.color.transparent));
 		listView.setLayoutParams(new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.MATCH_PARENT,
 				FrameLayout.LayoutParams.MATCH_PARENT));
@@ -166,7 +166,7 @@ public class VideoLiveFragment extends Fragment {
 		listView.setFooterDividersEnabled(true);
 		listView.setPadding(ViewUtil.dpToPx(12.0F), 0, 0, 0);
 		listView.setSelector(R.color.transparent);
-		listView.setDivider(I().getDrawable(
+		listView.setDivider(getResources().getDrawable(
 				R.drawable.main_line_1px_nohdpi));
 	}
 
@@ -189,9 +189,9 @@ public class VideoLiveFragment extends Fragment {
 	}
 
 	@Override
-	public void q0(Bundle savedInstanceState) {
-		super.q0(savedInstanceState);
-		database = VideoDatabaseHelper.getDatabase(l());
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		database = VideoDatabaseHelper.getDatabase(getActivity());
 		// Only pull-down refresh is enabled. The live list has no paging.
 		pullRefreshListView.setPullRefreshEnabled(true);
 		pullRefreshListView.setPullLoadEnabled(false);
@@ -211,8 +211,8 @@ public class VideoLiveFragment extends Fragment {
 				}
 				// 记录事件
 				VideoMovieNew videoMovie = videos.get(position);
-				AnalyticsHelper.trackEvent("'" + ResourceUtils.getString3(l(), R.string.menu_video_title_live) + "'内视频点击");
-				Intent intent = new Intent(l(),
+				AnalyticsHelper.trackEvent("'" + ResourceUtils.getString(getActivity(), R.string.menu_video_title_live) + "'内视频点击");
+				Intent intent = new Intent(getActivity(),
 						VideoDetailActivity.class);
 				intent.putExtra("videoMovie", videoMovie);
 				startActivity(intent);
@@ -255,9 +255,9 @@ public class VideoLiveFragment extends Fragment {
 	}
 
 	@Override
-	public void w0(Bundle savedInstanceState) {
-		super.w0(savedInstanceState);
-		videoType = (VideoType) q()
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		videoType = (VideoType) getArguments()
 				.getSerializable("videoType");
 	}
 

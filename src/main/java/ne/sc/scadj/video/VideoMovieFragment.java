@@ -53,7 +53,7 @@ public class VideoMovieFragment extends Fragment {
 	 */
 	private List<VideoMovieNew> videoList = new ArrayList<VideoMovieNew>();
 	private ListView listView;
-	private ne.sc.scadj.adapter.VideoListAdapter adapter;
+	private ne.sc.scadj.adapter.VideoMovieAdapter adapter;
 	private VideoType videoType;
 	private RelativeLayout loadingLayout;
 	private ImageView loadingImage;
@@ -70,7 +70,7 @@ public class VideoMovieFragment extends Fragment {
 	 * not reach it. "*" is replaced by the column alias and the page number is appended. For
 	 * example, alias "abc" and page 2 give "...tagId=abc&pageSize=8&p=2".
 	 */
-	private String urlTemplate = ApiUrls.BASE_URL+"external/article/list?tagId=*&pageSize="
+	private String urlTemplate = ApiUrls.sc2Url+"external/article/list?tagId=*&pageSize="
 			+ pageSize + "&p=";
 
 	/**
@@ -195,8 +195,8 @@ public class VideoMovieFragment extends Fragment {
 					saveArticles(result);
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
-					} else if (l() != null) {
-						adapter = new ne.sc.scadj.adapter.VideoListAdapter(videoList, l());
+					} else if (getActivity() != null) {
+						adapter = new ne.sc.scadj.adapter.VideoMovieAdapter(videoList, getActivity());
 						listView.setAdapter(adapter);
 					}
 					if (loadingLayout != null) {
@@ -284,7 +284,7 @@ public class VideoMovieFragment extends Fragment {
 					cursor.close();
 
 					// Each fallback sets a new adapter over videoList.
-					adapter = new ne.sc.scadj.adapter.VideoListAdapter(videoList, l());
+					adapter = new ne.sc.scadj.adapter.VideoMovieAdapter(videoList, getActivity());
 					listView.setAdapter(adapter);
 					break;
 				case 2:// 获取数据成功
@@ -320,9 +320,9 @@ public class VideoMovieFragment extends Fragment {
 					videoList.clear();
 					result = (String) msg.obj;
 					saveArticles(result);
-					if (l() != null) {
+					if (getActivity() != null) {
 						adapter = null;
-						adapter = new ne.sc.scadj.adapter.VideoListAdapter(videoList, l());
+						adapter = new ne.sc.scadj.adapter.VideoMovieAdapter(videoList, getActivity());
 						listView.setAdapter(adapter);
 					}
 					if (loadingLayout != null) {
@@ -341,7 +341,7 @@ public class VideoMovieFragment extends Fragment {
 	 * 设置Listview属性
 	 */
 	private void setupListView(ListView listView) {
-		listView.setCacheColorHint(I().getColor(R.color.transparent));
+		listView.setCacheColorHint(getResources().getColor(R.color.transparent));
 		listView.setLayoutParams(new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.MATCH_PARENT,
 				FrameLayout.LayoutParams.MATCH_PARENT));
@@ -350,7 +350,7 @@ public class VideoMovieFragment extends Fragment {
 		listView.setFooterDividersEnabled(true);
 		listView.setPadding(ViewUtil.dpToPx(12.0F), 0, 0, 0);
 		listView.setSelector(R.color.transparent);
-		listView.setDivider(I().getDrawable(
+		listView.setDivider(getResources().getDrawable(
 				R.drawable.main_line_1px_nohdpi));
 	}
 
@@ -375,25 +375,25 @@ public class VideoMovieFragment extends Fragment {
 	}
 
 	@Override
-	public void D0() {
-		super.D0();
+	public void onDestroyView() {
+		super.onDestroyView();
 
 	}
 
 	@Override
-	public void e2(boolean flag) {
-		super.e2(flag);
+	public void setUserVisibleHint(boolean flag) {
+		super.setUserVisibleHint(flag);
 	}
 
 	@Override
-	public void q0(Bundle savedInstanceState) {
-		super.q0(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		pullRefreshListView.setPullRefreshEnabled(true);
 		pullRefreshListView.setPullLoadEnabled(false);
 		pullRefreshListView.setScrollLoadEnabled(true);
 		listView = pullRefreshListView.getRefreshableView();
 		setupListView(listView);
-		database = VideoDatabaseHelper.getDatabase(l());
+		database = VideoDatabaseHelper.getDatabase(getActivity());
 
 		listView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
@@ -513,11 +513,11 @@ public class VideoMovieFragment extends Fragment {
 	}
 
 	@Override
-	public void w0(Bundle savedInstanceState) {
-		super.w0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// The column alias of this videoType keys every request URL and every database query in
 		// this class.
-		videoType = (VideoType) q()
+		videoType = (VideoType) getArguments()
 				.getSerializable("videoType");
 	}
 }
