@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import java.util.ArrayList;
@@ -127,20 +127,20 @@ public class VideoColumnPage implements View.OnClickListener{
 	/**
 	 * 页面切换时同步选中栏目
 	 */
-	public ViewPager.j pageChangeListener = new ViewPager.j() {
+	public ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 		@Override
-		public void c(int position) {
+		public void onPageSelected(int position) {
 			viewPager.setCurrentItem(position);
 			selectTab(position);
 		}
 
 		@Override
-		public void a(int position, float positionperset,
+		public void onPageScrolled(int position, float positionperset,
 				int arg2) {
 		}
 
 		@Override
-		public void b(int arg0) {
+		public void onPageScrollStateChanged(int arg0) {
 		}
 	};
 
@@ -185,13 +185,13 @@ public class VideoColumnPage implements View.OnClickListener{
 			// 用来区分栏目类别
 			Bundle b = new Bundle();
 			b.putSerializable("videoType", videoTypes.get(i));
-			fragments.get(i).L1(b);
+			fragments.get(i).setArguments(b);
 		}
 		VideoPagerAdapter videoPagerAdapter = new VideoPagerAdapter(((GameActivity)activity).getSupportFragmentManager());
 		viewPager.setAdapter(videoPagerAdapter);
 		// 缓存页数
 		viewPager.setOffscreenPageLimit(1);
-		viewPager.c(pageChangeListener);
+		viewPager.addOnPageChangeListener(pageChangeListener);
 	}
 
 	private void saveColumns(String response) {
@@ -356,7 +356,7 @@ public class VideoColumnPage implements View.OnClickListener{
 		tabViews = new ArrayList<TextView>();
 		fragments = new ArrayList<Fragment>();
 
-		DisplayMetrics dm = ViewUtil.getDisplayMetrics();
+		DisplayMetrics dm = ViewUtil.getDisplayMetrics2();
 		screenWidth = dm.widthPixels;
 		tabWidth = ViewUtil.dpToPx(80.0F);
 
@@ -380,18 +380,18 @@ public class VideoColumnPage implements View.OnClickListener{
 	}
 
 	/** Pager适配器 */
-	private class VideoPagerAdapter extends p {
+	private class VideoPagerAdapter extends FragmentPagerAdapter {
 		public VideoPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public int e() {
+		public int getCount() {
 			return fragments.size();
 		}
 
 		@Override
-		public Fragment v(int i) {
+		public Fragment getItem(int i) {
 			return fragments.get(i);
 		}
 	}
