@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import d.c.a.c.DisplayImageOptions;
-import d.c.a.c.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -23,16 +23,16 @@ import ne.sc.scadj.bean.MapData;
 public class MapDataAdapter extends ItemListAdapter<MapData> {
 	private ViewHolder holder;
 
-	private ImageLoader imageLoader = ImageLoader.x();
+	private ImageLoader imageLoader = ImageLoader.getInstance();
 	private DisplayImageOptions displayOptions ;
 	public MapDataAdapter(List<MapData> items, Context context) {
 		super(items, context);
 		displayOptions = new DisplayImageOptions.Builder()
-		.Q(R.drawable.map_default)
-		.M(R.drawable.map_default)
-		.O(R.drawable.map_default).w(true)
-		.z(true).B(true)
-		.t(Bitmap.Config.RGB_565).u();
+		.showImageOnLoading(R.drawable.map_default)
+		.showImageForEmptyUri(R.drawable.map_default)
+		.showImageOnFail(R.drawable.map_default).cacheInMemory(true)
+		.cacheOnDisk(true).considerExifParams(true)
+		.bitmapConfig(Bitmap.Config.RGB_565).build();
 	}
 	
 	@Override
@@ -42,7 +42,7 @@ public class MapDataAdapter extends ItemListAdapter<MapData> {
 		// row is first inflated.
 		if (convertView == null) {
 			holder = new ViewHolder();
-			convertView = layoutInflater.inflate(R.layout.map_list_item,null);
+			convertView = inflater.inflate(R.layout.map_list_item,null);
 			holder.picImage = (ImageView) convertView.findViewById(R.id.map_image);
 			holder.nameText = (TextView) convertView.findViewById(R.id.map_name);
 			convertView.setTag(holder);
@@ -53,7 +53,7 @@ public class MapDataAdapter extends ItemListAdapter<MapData> {
 		MapData mapData = items.get(position);
 		String list_url = mapData.getList_url();
 		// Binding on every call replaces whatever image and name a recycled row showed before.
-		imageLoader.k(list_url, holder.picImage, displayOptions);
+		imageLoader.displayImage(list_url, holder.picImage, displayOptions);
 		holder.nameText.setText(mapData.getName());
 		return convertView;
 	}

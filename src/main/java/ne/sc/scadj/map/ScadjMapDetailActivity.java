@@ -17,7 +17,7 @@ import app.tracking.TrackEvents;
 
 import com.netease.mobidroid.DATracker;
 
-import d.c.a.c.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.HashMap;
 
@@ -70,7 +70,7 @@ public class ScadjMapDetailActivity extends Activity {
 
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put(TrackEvents.names[0], TrackEvents.names[0]);
-		DATracker.c0().b1(TrackEvents.names[0], map);
+		DATracker.getTrackerInstance().trackEventWithProps(TrackEvents.names[0], map);
 
 		// When there is no "mapData" extra, all text fields keep their "" defaults.
 		mapData = (MapData) getIntent().getSerializableExtra("mapData");
@@ -137,7 +137,7 @@ public class ScadjMapDetailActivity extends Activity {
 				+ NetworkUtils.getFileNameFromUrl(smallPicUrl))
 				&& picLoaded) {
 			try {
-				ImageLoader.x().j(
+				ImageLoader.getInstance().displayImage(
 						"file://" + picDir
 								+ NetworkUtils.getFileNameFromUrl(smallPicUrl),
 						tagImage);
@@ -204,7 +204,7 @@ public class ScadjMapDetailActivity extends Activity {
 				if (FileUtil.fileExists(picDir
 						+ NetworkUtils.getFileNameFromUrl(smallPicUrl))) {
 					try {
-						ImageLoader.x().j(
+						ImageLoader.getInstance().displayImage(
 								"file://"
 										+ picDir
 										+ NetworkUtils

@@ -16,7 +16,7 @@ import app.tracking.TrackEvents;
 
 import com.netease.mobidroid.DATracker;
 
-import d.c.a.c.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.HashMap;
 
@@ -59,7 +59,7 @@ public class ScadjMapFullSreenActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put(TrackEvents.names[1], TrackEvents.names[1]);
-		DATracker.c0().b1(TrackEvents.names[1], map);
+		DATracker.getTrackerInstance().trackEventWithProps(TrackEvents.names[1], map);
 		setContentView(R.layout.map_fullsreen);
 		Bundle extras = getIntent().getExtras();
 		// Without extras, all fields keep their "" defaults and picDir keeps whatever value was
@@ -113,7 +113,7 @@ public class ScadjMapFullSreenActivity extends Activity {
 				+ NetworkUtils.getFileNameFromUrl(bigUrl))
 				&& picLoaded) {
 			try {
-				ImageLoader.x().j(
+				ImageLoader.getInstance().displayImage(
 						"file://" + picDir
 								+ NetworkUtils.getFileNameFromUrl(bigUrl),
 						photoView);
@@ -147,7 +147,7 @@ public class ScadjMapFullSreenActivity extends Activity {
 				if (FileUtil.fileExists(picDir
 						+ NetworkUtils.getFileNameFromUrl(bigUrl))) {
 					try {
-						ImageLoader.x().j(
+						ImageLoader.getInstance().displayImage(
 								"file://"
 										+ picDir
 										+ NetworkUtils

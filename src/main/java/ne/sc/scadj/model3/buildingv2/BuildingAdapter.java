@@ -8,8 +8,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import d.c.a.c.DisplayImageOptions;
-import d.c.a.c.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import ne.sc.scadj.R;
 import ne.sc.scadj.beans.BuildingBean;
 
@@ -26,10 +26,10 @@ public class BuildingAdapter extends BaseAdapter {
      * list image.
      */
     private DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
-            .Q(R.drawable.arms_relative_pic_loading)
-            .M(R.drawable.arms_relative_pic_loading)
-            .O(R.drawable.arms_relative_pic_loading).w(true).z(true)
-            .B(true).bitmapConfig(Bitmap.Config.RGB_565).build();
+            .showImageOnLoading(R.drawable.arms_relative_pic_loading)
+            .showImageForEmptyUri(R.drawable.arms_relative_pic_loading)
+            .showImageOnFail(R.drawable.arms_relative_pic_loading).cacheInMemory(true).cacheOnDisk(true)
+            .considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 
     public BuildingAdapter(BuildingListActivity ctx, BuildingListLoader loader) {
         this.activity = ctx;

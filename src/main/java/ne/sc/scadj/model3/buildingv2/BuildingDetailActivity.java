@@ -10,8 +10,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import d.c.a.c.DisplayImageOptions;
-import d.c.a.c.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import ne.sc.scadj.R;
 import ne.sc.scadj.model3.soldierv2.LoadingIndicator;
@@ -23,10 +23,10 @@ public class BuildingDetailActivity extends Activity {
     private BuildingDetailLoader detailLoader;
     private LoadingIndicator loadingDialog;
     private DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
-            .w(true).z(true).B(true)
-            .O(R.drawable.arms_relative_pic_loading)
-            .M(R.drawable.arms_relative_pic_loading)
-            .Q(R.drawable.arms_relative_pic_loading).u();
+            .cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+            .showImageOnFail(R.drawable.arms_relative_pic_loading)
+            .showImageForEmptyUri(R.drawable.arms_relative_pic_loading)
+            .showImageOnLoading(R.drawable.arms_relative_pic_loading).build();
     private String buildingId, version;
     private int race;
     private String raceCode;
@@ -102,7 +102,7 @@ public class BuildingDetailActivity extends Activity {
         hpTextView.setText(detail.getHp());
         shieldTextView.setText(detail.getShield());
 
-        ImageLoader.x().displayImage(detail.getPicture(), pictureImageView, imageOptions);
+        ImageLoader.getInstance().displayImage(detail.getPicture(), pictureImageView, imageOptions);
 
         // This reads detailLoader.detail, not the callback argument, so the loader must have
         // stored the detail before calling onLoaded.

@@ -50,7 +50,7 @@ public class BuildingListActivity extends Activity {
             if (animationHelper == null) {
                 animationHelper = new ListScrollHelper();
             }
-            animationHelper.startAnimation(listView, 500L, 0L);
+            animationHelper.n(listView, 500L, 0L);
         }
     }
 

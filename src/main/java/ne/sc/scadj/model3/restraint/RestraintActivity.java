@@ -375,7 +375,7 @@ public class RestraintActivity extends BaseActivity {
             public void a(WheelView wheel) {
                 // Changing the enemy race reloads the grid and drops the current selection.
                 enemyRace = wheel.getCurrentItem();
-                gridAnimator.animate(gridView, 500, 0);
+                gridAnimator.n(gridView, 500, 0);
                 refreshSoldiers();
             }
 

@@ -52,12 +52,12 @@ public class ResultAdapter extends BaseAdapter {
 		results = values;
 
         displayOptions = new DisplayImageOptions.Builder()
-                .Q(R.drawable.arms_relative_pic_loading)
-                .M(R.drawable.arms_relative_pic_loading)
-                .O(R.drawable.arms_relative_pic_loading)
-                .w(true)
-                .z(true)
-                .B(true)
+                .showImageOnLoading(R.drawable.arms_relative_pic_loading)
+                .showImageForEmptyUri(R.drawable.arms_relative_pic_loading)
+                .showImageOnFail(R.drawable.arms_relative_pic_loading)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
 	}

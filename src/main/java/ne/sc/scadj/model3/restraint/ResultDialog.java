@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 
@@ -23,7 +23,7 @@ public class ResultDialog extends Dialog {
 	private ListView listView = null;
 	private ResultAdapter adapter = null;
 
-	public ResultDialog(Context context, int themeResId, @h0 ArrayList<ResultBean> res) {
+	public ResultDialog(Context context, int themeResId, @NonNull ArrayList<ResultBean> res) {
 		super(context, themeResId);
 		results = res;
 	}

@@ -35,16 +35,16 @@ public class SoldierDetailActivity extends Activity{
 	/**
 	 * Used for the skill icons.
 	 */
-	private DisplayImageOptions placeholderOptions =new DisplayImageOptions.Builder().w(true).z(true).
-			B(true).O(R.drawable.plc).M(R.drawable.plc).Q(R.drawable.plc).build();
+	private DisplayImageOptions placeholderOptions =new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).
+			considerExifParams(true).showImageOnFail(R.drawable.plc).showImageForEmptyUri(R.drawable.plc).showImageOnLoading(R.drawable.plc).build();
 	
 	/**
 	 * RGB_565 stores two bytes per pixel instead of four and has no alpha, which halves memory for
 	 * the soldier image.
 	 */
-	private  DisplayImageOptions loadingOptions = new DisplayImageOptions.Builder().Q(R.drawable.arms_relative_pic_loading)
-			.M(R.drawable.arms_relative_pic_loading).O(R.drawable.arms_relative_pic_loading).w(true)
-			.z(true).B(true).bitmapConfig(Bitmap.Config.RGB_565).build();
+	private  DisplayImageOptions loadingOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.arms_relative_pic_loading)
+			.showImageForEmptyUri(R.drawable.arms_relative_pic_loading).showImageOnFail(R.drawable.arms_relative_pic_loading).cacheInMemory(true)
+			.cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 	
 	/**
 	 * Race 0, 1 and 2 map to T, P and Z. Any other value keeps the current code, "T" by default.
@@ -108,7 +108,7 @@ public class SoldierDetailActivity extends Activity{
 			ImageView skill_pic = (ImageView) skillLayoutView
 					.findViewById(R.id.skill_pic);
 			
-			if (i < skill_intro.length()) {
+			if (i < skill_introString.length) {
 				skill_intro.setText(skill_introString[i]);
 			}
 			if (i < skill_nameString.length) {
@@ -154,8 +154,8 @@ public class SoldierDetailActivity extends Activity{
 		tv_soldier_hp.setText(soldier.getOccupation());
 		tv_energy.setText(soldier.getCapacity());
 		tv_propery.setText(soldier.getRange());
-		tv_occupation.setText(soldier.getDefense());
-		tv_capacity.setText(soldier.getAttackAdd());
+		tv_occupation.setText(soldier.getAttackAdd());
+		tv_capacity.setText(soldier.getDefense());
 		
 		ImageLoader.getInstance().displayImage(soldier.getProperty(), iv_solder_pic,loadingOptions);
 		

@@ -53,7 +53,7 @@ public class SoldierJsonParser {
             String listversion = root.optString("version");
             // This is written before any parsing, so the key is updated even when content is empty
             // or a later JSONException stops the parse.
-            PreferenceStore.putValue("buildinglist_version", listversion);
+            PreferenceStore.putValue(BuildingListLoader.BUILDING_LIST_VERSION_KEY, listversion);
 
             JSONArray content = root.optJSONArray("content");
             for (int i = 0; i < content.length(); i++) {
@@ -369,7 +369,7 @@ public class SoldierJsonParser {
             SoldierDao2.getInstance(context).deleteSoldier(itemId);
             // Skill name, intro and image strings, hotkey, tips, key and img_url are saved without
             // formatValue, so an absent skill list is stored as "".
-            SoldierDao2.getInstance(context).saveFields(itemId,
+            SoldierDao2.getInstance(context).insertSoldier(itemId,
                     itemRace, itemName, img_url, formatValue(itemHP), formatValue(itemEnergy),
                     formatValue(itemShield), formatValue(itemProperty), formatValue(itemOccupation), formatValue(itemRank),
                     formatValue(itemAttack), formatValue(itemRange), formatValue(attack_add), formatValue(itemDefense),

@@ -40,7 +40,7 @@ public class SoldierListActivity extends Activity {
 			if(scrollHelper == null){
 				scrollHelper = new ListScrollHelper();
 			}
-			scrollHelper.scroll(soldierList, 500L, 0L);
+			scrollHelper.n(soldierList, 500L, 0L);
 		}
 	}
 	/**

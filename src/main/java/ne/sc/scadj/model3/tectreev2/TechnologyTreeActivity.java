@@ -9,10 +9,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import d.c.a.c.DisplayImageOptions;
-import d.c.a.c.ImageLoader;
-import d.c.a.c.j.FailReason;
-import d.c.a.c.o.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import ne.sc.scadj.ListScrollHelper;
 import ne.sc.scadj.R;
@@ -29,7 +29,7 @@ public class TechnologyTreeActivity extends Activity {
 
     /**
      * Tab index read by TechTreeLoader.getImageUrl: 0 terr, 1 prot, any other value zerg. Being
-     * static, it keeps its value across instances of this activity.
+     * static, it is reset in onCreate to match the RadioGroup's first tab.
      */
     public static int selectedTab = 0;
 
@@ -58,11 +58,11 @@ public class TechnologyTreeActivity extends Activity {
             if(scrollHelper == null) {
                 scrollHelper = new ListScrollHelper();
             }
-            scrollHelper.animateView(photoView, 500L, 0L);
+            scrollHelper.c(photoView, 500L, 0L);
         }
 
         @Override
-        public void b(String imageUri, View view) {
+        public void onLoadingStarted(String imageUri, View view) {
             loadingDialog.show();
             contentLayout.setVisibility(View.GONE);
         }
@@ -74,7 +74,7 @@ public class TechnologyTreeActivity extends Activity {
         }
 
         @Override
-        public void d(String imageUri, View view) {
+        public void onLoadingCancelled(String imageUri, View view) {
             loadingDialog.hide();
         }
 
@@ -105,17 +105,17 @@ public class TechnologyTreeActivity extends Activity {
         // getImageUrl reads it.
         if(selectedTab != idx) {
             selectedTab = idx;
-            ImageLoader.x().displayImage(treeLoader.getImageUrl(), photoView, imageOptions, imageListener);
+            ImageLoader.getInstance().displayImage(treeLoader.getImageUrl(), photoView, imageOptions, imageListener);
         }
     }
 
 
     private void initImageOptions() {
         imageOptions = new DisplayImageOptions.Builder()
-                .w(true)
-                .z(true)
-                .B(true)
-                .u();
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .build();
     }
 
     private void initViews() {
@@ -151,7 +151,7 @@ public class TechnologyTreeActivity extends Activity {
             }
 
             public void onSuccess() {
-                ImageLoader.x().displayImage(treeLoader.getImageUrl(), photoView, imageOptions, imageListener);
+                ImageLoader.getInstance().displayImage(treeLoader.getImageUrl(), photoView, imageOptions, imageListener);
             }
         });
     }
@@ -163,6 +163,7 @@ public class TechnologyTreeActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.xml_tecotree_v2);
+        selectedTab = 0;
 
         // Must run before initViews, since the image can be requested inside initViews.
         initImageOptions();
