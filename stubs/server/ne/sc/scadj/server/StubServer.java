@@ -71,6 +71,7 @@ public class StubServer {
 		// tactics
 
 		// resource
+		ResourceRoutes.register();
 
 	}
 
