@@ -14,7 +14,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
+import app.common.ApiUrls;
 import app.common.PreferenceStore;
 import app.common.VersionCache;
 import ne.sc.scadj.R;
@@ -139,5 +141,26 @@ public class UnitsAndBuildingsTest extends ResourceTestBase {
 		PreferenceStore.putValue(VersionCache.unitListVersionKey, "8");
 		loadedList(Robolectric.buildActivity(SoldierListActivity.class).setup().get());
 		assertTrue(requested(units));
+	}
+
+	@Test
+	public void aFailedDownloadShowsTheCachedRowsOrTellsTheUser() throws Exception {
+		String url = ApiUrls.unitListJsonUrl;
+		try {
+			ApiUrls.unitListJsonUrl = url.replace("unit_list.json", "missing.json");
+			SoldierListActivity empty = Robolectric.buildActivity(SoldierListActivity.class).setup().get();
+			waitFor(() -> "获取网络数据失败".equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(0, ((ListView) empty.findViewById(R.id.soldier_list)).getAdapter().getCount());
+
+			ApiUrls.unitListJsonUrl = url;
+			loadedList(Robolectric.buildActivity(SoldierListActivity.class).setup().get());
+			// a newer version is announced but the download fails: the older rows are shown
+			PreferenceStore.putValue(VersionCache.unitListVersionKey, "8");
+			ApiUrls.unitListJsonUrl = url.replace("unit_list.json", "missing.json");
+			ListView list = loadedList(Robolectric.buildActivity(SoldierListActivity.class).setup().get());
+			assertEquals("重装兵", rowText(list, 1, R.id.name));
+		} finally {
+			ApiUrls.unitListJsonUrl = url;
+		}
 	}
 }
