@@ -15,16 +15,13 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.common.VersionCache;
-import ne.sc.scadj.config.BaseApplication;
 import ne.sc.scadj.fragment.ResourceCenterFragment;
 import ne.sc.scadj.server.StubServer;
 
 /** Starts the stand-in server and opens the resource centre's screens as the app does. */
-@Config(application = BaseApplication.class)
 public abstract class ResourceTestBase {
 
 	@Before
