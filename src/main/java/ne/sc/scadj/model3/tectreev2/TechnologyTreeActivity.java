@@ -49,8 +49,8 @@ public class TechnologyTreeActivity extends Activity {
         @Override
         public void onLoadingComplete(String imageUri, View view,
                                       Bitmap loadedImage) {
-            // The content is shown only once a bitmap has arrived. b hides it again whenever a new
-            // load starts.
+            // The content is shown only once a bitmap has arrived. onLoadingStarted hides it again
+            // whenever a new load starts.
             contentLayout.setVisibility(View.VISIBLE);
             loadingDialog.hide();
 
