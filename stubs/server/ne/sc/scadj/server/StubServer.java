@@ -70,6 +70,7 @@ public class StubServer {
 		ServiceRoutes.register();
 
 		// home
+		HomeRoutes.register();
 
 		// tactics
 

@@ -13,7 +13,7 @@ import java.util.Map.Entry;
 import java.util.Set;
 
 import ne.sc.scadj.bean.VideoMovieNew;
-import ne.sc.scadj.download.DownloadTask;
+import ne.sc.scadj.download.Downloader;
 import ne.sc.scadj.util.FileUtil;
 import ne.sc.scadj.util.NetworkUtils;
 
@@ -122,8 +122,9 @@ public class VideoCacheUtils {
 		}
 	}
 
-	// 删除已缓存文件
+	// 删除已缓存文件（没有这个清晰度的地址时跳过）
 	public static void deleteCachedFile(String url) {
+		if (url == null) return;
 		String fileName = NetworkUtils.getFileNameFromUrl(url);
 		String filePath = cacheDir + fileName;
 		File videoFile = new File(filePath);
@@ -136,11 +137,11 @@ public class VideoCacheUtils {
 	public static void clearTasks(){
 		// 暂停下载任务
 		if (VideoDetailActivity.downloaders != null) {
-			Set<Entry<String, DownloadTask>> s = VideoDetailActivity.downloaders.entrySet();
-			Iterator<Entry<String, DownloadTask>> it = s.iterator();
+			Set<Entry<String, Downloader>> s = VideoDetailActivity.downloaders.entrySet();
+			Iterator<Entry<String, Downloader>> it = s.iterator();
 			while (it.hasNext()) {
-				Map.Entry<String, DownloadTask> e = (Map.Entry<String, DownloadTask>) it.next();
-				DownloadTask dt = e.getValue();
+				Map.Entry<String, Downloader> e = (Map.Entry<String, Downloader>) it.next();
+				Downloader dt = e.getValue();
 				if (dt != null) {
 					dt.pause();
 				}
