@@ -75,6 +75,7 @@ public class StubServer {
 		// tactics
 
 		// resource
+		ResourceRoutes.register();
 
 	}
 
