@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import app.ui.holder.MapItemHolder;
 
-import d.c.a.c.DisplayImageOptions;
-import d.c.a.c.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,7 +31,7 @@ public class MapItemAdapter extends BaseAdapter {
 	Handler handler;
 	private LayoutInflater inflater;
 	public MapItemHolder holder;
-	private ImageLoader imageLoader = ImageLoader.x();
+	private ImageLoader imageLoader = ImageLoader.getInstance();
 	int[] picIds = {};
 	private DisplayImageOptions displayOptions;
 
@@ -39,11 +39,11 @@ public class MapItemAdapter extends BaseAdapter {
 		handler = h;
 		inflater = LayoutInflater.from(act);
 		displayOptions = new DisplayImageOptions.Builder()
-				.Q(R.drawable.home_pic_xxhdpi)
-				.M(R.drawable.home_pic_xxhdpi)
-				.O(R.drawable.home_pic_xxhdpi).w(true)
-				.z(true).B(true)
-				.t(Bitmap.Config.RGB_565).u();
+				.showImageOnLoading(R.drawable.home_pic_xxhdpi)
+				.showImageForEmptyUri(R.drawable.home_pic_xxhdpi)
+				.showImageOnFail(R.drawable.home_pic_xxhdpi).cacheInMemory(true)
+				.cacheOnDisk(true).considerExifParams(true)
+				.bitmapConfig(Bitmap.Config.RGB_565).build();
 	}
 
 	public List<Map<String, String>> items = new ArrayList<Map<String, String>>();
@@ -102,7 +102,7 @@ public class MapItemAdapter extends BaseAdapter {
 		// A "_pic" containing "http" is loaded as a URL. Anything else must parse as an int
 		// resource id, or parseInt throws NumberFormatException.
 		if (items.get(position).get("_pic").contains("http")) {  // 远程地址
-			imageLoader.k(items.get(position).get("_pic"), holder.image,
+			imageLoader.displayImage(items.get(position).get("_pic"), holder.image,
 					displayOptions);
 		} else {  // 本地资源
 			holder.image.setBackgroundResource(Integer

@@ -207,7 +207,7 @@ public class ScadjMapActivity extends Activity {
 						// The type is the tag up to the first ':', for example "jungle:2" gives
 						// "jungle". A tag with no ':' is used whole.
 						String type = tag.split(":")[0];
-						Map<String, Object> map = new HashMap<String, Object>();
+						Map<String, String> map = new HashMap<String, String>();
 						map.put("_id", id);
 						map.put("_name", name);
 						map.put("_ver", ver);
@@ -361,7 +361,7 @@ public class ScadjMapActivity extends Activity {
 				mapAdapter.items = mapAdapter.buildItems();
 			}
 		} catch (Exception e) {
-			DATracker.c0().c1(e);
+			DATracker.getTrackerInstance().trackException(e);
 		}
 	}
 
