@@ -61,8 +61,7 @@ public class TrainingListFragment extends Fragment implements AdapterView.OnItem
 	private int totalPages = 10000;
 
 	/**
-	 * Last tag seen by message 2 or 3. handlePraiseSuccess reads it, so a later open or praise
-	 * replaces it before the reply lands.
+	 * Last tag seen by message 2, 3 or 4. The praise reply carries its own tag in message 4.
 	 */
 	private TrainingTag t;
 
@@ -72,7 +71,7 @@ public class TrainingListFragment extends Fragment implements AdapterView.OnItem
 	 * 点赞
 	 */
 	private void praise(int id, int hot) {
-		TrainingDao.getInstance(l()).updateHot(l(), id, hot);
+		TrainingDao.getInstance(getActivity()).updateHot(getActivity(), id, hot);
 	}
 
 	/*
@@ -103,12 +102,12 @@ public class TrainingListFragment extends Fragment implements AdapterView.OnItem
 				refreshList.onPullDownRefreshComplete();
 				refreshList.onPullUpRefreshComplete();
 				if (msg.obj == null) {// 如果因网络等异常没加载到数据
-					ToastUtil.showResToast(l(), R.string.net_error);
+					ToastUtil.showResToast(getActivity(), R.string.net_error);
 					emptyView.setVisibility(View.VISIBLE);
 				} else if (((List) msg.obj).size() <= 0) {
 					adapter.setItems((List) msg.obj);
 					adapter.notifyDataSetChanged();
-					ToastUtil.showResToast(l(), R.string.net_error);
+					ToastUtil.showResToast(getActivity(), R.string.net_error);
 					emptyView.setVisibility(View.VISIBLE);
 				} else {
 					adapter.setItems((List) msg.obj);
@@ -122,24 +121,24 @@ public class TrainingListFragment extends Fragment implements AdapterView.OnItem
 				refreshList.setHasMoreData(false);
 				break;
 			case 12:
-				ToastUtil.showResToast(l(), R.string.net_error);
+				ToastUtil.showResToast(getActivity(), R.string.net_error);
 				refreshList.onPullDownRefreshComplete();
 				refreshList.onPullUpRefreshComplete();
 				break;
 
 			// Only posted when offline, so the network toast is always shown first.
 			case 10:
-				ToastUtil.showResToast(l(), R.string.net_error);
+				ToastUtil.showResToast(getActivity(), R.string.net_error);
 				hideLoading();
 				refreshList.onPullDownRefreshComplete();
 				refreshList.onPullUpRefreshComplete();
 				if (msg.obj == null) {// 如果因网络等异常没加载到数据
-					ToastUtil.showResToast(l(), R.string.net_error);
+					ToastUtil.showResToast(getActivity(), R.string.net_error);
 					emptyView.setVisibility(View.VISIBLE);
 				} else if (((List) msg.obj).size() <= 0) {
 					adapter.setItems((List) msg.obj);
 					adapter.notifyDataSetChanged();
-					ToastUtil.showResToast(l(), R.string.net_error);
+					ToastUtil.showResToast(getActivity(), R.string.net_error);
 					emptyView.setVisibility(View.VISIBLE);
 				} else {
 					adapter.setItems((List) msg.obj);
@@ -169,7 +168,7 @@ public class TrainingListFragment extends Fragment implements AdapterView.OnItem
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				if (NetworkUtils.isNetworkConnected(l())) {
+				if (NetworkUtils.isNetworkConnected(getActivity())) {
 					GameDataInfo gameDataInfo = fetchData(category, 1);
 					if (gameDataInfo != null
 							&& gameDataInfo.getContent() != null) {
@@ -183,7 +182,7 @@ public class TrainingListFragment extends Fragment implements AdapterView.OnItem
 						page = 2;
 						totalPages = gameDataInfo.getTotal();
 					} else {
-						list.clear();
+						list = new ArrayList<TrainingBean>();
 						sendMessage(list, 1);
 					}
 				} else {
@@ -206,8 +205,8 @@ public class TrainingListFragment extends Fragment implements AdapterView.OnItem
 	}
 
 	private List<TrainingBean> loadLocalList(String tag){
-		if (TrainingDao.getInstance(l()).tableExists(l())) {
-			return TrainingDao.getInstance(l()).getTrainingsByRace(l(), tag);
+		if (TrainingDao.getInstance(getActivity()).tableExists(getActivity())) {
+			return TrainingDao.getInstance(getActivity()).getTrainingsByRace(getActivity(), tag);
 		}
 		return null;
 	}
@@ -239,7 +238,7 @@ public class TrainingListFragment extends Fragment implements AdapterView.OnItem
 		loadingLayout.setVisibility(View.GONE); // 默认不显示
 		imageView = (ImageView) frontView.findViewById(R.id.add_loading_turn);
 
-		adapter = new TrainingListAdapter(l(), list, handler);
+		adapter = new TrainingListAdapter(getActivity(), list, handler);
 
 		refreshList = (PullToRefreshListView) frontView
 				.findViewById(R.id.scslistv2);
@@ -299,8 +298,9 @@ public class TrainingListFragment extends Fragment implements AdapterView.OnItem
 					}
 					if (gameDataInfo != null
 							&& gameDataInfo.getContent() != null) {
-						// Appends to the current list and reposts it as message 1 so the adapter
-						// shows every page so far.
+						// Appends to a copy of the current list and reposts it as message 1 so the
+						// adapter shows every page so far.
+						list = new ArrayList<TrainingBean>(list);
 						list.addAll(gameDataInfo.getContent());
 						sendMessage(list, 1);
 					} else {
@@ -315,7 +315,7 @@ public class TrainingListFragment extends Fragment implements AdapterView.OnItem
 
 	// 显示点赞失败
 	private void showPraiseFail() {
-		Toast.makeText(l(), "点赞失败", Toast.LENGTH_LONG)
+		Toast.makeText(getActivity(), "点赞失败", Toast.LENGTH_LONG)
 				.show();
 	}
 
@@ -326,15 +326,16 @@ public class TrainingListFragment extends Fragment implements AdapterView.OnItem
 		AnalyticsHelper.trackEvent("战术点赞数");
 		AnalyticsHelper.trackEvent(t.name + "点赞数");
 
+		final TrainingTag tag = t;
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				String jsonStr = PraiseApi.praise(t.id + "");
+				String jsonStr = PraiseApi.praise(tag.id + "");
 				// Any reply containing "ok" counts as success.
 				if (jsonStr != null && jsonStr.contains("ok")) { // 点赞请求成功
 					Message msg = handler
-							.obtainMessage(4);
+							.obtainMessage(4, tag);
 					handler.sendMessage(msg);
 				} else { // 点赞请求失败
 					Message msg = handler
@@ -346,17 +347,17 @@ public class TrainingListFragment extends Fragment implements AdapterView.OnItem
 	}
 
 	/**
-	 * Updates the adapter, then the database, then the pressed ids, all using the hot count from
-	 * before the praise.
+	 * Updates the adapter, then the database (with the raised count), then the pressed ids.
 	 */
 	private void handlePraiseSuccess(Message msg) {
+		t = (TrainingTag) msg.obj;
 		// 从源头更新热度
 		adapter.updateHot(t.position, t.hot);
 		// 更新本地数据库
-		praise(t.id, t.hot);
+		praise(t.id, t.hot + 1);
 		// 更新本地的点赞列表ID
 		PressedIdStore.getInstance().markPressed(t.id + "");
-		Toast.makeText(l(), "点赞成功",
+		Toast.makeText(getActivity(), "点赞成功",
 				Toast.LENGTH_LONG).show();
 	}
 
@@ -365,7 +366,7 @@ public class TrainingListFragment extends Fragment implements AdapterView.OnItem
 		if (mlist == null || category == null) {
 			return;
 		}
-		TrainingDao.getInstance(l()).saveTrainings(l(), mlist, category);
+		TrainingDao.getInstance(getActivity()).saveTrainings(getActivity(), mlist, category);
 	}
 
 	private void sendMessage(Object obj, int what) {
@@ -382,11 +383,11 @@ public class TrainingListFragment extends Fragment implements AdapterView.OnItem
 		if (hotStr == null || hotStr.trim().equals("")
 				|| hotStr.contains("java")) {
 
-			l().runOnUiThread(new Runnable() {
+			getActivity().runOnUiThread(new Runnable() {
 
 				@Override
 				public void run() {
-					Toast.makeText(l(), "网络异常，请重试",
+					Toast.makeText(getActivity(), "网络异常，请重试",
 							Toast.LENGTH_SHORT).show();
 
 				}
@@ -414,24 +415,24 @@ public class TrainingListFragment extends Fragment implements AdapterView.OnItem
 	}
 
 	private void styleListView(ListView listView) {
-		listView.setCacheColorHint(I().getColor(R.color.transparent));
+		listView.setCacheColorHint(getResources().getColor(R.color.transparent));
 		listView.setDivider(null); // 单独处理
 		listView.setHeaderDividersEnabled(true);
 		listView.setFooterDividersEnabled(true);
 		listView.setSelector(R.color.transparent);
-		listView.setDivider(I().getDrawable(
+		listView.setDivider(getResources().getDrawable(
 				R.drawable.main_line_1px_nohdpi));
 	}
 
 	private void openDetail(Message msg) {
 		t = (TrainingTag) msg.obj;
 
-		Intent intent = new Intent(l(),
+		Intent intent = new Intent(getActivity(),
 				ContentV2Activity.class);
 		intent.putExtra("position", t.position + "");
 		intent.putExtra("name", t.name);
 		intent.putExtra("tag", t.tag);
-		g2(intent);
+		startActivity(intent);
 	}
 
 	/**
@@ -473,22 +474,23 @@ public class TrainingListFragment extends Fragment implements AdapterView.OnItem
 			long id) {
 		// Reads the bean the adapter stored under about_0 rather than indexing by position.
 		TrainingBean bean = (TrainingBean) view.getTag(R.drawable.about_0);
+		if (bean == null) return; // 底部加载条
 
 		// 进行统计
 		AnalyticsHelper.trackEvent("战术查看数");
 		AnalyticsHelper.trackEvent(bean.getName() + "查看数");
 
-		Intent i = new Intent(l(),
+		Intent i = new Intent(getActivity(),
 				SCSListDetailV2.class);
 		i.putExtra("trainingBean", bean);
 
-		g2(i);
+		startActivity(i);
 	}
 
 	@Override
-	public void w0(Bundle savedInstanceState) {
-		super.w0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// The category comes from the "type" argument set by TrainingTabFragment.
-		category = (String) q().getSerializable("type");
+		category = (String) getArguments().getSerializable("type");
 	}
 }

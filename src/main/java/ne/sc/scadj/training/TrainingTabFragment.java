@@ -61,11 +61,11 @@ public class TrainingTabFragment extends Fragment {
 		radioGroup.setOnCheckedChangeListener(checkedListener);
 
 		terranFragment = new TrainingListFragment();
-		terranFragment.L1(createArgs("terran"));
+		terranFragment.setArguments(createArgs("terran"));
 		protossFragment = new TrainingListFragment();
-		protossFragment.L1(createArgs("protoss"));
+		protossFragment.setArguments(createArgs("protoss"));
 		zergFragment = new TrainingListFragment();
-		zergFragment.L1(createArgs("zerg"));
+		zergFragment.setArguments(createArgs("zerg"));
 
 		// switchFragment compares against this reference, so it has to point at the fragment shown
 		// first.
@@ -85,20 +85,20 @@ public class TrainingTabFragment extends Fragment {
 
 	public void showFragment(Fragment fragment){
 		currentFragment = fragment;
-		l().t().b().g(R.id.content_frame_zhanshu, fragment).n();
+		getChildFragmentManager().beginTransaction().add(R.id.content_frame_zhanshu, fragment).commit();
 	}
 
 	public void switchFragment(Fragment fragment) {
 
-		// Reselecting the shown fragment does nothing. d0() decides whether the target is added
-		// with g(...) or passed to N(...).
+		// Reselecting the shown fragment does nothing. isAdded() decides whether the target is added
+		// with add(...) or passed to show(...).
 		if (currentFragment != fragment) {
-			FragmentTransaction transaction = l().t().b();
+			FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 
-			if (!fragment.d0()) {
-				transaction.u(currentFragment).g(R.id.content_frame_zhanshu, fragment).n();
+			if (!fragment.isAdded()) {
+				transaction.hide(currentFragment).add(R.id.content_frame_zhanshu, fragment).commit();
 			} else {
-				transaction.u(currentFragment).N(fragment).n();
+				transaction.hide(currentFragment).show(fragment).commit();
 			}
 			currentFragment = fragment;
 		}

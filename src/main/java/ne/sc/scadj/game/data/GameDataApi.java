@@ -4,7 +4,7 @@ import com.google.gson.Gson;
 
 import app.common.ApiUrls;
 
-import network.HttpClientUtil;
+import ne.sc.scadj.util.NetworkUtils;
 
 import ne.sc.scadj.beans.GameDataInfo;
 
@@ -17,14 +17,14 @@ public class GameDataApi {
 		}
 		// The last character is taken to be a trailing separator, e.g. "3,7," sends "3,7".
 		String url = ApiUrls.appBaseUrl + "getpscript?ids=" + ids.substring(0,ids.length()-1);
-		return HttpClientUtil.get(url);
+		return NetworkUtils.httpGet(url);
 	}
 	/**
 	 * Page size is fixed at 10. Returns null on no reply or unparsable JSON.
 	 */
 	public static GameDataInfo fetchGameData(String race, int page) {
 		String params = "?page="+page+"&pagesize=10";
-		String data = HttpClientUtil.get(ApiUrls.trainingUrl + race+params);
+		String data = NetworkUtils.httpGet(ApiUrls.trainingUrl + race+params);
 		if (data != null) {
 			try {
 			return new Gson().fromJson(data, GameDataInfo.class);

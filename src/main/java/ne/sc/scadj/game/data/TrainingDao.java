@@ -122,14 +122,15 @@ public class TrainingDao {
 		return true;
 	}
 	/**
-	 * Never returns null. An unknown id gives an empty bean, and only name, description, point,
-	 * restraint, script and type are filled.
+	 * Looks the training up by name. An unknown name gives null, and only name, description,
+	 * point, restraint, script and type are filled.
 	 */
 	public TrainingBean getTraining(Context context,String id){
 		SQLiteDatabase database = GameDatabaseHelper.getInstance(context).getDatabase(context);
-		Cursor cursor = database.query(GameDatabaseHelper.TABLE_NAME, null, "_id=?", new String[]{id}, null, null, null);
-		TrainingBean bean = new TrainingBean();
+		Cursor cursor = database.query(GameDatabaseHelper.TABLE_NAME, null, "name=?", new String[]{id}, null, null, null);
+		TrainingBean bean = null;
 		if(cursor.moveToNext()){
+			bean = new TrainingBean();
 			String name = cursor.getString(cursor.getColumnIndex("name"));
 			String description = cursor.getString(cursor.getColumnIndex("description"));
 			String point = cursor.getString(cursor.getColumnIndex("point"));

@@ -9,8 +9,8 @@ import android.widget.ListAdapter;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import d.c.a.c.c_2;
-import d.c.a.c.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -30,14 +30,14 @@ public class GameItemAdapter extends BaseAdapter implements ListAdapter {
      */
     private int selectedIndex = -1;
     private List<Script> scripts = null;
-    private c_2 displayOptions;
-    private d_2 imageLoader;
+    private DisplayImageOptions displayOptions;
+    private ImageLoader imageLoader;
     private ViewHolder holder;
 
-    public GameItemAdapter(Context context, List<Script> data, c_2 displayOptions) {
+    public GameItemAdapter(Context context, List<Script> data, DisplayImageOptions displayOptions) {
         this.context = context;
         this.scripts = data;
-        this.imageLoader = d_2.x();
+        this.imageLoader = ImageLoader.getInstance();
         this.displayOptions = displayOptions;
     }
 
@@ -139,7 +139,7 @@ public class GameItemAdapter extends BaseAdapter implements ListAdapter {
             // example "03:10" to "04:00".
             holder.time = time;
 
-            imageLoader.k(url, holder.icon, displayOptions);
+            imageLoader.displayImage(url, holder.icon, displayOptions);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -149,7 +149,7 @@ public class GameItemAdapter extends BaseAdapter implements ListAdapter {
         item.setVisibility(View.VISIBLE);
 
         if (!holder.time.equals(time)) {
-            imageLoader.k(url, holder.icon, displayOptions);
+            imageLoader.displayImage(url, holder.icon, displayOptions);
             holder.time = time;
         }
 
@@ -173,8 +173,7 @@ public class GameItemAdapter extends BaseAdapter implements ListAdapter {
             scripts.get(position).setShortcut_key(key);
         }
 
-        // Every row shows the capacity of the first script, not its own.
-        String people = scripts.get(0).getCapacity();
+        String people = scripts.get(position).getCapacity();
         holder.keyView.setText("快捷键:" + key);
         holder.peopleView.setText("人口:" + (people != null ? people : ""));
 

@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import d.c.a.c.c_2;
-import d.c.a.c.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import ne.sc.scadj.R;
 import ne.sc.scadj.util.ViewUtil;
@@ -74,17 +74,17 @@ public class PopupHelper {
         keyView = view.findViewById(R.id.popwindow_key);
     }
 
-    public void show(String url, String key, c_2 options) {
+    public void show(String url, String key, DisplayImageOptions options) {
         // The previous popup is closed first because the same view is reused, and a view cannot
         // sit in two windows at once.
         dismissPopup();
-        d_2.x().k(url, imageView, options);
+        ImageLoader.getInstance().displayImage(url, imageView, options);
         keyView.setText(key);
         popupWindow = new PopupWindow(view, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         popupWindow.setAnimationStyle(R.style.PopupAnimation);
         // The popup is anchored at top center, dropped by one fifth of the screen height: a 1920
         // px tall screen gives a 384 px offset.
-        popupWindow.showAtLocation(((Activity) context).findViewById(R.id.main), Gravity.TOP
+        popupWindow.showAtLocation((View) ((Activity) context).findViewById(R.id.main), Gravity.TOP
                 | Gravity.CENTER_HORIZONTAL, 0, ViewUtil.getDisplayMetrics2().heightPixels / 5);
 
         popupWindow.update();

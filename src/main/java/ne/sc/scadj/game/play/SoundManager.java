@@ -80,14 +80,15 @@ public class SoundManager implements SoundPool.OnLoadCompleteListener {
     }
 
     /**
-     * Falls back to R.raw.empty when there is no context or the lookup throws, and getDuration
+     * Falls back to R.raw.empty when there is no context or no such sound, and getDuration
      * treats that id as zero length.
      */
     private int getResourceId(Context context, String name) {
         if (context != null) {
             try {
                 Resources resources = context.getResources();
-                return resources.getIdentifier(name, "raw", context.getPackageName());
+                int id = resources.getIdentifier(name, "raw", context.getPackageName());
+                return id == 0 ? R.raw.empty : id;
             } catch (Exception e) {
                 return R.raw.empty;
             }
@@ -123,9 +124,9 @@ public class SoundManager implements SoundPool.OnLoadCompleteListener {
      * The whole sequence stops at the first empty or unloaded name.
      */
     class SoundPlayer implements Runnable {
-        private ArrayList<String> names;
+        private List<String> names;
 
-        public SoundPlayer(ArrayList<String> names) {
+        public SoundPlayer(List<String> names) {
             this.names = names;
         }
 
@@ -250,7 +251,7 @@ public class SoundManager implements SoundPool.OnLoadCompleteListener {
     /**
      * Each call starts a separate thread, so overlapping sequences share the pool's two streams.
      */
-    public void playSounds(ArrayList<String> names) {
+    public void playSounds(List<String> names) {
         Thread thread = new Thread(new SoundPlayer(names));
         thread.start();
     }

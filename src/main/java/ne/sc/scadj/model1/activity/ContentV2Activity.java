@@ -149,7 +149,7 @@ public class ContentV2Activity extends BaseActivity {
                         public void run() {
                             String ret = null;
 
-                            ret = HttpClientUtil.doGet(ApiUrls.appBaseUrl + "getposts?threadname="
+                            ret = NetworkUtils.httpGet(ApiUrls.appBaseUrl + "getposts?threadname="
                                     + threadName);
 
                             Message msg = handler.obtainMessage();
@@ -175,7 +175,7 @@ public class ContentV2Activity extends BaseActivity {
                             public void run() {
                                 String ret = null;
 
-                                ret = HttpClientUtil.doGet(ApiUrls.appBaseUrl + "getposts?threadname="
+                                ret = NetworkUtils.httpGet(ApiUrls.appBaseUrl + "getposts?threadname="
                                         + threadName + "&startid=" + commentAdapter.lastPostId);
 
                                 Message msg = handler.obtainMessage();
@@ -213,7 +213,7 @@ public class ContentV2Activity extends BaseActivity {
                         public void run() {
                             String ret = null;
 
-                            ret = HttpClientUtil.doGet(ApiUrls.appBaseUrl + "getposts?threadname="
+                            ret = NetworkUtils.httpGet(ApiUrls.appBaseUrl + "getposts?threadname="
                                     + threadName + "&page=0");
 
                             Message msg = handler.obtainMessage();
@@ -603,7 +603,7 @@ public class ContentV2Activity extends BaseActivity {
         // Key and value are the same string.
         mapevent.put("评论" + displayName, "评论" + displayName);
 
-        com.netease.mobidroid.d_2.c0().b1(eventname, mapevent);
+        com.netease.mobidroid.DATracker.getTrackerInstance().trackEventWithProps(eventname, mapevent);
     }
 
     /**

@@ -63,6 +63,8 @@ public class SCSListDetailV2 extends BaseActivity implements
         for (Restraint restraint : hero.getRestraint()) {
             TextView textView = new TextView(this);
             setRestraintText(textView, restraint.getName());
+            textView.setTag(restraint.getName());
+            textView.setOnClickListener(this);
             restraintLayout.addView(textView);
         }
     }
@@ -94,14 +96,15 @@ public class SCSListDetailV2 extends BaseActivity implements
     }
 
     /**
-     * The training field is replaced even when the lookup returns null. The detail already on
-     * screen is left as it was, and only the dialog appears.
+     * When the lookup returns null, the training and the detail already on screen are left as
+     * they were, and only the dialog appears.
      */
     private void showTraining(String heroName) {
-        training = loadTraining(heroName);
-        if (training == null) {
+        TrainingBean found = loadTraining(heroName);
+        if (found == null) {
             showNotReadyDialog();
         } else {
+            training = found;
             showTrainingDetail(training);
             return;
         }

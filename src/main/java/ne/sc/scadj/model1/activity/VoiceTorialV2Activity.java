@@ -19,7 +19,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import d.c.a.c.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -74,12 +74,12 @@ public class VoiceTorialV2Activity extends BaseActivity implements AdapterView.O
         DisplayImageOptions.Builder localBuilder1 = new DisplayImageOptions.Builder();
         // The same drawable is used for all three placeholder states. RGB_565 stores 2 bytes per
         // pixel instead of 4 and has no alpha.
-        this.imageOptions = localBuilder1.Q(R.drawable.arms_relative_pic_loading)
-                .M(R.drawable.arms_relative_pic_loading)
-                .O(R.drawable.arms_relative_pic_loading)
-                .z(true)
+        this.imageOptions = localBuilder1.showImageOnLoading(R.drawable.arms_relative_pic_loading)
+                .showImageForEmptyUri(R.drawable.arms_relative_pic_loading)
+                .showImageOnFail(R.drawable.arms_relative_pic_loading)
+                .cacheOnDisk(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)// 格式降低图片的质量
-                .u();
+                .build();
 
         Intent intent = getIntent();
         // The caller must supply the "trainingBean" extra, otherwise getScript below has nothing
@@ -154,10 +154,12 @@ public class VoiceTorialV2Activity extends BaseActivity implements AdapterView.O
     private String formatTime(String seconds) {
         if (seconds != null && seconds.length() != 0) {
             // The seconds are treated as epoch milliseconds and only minutes and seconds are
-            // printed: "125" becomes "02:05". An hour or more wraps, because the hour is not
+            // printed (in UTC): "125" becomes "02:05". An hour or more wraps, because the hour is not
             // shown. Non-numeric text throws NumberFormatException.
             Date date = new Date(Integer.parseInt(seconds) * 1000);
-            return new SimpleDateFormat("mm:ss").format(date);
+            SimpleDateFormat format = new SimpleDateFormat("mm:ss");
+            format.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+            return format.format(date);
         }
         return "";
     }
