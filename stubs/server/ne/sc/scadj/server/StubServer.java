@@ -69,6 +69,7 @@ public class StubServer {
 		// home
 
 		// tactics
+		TacticsRoutes.register();
 
 		// resource
 

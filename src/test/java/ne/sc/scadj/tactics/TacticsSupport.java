@@ -1,0 +1,128 @@
+package ne.sc.scadj.tactics;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.animation.AnimationUtils;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import app.common.PreferenceStore;
+import ne.sc.scadj.R;
+import ne.sc.scadj.config.BaseApplication;
+import ne.sc.scadj.pullrefresh.PullToRefreshListView;
+import ne.sc.scadj.server.StubServer;
+import ne.sc.scadj.training.TrainingTabFragment;
+
+/** Shared set-up of the tactics tests: the stand-in server and what the application opens at start. */
+class TacticsSupport {
+
+	static void start() throws Exception {
+		StubServer.start();
+		Application app = RuntimeEnvironment.getApplication();
+		if (!(app instanceof BaseApplication)) {
+			new PreferenceStore(app).open();
+			BaseApplication.loadingAnimation = AnimationUtils.loadAnimation(app, R.anim.loading_rotate);
+			if (!ImageLoader.getInstance().isInited()) {
+				ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(app));
+			}
+		}
+	}
+
+	static void offline() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).clearAllNetworks();
+		shadowOf(cm).setActiveNetworkInfo(null);
+	}
+
+	/** Runs the main looper until the condition holds (at most ~10 s). */
+	static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 100; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError("timed out");
+	}
+
+	/** The tactics tab in a plain host activity. */
+	static TrainingTabFragment tab() {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		TrainingTabFragment tab = new TrainingTabFragment();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+		return tab;
+	}
+
+	/** The pull-to-refresh list of the race shown now. */
+	static PullToRefreshListView shown(TrainingTabFragment tab) {
+		for (Fragment f : tab.getChildFragmentManager().getFragments()) {
+			if (!f.isHidden() && f.getView() != null) {
+				return (PullToRefreshListView) f.getView().findViewById(R.id.scslistv2);
+			}
+		}
+		return null;
+	}
+
+	static ListView shownList(TrainingTabFragment tab) {
+		PullToRefreshListView shown = shown(tab);
+		return shown == null ? null : shown.getRefreshableView();
+	}
+
+	static void pickRace(TrainingTabFragment tab, int radioId) {
+		tab.getView().findViewById(radioId).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Paths of the stand-in server's requests that start with prefix. */
+	static int requests(String prefix) {
+		int n = 0;
+		for (String r : StubServer.requests()) {
+			if (r.startsWith(prefix)) {
+				n++;
+			}
+		}
+		return n;
+	}
+
+	/** Scrolls the list to its last row, as a fling to the end does. */
+	static void scrollToEnd(ListView list) {
+		list.setSelection(rows(list) - 1);
+		list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+	}
+
+	/** Number of tactic rows (the load-more footer left out). */
+	static int rows(ListView list) {
+		return list == null || list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getFooterViewsCount();
+	}
+
+	/** The row the user sees at position i. */
+	static View row(ListView list, int i) {
+		ListAdapter adapter = list.getAdapter();
+		return adapter.getView(i, null, list);
+	}
+
+	static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+}
