@@ -30,6 +30,7 @@ import ne.sc.scadj.config.BaseApplication;
 import ne.sc.scadj.pullrefresh.PullToRefreshListView;
 import ne.sc.scadj.server.StubServer;
 import ne.sc.scadj.training.TrainingTabFragment;
+import ne.sc.scadj.util.ViewUtil;
 
 /** Shared set-up of the tactics tests: the stand-in server and what the application opens at start. */
 class TacticsSupport {
@@ -40,6 +41,7 @@ class TacticsSupport {
 		if (!(app instanceof BaseApplication)) {
 			new PreferenceStore(app).open();
 			BaseApplication.loadingAnimation = AnimationUtils.loadAnimation(app, R.anim.loading_rotate);
+			ViewUtil.initDisplayMetrics(app);
 			if (!ImageLoader.getInstance().isInited()) {
 				ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(app));
 			}
