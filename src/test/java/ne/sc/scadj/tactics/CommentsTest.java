@@ -50,6 +50,9 @@ public class CommentsTest {
 	}
 
 	private static String commentAt(ListView list, int i) {
+		if (list.getAdapter().getCount() <= i) {
+			return "";
+		}
 		View row = list.getAdapter().getView(i, null, list);
 		return ((TextView) row.findViewById(R.id.commetname)).getText() + ":" + ((TextView) row.findViewById(R.id.comment)).getText();
 	}
