@@ -61,10 +61,13 @@ public class StubServer {
 		// start
 
 		// analytics
+		AnalyticsRoutes.register();
 
 		// share
+		ShareRoutes.register();
 
 		// service
+		ServiceRoutes.register();
 
 		// home
 

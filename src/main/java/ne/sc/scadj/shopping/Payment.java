@@ -7,6 +7,7 @@ import android.net.http.SslError;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.HttpAuthHandler;
+import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -39,12 +40,12 @@ public class Payment extends Activity {
 		loadingLayout.setVisibility(View.VISIBLE);
 		loadingIcon = (ImageView)findViewById(R.id.add_loading_turn);
 		loadingIcon.startAnimation(BaseApplication.loadingAnimation);
+		webView = (WebView)findViewById(R.id.paymentview);
 		if(getIntent().getStringExtra("btl")!=null){	//if btl extra present, load payment page
 			btlCode = getIntent().getStringExtra("btl");
 			goodsId = getIntent().getStringExtra("id");
 			token = Md5Utils.md5Salted(btlCode, secretKey);
 			
-			webView = (WebView)findViewById(R.id.paymentview);
 			webView.getSettings().setJavaScriptEnabled(true);
 			webView.addJavascriptInterface(new PaymentJsBridge(), "handler");
 			webView.loadUrl(payUrlBase + btlCode + "&token=" + token + "&goods=" + goodsId);
@@ -97,6 +98,7 @@ public class Payment extends Activity {
 	
 	private class PaymentJsBridge{
 		
+		@JavascriptInterface
 		public void show(String result) {
 			if(stage.equals("order") && result.contains("error")){		//error on order page
 				Intent intent = new Intent();

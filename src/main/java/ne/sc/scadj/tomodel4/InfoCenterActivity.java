@@ -18,7 +18,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import net.HttpClientUtil;
+import app.net.HttpStringFetcher;
 
 import ui.message.adapter.AbTestCallback;
 
@@ -97,6 +97,7 @@ public class InfoCenterActivity extends BaseActivity {
                         if(!PreferenceStore.getStoredValue("msg_info").equals("-1")){
                             if(messageAdapter != null) {
                                 messageAdapter.setData(PreferenceStore.getStoredValue("msg_info"));
+                                msgList.setAdapter(messageAdapter);
                                 messageAdapter.notifyDataSetChanged();
                             }
                         }
@@ -104,6 +105,7 @@ public class InfoCenterActivity extends BaseActivity {
                     }
                     // Only a non-empty reply reaches this point, so the cache always holds the
                     // last non-empty server text.
+                    updateSaveDate();
                     PreferenceStore.putValue("msg_info", msgInfo);
                     PreferenceStore.putValue("savedate_info", saveDate);
 
@@ -154,7 +156,7 @@ public class InfoCenterActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String tempStr = HttpClientUtil.get(ApiUrls.baseUrl+"getpushchat?num=20");
+                String tempStr = HttpStringFetcher.fetch(ApiUrls.appBaseUrl+"getpushchat?num=20");
 
                 Message msg = handler.obtainMessage();
                 msg.what = 2;
@@ -186,7 +188,7 @@ public class InfoCenterActivity extends BaseActivity {
         titleView.setText("信息中心");
 
         msgList = (ListView) InfoCenterActivity.this.findViewById(R.id.Msglist);
-        msgList.setDivider(new ColorDrawable(android.R.color.background_dark));
+        msgList.setDivider(new ColorDrawable(getResources().getColor(android.R.color.background_dark)));
 
         // The fetch is queued as message 1 instead of being called directly, so it starts only
         // after initView returns and noMessageView is assigned.

@@ -2,12 +2,10 @@ package ne.sc.scadj.tactics;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
-import android.view.animation.AnimationUtils;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,37 +13,22 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-import app.common.PreferenceStore;
 import ne.sc.scadj.R;
-import ne.sc.scadj.config.BaseApplication;
 import ne.sc.scadj.pullrefresh.PullToRefreshListView;
 import ne.sc.scadj.server.StubServer;
 import ne.sc.scadj.training.TrainingTabFragment;
-import ne.sc.scadj.util.ViewUtil;
 
-/** Shared set-up of the tactics tests: the stand-in server and what the application opens at start. */
+/** Shared steps of the tactics tests. */
 class TacticsSupport {
 
 	static void start() throws Exception {
 		StubServer.start();
-		Application app = RuntimeEnvironment.getApplication();
-		if (!(app instanceof BaseApplication)) {
-			new PreferenceStore(app).open();
-			BaseApplication.loadingAnimation = AnimationUtils.loadAnimation(app, R.anim.loading_rotate);
-			ViewUtil.initDisplayMetrics(app);
-			if (!ImageLoader.getInstance().isInited()) {
-				ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(app));
-			}
-		}
 	}
 
 	static void offline() {

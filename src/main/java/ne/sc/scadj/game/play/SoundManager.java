@@ -44,9 +44,9 @@ public class SoundManager implements SoundPool.OnLoadCompleteListener {
 
     /**
      * Does nothing before init has created the pool. Entries are keyed by file name, and a
-     * repeated name overwrites its entry.
+     * repeated name overwrites its entry. Synchronized: both loader threads write the same maps.
      */
-    private void loadSound(Context context, String filename, HashMap<String, Integer> table, HashMap<String, Long> map) {
+    private synchronized void loadSound(Context context, String filename, HashMap<String, Integer> table, HashMap<String, Long> map) {
         if (soundPool == null) return;
 
         int id = getResourceId(context, filename);
