@@ -21,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.google.gson.Gson;
+
 import java.lang.reflect.Field;
 
 import ne.sc.scadj.R;
@@ -115,6 +117,24 @@ public class TacticDetailTest {
 		sim.findViewById(R.id.main_button_play).performClick();
 		waitFor(() -> shadowOf(pool).wasResourcePlayed(R.raw.zergling) && shadowOf(pool).wasResourcePlayed(R.raw.zerg_tip));
 		waitFor(() -> adapter.getSelectedIndex() == -1 && "stop".equals(sim.findViewById(R.id.main_button_play).getTag()));
+	}
+
+	@Test
+	public void anUnknownSoundNameLoadsAndPlaysAsTheEmptySound() throws Exception {
+		SoundManager.getInstance().release();
+		TrainingBean bean = new Gson().fromJson("{'name':'未知','type':'zerg_tip','script':["
+				+ "{'time':'0','name':'工蜂','sound':['no_such_sound','drone']},{'time':'5','name':'王虫','sound':['overlord']}]}", TrainingBean.class);
+		final VoiceTorialV2Activity sim = Robolectric.buildActivity(VoiceTorialV2Activity.class,
+				new Intent().putExtra("trainingBean", bean)).setup().get();
+		final SoundPool pool = pool();
+		waitFor(() -> {
+			if (SoundManager.getInstance().loaded) {
+				shadowOf(pool).notifyResourceLoaded(R.raw.zerg_tip, true);
+			}
+			return sim.findViewById(R.id.add_loading).getVisibility() == View.GONE;
+		});
+		sim.findViewById(R.id.main_button_play).performClick();
+		waitFor(() -> shadowOf(pool).wasResourcePlayed(R.raw.empty) && shadowOf(pool).wasResourcePlayed(R.raw.drone));
 	}
 
 	private static SoundPool pool() throws Exception {
