@@ -80,6 +80,14 @@ public class CommentsTest {
 	}
 
 	@Test
+	public void scrolledToTheEndTheListLoadsOlderComments() throws Exception {
+		final ListView list = comments(openComments());
+		scrollToEnd(list);
+		waitFor(() -> rows(list) > 10 && commentAt(list, rows(list) - 1).equals("玩家1:第1条评论"));
+		assertEquals(1, requests("/app/getposts?threadname=tactic_1&startid="));
+	}
+
+	@Test
 	public void sendingWhileLoggedOutOpensTheLoginScreen() throws Exception {
 		ContentV2Activity activity = openComments();
 		((EditText) activity.findViewById(R.id.commentMode)).setText("开局很稳");
