@@ -70,11 +70,13 @@ public class StubServer {
 		ServiceRoutes.register();
 
 		// home
+		HomeRoutes.register();
 
 		// tactics
 		TacticsRoutes.register();
 
 		// resource
+		ResourceRoutes.register();
 
 	}
 
