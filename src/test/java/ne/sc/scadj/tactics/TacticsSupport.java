@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -90,7 +92,22 @@ class TacticsSupport {
 
 	/** Scrolls the list to its last row, as a fling to the end does. */
 	static void scrollToEnd(ListView list) {
-		list.setSelection(rows(list) - 1);
+		scrollTo(list, rows(list) - 1);
+	}
+
+	/** Back at the top, a finger drags the list down and lets go. */
+	static void pullDown(PullToRefreshListView pull) {
+		scrollTo(pull.getRefreshableView(), 0);
+		long t = SystemClock.uptimeMillis();
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int y = 50; y <= 400; y += 50) {
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 450, MotionEvent.ACTION_UP, 100, 400, 0));
+	}
+
+	private static void scrollTo(ListView list, int position) {
+		list.setSelection(position);
 		list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
 		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());

@@ -34,7 +34,7 @@ public class TrainingListTest {
 	}
 
 	@Test
-	public void theListShowsPageOnePerRaceAndLoadsTheNextPageAtTheEnd() throws Exception {
+	public void theListShowsPageOnePerRaceLoadsTheNextPageAtTheEndAndRefreshesWhenPulled() throws Exception {
 		final TrainingTabFragment tab = tab();
 		assertEquals("战术训练", ((TextView) tab.getView().findViewById(R.id.ivTitleName)).getText().toString());
 		waitFor(() -> rows(shownList(tab)) == 10);
@@ -49,6 +49,11 @@ public class TrainingListTest {
 		waitFor(() -> rows(shownList(tab)) == 12);
 		assertEquals("恶火骚扰", text(row(list, 11), R.id.name));
 		assertEquals(1, requests("/app/training/terran?page=2&pagesize=10"));
+
+		// pulled down, page 1 comes again
+		pullDown(shown(tab));
+		waitFor(() -> rows(shownList(tab)) == 10);
+		assertEquals(2, requests("/app/training/terran?page=1&pagesize=10"));
 
 		pickRace(tab, R.id.menu_bugd_third);
 		waitFor(() -> rows(shownList(tab)) == 3);
