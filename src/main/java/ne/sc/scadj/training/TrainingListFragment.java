@@ -262,6 +262,7 @@ public class TrainingListFragment extends Fragment implements AdapterView.OnItem
 
 					@Override
 					public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+						refreshList.setHasMoreData(true); // 重新从第1页开始
 						loadFirstPage();
 					}
 

@@ -44,20 +44,31 @@ public class TrainingListTest {
 		String hot = NetworkUtils.httpGet(ApiUrls.appBaseUrl + "getpscript?ids=1");
 		assertEquals(hot.replaceAll("[\\[\\]\"]", "").split(":")[1], text(first, R.id.heart_num));
 
-		scrollToEnd(list);
-		shown(tab).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		loadMore(tab);
 		waitFor(() -> rows(shownList(tab)) == 12);
 		assertEquals("恶火骚扰", text(row(list, 11), R.id.name));
 		assertEquals(1, requests("/app/training/terran?page=2&pagesize=10"));
+		loadMore(tab); // past the last page: nothing more is asked for
+		Thread.sleep(300);
+		assertEquals(2, requests("/app/training/"));
 
-		// pulled down, page 1 comes again
+		// pulled down, page 1 comes again, and then page 2 again
 		pullDown(shown(tab));
 		waitFor(() -> rows(shownList(tab)) == 10);
 		assertEquals(2, requests("/app/training/terran?page=1&pagesize=10"));
+		loadMore(tab);
+		waitFor(() -> rows(shownList(tab)) == 12);
 
 		pickRace(tab, R.id.menu_bugd_third);
 		waitFor(() -> rows(shownList(tab)) == 3);
 		assertEquals("速狗开局", text(row(shownList(tab), 0), R.id.name));
+	}
+
+	/** Scrolled to its end, the list asks for more. */
+	private static void loadMore(TrainingTabFragment tab) {
+		scrollToEnd(shownList(tab));
+		shown(tab).onScrollStateChanged(shownList(tab), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
