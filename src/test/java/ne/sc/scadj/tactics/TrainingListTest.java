@@ -50,6 +50,7 @@ public class TrainingListTest {
 		assertEquals(1, requests("/app/training/terran?page=2&pagesize=10"));
 		loadMore(tab); // past the last page: nothing more is asked for
 		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, requests("/app/training/"));
 
 		// pulled down, page 1 comes again, and then page 2 again
