@@ -73,6 +73,7 @@ public class StubServer {
 		HomeRoutes.register();
 
 		// tactics
+		TacticsRoutes.register();
 
 		// resource
 		ResourceRoutes.register();
