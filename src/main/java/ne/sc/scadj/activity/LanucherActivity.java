@@ -8,11 +8,12 @@ import android.widget.ImageView;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
-import d.c.a.c.c_2;
-import d.c.a.c.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import app.common.ApiUrls;
 import app.common.PreferenceStore;
+import app.common.VersionCache;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -27,7 +28,7 @@ import org.json.JSONObject;
 
 public class LanucherActivity extends BaseActivity {
 	private ImageView adImage;
-	private c_2 displayOptions;
+	private DisplayImageOptions displayOptions;
 	private int splashDelay = 3000;
 	private Timer timer;
 
@@ -42,7 +43,7 @@ public class LanucherActivity extends BaseActivity {
 					byte[] responseBody, Throwable error) {
 				String imageUrl = PreferenceStore.getStoredValue("openapp_url");
 				if (!imageUrl.equals("-1"))
-					d_2.x().k(imageUrl, adImage,
+					ImageLoader.getInstance().displayImage(imageUrl, adImage,
 							displayOptions);
 			}
 
@@ -56,7 +57,7 @@ public class LanucherActivity extends BaseActivity {
 					// available为“y”时展示启动图
 					String available = jsonObject.optString("available");
 					if (available.equals("y")) {
-						d_2.x().k(previewUrl, adImage,
+						ImageLoader.getInstance().displayImage(previewUrl, adImage,
 								displayOptions);
 						PreferenceStore.putValue("openapp_url", previewUrl);
 						final String previewRedirect = jsonObject
@@ -88,10 +89,10 @@ public class LanucherActivity extends BaseActivity {
 	}
 
 	private void buildDisplayOptions() {
-		displayOptions = new c_2.b_2()
-		.w(true).z(true)
-		.B(true)
-		.u();
+		displayOptions = new DisplayImageOptions.Builder()
+		.cacheInMemory(true).cacheOnDisk(true)
+		.considerExifParams(true)
+		.build();
 	}
 
 	private void initViews() {
@@ -127,6 +128,7 @@ public class LanucherActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.xml_launch_v2);		
+		VersionCache.fetchVersionsAsync();
 		initViews();
 		loadAdConfig(ApiUrls.previewJsonUrl);
 	}

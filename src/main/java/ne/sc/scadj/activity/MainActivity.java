@@ -41,6 +41,7 @@ import ne.sc.scadj.fragment.VideoListFragment;
 import ne.sc.scadj.training.TrainingTabFragment;
 import ne.sc.scadj.adAndNoticev2.AlertPopupDialog;
 import ne.sc.scadj.util.AnalyticsHelper;
+import ne.sc.scadj.util.AppUtils;
 import ne.sc.scadj.util.FileUtil;
 import ne.sc.scadj.util.NetworkUtils;
 import ne.sc.scadj.video.VideoCacheUtils;
@@ -167,7 +168,7 @@ public class MainActivity extends AppCompatActivity {
 
 			if (null != FileUtil.getVersionName(selfClass)) {
 				if (null != newszdou && null != urlz) {
-					if (newszdou.compareTo(FileUtil.getVersionName(selfClass)) > 0) {
+					if (AppUtils.isVersionNewer(newszdou, FileUtil.getVersionName(selfClass))) {
 						showUpdateDialog(selfClass, thisActivity, infostr, urlz,
 								newszdou, level);
 
@@ -303,7 +304,7 @@ public class MainActivity extends AppCompatActivity {
 	@Override
 	public void onBackPressed() {
 		if (System.currentTimeMillis() - lastBackPressTime > 2 * 1000) {
-			com.netease.mobidroid.d_2.c0().q1();
+			com.netease.mobidroid.DATracker.getTrackerInstance().flushEvents();
 			Toast.makeText(this, "再按一次返回键退出", Toast.LENGTH_SHORT).show();
 			lastBackPressTime = System.currentTimeMillis();
 		} else {

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
-import d.c.a.c.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import app.common.ApiUrls;
 import app.common.PreferenceStore;
@@ -83,7 +83,7 @@ public class AlertPopupDialog extends Dialog implements android.view.View.OnClic
                         // missing, the dialog stays open but the version is not stored, so it
                         // shows again next time.
                         alertUrl = jsonObject.getString("alert-url");
-                        ImageLoader.x().j(alertUrl, alertImage);
+                        ImageLoader.getInstance().displayImage(alertUrl, alertImage);
                         PreferenceStore.putValue("alert-version", mVersion);
                     }
 
