@@ -59,6 +59,7 @@ public class StubServer {
 	/** Each area's dynamic paths, one line an area. */
 	private static void registerRoutes() {
 		// start
+		StartRoutes.register();
 
 		// analytics
 
