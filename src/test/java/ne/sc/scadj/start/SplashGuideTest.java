@@ -64,7 +64,7 @@ public class SplashGuideTest {
 		// 3 秒后自动进入引导页
 		Intent toGuide = nextStarted();
 		assertEquals(GuidePaperActivity.class.getName(), toGuide.getComponent().getClassName());
-		assertTrue(splash.get().isFinishing());
+		waitFor(() -> splash.get().isFinishing());
 		splash.destroy();
 
 		GuidePaperActivity guide = Robolectric.buildActivity(GuidePaperActivity.class, toGuide).setup().get();
