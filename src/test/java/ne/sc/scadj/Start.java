@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import ne.sc.scadj.config.BaseApplication;
 import ne.sc.scadj.server.StubServer;
 
 /**
@@ -39,7 +38,7 @@ import ne.sc.scadj.server.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = BaseApplication.class, qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class Start {
 
 	private static final String MAIN = "ne.sc.scadj.activity.MainActivity";

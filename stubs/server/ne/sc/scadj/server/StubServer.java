@@ -62,10 +62,13 @@ public class StubServer {
 		StartRoutes.register();
 
 		// analytics
+		AnalyticsRoutes.register();
 
 		// share
+		ShareRoutes.register();
 
 		// service
+		ServiceRoutes.register();
 
 		// home
 
