@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Collections;
 import java.util.List;
 
+import app.common.ApiUrls;
 import app.common.PreferenceStore;
 import ne.sc.scadj.R;
 import ne.sc.scadj.activity.MainActivity;
@@ -181,6 +182,19 @@ public class MainScreenTest {
 		startMain();
 		served(info, 5);
 		assertEquals(3, dialogsWith(R.id.changenow).size());
+
+		// op 为 1：强制更新，没有“以后再说”和“不再提醒”
+		String base = ApiUrls.appBaseUrl;
+		ApiUrls.appBaseUrl = base + "forced/";
+		try {
+			startMain();
+			waitFor(() -> dialogsWith(R.id.changenow).size() == 4);
+		} finally {
+			ApiUrls.appBaseUrl = base;
+		}
+		dialog = dialogsWith(R.id.changenow).get(3);
+		assertEquals(View.GONE, dialog.findViewById(R.id.laterupdate).getVisibility());
+		assertEquals(View.GONE, dialog.findViewById(R.id.noneednotify).getVisibility());
 	}
 
 	@Test
