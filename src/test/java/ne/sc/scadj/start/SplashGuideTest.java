@@ -23,6 +23,7 @@ import java.util.function.BooleanSupplier;
 
 import app.common.ApiUrls;
 import app.common.PreferenceStore;
+import app.common.VersionCache;
 import ne.sc.scadj.R;
 import ne.sc.scadj.activity.GuidePaperActivity;
 import ne.sc.scadj.activity.LanucherActivity;
@@ -64,6 +65,8 @@ public class SplashGuideTest {
 		assertEquals(GuidePaperActivity.class.getName(), toGuide.getComponent().getClassName());
 		waitFor(() -> splash.get().isFinishing());
 		splash.destroy();
+		// 启动时取各资料的版本号
+		waitFor(() -> VersionCache.getMapVersion().equals("3"));
 
 		GuidePaperActivity guide = Robolectric.buildActivity(GuidePaperActivity.class, toGuide).setup().get();
 		ViewPager pager = guide.findViewById(R.id.guidePages);
