@@ -71,10 +71,12 @@ public class StubServer {
 		ServiceRoutes.register();
 
 		// home
+		HomeRoutes.register();
 
 		// tactics
 
 		// resource
+		ResourceRoutes.register();
 
 	}
 

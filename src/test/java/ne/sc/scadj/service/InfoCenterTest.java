@@ -1,6 +1,7 @@
 package ne.sc.scadj.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListView;
@@ -11,17 +12,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import app.common.ApiUrls;
 import app.common.PreferenceStore;
 import ne.sc.scadj.R;
-import ne.sc.scadj.config.BaseApplication;
 import ne.sc.scadj.server.StubServer;
 import ne.sc.scadj.tomodel4.InfoCenterActivity;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class InfoCenterTest {
 
 	@Before
@@ -35,7 +33,7 @@ public class InfoCenterTest {
 		final ListView list = (ListView) activity.findViewById(R.id.Msglist);
 		Host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
 		assertEquals("信息中心", ((TextView) activity.findViewById(R.id.ivTitleName)).getText().toString());
-		assertEquals("/app/getpushchat?num=20", StubServer.requests().get(0));
+		assertTrue(StubServer.requests().contains("/app/getpushchat?num=20"));
 		assertEquals(View.GONE, activity.findViewById(R.id.NoMessageNotice).getVisibility());
 
 		View row = list.getAdapter().getView(0, null, list);
