@@ -74,6 +74,7 @@ public class StubServer {
 		HomeRoutes.register();
 
 		// tactics
+		TacticsRoutes.register();
 
 		// resource
 		ResourceRoutes.register();
