@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,6 +21,7 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import ne.sc.scadj.R;
+import ne.sc.scadj.activity.MainActivity;
 import ne.sc.scadj.pullrefresh.PullToRefreshListView;
 import ne.sc.scadj.server.StubServer;
 import ne.sc.scadj.training.TrainingTabFragment;
@@ -51,12 +51,17 @@ class TacticsSupport {
 		throw new AssertionError("timed out");
 	}
 
-	/** The tactics tab in a plain host activity. */
+	/** The tactics tab of the main screen. */
 	static TrainingTabFragment tab() {
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		TrainingTabFragment tab = new TrainingTabFragment();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
-		return tab;
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.menu_tab_first).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (f instanceof TrainingTabFragment) {
+				return (TrainingTabFragment) f;
+			}
+		}
+		return null;
 	}
 
 	/** The pull-to-refresh list of the race shown now. */
