@@ -5,13 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.Fragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +26,7 @@ import app.common.ApiUrls;
 import app.common.PreferenceStore;
 import ne.sc.scadj.R;
 import ne.sc.scadj.activity.CampusHireActivity;
+import ne.sc.scadj.activity.MainActivity;
 import ne.sc.scadj.bean.CampusHire;
 import ne.sc.scadj.fragment.ServiceFragment;
 import ne.sc.scadj.login.LoginMainActivity;
@@ -38,16 +40,23 @@ import ne.sc.scadj.tomodel4.InfoCenterActivity;
 @RunWith(RobolectricTestRunner.class)
 public class ServiceTabTest {
 
-	private ActivityController<FragmentActivity> host;
+	private ActivityController<MainActivity> host;
 	private View tab;
 
 	@Before
 	public void setUp() throws Exception {
 		StubServer.start();
-		host = Robolectric.buildActivity(FragmentActivity.class).setup();
-		ServiceFragment fragment = new ServiceFragment();
-		host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-		tab = fragment.getView();
+		host = Robolectric.buildActivity(MainActivity.class).setup();
+		host.get().findViewById(R.id.menu_tab_fourth).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		for (Fragment f : host.get().getSupportFragmentManager().getFragments()) {
+			if (f instanceof ServiceFragment) {
+				tab = f.getView();
+			}
+		}
+		// the main screen's own start-up requests are done
+		Host.waitFor(() -> StubServer.requests().contains("/hosapp-1.0/campushire.json"));
+		shadowOf(host.get()).clearNextStartedActivities();
 	}
 
 	private Intent click(int id) {
