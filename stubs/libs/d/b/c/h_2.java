@@ -1,17 +1,22 @@
 /*
  * Stand-in for the NGPush client library (its shipped, obfuscated entry class d.b.c.h_2), which no
- * package registry serves. It holds only the members MainActivity calls: o = init (reports ready
- * through a_2.b on the main thread, or a reason through a_2.a), y = push mode, E = start, f / g =
- * sound / vibrate on notifications, k = this install's push device id, r = permission results.
- * It connects to no push server.
+ * package registry serves. It holds only the members MainActivity calls and hands their work on to
+ * the project's own push client (com.netease.push): o = init (ServiceManager with the settings of
+ * res/raw/pushconfig and the application's icon and label for its notifications; reports ready
+ * through a_2.b on the main thread, or a reason through a_2.a), y = push mode, E = start the push
+ * service, f / g = sound / vibrate on notifications, k = this install's push device id,
+ * r = permission results.
  */
 package d.b.c;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
+
+import com.netease.push.ServiceManager;
 
 import java.util.UUID;
 
@@ -27,8 +32,6 @@ public class h_2 {
 	private static Context context;
 	private static String devId;
 	private static int mode;
-	private static boolean sound;
-	private static boolean vibrate;
 
 	public static void o(Context ctx, final a_2 callback) {
 		if (ctx == null) {
@@ -43,6 +46,15 @@ public class h_2 {
 			devId = UUID.randomUUID().toString().replace("-", "");
 			prefs.edit().putString("devid", devId).commit();
 		}
+		ServiceManager manager = ServiceManager.getInstance();
+		manager.init(context);
+		if (manager.getPreferenceVal("PUSH_SERV", context).equals("")) {
+			callback.a("no push server in pushconfig");
+			return;
+		}
+		ApplicationInfo app = context.getApplicationInfo();
+		manager.setNotificationIcon(app.icon);
+		manager.setNotificationTitle(String.valueOf(context.getPackageManager().getApplicationLabel(app)));
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
 				callback.b();
@@ -59,15 +71,16 @@ public class h_2 {
 			Log.w(TAG, "start before init");
 			return;
 		}
-		Log.i(TAG, "started, mode " + mode + ", sound " + sound + ", vibrate " + vibrate);
+		ServiceManager.getInstance().startService();
+		Log.i(TAG, "started, mode " + mode);
 	}
 
 	public static void f(boolean on) {
-		sound = on;
+		ServiceManager.getInstance().enableSound(on);
 	}
 
 	public static void g(boolean on) {
-		vibrate = on;
+		ServiceManager.getInstance().enableVibrate(on);
 	}
 
 	public static String k() {

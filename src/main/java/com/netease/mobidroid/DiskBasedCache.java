@@ -71,10 +71,6 @@ public class DiskBasedCache {
         return map;
     }
 
-    public synchronized String getConfig() {
-        return config;
-    }
-
     public synchronized void saveConfig(String config) {
         this.config = config;
         AgentHolder.getInstance().setLastAbTestTime(System.currentTimeMillis());

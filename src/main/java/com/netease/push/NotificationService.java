@@ -184,6 +184,7 @@ public class NotificationService extends Service {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
 		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+		filter.addAction(Constants.RECONNECT_ACTION);
 		registerReceiver(this.connectivityReceiver, filter);
 	}
 

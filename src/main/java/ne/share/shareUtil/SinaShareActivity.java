@@ -122,8 +122,7 @@ public class SinaShareActivity extends Activity implements Runnable{
 		@Override
 		public void handleMessage(Message msg)
 		{
-			// Reads the bundle int "msg". A message with no bundle value reads as 0.
-			switch (msg.getData().getInt("msg"))
+			switch (msg.what)
 			{
 			case 0:	//发送 success
 				Toast.makeText(self, "分享成功", Toast.LENGTH_SHORT).show();
@@ -174,7 +173,7 @@ public class SinaShareActivity extends Activity implements Runnable{
     			handler.sendMessage(msg);
     		}
 		} catch (Exception e) {
-			handler.obtainMessage().what = 1000;
+			handler.obtainMessage(1000).sendToTarget();
 		}finally
         {
             try

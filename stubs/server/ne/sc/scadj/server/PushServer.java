@@ -3,8 +3,8 @@
  * Speaks its protocol: each packet is a 2-byte length followed by JSON. It hands out ids
  * (get_newid -> newid), accepts the login of an id it gave out (an unknown id is told to reset),
  * sends the messages queued for an id to that id's connection (msg) until the client acknowledges
- * them (got), takes heartbeats (hb), and can reset an id. Listens on 127.0.0.1:18091, the address
- * in res/raw/pushconfig.
+ * them (got), takes heartbeats (hb), and can reset an id or drop its connection. Listens on
+ * 127.0.0.1:18091, the address in res/raw/pushconfig.
  */
 package ne.sc.scadj.server;
 
@@ -96,6 +96,22 @@ public class PushServer {
 		}
 		if (c != null) {
 			c.send(new JSONObject().put("cmd", "reset"));
+		}
+	}
+
+	/** Drops an id's connection as a server that goes down while sending: half a packet, then closed. */
+	public static void drop(String id) throws IOException {
+		Client c;
+		synchronized (PushServer.class) {
+			c = online.remove(id);
+		}
+		if (c != null) {
+			synchronized (c) {
+				c.out.writeShort(20);
+				c.out.write("{\"cmd\":".getBytes(StandardCharsets.UTF_8));
+				c.out.flush();
+				c.socket.close();
+			}
 		}
 	}
 

@@ -128,6 +128,7 @@ public class VideoMovieAdapter extends ItemListAdapter<VideoMovieNew>{
 		if(!TextUtil.isBlank(label)){
 			holder.labelText.setText(label);
 			holder.labelText.setVisibility(View.VISIBLE);
+			applyTagColor(label, holder.labelText);
 		}else{
 			holder.labelText.setVisibility(View.GONE);
 		}

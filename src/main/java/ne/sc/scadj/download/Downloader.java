@@ -16,7 +16,7 @@ import java.util.List;
  * 多线程断点续传下载器：每个线程负责文件的一段，进度记在download_info表里，
  * 暂停后再次download()从记录的位置继续。
  * 进度发给handler：what=1 obj={url, 本次增加的字节数, 保存路径, 视频id, 清晰度}；
- * what=2 obj={url, 保存路径, 视频id} 表示下载出错。
+ * what=2 obj={url, 保存路径, 视频id} 表示下载出错；what=3 表示download()已启动线程。
  */
 public class Downloader {
 
@@ -115,7 +115,10 @@ public class Downloader {
 				started = true;
 			}
 		}
-		if (!started) {
+		if (started) {
+			// 线程已启动：让列表刷新，取到这个任务的进度条
+			handler.sendEmptyMessage(3);
+		} else {
 			// 已全部下完：发一个0增量让界面结束这个任务
 			state = INIT;
 			sendProgress(0);

@@ -150,13 +150,13 @@ public class VideoSharePopup extends PopupWindow {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 switch (position) {
-                    case 0:// pengyouquan
-                        shareHelper.shareToTimeline(title, content, icon, url);
+                    case 0:// weixin haoyou
+                        shareHelper.shareToFriend(title, content, icon, url);
                         dismiss();
                         break;
 
-                    case 1:// weixin haoyou
-                        shareHelper.shareToFriend(title, content, icon, url);
+                    case 1:// pengyouquan
+                        shareHelper.shareToTimeline(title, content, icon, url);
                         dismiss();
                         break;
                     case 2:// nga

@@ -1,7 +1,6 @@
 package ne.sc.scadj.push;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,9 +18,6 @@ import com.netease.push.NotificationService;
 import com.netease.push.NotifyHandlerStruct;
 import com.netease.push.ServiceManager;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -36,7 +32,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import ne.sc.scadj.R;
+import ne.sc.scadj.activity.MainActivity;
 import ne.sc.scadj.server.PushServer;
+import ne.sc.scadj.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushClientTest {
@@ -44,7 +42,6 @@ public class PushClientTest {
 	private Application app;
 	private NotificationManager notifications;
 	private ServiceController<NotificationService> service;
-	private final List<String> tokens = Collections.synchronizedList(new ArrayList<String>());
 
 	@Before
 	public void setUp() throws Exception {
@@ -62,27 +59,27 @@ public class PushClientTest {
 
 	@After
 	public void tearDown() {
+		ServiceManager.getInstance().setNotifyCallback(null);
 		if (service != null) {
 			service.destroy();
 		}
 	}
 
-	/** Starts push as an app does; the test does the system's part: the sticky network broadcast and creating the service. */
-	private void startPush(CallbackInterface notifyCallback) {
-		ServiceManager manager = ServiceManager.getInstance();
-		manager.init(app);
-		manager.setNotificationIcon(R.drawable.ic_launcher);
-		manager.setNotificationTitle("新消息");
-		manager.setNotifyCallback(notifyCallback);
-		manager.setTokenCallback(new CallbackInterface() {
-			@Override
-			public void onGetToken(String content) {
-				tokens.add(content);
-			}
-		});
-		manager.startService();
+	/** Starts the app's main screen, whose push init starts push; the test does the system's part: the sticky network broadcast and creating the service. */
+	private void startPush() throws Exception {
+		StubServer.start();
+		Robolectric.buildActivity(MainActivity.class).setup();
+		ShadowLooper.idleMainLooper();
+		Intent started;
+		do {
+			started = shadowOf(app).getNextStartedService();
+		} while (!NotificationService.class.getName().equals(started.getComponent().getClassName()));
 		app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		service = Robolectric.buildService(NotificationService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+		service = Robolectric.buildService(NotificationService.class, started).create().startCommand(0, 1);
+	}
+
+	private static String token() {
+		return ServiceManager.getInstance().getToken();
 	}
 
 	private static void await(BooleanSupplier done) throws InterruptedException {
@@ -93,39 +90,52 @@ public class PushClientTest {
 		assertTrue(done.getAsBoolean());
 	}
 
-	@Test
-	public void theServiceGetsATokenAndAQueuedMessageBecomesANotification() throws Exception {
-		startPush(null);
-		await(() -> tokens.size() == 1);
-		String token = tokens.get(0);
-		assertEquals(token, ServiceManager.getInstance().getToken());
+	private long count(String packetStart) {
+		return PushServer.received().stream().filter(p -> p.startsWith(packetStart)).count();
+	}
 
+	@Test
+	public void theMainScreenConnectsAndEachMessageBecomesANotificationAlsoAfterADrop() throws Exception {
+		startPush();
+		await(() -> !token().isEmpty());
+		String token = token();
+
+		PushServer.queue(token, "New video", null);
 		PushServer.queue(token, "New build order posted", "tactic=12");
-		await(() -> shadowOf(notifications).size() == 1);
-		Notification n = shadowOf(notifications).getAllNotifications().get(0);
-		assertEquals("新消息", n.extras.getString(Notification.EXTRA_TITLE));
-		assertEquals("New build order posted", n.extras.getString(Notification.EXTRA_TEXT));
-		assertEquals(R.drawable.ic_launcher, n.getSmallIcon().getResId());
-		Intent opens = shadowOf(n.contentIntent).getSavedIntent();
+		await(() -> shadowOf(notifications).size() == 2);
+		for (Notification n : shadowOf(notifications).getAllNotifications()) {
+			assertEquals(app.getString(R.string.app_name), n.extras.getString(Notification.EXTRA_TITLE));
+			assertEquals(R.drawable.ic_launcher, n.getSmallIcon().getResId());
+		}
+		// the notifications share one intent, which carries the latest message's extra
+		Intent opens = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
 		assertEquals(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).getComponent(), opens.getComponent());
 		assertEquals("tactic=12", opens.getStringExtra("NOTIFICATION_EXT"));
-		// the client acknowledged the message
-		await(() -> PushServer.received().stream().anyMatch(p -> p.startsWith("{\"cmd\":\"got\"")));
+		// the client acknowledged both messages
+		await(() -> count("{\"cmd\":\"got\"") == 2);
+
+		// the server drops the connection: the client connects again, logs in with its id and gets the next message
+		long logins = count("{\"cmd\":\"login\"");
+		PushServer.drop(token);
+		await(() -> count("{\"cmd\":\"login\"") == logins + 1);
+		PushServer.queue(token, "After the drop", null);
+		await(() -> shadowOf(notifications).size() == 3);
+		assertEquals(token, token());
 	}
 
 	@Test
 	public void aResetFromTheServerMakesTheClientAskForANewId() throws Exception {
-		startPush(null);
-		await(() -> tokens.size() == 1);
-		PushServer.reset(tokens.get(0));
-		await(() -> tokens.size() == 2);
-		assertNotEquals(tokens.get(0), tokens.get(1));
-		assertEquals(tokens.get(1), ServiceManager.getInstance().getToken());
+		startPush();
+		await(() -> !token().isEmpty());
+		String first = token();
+		PushServer.reset(first);
+		await(() -> !token().isEmpty() && !token().equals(first));
 	}
 
 	@Test
 	public void theNotifyCallbackSilencesOrRewritesMessagesAndSoundFollowsTheSetting() throws Exception {
-		startPush(new CallbackInterface() {
+		startPush();
+		ServiceManager.getInstance().setNotifyCallback(new CallbackInterface() {
 			@Override
 			public NotifyHandlerStruct onReceiveNotifyMessage(String title, String mess) {
 				NotifyHandlerStruct handle = new NotifyHandlerStruct();
@@ -135,9 +145,9 @@ public class PushClientTest {
 			}
 		});
 		ServiceManager.getInstance().enableSound(false);
-		await(() -> tokens.size() == 1);
-		PushServer.queue(tokens.get(0), "quiet one", null);
-		PushServer.queue(tokens.get(0), "loud one", null);
+		await(() -> !token().isEmpty());
+		PushServer.queue(token(), "quiet one", null);
+		PushServer.queue(token(), "loud one", null);
 		await(() -> shadowOf(notifications).size() == 1);
 		Notification n = shadowOf(notifications).getAllNotifications().get(0);
 		assertEquals("Tactics", n.extras.getString(Notification.EXTRA_TITLE));

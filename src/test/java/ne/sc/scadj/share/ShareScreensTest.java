@@ -19,9 +19,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.common.PreferenceStore;
+import com.tencent.weibo.sdk.android.api.util.Util;
 import im.yixin.sdk.api.ShareMessages;
 import ne.sc.scadj.R;
 import ne.sc.scadj.ShareToGetDiscount;
@@ -30,6 +33,7 @@ import ne.sc.scadj.server.ShareRoutes;
 import ne.sc.scadj.server.StubServer;
 import ne.sc.scadj.yxapi.YXEntryActivity;
 import ne.share.shareUtil.SinaShareActivity;
+import ne.share.shareUtil.TencentShareActivity;
 import ne.share.shareUtil.YDNoteShareActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +66,35 @@ public class ShareScreensTest {
 		longer.findViewById(R.id.button_send).performClick();
 		assertFalse(longer.isFinishing());
 		assertEquals(1, ShareRoutes.posts().size());
+
+		// the server can't be reached: the user is told
+		Activity offline = Robolectric.buildActivity(SinaShareActivity.class, intent).setup().get();
+		ReflectionHelpers.setField(offline, "postUrl", "http://127.0.0.1:1/");
+		android.app.AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
+		offline.findViewById(R.id.button_send).performClick();
+		for (int i = 0; i < 100 && ShadowAlertDialog.getLatestAlertDialog() == refused; i++) {
+			Thread.sleep(50);
+			ShareTestSupport.idle();
+		}
+		assertEquals("小伙伴你的网络不给力哦，请检查网络设置哦", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void tencentWeiboPostFromTheDiscountScreenReachesTheServer() throws Exception {
+		Util.saveSharePersistent(RuntimeEnvironment.getApplication(), "ACCESS_TOKEN", "qq-tok");
+		ShareToGetDiscount screen = Robolectric.buildActivity(ShareToGetDiscount.class).setup().get();
+		screen.findViewById(R.id.btndiscountshare).performClick();
+		screen.findViewById(R.id.getdiscount_tencentshare).performClick();
+		Activity tencent = Robolectric.buildActivity(TencentShareActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+		tencent.findViewById(5002).performClick();
+		for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) {
+			Thread.sleep(50);
+			ShareTestSupport.idle();
+		}
+		assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(tencent.isFinishing());
+		assertEquals("qq-tok", ShareRoutes.tencentPosts().get(0)[0]);
+		assertEquals("sharedStr + sharedUrl", ShareRoutes.tencentPosts().get(0)[1]);
 	}
 
 	@Test

@@ -53,7 +53,7 @@ public class SoldierJsonParser {
             String listversion = root.optString("version");
             // This is written before any parsing, so the key is updated even when content is empty
             // or a later JSONException stops the parse.
-            PreferenceStore.putValue("building_list_version", listversion);
+            PreferenceStore.putValue("buildinglist_version", listversion);
 
             JSONArray content = root.optJSONArray("content");
             for (int i = 0; i < content.length(); i++) {

@@ -1,6 +1,7 @@
 // Stand-in for the Tencent Weibo Android SDK (com.tencent.weibo.sdk.android, no longer served by
 // any package registry): posts a status (t/add) with the account's token on a worker thread and
-// hands the parsed ModelResult to the callback on the main thread.
+// hands the parsed ModelResult to the callback on the main thread. Its address goes through
+// ApiUrls.server like the app's own.
 package com.tencent.weibo.sdk.android.api;
 
 import android.content.Context;
@@ -19,7 +20,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 
 public class WeiboAPI {
-	public static final String ADD_URL = "https://open.t.qq.com/api/t/add";
+	public static final String ADD_URL = app.common.ApiUrls.server("https://open.t.qq.com/api/t/add");
 	private AccountModel account;
 
 	public WeiboAPI(AccountModel account) {
