@@ -137,11 +137,17 @@ public class DownloadTest extends HomeTestBase {
 		byte[] whole = Files.readAllBytes(serverFile(url).toPath());
 		assertArrayEquals(Arrays.copyOf(whole, stoppedAt), Arrays.copyOf(Files.readAllBytes(cached(url).toPath()), stoppedAt));
 
-		// a second tap resumes from there
-		row.findViewById(R.id.my_video_downlload_all_new_layout).performClick();
+		// after leaving the app, a tap in the download manager resumes from there and the row shows the bar at once
+		VideoDetailActivity.downloaders.clear();
+		VideoDetailActivity.progressBars.clear();
+		VideoDownloadActivity again = Robolectric.buildActivity(VideoDownloadActivity.class).setup().get();
+		ListView resumed = list(again, DownloadingVideoFragment.class);
+		idle();
+		resumed.getChildAt(0).findViewById(R.id.my_video_downlload_all_new_layout).performClick();
+		waitFor(() -> VideoDetailActivity.progressBars.get("5000") != null && VideoDetailActivity.progressBars.get("5000").getParent() != null);
 		waitFor(() -> "2".equals(isDownload("5000")));
 		// the completion broadcast reloads both tabs of the open screen
-		waitFor(() -> downloading.getAdapter().getCount() == 0 && list(screen, DownloadedVideoFragment.class).getAdapter().getCount() == 1);
+		waitFor(() -> resumed.getAdapter().getCount() == 0 && list(again, DownloadedVideoFragment.class).getAdapter().getCount() == 1);
 		assertTrue(HomeRoutes.ranges.toString(), HomeRoutes.ranges.contains("/video/v1_high.mp4 bytes=" + stoppedAt + "-" + (size - 1)));
 		assertArrayEquals(whole, Files.readAllBytes(cached(url).toPath()));
 	}

@@ -6,14 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import androidx.fragment.app.FragmentActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,9 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import ne.sc.scadj.R;
+import ne.sc.scadj.activity.MainActivity;
 import ne.sc.scadj.activity.WebViewShareActivity;
 import ne.sc.scadj.bean.VideoMovieNew;
-import ne.sc.scadj.fragment.VideoListFragment;
 import ne.sc.scadj.pullrefresh.PullToRefreshListView;
 import ne.sc.scadj.server.StubServer;
 import ne.sc.scadj.video.ArticleDetailActivity;
@@ -34,14 +34,14 @@ import ne.sc.scadj.video.VideoDetailActivity;
 @RunWith(RobolectricTestRunner.class)
 public class HomeListTest extends HomeTestBase {
 
-	private FragmentActivity host;
+	private MainActivity host;
 	private PullToRefreshListView refreshView;
 	private ListView list;
 
-	/** The home tab as MainActivity shows it (a plain FragmentActivity hosts it here). */
+	/** The home tab, which the main screen shows first. */
 	private void openHomeTab() {
-		host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new VideoListFragment()).commitNow();
+		host = Robolectric.buildActivity(MainActivity.class).setup().get();
+		idle();
 		refreshView = (PullToRefreshListView) host.findViewById(R.id.lv_menu_video);
 		list = refreshView.getRefreshableView();
 	}
@@ -51,9 +51,12 @@ public class HomeListTest extends HomeTestBase {
 		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
+	private View row(int item) {
+		return list.getAdapter().getView(item + list.getHeaderViewsCount(), null, list);
+	}
+
 	private String rowTitle(int item) {
-		View row = list.getAdapter().getView(item + list.getHeaderViewsCount(), null, list);
-		return ((TextView) row.findViewById(R.id.menu_video_movie_name)).getText().toString();
+		return ((TextView) row(item).findViewById(R.id.menu_video_movie_name)).getText().toString();
 	}
 
 	@Test
@@ -61,6 +64,9 @@ public class HomeListTest extends HomeTestBase {
 		openHomeTab();
 		waitFor(() -> items() == 20);
 		assertEquals("视频1：对战解说第1期", rowTitle(0));
+		// the length in seconds, and the label in its tag's colour
+		assertEquals("00:01:01", ((TextView) row(0).findViewById(R.id.menu_video_movie_videoLength)).getText().toString());
+		assertEquals(Color.parseColor("#b17c16"), ((ColorDrawable) row(0).findViewById(R.id.menu_video_movie_label).getBackground()).getColor());
 		assertTrue(StubServer.requests().contains("/external/article/list?tagId=46026&pageSize=20&p=1"));
 
 		// scrolling to the end loads page 2, the last one

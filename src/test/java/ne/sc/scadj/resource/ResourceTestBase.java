@@ -9,16 +9,17 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
-
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.common.VersionCache;
-import ne.sc.scadj.fragment.ResourceCenterFragment;
+import ne.sc.scadj.R;
+import ne.sc.scadj.activity.LanucherActivity;
+import ne.sc.scadj.activity.MainActivity;
 import ne.sc.scadj.server.StubServer;
 
 /** Starts the stand-in server and opens the resource centre's screens as the app does. */
@@ -33,16 +34,19 @@ public abstract class ResourceTestBase {
 				"buildingv2.BuildingDetailDao", "buildingv2.BuildingDetailDbHelper", "restraint.cache.RestraintDbHelper"}) {
 			Class.forName("ne.sc.scadj.model3." + name).getField("instance").set(null, null);
 		}
-		// what the start does once: the server's versions of the cached lists
-		VersionCache.loadVersionAll();
+		// the splash fetches the server's versions of the cached lists; it is closed before it moves on
+		ActivityController<LanucherActivity> splash = Robolectric.buildActivity(LanucherActivity.class).setup();
+		waitFor(() -> !VersionCache.getBuildingListVersion().equals("-1"));
+		splash.destroy();
 	}
 
-	/** The resource centre tab in a host activity; taps an entry and returns the screen it opens. */
+	/** The resource centre tab of the main screen; taps an entry and returns the screen it opens. */
 	static <T extends Activity> T openFromResourceCentre(int itemId, Class<T> screen) {
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ResourceCenterFragment()).commitNow();
-		host.findViewById(itemId).performClick();
-		return startNext(host, screen);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.menu_tab_third).performClick();
+		ShadowLooper.idleMainLooper();
+		main.findViewById(itemId).performClick();
+		return startNext(main, screen);
 	}
 
 	/** Starts the activity that from started last, as the system would. */

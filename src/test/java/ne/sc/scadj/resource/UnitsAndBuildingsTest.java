@@ -141,6 +141,12 @@ public class UnitsAndBuildingsTest extends ResourceTestBase {
 		PreferenceStore.putValue(VersionCache.unitListVersionKey, "8");
 		loadedList(Robolectric.buildActivity(SoldierListActivity.class).setup().get());
 		assertTrue(requested(units));
+
+		// a newer building list is announced: it is downloaded, and the announced version is kept
+		PreferenceStore.putValue(VersionCache.buildingListVersionKey, "7");
+		loadedList(Robolectric.buildActivity(BuildingListActivity.class).setup().get());
+		assertTrue(requested(buildings));
+		assertEquals("7", VersionCache.getBuildingListVersion());
 	}
 
 	@Test
