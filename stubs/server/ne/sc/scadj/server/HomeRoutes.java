@@ -98,11 +98,12 @@ public class HomeRoutes {
 		return new JSONArray(withOwnHost(ex, StubServer.readFile("external/article/articles.json")));
 	}
 
-	private static String withOwnHost(HttpExchange ex, String text) {
+	/** The text with each placeholder host swapped for this server's own address. */
+	static String withOwnHost(HttpExchange ex, String text) {
 		return text.replaceAll("https?://[a-z0-9.-]+\\.example", "http://" + ex.getRequestHeaders().getFirst("Host"));
 	}
 
-	private static void sendJson(HttpExchange ex, String text) throws IOException {
+	static void sendJson(HttpExchange ex, String text) throws IOException {
 		StubServer.send(ex, 200, text.getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
 	}
 

@@ -1,8 +1,8 @@
 /*
- * Stand-in for the service tab's outside services: the sign-in portal (login page and the
- * profile page it redirects to), the login statistics receiver, the pushed messages, and the
- * billing pages wybpay (order) and wybcb (callback). Billing never takes money: an order stays
- * unpaid unless a test marks it paid with markPaid.
+ * Stand-in for the service tab's outside services: the shop's goods list, the sign-in portal
+ * (login page and the profile page it redirects to), the login statistics receiver, the pushed
+ * messages, and the billing pages wybpay (order) and wybcb (callback). Billing never takes
+ * money: an order stays unpaid unless a test marks it paid with markPaid.
  */
 package ne.sc.scadj.server;
 
@@ -35,6 +35,12 @@ public class ServiceRoutes {
 	}
 
 	public static void register() {
+		// the shop's goods, their pictures on this server's own address (plain files under data/)
+		StubServer.route("/2/app/goods.json", new HttpHandler() {
+			public void handle(HttpExchange ex) throws IOException {
+				HomeRoutes.sendJson(ex, HomeRoutes.withOwnHost(ex, StubServer.readFile("2/app/goods.json")));
+			}
+		});
 		StubServer.route("/battlenet/login", new HttpHandler() {
 			public void handle(HttpExchange ex) throws IOException {
 				html(ex, StubServer.readFile("battlenet/login.html"));

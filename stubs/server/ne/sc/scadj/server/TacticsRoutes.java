@@ -1,6 +1,7 @@
 /*
  * Stand-in for the training server's paged lists and the app backend's praise counts and
- * comment threads (tactics tab, tactic detail, comments).
+ * comment threads (tactics tab, tactic detail, comments). The lists name their step pictures on
+ * this server's own address; the pictures are plain files under data/.
  */
 package ne.sc.scadj.server;
 
@@ -58,7 +59,7 @@ public class TacticsRoutes {
 		Map<String, String> p = StubServer.params(ex);
 		JsonArray all;
 		try {
-			all = new Gson().fromJson(StubServer.readFile("app/training/" + race + ".json"), JsonArray.class);
+			all = new Gson().fromJson(HomeRoutes.withOwnHost(ex, StubServer.readFile("app/training/" + race + ".json")), JsonArray.class);
 		} catch (IOException e) {
 			StubServer.send(ex, 404, "no such race: " + race);
 			return;

@@ -12,6 +12,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,9 +85,14 @@ public class ShopTest {
 	}
 
 	@Test
-	public void listsTheGoodsAndRejectsABadAccount() {
+	public void listsTheGoodsAndRejectsABadAccount() throws Exception {
 		assertEquals("购物中心", ((TextView) shop.findViewById(R.id.ivTitleName)).getText().toString());
 		assertEquals("人族皮肤", ((Commodity) list.getAdapter().getItem(1)).getName());
+		// each row's picture comes from the server
+		ImageLoader.getInstance().clearMemoryCache();
+		ImageLoader.getInstance().clearDiskCache();
+		list.getAdapter().getView(1, null, list);
+		Host.waitFor(() -> StubServer.requests().contains("/2/app/goods/2.png"));
 
 		AlertDialog dialog = buyDialog(0);
 		assertEquals("购买 星灵头像", ((TextView) dialog.findViewById(R.id.commodity_name)).getText().toString());

@@ -31,6 +31,7 @@ import ne.sc.scadj.game.play.GameItemAdapter;
 import ne.sc.scadj.game.play.SoundManager;
 import ne.sc.scadj.model1.activity.SCSListDetailV2;
 import ne.sc.scadj.model1.activity.VoiceTorialV2Activity;
+import ne.sc.scadj.server.StubServer;
 import ne.sc.scadj.training.TrainingTabFragment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +110,8 @@ public class TacticDetailTest {
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertEquals("快捷键：D", ((TextView) popup.getContentView().findViewById(R.id.popwindow_key)).getText().toString());
 		waitFor(() -> shadowOf(pool).wasResourcePlayed(R.raw.drone));
+		// the step's picture comes from the server
+		waitFor(() -> StubServer.requests().contains("/blzapp/cms/sc2app/training/drone.png"));
 		waitFor(() -> adapter.getSelectedIndex() == 1 && shadowOf(pool).wasResourcePlayed(R.raw.overlord));
 
 		// picking the last step stops; played, it says its sounds and the closing tip, then ends
@@ -135,6 +138,9 @@ public class TacticDetailTest {
 		});
 		sim.findViewById(R.id.main_button_play).performClick();
 		waitFor(() -> shadowOf(pool).wasResourcePlayed(R.raw.empty) && shadowOf(pool).wasResourcePlayed(R.raw.drone));
+		// stopped, so that its timer lets the next simulation run
+		sim.findViewById(R.id.main_button_play).performClick();
+		assertEquals("stop", sim.findViewById(R.id.main_button_play).getTag());
 	}
 
 	private static SoundPool pool() throws Exception {
