@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.content.Intent;
 import android.database.Cursor;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import ne.sc.scadj.R;
+import ne.sc.scadj.share.ShareTestSupport;
 import ne.sc.scadj.share.VideoSharePopup;
 import ne.sc.scadj.bean.VideoMovieNew;
 import ne.sc.scadj.database.VideoDatabaseHelper;
@@ -88,8 +90,12 @@ public class VideoDetailTest extends HomeTestBase {
 		detail.findViewById(R.id.back_btn_video_detail_fullscreen).performClick();
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, detail.getRequestedOrientation());
 
+		// the share popup's first item (微信) sends to a WeChat friend
+		ShareTestSupport.install("com.tencent.mm", ShareTestSupport.staticString("com.tencent.mm.opensdk.openapi.WXApiImplComm", "WX_APP_SIGNATURE"));
 		detail.findViewById(R.id.btn_movie_share).performClick();
-		assertTrue(shadowOf(detail.getApplication()).getLatestPopupWindow() instanceof VideoSharePopup);
+		VideoSharePopup share = (VideoSharePopup) shadowOf(detail.getApplication()).getLatestPopupWindow();
+		((GridView) share.getContentView().findViewById(R.id.gridview)).performItemClick(null, 0, 0);
+		assertEquals(0, shadowOf(detail).getNextStartedActivity().getIntExtra("_wxapi_sendmessagetowx_req_scene", -1));
 
 		detail.findViewById(R.id.btn_movie_collect).performClick();
 		assertEquals("已加入收藏列表", ShadowToast.getTextOfLatestToast());

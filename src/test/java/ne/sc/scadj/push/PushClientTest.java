@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 
 import com.netease.push.CallbackInterface;
@@ -29,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import ne.sc.scadj.R;
 import ne.sc.scadj.activity.MainActivity;
@@ -48,13 +45,6 @@ public class PushClientTest {
 		PushServer.start();
 		app = RuntimeEnvironment.getApplication();
 		notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		// The app's launcher activity, which the notification opens (the start area declares it).
-		ComponentName launcher = new ComponentName(app, "ne.sc.scadj.activity.LanucherActivity");
-		ShadowPackageManager pm = shadowOf(app.getPackageManager());
-		pm.addActivityIfNotPresent(launcher);
-		IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
-		main.addCategory(Intent.CATEGORY_LAUNCHER);
-		pm.addIntentFilterForActivity(launcher, main);
 	}
 
 	@After

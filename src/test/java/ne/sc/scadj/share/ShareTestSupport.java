@@ -14,10 +14,10 @@ import android.os.Looper;
 import org.robolectric.RuntimeEnvironment;
 
 /** Puts the share target apps on the Robolectric device. */
-class ShareTestSupport {
+public class ShareTestSupport {
 
 	/** Installs a package signed with the given certificate (hex), with a launcher activity. */
-	static void install(String pkg, String certHex) {
+	public static void install(String pkg, String certHex) {
 		PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
 		PackageInfo info = new PackageInfo();
 		info.packageName = pkg;
@@ -34,7 +34,7 @@ class ShareTestSupport {
 		shadowOf(pm).addIntentFilterForActivity(main, filter);
 	}
 
-	static String staticString(String className, String field) throws Exception {
+	public static String staticString(String className, String field) throws Exception {
 		java.lang.reflect.Field f = Class.forName(className).getDeclaredField(field);
 		f.setAccessible(true);
 		return (String) f.get(null);
