@@ -52,10 +52,7 @@ public class ShareScreensTest {
 		assertEquals("116", ((TextView) sina.findViewById(R.id.textView_num)).getText().toString());
 		sina.findViewById(R.id.button_send).performClick();
 		assertTrue(sina.isFinishing());
-		for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) {
-			Thread.sleep(50);
-			ShareTestSupport.idle();
-		}
+		ShareTestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("tok", ShareRoutes.posts().get(0)[0]);
 		assertEquals("好文http://share.example/1", ShareRoutes.posts().get(0)[1]);
@@ -72,10 +69,7 @@ public class ShareScreensTest {
 		ReflectionHelpers.setField(offline, "postUrl", "http://127.0.0.1:1/");
 		android.app.AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
 		offline.findViewById(R.id.button_send).performClick();
-		for (int i = 0; i < 100 && ShadowAlertDialog.getLatestAlertDialog() == refused; i++) {
-			Thread.sleep(50);
-			ShareTestSupport.idle();
-		}
+		ShareTestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != refused);
 		assertEquals("小伙伴你的网络不给力哦，请检查网络设置哦", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
@@ -87,10 +81,7 @@ public class ShareScreensTest {
 		screen.findViewById(R.id.getdiscount_tencentshare).performClick();
 		Activity tencent = Robolectric.buildActivity(TencentShareActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
 		tencent.findViewById(5002).performClick();
-		for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) {
-			Thread.sleep(50);
-			ShareTestSupport.idle();
-		}
+		ShareTestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
 		assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(tencent.isFinishing());
 		assertEquals("qq-tok", ShareRoutes.tencentPosts().get(0)[0]);
