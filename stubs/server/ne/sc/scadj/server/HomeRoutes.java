@@ -33,7 +33,7 @@ public class HomeRoutes {
 	public static void register() {
 		StubServer.route("/blzapp/cms/sc2app/scroll.json", new HttpHandler() {
 			public void handle(HttpExchange ex) throws IOException {
-				sendJson(ex, withOwnHost(ex, StubServer.readFile("blzapp/cms/sc2app/scroll.json")));
+				StubServer.sendJson(ex, StubServer.withOwnHost(ex, StubServer.readFile("blzapp/cms/sc2app/scroll.json")));
 			}
 		});
 		StubServer.route("/external/article/list", new HttpHandler() {
@@ -75,7 +75,7 @@ public class HomeRoutes {
 				body.put("totalPage", (all.length() + pageSize - 1) / pageSize);
 				body.put("curPage", page);
 				body.put("articles", articles);
-				sendJson(ex, body.toString());
+				StubServer.sendJson(ex, body.toString());
 	}
 
 	/** touch/app-article/?id=: the article's page, id without dashes. */
@@ -95,16 +95,7 @@ public class HomeRoutes {
 	}
 
 	private static JSONArray articles(HttpExchange ex) throws IOException, JSONException {
-		return new JSONArray(withOwnHost(ex, StubServer.readFile("external/article/articles.json")));
-	}
-
-	/** The text with each placeholder host swapped for this server's own address. */
-	static String withOwnHost(HttpExchange ex, String text) {
-		return text.replaceAll("https?://[a-z0-9.-]+\\.example", "http://" + ex.getRequestHeaders().getFirst("Host"));
-	}
-
-	static void sendJson(HttpExchange ex, String text) throws IOException {
-		StubServer.send(ex, 200, text.getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
+		return new JSONArray(StubServer.withOwnHost(ex, StubServer.readFile("external/article/articles.json")));
 	}
 
 	/** Serves the file, or the part a "Range: bytes=a-b" header asks for (206). */

@@ -38,7 +38,7 @@ public class ServiceRoutes {
 		// the shop's goods, their pictures on this server's own address (plain files under data/)
 		StubServer.route("/2/app/goods.json", new HttpHandler() {
 			public void handle(HttpExchange ex) throws IOException {
-				HomeRoutes.sendJson(ex, HomeRoutes.withOwnHost(ex, StubServer.readFile("2/app/goods.json")));
+				StubServer.sendJson(ex, StubServer.withOwnHost(ex, StubServer.readFile("2/app/goods.json")));
 			}
 		});
 		StubServer.route("/battlenet/login", new HttpHandler() {
@@ -66,7 +66,7 @@ public class ServiceRoutes {
 				for (int i = 0; i < n; i++) {
 					out.add(all.get(i));
 				}
-				StubServer.send(ex, 200, out.toString().getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
+				StubServer.sendJson(ex, out.toString());
 			}
 		});
 		StubServer.route("/app/wybpay", new HttpHandler() {

@@ -9,7 +9,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
@@ -22,10 +21,7 @@ public class StartRoutes {
 	public static void register() {
 		HttpHandler withOwnHost = new HttpHandler() {
 			public void handle(HttpExchange ex) throws IOException {
-				String path = ex.getRequestURI().getPath();
-				String text = StubServer.readFile(path).replaceAll("https?://[a-z0-9.-]+\\.example",
-						"http://" + ex.getRequestHeaders().getFirst("Host"));
-				StubServer.send(ex, 200, text.getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
+				StubServer.sendJson(ex, StubServer.withOwnHost(ex, StubServer.readFile(ex.getRequestURI().getPath())));
 			}
 		};
 		StubServer.route("/blzapp/cms/sc2app/preview.json", withOwnHost);

@@ -145,6 +145,15 @@ public class StubServer {
 		out.write(body);
 	}
 
+	/** The text with each placeholder host swapped for this server's own address. */
+	public static String withOwnHost(HttpExchange ex, String text) {
+		return text.replaceAll("https?://[a-z0-9.-]+\\.example", "http://" + ex.getRequestHeaders().getFirst("Host"));
+	}
+
+	public static void sendJson(HttpExchange ex, String text) throws IOException {
+		send(ex, 200, text.getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
+	}
+
 	public static String readFile(String path) throws IOException {
 		return new String(Files.readAllBytes(new File(DATA, path).toPath()), StandardCharsets.UTF_8);
 	}

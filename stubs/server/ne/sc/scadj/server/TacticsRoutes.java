@@ -59,7 +59,7 @@ public class TacticsRoutes {
 		Map<String, String> p = StubServer.params(ex);
 		JsonArray all;
 		try {
-			all = new Gson().fromJson(HomeRoutes.withOwnHost(ex, StubServer.readFile("app/training/" + race + ".json")), JsonArray.class);
+			all = new Gson().fromJson(StubServer.withOwnHost(ex, StubServer.readFile("app/training/" + race + ".json")), JsonArray.class);
 		} catch (IOException e) {
 			StubServer.send(ex, 404, "no such race: " + race);
 			return;
@@ -174,6 +174,6 @@ public class TacticsRoutes {
 	}
 
 	private static void json(HttpExchange ex, JsonElement body) throws IOException {
-		StubServer.send(ex, 200, body.toString().getBytes("UTF-8"), "application/json; charset=utf-8");
+		StubServer.sendJson(ex, body.toString());
 	}
 }
