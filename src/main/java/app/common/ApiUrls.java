@@ -4,9 +4,9 @@ public class ApiUrls {
     //E站资源库
     public static String resourceBaseUrl = server("http://static-files.example/blzapp/cms/sc2app/");
     //联网登录URL， 登录成功后Client会重定向至该URL
-    public static String nebLoginUrl = server("http://backend.example/app/nebnlogin") ;
+    public static String nebLoginUrl = server("https://backend.example/app/nebnlogin") ;
     //登录页URL
-    public static String loginUrl = server("https://login-portal.example/battlenet/login?inner_client_id=sc2app&inner_redirect_uri=http://backend.example/app/nebnlogin") ;
+    public static String loginUrl = server("https://login-portal.example/battlenet/login?inner_client_id=sc2app&inner_redirect_uri=https://backend.example/app/nebnlogin") ;
     //应用服务器base url
     public static String appBaseUrl = server("http://backend.example/app/") ;
     //商品配置Json
