@@ -33,7 +33,7 @@ public class DeviceIdProvider {
                 //MAC地址
                 WifiManager wifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
                 deviceIdLocal = wifiManager.getConnectionInfo().getMacAddress();
-                if(!isInvalidId(deviceIdLocal)){
+                if(!isInvalidId(deviceIdLocal) && !"02:00:00:00:00:00".equals(deviceIdLocal)){
                     settings.edit().putString(PREFS_KEY, deviceIdLocal).commit();
                     return deviceIdLocal.toString();
                 }
