@@ -12,7 +12,6 @@ import org.apache.http.util.EntityUtils;
 
 public class HttpStringFetcher {
     private static HttpParams httpParams;
-    private static HttpClient httpClient;
     private static HttpGet httpGet;
     private static String lastResponse;
     /**
@@ -21,6 +20,7 @@ public class HttpStringFetcher {
      * @return
      */
     public static String fetch(String path){
+        HttpClient httpClient = null;
         try{
             httpParams = new BasicHttpParams();
             
@@ -38,6 +38,10 @@ public class HttpStringFetcher {
             }
         }catch(Exception e){
             e.printStackTrace();
+        }finally{
+            if(httpClient != null){
+                httpClient.getConnectionManager().shutdown();
+            }
         }
         return null;
     }
