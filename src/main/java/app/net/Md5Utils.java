@@ -78,7 +78,7 @@ public class Md5Utils {
 	    try {
 	        MessageDigest md = MessageDigest.getInstance("MD5");
 	        String salt=UUID.randomUUID().toString().substring(0,6);
-	        String result = bytesToHex(md.digest((bytesToHex(md.digest(input.getBytes()))+salt).getBytes()));
+	        String result = bytesToHex(md.digest((bytesToHex(md.digest(input.getBytes("gbk")))+salt).getBytes()));
 	        return new String[]{result,salt}; // result,salt
 	    }catch (Exception e )
 		{
