@@ -324,7 +324,7 @@ public final class DATracker {
     public static DATracker initWithContextProvider(Context context, String appKey,
                                                     String appChannel, String accountId,
                                                     ExperimentProvider experimentProvider) {
-        return initWithContextFull(context, appKey, appChannel, accountId,
+        return initWithContextFull(context, appKey, accountId, appChannel,
                 true, false, experimentProvider);
     }
 
@@ -341,7 +341,7 @@ public final class DATracker {
                                                                 String accountId,
                                                                 boolean autoUploadEnabled,
                                                                 boolean wifiOnlyUpload) {
-        return initWithContextFull(context, appKey, appChannel, accountId,
+        return initWithContextFull(context, appKey, accountId, appChannel,
                 autoUploadEnabled, wifiOnlyUpload, new DefaultExperimentProvider());
     }
 
