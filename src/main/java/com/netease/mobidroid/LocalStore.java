@@ -222,6 +222,7 @@ public class LocalStore {
 
         synchronized (LocalStore.class) {
             instance = null;
+            database.close();
 
             if (context.deleteDatabase("mobidroid.sqlite")) {
                 retval = true;
