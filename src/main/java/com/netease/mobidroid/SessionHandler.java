@@ -91,7 +91,8 @@ public class SessionHandler extends Handler {
     private boolean sessionOpened;
     /**
      * This flag is raised in upload() and lowered on upload success or failure, on failed
-     * preparation, on a failed hand-off and in handleMessage's catch block.
+     * preparation, on a failed hand-off, on an exception before the hand-off and in
+     * handleMessage's catch block when handling an upload success throws.
      */
     private boolean uploading;
     private String appId;
@@ -552,24 +553,32 @@ public class SessionHandler extends Handler {
                 // successful.
                 return;
             }
+        } catch (Throwable e) {
+            setUploading(false);
+            throw e;
         } finally {
             database.endTransaction();
         }
 
         // The payload is read after the transaction ends. uploading stays true until
         // MSG_UPLOAD_SUCCESS or MSG_UPLOAD_FAILED arrives here.
-        String uploadingJson = database.drainMetrics();
-        AgentHolder.Logger.debug(LOG_TAG, "Generate json string for uploading:\n" +
-                uploadingJson);
-        AgentHolder.KeyValuePair extra =
-                new AgentHolder.KeyValuePair(uploadingJson, "https://tracker.example/track/m/receiver");
-        // This what-code is read by UploadHandler, not by this class's switch; its value matches
-        // MSG_INIT only numerically.
-        if (messageSender.sendMessage(messageSender.obtainMessage(0, extra))) {
-            AgentHolder.Logger.debug(LOG_TAG, "Finish preparing, launch real uploading ...");
-        } else {
-            AgentHolder.Logger.debug(LOG_TAG, "Failed to launch real uploading, abort");
+        try {
+            String uploadingJson = database.drainMetrics();
+            AgentHolder.Logger.debug(LOG_TAG, "Generate json string for uploading:\n" +
+                    uploadingJson);
+            AgentHolder.KeyValuePair extra =
+                    new AgentHolder.KeyValuePair(uploadingJson, "https://tracker.example/track/m/receiver");
+            // This what-code is read by UploadHandler, not by this class's switch; its value matches
+            // MSG_INIT only numerically.
+            if (messageSender.sendMessage(messageSender.obtainMessage(0, extra))) {
+                AgentHolder.Logger.debug(LOG_TAG, "Finish preparing, launch real uploading ...");
+            } else {
+                AgentHolder.Logger.debug(LOG_TAG, "Failed to launch real uploading, abort");
+                setUploading(false);
+            }
+        } catch (Throwable e) {
             setUploading(false);
+            throw e;
         }
     }
 
@@ -948,8 +957,8 @@ public class SessionHandler extends Handler {
     }
 
     /**
-     * Any Throwable, including a bad cast of msg.obj, is logged. It also lowers the uploading
-     * flag, so a failure mid-upload does not block later uploads.
+     * Any Throwable, including a bad cast of msg.obj, is logged. It lowers the uploading flag only
+     * when handling an upload success throws, so an in-flight upload is not affected.
      */
     @Override
     public void handleMessage(Message msg) {
@@ -1155,7 +1164,9 @@ public class SessionHandler extends Handler {
         } catch (Throwable e) {
             AgentHolder.Logger.debug(LOG_TAG, "Exception occurs, name: " + e.toString() + " reason: " +
                     e.getLocalizedMessage());
-            setUploading(false);
+            if (msg.what == MSG_UPLOAD_SUCCESS) {
+                setUploading(false);
+            }
         }
     }
 
