@@ -166,6 +166,9 @@ public class ExperimentAsyncTask extends AsyncTask {
         this.httpClient = httpClient;
         this.userId = userId;
         this.appKey = appKey;
+        this.request = new ExperimentRequestData();
+        this.request.userId = userId;
+        this.request.appKey = appKey;
         this.callback = callback;
     }
 
