@@ -84,7 +84,7 @@ public class MultiProcessService extends Service {
         private void decodePayload(Message msg, Serializable serializable) {
             String message = (String) serializable;
             if (message.startsWith(MessageConstants.JSON_PREFIX)) {
-                String json = message.replace(MessageConstants.JSON_PREFIX, "");
+                String json = message.substring(MessageConstants.JSON_PREFIX.length());
                 try {
                     msg.obj = new JSONObject(json);
                 } catch (JSONException e) {
