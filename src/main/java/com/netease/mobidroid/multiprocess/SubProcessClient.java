@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
+import android.os.DeadObjectException;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.Messenger;
@@ -53,7 +54,6 @@ public class SubProcessClient {
                 Logger.info("MultiProcess", "onServiceDisconnected");
                 bound = false;
                 remoteMessenger = null;
-                pendingMessages = null;
             }
         };
     }
@@ -93,14 +93,16 @@ public class SubProcessClient {
 
 
     private void flushPendingMessages() {
-        // Runs after bound is set, so every queued message goes straight to send and none is added
-        // to the list during iteration. Re-packing an already packed message keeps its bundle.
+        // Runs after bound is set, so every queued message goes straight to send; iteration runs
+        // over a copy, so a message queued again on failure stays queued. Re-packing an already
+        // packed message keeps its bundle.
         if (pendingMessages != null && !pendingMessages.isEmpty()) {
-            for (Message message : pendingMessages) {
+            List<Message> messages = new ArrayList<>(pendingMessages);
+            pendingMessages.clear();
+            for (Message message : messages) {
                 Logger.info("MultiProcess", "handleCacheList: ");
                 sendOrQueue(message);
             }
-            pendingMessages.clear();
         }
     }
 
@@ -116,6 +118,9 @@ public class SubProcessClient {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (e instanceof DeadObjectException) {
+                pendingMessages.add(packMessage(message));
+            }
         }
     }
 
