@@ -1,5 +1,6 @@
 package com.netease.mobidroid.pageview;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.os.Build;
@@ -16,6 +17,15 @@ public class HubbleBaseFragment extends Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         pageTracker = PageTrackerFactory.getInstance().createFragmentTimer(this);
+    }
+
+    @SuppressWarnings("deprecation")
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            pageTracker = PageTrackerFactory.getInstance().createFragmentTimer(this);
+        }
     }
 
     @Override
