@@ -32,7 +32,7 @@ public class Network implements Runnable {
 	private SharedPreferences sharedPrefs;
 	private String getPushServAddr = null;
 
-	private boolean running = false;
+	private volatile boolean running = false;
 
 	private boolean initToken = false;
 
@@ -95,6 +95,7 @@ public class Network implements Runnable {
 			this.socketReader = new DataInputStream(this.socket.getInputStream());
 			this.socketWriter = new DataOutputStream(this.socket.getOutputStream());
 
+			this.retryCount = 0;
 			Thread t = new Thread(this);
 			this.running = true;
 			t.start();
@@ -107,10 +108,11 @@ public class Network implements Runnable {
 			e.printStackTrace();
 			this.retryCount++;
 			if (this.retryCount <= 10) {
-				Timer timer = new Timer();
+				final Timer timer = new Timer();
 				timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
+						timer.cancel();
 						connectAuto(Network.this.context);
 					}
 				}, this.retryCount * 30 * 1000);
@@ -225,9 +227,10 @@ public class Network implements Runnable {
 		this.socketWriter = null;
 		this.socket = null;
 		this.initToken = false;
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
+				timer.cancel();
 				Network.this.context.sendBroadcast(new Intent(Constants.RECONNECT_ACTION));
 			}
 		}, 3000L);
