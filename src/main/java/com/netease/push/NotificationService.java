@@ -256,6 +256,7 @@ public class NotificationService extends Service {
           msgData.put("NOTIFICATION_EXT", NOTIFICATION_EXT);
           msgData.put("NOTIFICATION_URI", NOTIFICATION_URI);
           Intent intent = new Intent("com.netease.push.SHOW_NOTIFICATION");
+          intent.setPackage(getPackageName());
           intent.putExtra("RECEIVE_DATA", msgData.toString());
           this.sendBroadcast(intent);
         }
