@@ -43,17 +43,20 @@ public class Notifier {
 
 		PackageManager packageManager = this.context.getPackageManager();
 		Intent intent = packageManager.getLaunchIntentForPackage(uri);
+		if (intent == null)
+			return;
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		intent.putExtra("NOTIFICATION_TITLE", title);
 		intent.putExtra("NOTIFICATION_MESSAGE", tickerText);
 		intent.putExtra("NOTIFICATION_URI", uri);
 		intent.putExtra("NOTIFICATION_EXT", ext);
 
-		PendingIntent contentIntent = PendingIntent.getActivity(this.context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		int notificationId = random.nextInt();
+		PendingIntent contentIntent = PendingIntent.getActivity(this.context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		notification = new Notification.Builder(this.context).setSmallIcon(notification.icon).setDefaults(notification.defaults).setAutoCancel(true)
 				.setWhen(notification.when).setTicker(tickerText).setContentTitle(title).setContentText(tickerText).setContentIntent(contentIntent).build();
-		this.notificationManager.notify(random.nextInt(), notification);
+		this.notificationManager.notify(notificationId, notification);
 	}
 
 	private int getNotificationIcon() {

@@ -97,10 +97,13 @@ public class PushClientTest {
 			assertEquals(app.getString(R.string.app_name), n.extras.getString(Notification.EXTRA_TITLE));
 			assertEquals(R.drawable.ic_launcher, n.getSmallIcon().getResId());
 		}
-		// the notifications share one intent, which carries the latest message's extra
-		Intent opens = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
-		assertEquals(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).getComponent(), opens.getComponent());
-		assertEquals("tactic=12", opens.getStringExtra("NOTIFICATION_EXT"));
+		// each notification opens the app with its own message's extra
+		for (Notification n : shadowOf(notifications).getAllNotifications()) {
+			Intent opens = shadowOf(n.contentIntent).getSavedIntent();
+			assertEquals(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).getComponent(), opens.getComponent());
+			boolean tactic = "New build order posted".equals(n.extras.getString(Notification.EXTRA_TEXT));
+			assertEquals(tactic ? "tactic=12" : "", opens.getStringExtra("NOTIFICATION_EXT"));
+		}
 		// the client acknowledged both messages
 		await(() -> count("{\"cmd\":\"got\"") == 2);
 
