@@ -7,6 +7,7 @@ import android.content.res.Resources;
 import android.util.Log;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Properties;
 
@@ -196,12 +197,22 @@ public final class ServiceManager {
 		// "pushconfig" raw resource exists, the id is 0, opening it throws NotFoundException, and
 		// the properties come back empty.
 		int id = context.getResources().getIdentifier("pushconfig", "raw", this.context.getPackageName());
+		InputStream in = null;
 		try {
-			properties.load(context.getResources().openRawResource(id));
+			in = context.getResources().openRawResource(id);
+			properties.load(in);
 		} catch (Resources.NotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if(in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		
 		// Applies the preference file name as soon as it is read, so any later writes go to that
