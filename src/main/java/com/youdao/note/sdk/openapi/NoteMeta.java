@@ -32,11 +32,11 @@ public class NoteMeta {
             // snippet already read, with the attachment flag still false.
             try {
                 JSONObject json = new JSONObject(props);
-                this.mSummary = json.getString("dg");
+                this.mSummary = json.optString("dg");
                 if (TextUtils.isEmpty(this.mSummary)) {
                     this.mSummary = "";
                 }
-                if (!TextUtils.isEmpty(json.getString("thmurl"))) {
+                if (!TextUtils.isEmpty(json.optString("thmurl"))) {
                     flag = true;
                 } else {
                     flag = false;
