@@ -39,11 +39,11 @@ public class YNoteWebpageContent extends YNoteContentObject {
     public void toBundle(Bundle data) {
         // A field left null adds no key, so the Bundle carries only what was set.
         if (mUrl != null) {
-            data.putString(YNOTE_CONTENT_WEBPAGE_URL, mUrl);
+            data.putString(YNOTE_CONTENT_WEBPAGE_URL + getId(), mUrl);
         }
 
         if (mWebPage != null) {
-            data.putString(YNOTE_CONTENT_WEBPAGE_TEXT, mWebPage);
+            data.putString(YNOTE_CONTENT_WEBPAGE_TEXT + getId(), mWebPage);
         }
 
     }
