@@ -26,9 +26,14 @@ public class HttpClientUtil {
 			HttpConnectionParams.setSoTimeout(httpParams, 20000);
 			HttpPost post = new HttpPost(url);
 			post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-			HttpResponse response = new DefaultHttpClient(httpParams).execute(post);
-			if (response.getStatusLine().getStatusCode() == 200) {
-				return EntityUtils.toString(response.getEntity(), "UTF-8");
+			DefaultHttpClient client = new DefaultHttpClient(httpParams);
+			try {
+				HttpResponse response = client.execute(post);
+				if (response.getStatusLine().getStatusCode() == 200) {
+					return EntityUtils.toString(response.getEntity(), "UTF-8");
+				}
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
