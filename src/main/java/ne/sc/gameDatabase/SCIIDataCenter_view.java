@@ -136,7 +136,7 @@ public class SCIIDataCenter_view extends Activity {
 				soldierList.setAdapter(soldierAdapter);
 				soldierList.setCacheColorHint(0);
 				soldierList.setDivider(new ColorDrawable(
-						android.R.color.background_dark));
+						getResources().getColor(android.R.color.background_dark)));
 				
 			} else if (null != noticeText) {
 				noticeText.setVisibility(View.GONE);
@@ -148,7 +148,7 @@ public class SCIIDataCenter_view extends Activity {
 				buildingList.setAdapter(buildingAdapter);
 				buildingList.setCacheColorHint(0);
 				buildingList.setDivider(new ColorDrawable(
-						android.R.color.background_dark));
+						getResources().getColor(android.R.color.background_dark)));
 			}
 
 			leftButton = (Button) findViewById(R.id.btn_left);
