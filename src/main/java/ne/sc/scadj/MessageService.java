@@ -69,24 +69,40 @@ public class MessageService extends Service {
 		// notification. On the first start this is 999, which was never posted.
 		notificationManager.cancel(notifyId - 1);
 		
+		stopPolling();
 		pollThread = new PollThread();
 		pollThread.running = true;
 		pollThread.start();
 		return super.onStartCommand(intent, flags, startId);
+	}
+
+	@Override
+	public void onDestroy() {
+		stopPolling();
+		super.onDestroy();
+	}
+
+	private void stopPolling() {
+		if (pollThread != null) {
+			pollThread.running = false;
+			pollThread.interrupt();
+			pollThread = null;
+		}
 	}
 	
 	public String fetchMessage() {
 		String url = ServerConfig.baseUrl + "getpushchat?num=1";		
 		InternetSupport internetSupport = new InternetSupport(4, url, -1);
 		
-		new Thread(internetSupport).start();
-		latestMessage = this.parseMessage(InternetSupport.tsMessage);
+		internetSupport.run();
+		String ts = InternetSupport.tsMessage;
+		latestMessage = ts == null ? null : this.parseMessage(ts);
 		return latestMessage;
 	}
 	
 	class PollThread extends Thread {
 		
-		public boolean running = true;
+		public volatile boolean running = true;
 		
 		@Override
 		public void run() {
