@@ -348,6 +348,14 @@ public class Mode1ListView extends ListView implements AbsListView.OnScrollListe
                     flipBack = false;
 
                     break;
+                case MotionEvent.ACTION_CANCEL:
+                    if (state == STATE_PULL || state == STATE_RELEASE) {
+                        state = STATE_DONE;
+                        updateHeaderState();
+                    }
+                    isRecording = false;
+                    flipBack = false;
+                    break;
             }
         }
 
