@@ -125,6 +125,7 @@ public class ShareToGetDiscount extends Activity{
 	 * bindViews assigns.
 	 */
 	public static void resetDiscountButton(){
+		if (getDiscountButton == null)		return;
 		textLine2.setText("\u70b9\u51fb\u6309\u94ae\u9886\u53d6\u4f18\u60e0\u5238");
 		textLine1.setVisibility(View.GONE);
 		getDiscountButton.setBackgroundResource(R.drawable.btnget_0);
@@ -153,7 +154,7 @@ public class ShareToGetDiscount extends Activity{
 	}
 
 	public void setupViews(){
-		rootView = layoutInflater.inflate(R.layout.xml_sharetogetdiscount_1280, null);
+		rootView = findViewById(android.R.id.content);
 		rootView.startAnimation(fadeAnimation);
 		bindViews();
 		// Each listener is attached only if the current layout contains that view.
@@ -196,5 +197,15 @@ public class ShareToGetDiscount extends Activity{
 		// class finds them null.
 		initShareHelpers();
 		setupViews();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (getDiscountButton != null && getDiscountButton.getContext() == this) {
+			getDiscountButton = null;
+			textLine1 = null;
+			textLine2 = null;
+		}
 	}
 }
