@@ -165,9 +165,8 @@ public class ShowDiscountIdPage extends Activity{
 	}
 
 	public void setupViews(){
-		// The inflated rootView is a different object from the content view set in onCreate.
-		// bindViews searches the content view.
-		rootView = layoutInflater.inflate(R.layout.xml_showdiscountidpage_854, null);
+		// rootView is the content view set in onCreate, which bindViews also searches.
+		rootView = findViewById(android.R.id.content);
 		rootView.startAnimation(fadeAnimation);
 		bindViews();
 		shareToFriendsButton.setOnClickListener(clickListener);
