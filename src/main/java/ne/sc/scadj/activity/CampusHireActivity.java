@@ -45,7 +45,7 @@ public class CampusHireActivity extends BaseActivity {
 			titleView.setText(campusHire.getTitle());
 		}
 		if (campusHire !=null&&campusHire.getUrl()!=null&&!campusHire.getUrl().equals("")) {
-			if (!campusHire.getUrl().startsWith("http://")) {
+			if (!campusHire.getUrl().startsWith("http://") && !campusHire.getUrl().startsWith("https://")) {
 				webView.loadUrl("http://"+campusHire.getUrl());
 			}else {
 				webView.loadUrl(campusHire.getUrl());
