@@ -125,7 +125,7 @@ public class MyVideoDownloadAdapter extends ItemListAdapter<VideoMovieNew> {
 						}
 					}
 					// 下载完成
-					if (p.getProgress() == p.getMax()) {
+					if (p.getMax() != 0 && p.getProgress() == p.getMax()) {
 
 						// A bar that has reached its max marks the download finished. The row gets
 						// isDownload "2" together with the quality that was downloaded.
@@ -324,6 +324,8 @@ public class MyVideoDownloadAdapter extends ItemListAdapter<VideoMovieNew> {
 		// bar or mask.
 		ViewUtil.setBackgroundCompat(viewHolder.progressLayout, null);
 		viewHolder.progressLayout.removeAllViews();
+		viewHolder.stateText.setText("");
+		viewHolder.stateImage.setBackgroundResource(R.drawable.icon_video_me_cache_stop);
 
 		if (d == 1) {
 
@@ -372,6 +374,9 @@ public class MyVideoDownloadAdapter extends ItemListAdapter<VideoMovieNew> {
 		} else if (d == 2) {
 			viewHolder.downloadLayout.setVisibility(View.GONE);
 			viewHolder.downloadedLayout.setVisibility(View.VISIBLE);
+		} else {
+			viewHolder.downloadLayout.setVisibility(View.VISIBLE);
+			viewHolder.downloadedLayout.setVisibility(View.GONE);
 		}
 
 		// On tap, the state and quality are re-read from the database, because the values read
@@ -526,6 +531,7 @@ public class MyVideoDownloadAdapter extends ItemListAdapter<VideoMovieNew> {
 
 		String label = movie.getLabel();
 		if (label != null) {
+			viewHolder.labelText.setVisibility(View.VISIBLE);
 			// A label that is blank after trimming hides the label view. Known labels get fixed
 			// colours, and any other label gets a default blue.
 			if (label.trim().equals("")) {
@@ -625,7 +631,7 @@ public class MyVideoDownloadAdapter extends ItemListAdapter<VideoMovieNew> {
 		if (context == null || progressBar == null) {
 			return;
 		}
-		String percentStr = percentFormat.format(progressBar.getProgress() * 100.0 / progressBar.getMax());
+		String percentStr = percentFormat.format(progressBar.getMax() == 0 ? 0 : progressBar.getProgress() * 100.0 / progressBar.getMax());
 		textView.setText(ResourceUtils.getFormattedString(context, strResId, percentStr) + "%");
 	}
 }
