@@ -61,8 +61,8 @@ public class VideoMovieAdapter extends ItemListAdapter<VideoMovieNew>{
 	}
 	
 	/**
-	 * No activity is kept, and toggleChecked reads and writes activity fields, so rows built by
-	 * this constructor must not be toggled.
+	 * No activity is kept, and toggleChecked reads and writes activity fields, so for rows built by
+	 * this constructor toggling updates only the item and selectedList.
 	 */
 	public VideoMovieAdapter(List<VideoMovieNew> items, Context context) {
 		super(items, context);
@@ -180,6 +180,7 @@ public class VideoMovieAdapter extends ItemListAdapter<VideoMovieNew>{
 			// selectedList grows and shrinks with selectedCount; removal relies on equals of
 			// VideoMovieNew.
 			selectedList.add(videoMovie);
+			if (activity == null) return;
 			activity.selectedCount++;
 			// With 10 items, checking the tenth makes the count equal the size and clears
 			// allChecked.
@@ -191,6 +192,7 @@ public class VideoMovieAdapter extends ItemListAdapter<VideoMovieNew>{
 			cb.setChecked(false);
 			videoMovie.setChecked(false);
 			selectedList.remove(videoMovie);
+			if (activity == null) return;
 			activity.selectedCount--;
 			if(activity.selectedCount==0){
 				allChecked = true;
