@@ -84,6 +84,9 @@ public abstract class ItemListAdapter<T> extends BaseAdapter {
 			ViewGroup parent, LayoutInflater inflater);
 
 	public boolean removeItem(T object) {
-		return items.remove(object);
+		boolean removed = items.remove(object);
+		if (removed)
+			notifyDataSetChanged();
+		return removed;
 	}
 }
