@@ -143,6 +143,12 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
 		}
 		// Drops any pending tick so the handler stops touching views after destroy.
 		progressHandler.removeMessages(MSG_UPDATE_PROGRESS);
+		if (volumePopup != null) {
+			volumePopup.dismiss();
+		}
+		if (qualityPopup != null) {
+			qualityPopup.dismiss();
+		}
 		if (orientationListener != null) {
 			orientationListener.disable();
 		}
@@ -297,6 +303,9 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
 			}
 
 			public void onStopTrackingTouch(SeekBar seekBar) {
+				if (progressMax == 0) {
+					return;
+				}
 				long p = (duration * seekBar.getProgress()) / progressMax;
 				videoView.seekTo(p);
 				videoView.viewDelayedHide(4000);

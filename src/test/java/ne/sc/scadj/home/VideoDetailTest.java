@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.media.AudioManager;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.SeekBar;
 import android.content.Intent;
@@ -123,5 +124,17 @@ public class VideoDetailTest extends HomeTestBase {
 		dialog.getWindow().findViewById(R.id.video_delete_dialog_confirm).performClick();
 		assertEquals(0, list.getAdapter().getCount());
 		assertEquals("0", isCollect("5000"));
+	}
+
+	@Test
+	public void onMobileDataAStoppedVideoLetsTheSeekBarBeDragged() throws Exception {
+		setNetwork(ConnectivityManager.TYPE_MOBILE);
+		VideoDetailActivity detail = open(find("5000"));
+		idle();
+		// the user stops at the mobile-data warning, then drags the seek bar before anything plays
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		SeekBar bar = (SeekBar) detail.findViewById(R.id.hero_play_seekbar);
+		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.hero_play_seekbar).getVisibility());
 	}
 }
