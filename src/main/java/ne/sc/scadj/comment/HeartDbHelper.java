@@ -60,11 +60,12 @@ public class HeartDbHelper extends SQLiteOpenHelper {
 	@Override
 	public void close() {
 
-		// Closes only the cached handle; it stays null unless deleteById, clearAll or onCreate set
-		// it.
+		// Closes the cached handle, which stays null unless deleteById, clearAll or onCreate set
+		// it, and then any database the helper itself holds open.
 		if (database != null) {
 			database.close();
 		}
+		super.close();
 	}
 
 	public SQLiteDatabase openWritableDb() {
