@@ -53,9 +53,10 @@ public class DownloadManager {
                     lock.lock();
                     _url = new URL(url);
                     tasks.add(new HandlerThreadProvider(_url, filePath, NetworkUtils.getFileNameFromUrl(url), handler));
-                    lock.unlock();
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
+                } finally {
+                    lock.unlock();
                 }
                 // This is counted even when the URL fails to parse and no task is added.
                 taskCount++;
