@@ -73,8 +73,11 @@ public class Downloader {
 				}
 				File file = new File(localPath);
 				RandomAccessFile accessFile = new RandomAccessFile(file, "rwd");
-				accessFile.setLength(fileSize);
-				accessFile.close();
+				try {
+					accessFile.setLength(fileSize);
+				} finally {
+					accessFile.close();
+				}
 				int range = fileSize / threadCount;
 				infos = new ArrayList<DownloadInfo>();
 				for (int i = 0; i < threadCount; i++) {
