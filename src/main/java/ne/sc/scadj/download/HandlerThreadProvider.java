@@ -52,13 +52,19 @@ public class HandlerThreadProvider extends Thread {
 			conn.setReadTimeout(20000);
 			if (conn.getResponseCode() == 200) {
 				InputStream in = conn.getInputStream();
-				OutputStream out = new FileOutputStream(temp);
-				byte[] buf = new byte[8192];
-				for (int n; (n = in.read(buf)) > 0; ) {
-					out.write(buf, 0, n);
+				try {
+					OutputStream out = new FileOutputStream(temp);
+					try {
+						byte[] buf = new byte[8192];
+						for (int n; (n = in.read(buf)) > 0; ) {
+							out.write(buf, 0, n);
+						}
+					} finally {
+						out.close();
+					}
+				} finally {
+					in.close();
 				}
-				out.close();
-				in.close();
 				ok = temp.renameTo(file);
 			}
 		} catch (Exception e) {
