@@ -145,6 +145,9 @@ public class FirstFragment extends Fragment {
 	Handler myHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 0:
 				((MainActivity) getActivity()).mainpage_tv2
@@ -202,8 +205,8 @@ public class FirstFragment extends Fragment {
 		listView = (Mode1ListView) myFragmentView.findViewById(R.id.scslist);
 		listView.setHandler(handler);
 		listView.setClickable(true);
-		listView.setDivider(new ColorDrawable(
-				android.R.color.background_dark));
+		listView.setDivider(new ColorDrawable(getResources().getColor(
+				android.R.color.background_dark)));
 		listView.setCacheColorHint(getResources().getColor(
 				R.color.transparent));
 
