@@ -421,7 +421,9 @@ public class SecondFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onDestroy() {
 		pagerAdapter = null;
-		viewPager.removeAllViews();
+		if (viewPager != null) {
+			viewPager.removeAllViews();
+		}
 		super.onDestroy();
 	}
 
