@@ -60,6 +60,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
 	private long lastClickTime = 0;
 	private LinearLayout errorLayout;
 	private LoadingIndicator loadingHelper;
+	private boolean parseFailed;
 	
 	/**
 	 * Holds the raw page-1 articles array.
@@ -90,6 +91,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
 			 page++;
 			 refreshListView.setScrollLoadEnabled(true);
 		}
+		 final int requestPage = page;
 		 String url = buildListUrl();
 		 NetworkUtils.asyncGet(url, new AsyncHttpResponseHandler() {
 
@@ -117,9 +119,13 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
 						refreshListView.onPullDownRefreshComplete();
 						refreshListView.onPullUpRefreshComplete();
 						
-						// page now holds the server's curPage from parseResponse. totalPage starts
-						// at 0, so if parsing fails before totalPage is set, loading more is
-						// switched off.
+						if(parseFailed){
+							page = refresh ? requestPage : requestPage - 1;
+							ToastUtil.showTextToast(getActivity(), "刷新失败，请检查网络后重新加载");
+							return;
+						}
+						// page now holds the server's curPage from parseResponse. A reply that
+						// could not be parsed has already returned above.
 						if(page>=totalPage){
 							refreshListView.setHasMoreData(false);
 						}else {
@@ -161,6 +167,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
 	@SuppressWarnings("unchecked")
 	private void parseResponse(String data){
 		try{
+			parseFailed = false;
 			JSONObject resp = new JSONObject(data);
 			//设置列表总页数
 			totalPage = resp.getInt("totalPage");
@@ -176,6 +183,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
 			}
 		}catch(Exception e){
 			e.printStackTrace();
+			parseFailed = true;
 		}
 	}
 	/**
