@@ -100,11 +100,11 @@ public class TrainingDao {
 			values.put("restraint", restraintJson==null?"":restraintJson);
 			values.put("script", scriptJson==null?"":scriptJson);
 			//存在更新或插入
-			cursor = database.query(GameDatabaseHelper.TABLE_NAME, null, "_id=?", new String[]{bean.getId()}, null, null, null);
+			cursor = database.query(GameDatabaseHelper.TABLE_NAME, null, "_id=?", new String[]{bean.getId()==null?"":bean.getId()}, null, null, null);
 			// The table has no key, so an existing _id is updated rather than inserted a second
 			// time.
 			if(cursor.moveToNext()){
-				database.update(GameDatabaseHelper.TABLE_NAME, values, "_id=?", new String[]{bean.getId()});
+				database.update(GameDatabaseHelper.TABLE_NAME, values, "_id=?", new String[]{bean.getId()==null?"":bean.getId()});
 			}else {
 				database.insert(GameDatabaseHelper.TABLE_NAME, null, values);
 			}
@@ -118,8 +118,9 @@ public class TrainingDao {
 		if (cursor == null) {
 			return false;
 		}
+		boolean exists = cursor.moveToNext() && cursor.getInt(0) > 0;
 		cursor.close();
-		return true;
+		return exists;
 	}
 	/**
 	 * Looks the training up by name. An unknown name gives null, and only name, description,
@@ -203,10 +204,9 @@ public class TrainingDao {
 		values.put("description", bean.getDescription());
 		values.put("point", bean.getPoint());
 		
-		// Takes the JSON from the last bean serialized in saveTrainings, not from this bean.
-		// Before any save both are null.
-		values.put("restraint", restraintJson);
-		values.put("script", scriptJson);
+		// Serializes this bean's restraint and script lists to JSON.
+		values.put("restraint", gson.toJson(bean.getRestraint()));
+		values.put("script", gson.toJson(bean.getScript()));
 		
 		// True when at least one row with this _id was changed.
 		return database.update(GameDatabaseHelper.TABLE_NAME, values, "_id=?", new String[]{bean.getId()+""})>0;
