@@ -1,6 +1,7 @@
 package ne.sc.scadj.game.play;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -90,7 +91,7 @@ public class GameItemAdapter extends BaseAdapter implements ListAdapter {
     public String getTime2(int position) {
         String curr = null;
         if (scripts != null) {
-            curr = (scripts.get(position) == null || position >= scripts.size()) ? null :
+            curr = (position >= scripts.size() || scripts.get(position) == null) ? null :
                     scripts.get(position).getTime();
         }
         if (curr == null || curr.length() == 0) {
@@ -134,10 +135,11 @@ public class GameItemAdapter extends BaseAdapter implements ListAdapter {
             holder.nameView = (TextView) convertView.findViewById(R.id.name);
             holder.keyView = (TextView) convertView.findViewById(R.id.item_key);
             holder.peopleView = (TextView) convertView.findViewById(R.id.people);
-            // holder.time records the script time the icon was loaded for. The check below reloads
-            // the image only when a recycled row now shows a script with a different time, for
-            // example "03:10" to "04:00".
+            // holder.time and holder.url record the script time and image url the icon was loaded
+            // for. The check below reloads the image only when a recycled row now shows a script
+            // with a different time or url, for example "03:10" to "04:00".
             holder.time = time;
+            holder.url = url;
 
             imageLoader.displayImage(url, holder.icon, displayOptions);
             convertView.setTag(holder);
@@ -148,9 +150,10 @@ public class GameItemAdapter extends BaseAdapter implements ListAdapter {
         RelativeLayout item = convertView.findViewById(R.id.item_relativelayout);
         item.setVisibility(View.VISIBLE);
 
-        if (!holder.time.equals(time)) {
+        if (!TextUtils.equals(holder.time, time) || !TextUtils.equals(holder.url, url)) {
             imageLoader.displayImage(url, holder.icon, displayOptions);
             holder.time = time;
+            holder.url = url;
         }
 
         String num = scripts.get(position).getNum();
@@ -195,5 +198,6 @@ public class GameItemAdapter extends BaseAdapter implements ListAdapter {
         TextView keyView;
         TextView peopleView;
         String time = "";
+        String url = "";
     }
 }
