@@ -161,6 +161,7 @@ public class SoundManager implements SoundPool.OnLoadCompleteListener {
             soundPool.release();
             soundPool = null;
             instance = null;
+            executor.shutdown();
         }
     }
 
@@ -225,11 +226,12 @@ public class SoundManager implements SoundPool.OnLoadCompleteListener {
     public void loadSounds(List<Script> data, String tip) {
         ArrayList<String> names = collectSounds(data, tip);
         // Splits the names between the two pool threads. With 5 names, half is 2, so loader1 takes
-        // indices 0 to 1 and loader2 takes 2 to 3; index 4 is not in either slice. The tip is
-        // loaded on its own afterwards.
+        // indices 0 to 1 and loader2 takes 2 to 4, less a tip that collectSounds added last. The
+        // tip is loaded on its own afterwards.
         int half = names.size() / 2;
+        int end = tip != null && names.size() > 0 && tip.equals(names.get(names.size() - 1)) ? names.size() - 1 : names.size();
         SoundLoader loader1 = new SoundLoader(names.subList(0, half));
-        SoundLoader loader2 = new SoundLoader(names.subList(half, names.size() - 1));
+        SoundLoader loader2 = new SoundLoader(names.subList(half, end));
 
         executor.execute(loader1);
         executor.execute(loader2);
@@ -241,7 +243,7 @@ public class SoundManager implements SoundPool.OnLoadCompleteListener {
         }
 
         // Only the last script and the tip count toward totalDuration.
-        if (data.size() > 0)
+        if (data != null && data.size() > 0)
             totalDuration = computeDuration(context, data.get(data.size() - 1), tip);
         loadSound(context, tip, soundIds, soundDurations);
 
