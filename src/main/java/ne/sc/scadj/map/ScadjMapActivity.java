@@ -110,8 +110,8 @@ public class ScadjMapActivity extends Activity {
 					savedDay = PreferenceStore.getStoredValue("savedate").substring(
 							8, 10);
 					currentDay = dateFormat.format(new Date()).substring(8, 10);
-					// The network call runs off the main thread. A null or empty response posts
-					// nothing, so message 2 never arrives for it.
+					// The network call runs off the main thread. A null or empty response only
+					// hides the loading overlay, so message 2 never arrives for it.
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
@@ -123,6 +123,14 @@ public class ScadjMapActivity extends Activity {
 								msg.what = 2;
 								msg.obj = result;
 								handler.sendMessage(msg);
+							} else {
+								handler.post(new Runnable() {
+									@Override
+									public void run() {
+										loadingLayout.setVisibility(View.GONE);
+										loadingImage.clearAnimation();
+									}
+								});
 							}
 						}
 					}).start();
@@ -138,6 +146,14 @@ public class ScadjMapActivity extends Activity {
 								msg.what = 2;
 								msg.obj = result;
 								handler.sendMessage(msg);
+							} else {
+								handler.post(new Runnable() {
+									@Override
+									public void run() {
+										loadingLayout.setVisibility(View.GONE);
+										loadingImage.clearAnimation();
+									}
+								});
 							}
 						}
 					}).start();
@@ -181,7 +197,7 @@ public class ScadjMapActivity extends Activity {
 				// 将远程获取的字符串解析成地图数据
 				result = (String) msg.obj;
 				// The list is cleared before parsing. If parsing throws partway, the items added
-				// so far stay and the exception is swallowed.
+				// so far stay and the exception is reported to the tracker.
 				mapAdapter.items.clear();
 				try {
 					JSONArray items = new JSONArray(result);
@@ -232,6 +248,7 @@ public class ScadjMapActivity extends Activity {
 						mapAdapter.notifyDataSetChanged();
 					}
 				} catch (Exception e) {
+					DATracker.getTrackerInstance().trackException(e);
 				}
 				break;
 			case 3:
@@ -301,8 +318,8 @@ public class ScadjMapActivity extends Activity {
 
 			listView = (Mode1ListView) findViewById(R.id.maplist);
 			listView.setHandler(handler);
-			listView.setDivider(new ColorDrawable(
-					android.R.color.background_dark));
+			listView.setDivider(new ColorDrawable(getResources().getColor(
+					android.R.color.background_dark)));
 			listView.setSelector(R.color.transparent);
 			listView.setClickable(true);
 			listView.setCacheColorHint(getResources().getColor(
@@ -322,16 +339,16 @@ public class ScadjMapActivity extends Activity {
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
-							listView.setAdapter(mapAdapter);
 							return null;
 						}
 
 						@Override
 						protected void onPostExecute(Void result) {
+							listView.setAdapter(mapAdapter);
 							mapAdapter.notifyDataSetChanged();
 							listView.setDoneState();
 						}
-					};
+					}.execute();
 				}
 			});
 			// selectedPosition is static and holds the raw clicked position, header row included.
