@@ -161,6 +161,9 @@ public class ScadjMapDetailActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
+				if (mapData == null) {
+					return;
+				}
 				Intent mapIntent = new Intent(ScadjMapDetailActivity.this,
 						ScadjMapFullSreenActivity.class);
 				AnalyticsHelper.trackEvent(mapName
