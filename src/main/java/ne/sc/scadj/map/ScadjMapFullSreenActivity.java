@@ -66,7 +66,7 @@ public class ScadjMapFullSreenActivity extends Activity {
 		// set last.
 		if (extras != null) {
 			// Holds the large image URL passed from the detail screen.
-			bigUrl = extras.getString("_tag");
+			bigUrl = extras.getString("_tag", "");
 			mapName = extras.getString("map_big_name");
 			mapId = extras.getString("_id");
 			picDir = getExternalFilesDir(null) + "/.sc2/map/" + mapId
