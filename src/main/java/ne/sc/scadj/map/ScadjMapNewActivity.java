@@ -105,6 +105,9 @@ public class ScadjMapNewActivity extends Activity {
             NetworkUtils.asyncGet(ApiUrls.mapJsonUrl, new AsyncHttpResponseHandler() {
                 @Override
                 public void onFailure(int status, Header[] headers, byte[] content, Throwable error) {
+                    if (!database.isOpen()) {
+                        return;
+                    }
                     loadCachedMaps();
 
                     if (maps.size() == 0) {
@@ -124,11 +127,17 @@ public class ScadjMapNewActivity extends Activity {
 
                 @Override
                 public void onSuccess(int status, Header[] headers, byte[] content) {
+                    if (!database.isOpen()) {
+                        return;
+                    }
                     // Decoded with the platform default charset.
                     String jsonString = new String(content);
                     // Refills maps from the response, or from the table when the response yields
                     // no maps.
                     parseMapObject(jsonString);
+                    if (maps.size() == 0) {
+                        ToastUtil.showTextToast(ScadjMapNewActivity.this, "获取数据失败");
+                    }
                     adapter = new MapDataAdapter(maps, getApplicationContext());
                     listView.setAdapter(adapter);
                     if (loadingLayout != null) {
@@ -348,6 +357,7 @@ public class ScadjMapNewActivity extends Activity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            loadCachedMaps();
         }
     }
 
@@ -437,6 +447,7 @@ public class ScadjMapNewActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        database.close();
         super.onDestroy();
     }
 }
