@@ -104,9 +104,9 @@ public class ContentV2Activity extends BaseActivity {
     ImageView iconView;
 
     /**
-     * Runs on the UI thread via message 4. A non-empty response goes to the adapter, clears
-     * noMoreData and removes the loading footer. A null or empty response sets noMoreData, which
-     * stops the scroll listener from asking for more. canLoadMore is re-armed in both cases.
+     * Runs on the UI thread via message 4. A non-empty response goes to the adapter and clears
+     * noMoreData. A null or empty response sets noMoreData, which stops the scroll listener from
+     * asking for more. The loading footer is removed and canLoadMore is re-armed in both cases.
      */
     private void applyListContent(String ret) {
         hideLoading();
@@ -120,12 +120,12 @@ public class ContentV2Activity extends BaseActivity {
             noMoreData = false;
             if (commentAdapter != null)
                 loadedCount += commentAdapter.getCount();
-            if(listView!=null)
-                if (footerView != null)
-                    listView.removeFooterView(footerView);
         } else {
             noMoreData = true;
         }
+        if(listView!=null)
+            if (footerView != null)
+                listView.removeFooterView(footerView);
         if(scrollListener!=null)
             scrollListener.canLoadMore = true;
 
@@ -202,6 +202,7 @@ public class ContentV2Activity extends BaseActivity {
                     commentAdapter.ids.clear();
                     commentAdapter.dingCounts.clear();
                     commentAdapter.caiCounts.clear();
+                    commentAdapter.notifyDataSetChanged();
                     Message msg3 = handler.obtainMessage();
                     msg3.what = 3;
                     handler.sendMessage(msg3);
@@ -367,7 +368,7 @@ public class ContentV2Activity extends BaseActivity {
                         // empty and length checks.
                         AnalyticsHelper.trackEvent("战术评论数");
                         AnalyticsHelper.trackEvent(tacticName + "评论数");
-                        if (!strContent.equals("")) {
+                        if (!strContent.trim().equals("")) {
                             if (isReply == true) {
                                 postContent = "回复" + replyName + ":"
                                         + commentInput.getText().toString().trim();
