@@ -184,11 +184,9 @@ public class VoiceTorialV2Activity extends BaseActivity implements AdapterView.O
      */
     @Override
     public void onLoadFinished(boolean success) {
-        if (success) {
-            // On failure the overlay stays visible and clickable, so the screen remains blocked.
-            loadingView.setClickable(false);
-            loadingView.setVisibility(View.GONE);
-        }
+        // The overlay is removed whether or not loading succeeded, so the screen is not left blocked.
+        loadingView.setClickable(false);
+        loadingView.setVisibility(View.GONE);
     }
 
     private void resetPlayButton() {
@@ -307,8 +305,9 @@ public class VoiceTorialV2Activity extends BaseActivity implements AdapterView.O
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    if (scriptAdapter == null) break;//列表如果退出
-                    if (currentIndex != (scriptAdapter.size() - 1)) {// 不是最后一条时按秒计时
+                    GameItemAdapter adapter = scriptAdapter;
+                    if (adapter == null) break;//列表如果退出
+                    if (currentIndex != (adapter.size() - 1)) {// 不是最后一条时按秒计时
                         // This check comes before the decrement so the count never goes negative.
                         // Returning ends the loop without requesting the next step.
                         if (remainingSeconds <= 0) {//如果当前数字小于零就取消（此判断必须在做减法前面）
@@ -329,7 +328,7 @@ public class VoiceTorialV2Activity extends BaseActivity implements AdapterView.O
                         }
                     }
                     // 如果时间已经到了，并且当前是播放状态
-                    if (remainingSeconds == 0 && isPlaying() && currentIndex != (scriptAdapter.size() - 1)) {
+                    if (remainingSeconds == 0 && isPlaying() && currentIndex != (adapter.size() - 1)) {
                         // 通知主线程切换下一个播放的脚本步骤，最后一条不执行
                         handler.sendEmptyMessage(2);
                     }
@@ -373,6 +372,7 @@ public class VoiceTorialV2Activity extends BaseActivity implements AdapterView.O
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (scriptAdapter == null) return;// the screen was left
             switch (msg.what) {
                 case 1:// 刷新时间
                     updateTimeLabels();
