@@ -78,7 +78,7 @@ public class FirstFragmentV2 extends Fragment implements AdapterView.OnItemClick
 		listView = (Mode1ListView) view.findViewById(R.id.scslist);
 		listView.setHandler(handler);
 		listView.setClickable(true);
-		listView.setDivider(new ColorDrawable(android.R.color.background_dark));
+		listView.setDivider(new ColorDrawable(getResources().getColor(android.R.color.background_dark)));
 		listView.setCacheColorHint(getResources().getColor(R.color.transparent));
 		lodingLayout = (RelativeLayout) view.findViewById(R.id.add_loading);
 		lodingLayout.setVisibility(View.GONE);
@@ -202,13 +202,19 @@ public class FirstFragmentV2 extends Fragment implements AdapterView.OnItemClick
 		final List<TrainingBean> _list = gameData.getContent();
 		try {
 			final JSONArray ary = new JSONArray(reuslt);
-			// The array is matched to the content list by position, not by id. If the array is
+			// The array is matched by position to the entries that have an id, the same entries
+			// buildIdList sends. If the array is
 			// shorter, getString throws JSONException, and the later entries keep their old hot
 			// values.
+			int j = 0;
 			for (int i = 0; i < _list.size(); i++) {
+				final String _id = _list.get(i).getId();
+				if (_id == null || _id.equals("")) {
+					continue;
+				}
 				// Each element is read as "id:count" and keeps the part after the first colon. For
 				// example, "12:345" gives "345", and "12:null" becomes "0".
-				String _value = ary.getString(i).split(":")[1];
+				String _value = ary.getString(j++).split(":")[1];
 				if (_value == null || _value.equals("null")) {
 					_value = "0";
 				}
