@@ -60,7 +60,7 @@ public class RestraintDbHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		SQLiteDatabase drop_db = getWritableDatabase();
+		SQLiteDatabase drop_db = db;
 		drop_db.execSQL("DROP TABLE IF EXISTS "+TABLE_NAME);
 		onCreate(db);
 	}
