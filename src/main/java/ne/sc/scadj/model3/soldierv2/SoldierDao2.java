@@ -125,6 +125,7 @@ public class SoldierDao2 {
 		values.put("skill_pic", soldier.getName());
 		values.put("tips", soldier.getInterval());
 		values.put("version", soldier.getImgUrl());
+		values.put("interval", soldier.getSpeedAdd());
 
 		// update matches on id alone, so an existing id stored under another version is not
 		// overwritten. A second row is inserted beside it, and getSoldier may return either row.
