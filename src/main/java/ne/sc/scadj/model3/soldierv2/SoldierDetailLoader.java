@@ -41,10 +41,10 @@ public class SoldierDetailLoader {
 							String str = new String(arg2);
 							SoldierJsonParser.saveSoldierDetail(str, context,
 									version);
-							// Reads back by id only, so a row stored under another version can be
-							// returned here.
-							soldier = SoldierDao2.getInstance(context)
-									.getSoldier(soldierId);
+							// Reads back only when a row for this id and version is stored.
+							soldier = SoldierDao2.getInstance(context).hasSoldier(
+									soldierId, version) ? SoldierDao2.getInstance(context)
+									.getSoldier(soldierId) : null;
 							if (soldier != null) {
 								callback.onDetailLoaded(soldier);
 							}
