@@ -56,7 +56,7 @@ public class SoldierJsonParser {
             PreferenceStore.putValue("buildinglist_version", listversion);
 
             JSONArray content = root.optJSONArray("content");
-            for (int i = 0; i < content.length(); i++) {
+            for (int i = 0; content != null && i < content.length(); i++) {
                 JSONObject contentItem = content.optJSONObject(i);
                 String race = contentItem.optString("race");
 
@@ -225,7 +225,7 @@ public class SoldierJsonParser {
             //读取数据版本
             String listversion = root.optString("version");
             JSONArray content = root.optJSONArray("content");
-            for (int i = 0; i < content.length(); i++) {
+            for (int i = 0; content != null && i < content.length(); i++) {
                 JSONObject contentItem = content.optJSONObject(i);
                 String race = contentItem.optString("race");
 
@@ -344,7 +344,7 @@ public class SoldierJsonParser {
             }
 
             JSONArray skillArray = root.optJSONArray("skill");
-            if (skillArray.length() > 0) {
+            if (skillArray != null && skillArray.length() > 0) {
                 for (int i = 0; i < skillArray.length(); i++) {
 
                     JSONObject skillItem = skillArray.optJSONObject(i);
