@@ -26,6 +26,8 @@ public class TechTreeLoader {
 
     public String currentImageUrl;
 
+    private boolean parseFailed;
+
     /**
      * Any tab other than 0 or 1 falls through to the zerg key. The stored value is returned as is,
      * including "-1".
@@ -43,9 +45,10 @@ public class TechTreeLoader {
     }
 
     public void parseResponse(String response) {
+        parseFailed = false;
         try {
             JSONObject json = new JSONObject(response);
-            JSONArray content = json.optJSONArray("content");
+            JSONArray content = json.getJSONArray("content");
 
             boolean valueError = false;
 
@@ -77,6 +80,7 @@ public class TechTreeLoader {
             }
 
         } catch (JSONException e) {
+            parseFailed = true;
             e.printStackTrace();
         }
 
@@ -101,7 +105,10 @@ public class TechTreeLoader {
                     String response = new String(binaryData);
                     // Parsed before notifying, so getImageUrl in the callback sees the new URLs.
                     parseResponse(response);
-                    if(listener != null) {
+                    // A reply that does not parse is treated like a failed download.
+                    if(parseFailed) {
+                        onFailure(statusCode, headers, binaryData, null);
+                    } else if(listener != null) {
                         listener.onSuccess();
                     }
                 }
