@@ -106,8 +106,8 @@ public class Payment extends Activity {
 				
 				if(result.contains("class")){
 					result = "支付失败";
-				}else if(result.contains("<")){
-					result = result.substring(result.indexOf(":")+1,result.indexOf("<"));
+				}else if(result.indexOf("<", result.indexOf(":")+1) >= 0){
+					result = result.substring(result.indexOf(":")+1,result.indexOf("<", result.indexOf(":")+1));
 				}
 				intent.putExtra("words", result);
 				Payment.this.setResult(RESULT_OK, intent);
