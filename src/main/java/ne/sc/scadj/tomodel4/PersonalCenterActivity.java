@@ -249,7 +249,7 @@ public class PersonalCenterActivity extends Activity {
 	
 	public void updateProfileViews(){
 		//判断战队是否存在返回相应字符串
-		if(ProfileState.clanTag!=null&&(ProfileState.clanTag.equals("null")||ProfileState.clanTag.equals("")||ProfileState.clanTag==null)){
+		if(ProfileState.clanTag==null||ProfileState.clanTag.equals("null")||ProfileState.clanTag.equals("")){
 			playerTitle=ProfileState.displayName;
 		}else{
 			playerTitle="["+ProfileState.clanTag+"]"+ProfileState.displayName;
@@ -934,6 +934,9 @@ public class PersonalCenterActivity extends Activity {
 		  if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {  
 			  byte[] imgByte = EntityUtils.toByteArray(httpResponse.getEntity());  
 			  bitmap = BitmapFactory.decodeByteArray(imgByte,0,imgByte.length);  
+			  if (bitmap == null) {
+				  return null;
+			  }
 			  // The collector may clear a SoftReference under memory pressure, so a later lookup
 			  // can return a cleared reference.
 			  bitmapCache.put(ProfileState.avatarUrl, new SoftReference<Bitmap>(bitmap));
@@ -960,7 +963,9 @@ public class PersonalCenterActivity extends Activity {
 		  e.printStackTrace();  
 	  } catch (IOException e) {  
 		  e.printStackTrace();  
-	  }  
+	  } finally {
+		  httpClient.getConnectionManager().shutdown();
+	  }
 	  return bitmap; 
   }  
   public void saveBitmap(String name,Bitmap bm) {   
@@ -1088,6 +1093,14 @@ protected void onPause() {
 protected void onResume() {
 	super.onResume();
 	StatsAgent.getInstance().onResume();
+}
+
+@Override
+protected void onDestroy() {
+	if(personalCenterActivity==this){
+		personalCenterActivity=null;
+	}
+	super.onDestroy();
 }
 
 }
