@@ -108,7 +108,7 @@ public class TrainingListAdapter extends BaseAdapter implements View.OnClickList
 		TrainingBean mBean = items.get(position);
 
 		holder.name.setText(mBean.getName() + "");
-		String hard = mBean.getHard() + "";
+		String hard = mBean.getHard() == null ? "" : mBean.getHard() + "";
 		Bitmap starBitmap = getStarBitmap(hard);
 		holder.star.setImageBitmap(starBitmap);
 		String version = mBean.getLabel() + "";
