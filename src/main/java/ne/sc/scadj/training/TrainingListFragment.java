@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,6 +69,13 @@ public class TrainingListFragment extends Fragment implements AdapterView.OnItem
 	private List<TrainingBean> list = new ArrayList<TrainingBean>();
 
 	/**
+	 * Guards list, page and totalPages writes. loadGeneration changes on each first-page load so
+	 * older next-page results are dropped.
+	 */
+	private final Object listLock = new Object();
+	private volatile int loadGeneration;
+
+	/**
 	 * 点赞
 	 */
 	private void praise(int id, int hot) {
@@ -96,6 +104,7 @@ public class TrainingListFragment extends Fragment implements AdapterView.OnItem
 
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) return; // the screen was left while a load ran
 			switch (msg.what) {
 			case 1: // 初次加载完成
 				hideLoading();
@@ -165,6 +174,7 @@ public class TrainingListFragment extends Fragment implements AdapterView.OnItem
 	};
 
 	private void loadFirstPage(){
+		loadGeneration++;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -172,18 +182,22 @@ public class TrainingListFragment extends Fragment implements AdapterView.OnItem
 					GameDataInfo gameDataInfo = fetchData(category, 1);
 					if (gameDataInfo != null
 							&& gameDataInfo.getContent() != null) {
-						list = gameDataInfo.getContent();
-						// Only the first page is cached, under the race of its first item. An
-						// empty page is not cached.
-						cacheList(list, list.isEmpty() ? null : list.get(0).getRace());
-						sendMessage(list, 1);
-						// page and totalPages are written on the worker thread after the message
-						// is posted.
-						page = 2;
-						totalPages = gameDataInfo.getTotal();
+						synchronized (listLock) {
+							list = gameDataInfo.getContent();
+							// Only the first page is cached, under the race of its first item. An
+							// empty page is not cached.
+							cacheList(list, list.isEmpty() ? null : list.get(0).getRace());
+							// page and totalPages are written on the worker thread before the
+							// message is posted.
+							page = 2;
+							totalPages = gameDataInfo.getTotal();
+							sendMessage(list, 1);
+						}
 					} else {
-						list = new ArrayList<TrainingBean>();
-						sendMessage(list, 1);
+						synchronized (listLock) {
+							list = new ArrayList<TrainingBean>();
+							sendMessage(list, 1);
+						}
 					}
 				} else {
 					// Offline, the list comes from the database by race code and is null when the
@@ -275,7 +289,7 @@ public class TrainingListFragment extends Fragment implements AdapterView.OnItem
 
 
 	private void loadNextPage() {
-
+		final int gen = loadGeneration;
 		new Thread(new Runnable() {
 
 			@Override
@@ -285,27 +299,30 @@ public class TrainingListFragment extends Fragment implements AdapterView.OnItem
 				if (page <= totalPages) {
 					GameDataInfo gameDataInfo = fetchData(category, page);
 
-					if (gameDataInfo != null
-							&& gameDataInfo.getContent() != null) {
-						page++;
-					} else {
-						sendMessage(null, 12);
-					}
+					synchronized (listLock) {
+						if (gen != loadGeneration) {
+							return;
+						}
+						if (gameDataInfo != null
+								&& gameDataInfo.getContent() != null) {
+							page++;
+						}
 
-					if (gameDataInfo != null
-							&& gameDataInfo.getContent() != null
-							&& gameDataInfo.getTotal() != 0) {
-						totalPages = gameDataInfo.getTotal();
-					}
-					if (gameDataInfo != null
-							&& gameDataInfo.getContent() != null) {
-						// Appends to a copy of the current list and reposts it as message 1 so the
-						// adapter shows every page so far.
-						list = new ArrayList<TrainingBean>(list);
-						list.addAll(gameDataInfo.getContent());
-						sendMessage(list, 1);
-					} else {
-						sendMessage(null, 12);
+						if (gameDataInfo != null
+								&& gameDataInfo.getContent() != null
+								&& gameDataInfo.getTotal() != 0) {
+							totalPages = gameDataInfo.getTotal();
+						}
+						if (gameDataInfo != null
+								&& gameDataInfo.getContent() != null) {
+							// Appends to a copy of the current list and reposts it as message 1 so the
+							// adapter shows every page so far.
+							list = new ArrayList<TrainingBean>(list);
+							list.addAll(gameDataInfo.getContent());
+							sendMessage(list, 1);
+						} else {
+							sendMessage(null, 12);
+						}
 					}
 				} else {
 					sendMessage(null, 11);
@@ -384,11 +401,12 @@ public class TrainingListFragment extends Fragment implements AdapterView.OnItem
 		if (hotStr == null || hotStr.trim().equals("")
 				|| hotStr.contains("java")) {
 
-			getActivity().runOnUiThread(new Runnable() {
+			final FragmentActivity activity = getActivity();
+			if (activity != null) activity.runOnUiThread(new Runnable() {
 
 				@Override
 				public void run() {
-					Toast.makeText(getActivity(), "网络异常，请重试",
+					Toast.makeText(activity, "网络异常，请重试",
 							Toast.LENGTH_SHORT).show();
 
 				}
@@ -398,10 +416,16 @@ public class TrainingListFragment extends Fragment implements AdapterView.OnItem
 		List<TrainingBean> content = gameDataInfo.getContent();
 		try {
 			JSONArray json = new JSONArray(hotStr);
-			// Reply entries must line up with content by index as "id:count"; for example, "12:35"
-			// sets hot to "35", and a "null" count becomes "0".
+			// Reply entries line up by index, as "id:count", with the entries that have an id, the
+			// same entries buildIdString sends; for example, "12:35" sets hot to "35", and a "null"
+			// count becomes "0".
+			int j = 0;
 			for (int i = 0; i < content.size(); i++) {
-				String[] kv = json.getString(i).split(":");
+				String id = content.get(i).getId();
+				if (id == null || id.equals("")) {
+					continue;
+				}
+				String[] kv = json.getString(j++).split(":");
 				String v = kv[1];
 				if (v == null || v.equals("null")) {
 					v = "0";
