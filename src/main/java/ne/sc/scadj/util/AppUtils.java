@@ -301,6 +301,10 @@ public class AppUtils
         {
             e.printStackTrace();
         }
+        catch (SecurityException e)
+        {
+            e.printStackTrace();
+        }
         return deviceids.toString();
     }
 
@@ -492,7 +496,7 @@ public class AppUtils
         resolveIntent.setPackage(pi.packageName);
         List<ResolveInfo> apps = context.getPackageManager().queryIntentActivities(resolveIntent, 0);
 
-        ResolveInfo ri = apps.iterator().next();
+        ResolveInfo ri = apps.isEmpty() ? null : apps.get(0);
         if (ri != null)
         {
             String className = ri.activityInfo.name;

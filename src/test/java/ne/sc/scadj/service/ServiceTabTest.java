@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -93,6 +96,15 @@ public class ServiceTabTest {
 		assertEquals("钻石（生涯最高）", ((TextView) tab.findViewById(R.id.a1v1text)).getText().toString());
 		assertEquals(R.drawable.zuanshi_1, shadowOf(((ImageView) tab.findViewById(R.id.a1v1pic)).getBackground()).getCreatedFromResId());
 		assertEquals(PersonalCenterActivity.class.getName(), click(R.id.psInfo_load_r).getComponent().getClassName());
+	}
+
+	@Test
+	public void theLoginScreenOpensWhereThePhoneRefusesItsId() throws Exception {
+		// the user allows the phone state, but the system refuses the device id, as newer versions do
+		shadowOf(host.get().getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		shadowOf((TelephonyManager) host.get().getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+		LoginMainActivity login = Robolectric.buildActivity(LoginMainActivity.class, click(R.id.psInfo_unload_r)).setup().get();
+		assertEquals(ApiUrls.loginUrl, shadowOf((WebView) login.findViewById(R.id.webView1)).getLastLoadedUrl());
 	}
 
 	@Test
