@@ -113,10 +113,20 @@ public class FileUtil {
     public static Bitmap decodeBitmapFile(String filePath) {
         // Returns null when the file is missing or the stream cannot be decoded.
         Bitmap bitmap = null;
+        FileInputStream in = null;
         try {
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(filePath));
+            in = new FileInputStream(filePath);
+            bitmap = BitmapFactory.decodeStream(in);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return bitmap;
     }
