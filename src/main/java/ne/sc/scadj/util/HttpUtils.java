@@ -58,6 +58,7 @@ public class HttpUtils {
             byte[] data = outStream.toByteArray();
             rc = new String(data);
         } catch (Exception e) {
+            try { inStream.close(); } catch (Exception ignored) { }
             return rc;
         }
         return rc;
