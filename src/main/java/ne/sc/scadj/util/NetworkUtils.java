@@ -89,6 +89,7 @@ public class NetworkUtils {
      */
     public static String httpGet(String urlString) {
         String data = null;
+        HttpClient httpClient = null;
         try {
             BasicHttpParams httpParameters = new BasicHttpParams();
             // 设置 连接超时时间
@@ -97,7 +98,7 @@ public class NetworkUtils {
             HttpConnectionParams.setSoTimeout(httpParameters, 20000);
             // 是否 自动重定位
             HttpClientParams.setRedirecting(httpParameters, true);
-            HttpClient httpClient = new DefaultHttpClient(httpParameters);
+            httpClient = new DefaultHttpClient(httpParameters);
             HttpGet httpGet = new HttpGet(urlString);
             HttpResponse response = httpClient.execute(httpGet);
             if (response.getStatusLine().getStatusCode() == 200) {
@@ -105,6 +106,10 @@ public class NetworkUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (httpClient != null) {
+                httpClient.getConnectionManager().shutdown();
+            }
         }
 
         return data;
@@ -131,13 +136,13 @@ public class NetworkUtils {
 
     public static void asyncGet(String url, ResponseHandlerInterface handler) {
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get(url, handler);
         client.setTimeout(11*1000);
+        client.get(url, handler);
     }
 
     public static void asyncPost(String url, RequestParams params, ResponseHandlerInterface handler) {
         // Plain HTTP uses port 80 and HTTPS uses port 443; requests time out after 10 s.
-        AsyncHttpClient mHttpClient = new AsyncHttpClient(true, 80, 443);
+        AsyncHttpClient mHttpClient = new AsyncHttpClient(false, 80, 443);
         mHttpClient.setTimeout(10*1000);
         mHttpClient.post(url, params, handler);
     }
