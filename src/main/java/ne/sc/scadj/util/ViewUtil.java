@@ -28,12 +28,17 @@ public class ViewUtil {
     }
     
     public static ColorStateList loadColorStateList(Context context, int colorResId) {
+        XmlResourceParser xrp = null;
         try {
-            XmlResourceParser xrp = context.getResources().getXml(colorResId);
+            xrp = context.getResources().getXml(colorResId);
             return ColorStateList.createFromXml(context.getResources(), xrp);
         } catch (Exception e) {
             // Returns null on any parse or resource failure.
             return null;
+        } finally {
+            if (xrp != null) {
+                xrp.close();
+            }
         }
     }
     
