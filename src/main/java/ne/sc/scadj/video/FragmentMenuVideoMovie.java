@@ -117,6 +117,7 @@ public class FragmentMenuVideoMovie extends Fragment{
 				JSONObject jObj = (JSONObject) jArray.opt(i);
 				String id = jObj.getString("id");
 				Cursor cursor = this.database.query("video", null, " _id = ? and type = ? and columnAlias = ? ", new String[]{id,"0",videoType.getColumnAlias()}, null, null, null);
+				try {
 				if (cursor.getCount() <= 0) {
 					ContentValues cv = new ContentValues();
 					cv.put("_id", id);
@@ -171,8 +172,10 @@ public class FragmentMenuVideoMovie extends Fragment{
     				videoMovieNew.setShareUrl(shareUrl);
 					videoList.add(videoMovieNew);
 				}
+				} finally {
 				// The cursor is closed whether or not the article was inserted.
 				cursor.close();
+				}
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
