@@ -183,6 +183,10 @@ public class MyVideoListActivity extends Activity implements View.OnClickListene
 		// The list is cleared before the switch. Mode 1 then shows an empty list, and an unknown
 		// mode returns without notifying the adapter.
 		videos.clear();
+		if (cursor != null) {
+			cursor.close();
+			cursor = null;
+		}
 		switch (mode) {
 			case 0:
 				AnalyticsHelper.trackEvent(ResourceUtils.getString(getApplicationContext(), R.string.menu_video_recently_watch));
@@ -196,12 +200,6 @@ public class MyVideoListActivity extends Activity implements View.OnClickListene
 						" group by a._id " +
 						" order by b.watch_date desc ";
 				cursor = database.rawQuery(query, null);
-				// The empty message depends on the row count before the 7-day filter. If rows
-				// exist but every one is older, the message is not shown.
-				if (cursor.getCount() <= 0) {
-					TextView MenuRecentlyWatch = (TextView) findViewById(R.id.menu_video_recently_watch);
-					MenuRecentlyWatch.setVisibility(View.VISIBLE);
-				}
 				while (cursor.moveToNext()) {
 					String watch_date = cursor.getString(cursor.getColumnIndex("watch_date"));
 					// 只显示最近 7 天内观看的视频
@@ -237,6 +235,11 @@ public class MyVideoListActivity extends Activity implements View.OnClickListene
 					videoMovie.setType(type);
 					videoMovie.setShareUrl(shareUrl);
 					videos.add(videoMovie);
+				}
+				// The empty message depends on the videos kept after the 7-day filter.
+				if (videos.isEmpty()) {
+					TextView MenuRecentlyWatch = (TextView) findViewById(R.id.menu_video_recently_watch);
+					MenuRecentlyWatch.setVisibility(View.VISIBLE);
 				}
 				break;
 			case 2:
