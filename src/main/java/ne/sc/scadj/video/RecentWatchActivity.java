@@ -48,6 +48,9 @@ public class RecentWatchActivity extends Activity implements View.OnClickListene
             cv.put("watch_date", "");
             database.update("video", cv, " _id = ? ", new String[] {vmn.getId()});
             records.remove(vmn);
+            if (records.isEmpty()) {
+                emptyView.setVisibility(View.VISIBLE);
+            }
         }
         cursor.close();
         adapter.setItems(records);
