@@ -77,9 +77,9 @@ public class VideoMovieFragment extends Fragment {
 	 * Parses one page of articles and updates totalPages. Each article not yet stored is inserted
 	 * into the "video" table with type "100" and the current column alias, then appended to
 	 * videoList. An article already stored under the same _id, type and alias is left out of both
-	 * the table and the list.
+	 * the table and the list. Returns false when the reply cannot be parsed.
 	 */
-	private void saveArticles(String articles) {
+	private boolean saveArticles(String articles) {
 		VideoMovieNew vId;
 		try {
 			JSONObject jsonObj = new JSONObject(articles);
@@ -94,10 +94,10 @@ public class VideoMovieFragment extends Fragment {
 						" _id = ? and type = ? and columnAlias = ? ",
 						new String[]{id, "100",
 								videoType.getColumnAlias()}, null, null, null);
-				// The cursor is closed here because continue skips the close at the end of the
-				// loop.
-				if (cursor.getCount() > 0) {
-					cursor.close();
+				// The cursor is closed as soon as its count is read, before any field is parsed.
+				boolean stored = cursor.getCount() > 0;
+				cursor.close();
+				if (stored) {
 					continue;
 				}
 
@@ -165,11 +165,12 @@ public class VideoMovieFragment extends Fragment {
 				database.insert("video", null, values);
 
 				videoList.add(vId);
-				cursor.close();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return false;
 		}
+		return true;
 	}
 
 	/**
@@ -192,7 +193,10 @@ public class VideoMovieFragment extends Fragment {
 						pullRefreshListView.setHasMoreData(true);
 					}
 					String result = (String) msg.obj;
-					saveArticles(result);
+					// a reply that cannot be parsed is asked for again on the next pull
+					if (!saveArticles(result)) {
+						currentPage--;
+					}
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
 					} else if (getActivity() != null) {
@@ -437,7 +441,12 @@ public class VideoMovieFragment extends Fragment {
 									message.obj = ariticlesStr;
 									messageHandler.sendMessage(message);
 								} else {
-									pullRefreshListView.onPullDownRefreshComplete();
+									messageHandler.post(new Runnable() {
+										@Override
+										public void run() {
+											pullRefreshListView.onPullDownRefreshComplete();
+										}
+									});
 									messageHandler.sendEmptyMessage(1);
 								}
 							}
@@ -456,6 +465,10 @@ public class VideoMovieFragment extends Fragment {
 							pullRefreshListView.setHasMoreData(false);
 							return;
 						}
+						// The page number is incremented on the main thread before the
+						// request. Message 3 decrements it again if the request fails.
+						currentPage += 1;
+						final int page = currentPage;
 						Thread thread = new Thread(new Runnable() {
 							@Override
 							public void run() {
@@ -464,12 +477,9 @@ public class VideoMovieFragment extends Fragment {
 								} catch (InterruptedException e) {
 									e.printStackTrace();
 								}
-								// The page number is incremented on the worker thread before the
-								// request. Message 3 decrements it again if the request fails.
-								currentPage += 1;
 								String articlesUrl = urlTemplate
 										.replace("*", videoType.getColumnAlias())
-										+ currentPage;
+										+ page;
 								String ariticlesStr = NetworkUtils.httpGet(articlesUrl);
 								if (NetworkUtils.isNotEmpty(ariticlesStr)) {
 									Message message = messageHandler
