@@ -44,11 +44,10 @@ public class ColumnHorizontalScrollView extends HorizontalScrollView {
 		if (visibleWidth >= measuredWidth) {
 			leftArrow.setVisibility(View.GONE);
 			rightArrow.setVisibility(View.GONE);
-		}
-		if (getLeft() == 0) {
+		} else if (getScrollX() == 0) {
 			leftArrow.setVisibility(View.GONE);
 			rightArrow.setVisibility(View.VISIBLE);
-		} else if (getRight() == measuredWidth - visibleWidth) {
+		} else if (getScrollX() == measuredWidth - visibleWidth) {
 			leftArrow.setVisibility(View.VISIBLE);
 			rightArrow.setVisibility(View.GONE);
 		} else {
