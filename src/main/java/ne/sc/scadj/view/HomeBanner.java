@@ -171,9 +171,6 @@ public class HomeBanner {
                 String type = object.getString("type");
                 String image = object.getString("image");
 
-                types.add(type);
-                imageUrls.add(image);
-
                 if (Integer.parseInt(type) == 1) {
                     JSONObject dataJSON = object.getJSONObject("data");
                     String title = dataJSON.getString("title");
@@ -185,6 +182,9 @@ public class HomeBanner {
 
                     titles.add(title);
                 }
+
+                types.add(type);
+                imageUrls.add(image);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -318,6 +318,18 @@ public class HomeBanner {
                         }
                     }
 
+                });
+                pagerContentView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                    @Override
+                    public void onViewAttachedToWindow(View v) {
+                        stopAutoScroll();
+                        startAutoScroll();
+                    }
+
+                    @Override
+                    public void onViewDetachedFromWindow(View v) {
+                        stopAutoScroll();
+                    }
                 });
                 if (headLoadListener != null) {
                     headLoadListener.onLoaded(pagerContentView);

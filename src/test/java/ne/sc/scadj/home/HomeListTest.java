@@ -14,17 +14,23 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
+import androidx.fragment.app.Fragment;
+
+import java.util.concurrent.ExecutorService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import ne.sc.scadj.R;
 import ne.sc.scadj.activity.MainActivity;
 import ne.sc.scadj.activity.WebViewShareActivity;
 import ne.sc.scadj.bean.VideoMovieNew;
+import ne.sc.scadj.fragment.VideoListFragment;
 import ne.sc.scadj.pullrefresh.PullToRefreshListView;
 import ne.sc.scadj.server.StubServer;
 import ne.sc.scadj.video.ArticleDetailActivity;
@@ -123,6 +129,22 @@ public class HomeListTest extends HomeTestBase {
 			}
 		}
 		throw new AssertionError("no banner opened a page");
+	}
+
+	@Test
+	public void theBannerStopsScrollingWhenTheScreenCloses() throws Exception {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		host = controller.get();
+		waitFor(() -> host.findViewById(R.id.menu_listviewPager) != null);
+		idle();
+		Object banner = null;
+		for (Fragment f : host.getSupportFragmentManager().getFragments()) {
+			if (f instanceof VideoListFragment) {
+				banner = ReflectionHelpers.getField(f, "banner");
+			}
+		}
+		controller.pause().stop().destroy();
+		assertTrue(ReflectionHelpers.<ExecutorService>getField(banner, "scheduler").isShutdown());
 	}
 
 	@Test
