@@ -15,6 +15,8 @@ import ne.sc.scadj.GameResources;
  */
 public class GameSound {
 	public boolean inited = false;
+	// loads started and not yet complete, over all initSound calls
+	private int pendingLoads = 0;
 	public int vol = 100;
 	public int gvolume = 8;
 	SoundPool soundPool;
@@ -53,18 +55,24 @@ public class GameSound {
 			// 如果没有把声音加载到容器中 则加入容器
 			if (!soundPoolMap.containsKey(i)) {
 				soundPoolMap.put(i, soundPool.load(activity, tmp, 1));
+				pendingLoads++;
 			}
 			soundPlaying.put(i, 0);
 		}
-		// The listener fires for each finished sample, so inited turns true after the first load
-		// completes, not after all of them.
+		if (pendingLoads == 0) {
+			inited = true;
+		}
+		// The listener fires for each finished sample, so inited turns true once every new load
+		// has completed.
 		soundPool
 				.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
 
 					@Override
 					public void onLoadComplete(SoundPool arg0, int arg1,
 							int arg2) {
-						inited = true;
+						if (--pendingLoads <= 0) {
+							inited = true;
+						}
 					}
 				});
 	}
@@ -85,15 +93,21 @@ public class GameSound {
 		}
 		if (!soundPoolMap.containsKey(sname)) {
 			soundPoolMap.put(sname, soundPool.load(activity, tmp, 1));
+			pendingLoads++;
 		}
 		soundPlaying.put(sname, 0);
+		if (pendingLoads == 0) {
+			inited = true;
+		}
 		soundPool
 				.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
 
 					@Override
 					public void onLoadComplete(SoundPool arg0, int arg1,
 							int arg2) {
-						inited = true;
+						if (--pendingLoads <= 0) {
+							inited = true;
+						}
 					}
 				});
 	}
@@ -107,8 +121,8 @@ public class GameSound {
 				.getStreamVolume(AudioManager.STREAM_MUSIC);
 		float streamVolumeMax = (float) mgr
 				.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-		// With the default vol of 100 this gives 10.0.
-		float volumeReal = (float) (vol / 10.0);
+		// With the default vol of 100 this gives 1.0.
+		float volumeReal = (float) (vol / 100.0);
 		current_stream = soundPool.play(soundPoolMap.get(sname), volumeReal,
 				volumeReal, 100, loops, 1f);
 		soundPool.setVolume(current_stream, volumeReal, volumeReal);
