@@ -130,6 +130,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 	boolean canshow = false;
 	boolean canmove = true;
 	boolean canMovedFar = false;
+	boolean rowChosen = false;
 
 
 	public GameView(Context context) {
@@ -428,13 +429,13 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 						namey = 65;
 						pgdashx = 0 + temp_width;
 						pghintx = 20 + temp_width;
-						forshortx = namex + temp_width - 40;
+						forshortx = namex - 40;
 						forshorty = namey + 31;
 						forshortcontentx = namex + 50;
 						forshortcontenty = namey + 31;
 						peoplex = namex;
 						peopley = namey + 31 + 32;
-						minx = width/2;
+						minx = width/2 + temp_width;
 						miny = forshorty;
 						xnumx = 260 + temp_width;
 						xnumy = 125;
@@ -538,6 +539,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		ending_words_started = false;
 		ending_words_playing = false;
 		canshow = false;
+		rowChosen = false;
 		inited = false;
 		num_sound_active = 0;// 声音播放状态 0否 1是
 		sound_unit = "";
@@ -760,8 +762,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 					global_y_touch_v = 0;
 					global_y_touch_a = 0;
 				}
-				if(global_y+global_y_touch_v>-(ComboTable.rows.length*rowh-(height-game_start_y))){
-					global_y +=global_y_touch_v;
+				if(global_y>-(ComboTable.rows.length*rowh-(height-game_start_y))){
 					ismoveable=true;
 				}else{
 					// canMovedFar is true after a tap without a drag, and then this bottom limit
@@ -1111,6 +1112,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 						game_halt = true;
 						current_game_gy = global_y;// 记录暂停状态的Y点坐标
 						halt_time = System.currentTimeMillis();// 记录暂停时间
+						rowChosen = false;// a row tapped while playing is not rewound to on resume
 					} else if (btn_play != null
 							&& Rect.isPointInRect(mtx, mty, btn_x, btn_y,
 									btn_play.getWidth(), btn_play.getHeight())) {
@@ -1203,7 +1205,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 									- timebg2.getHeight(), timebg2.getWidth(),
 									timebg2.getHeight()))
 						if (!hasMoved) {
-							caculateItem(mty);
+							synchronized (mSurfaceHolder) {
+								caculateItem(mty);
+							}
 
 							canshow = true;
 						}
@@ -1298,7 +1302,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 	 * script_frame-1: it back-dates game_st, replays its sound and sends message 1.
 	 */
 	public void haltwork() {
-		if (!hasMoved && script_frame > 0) {
+		if (rowChosen && !hasMoved && script_frame > 0) {
+			rowChosen = false;
 			game_halt = false;
 			global_y = current_game_gy;
 			game_st = System.currentTimeMillis()
@@ -1315,7 +1320,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 			voiceTorialActivity.handler.sendMessage(message);
 			// 暂停直接播放方式
 			if (!sound_target.equals("n1")
-					&& script_frame < ComboTable.rows.length - 1) {
+					&& script_frame < ComboTable.rows.length) {
 				num_sound_active = 1;
 			} else if (script_frame == ComboTable.rows.length) {
 				num_sound_active = 1;
@@ -1380,6 +1385,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		}
 		global_y_touch_a = 0;
 		global_y_touch_v = 0;
+		rowChosen = true;
 		needmove = true;
 	}
 
