@@ -35,6 +35,7 @@ import com.tencent.weibo.sdk.android.network.HttpCallback;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -194,6 +195,14 @@ public class TencentShareActivity extends Activity implements View.OnClickListen
         super.onPause();
     }
 
+    private static void closeQuietly(FileInputStream fis) {
+        try {
+            fis.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
     /**
      * resultCode -1 is RESULT_OK. Code 1000 turns a content Uri into a file path through the
      * "_data" column. Code 2000 takes the Bitmap in the "data" extra. Codes 5007 and 5006 append
@@ -207,16 +216,21 @@ public class TencentShareActivity extends Activity implements View.OnClickListen
             String[] filePathColumn = {"_data"};
             ContentResolver cr = getContentResolver();
             Cursor cursor = cr.query(photoUri, filePathColumn, null, null, null);
-            cursor.moveToFirst();
-            String filePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
             try {
+                cursor.moveToFirst();
+                String filePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
                 FileInputStream fis = new FileInputStream(filePath);
                 BitmapFactory.Options option = new BitmapFactory.Options();
                 option.inJustDecodeBounds = false;
                 // A sample size of 6 decodes 1/6 of the width and height, for example 3000x1800
                 // becomes 500x300, which is about 1/36 of the pixels.
                 option.inSampleSize = 6;
-                Bitmap pic = BitmapFactory.decodeStream(fis, null, option);
+                Bitmap pic;
+                try {
+                    pic = BitmapFactory.decodeStream(fis, null, option);
+                } finally {
+                    closeQuietly(fis);
+                }
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 pic.compress(Bitmap.CompressFormat.JPEG, 100, baos);
                 this.shareImage = pic;
@@ -233,12 +247,13 @@ public class TencentShareActivity extends Activity implements View.OnClickListen
                 this.contentEditText.setText(textContent);
                 this.contentEditText.setSelection(this.content.length());
                 setupListeners();
-                this.mainFrame.setVisibility(View.VISIBLE);
-                this.overlayFrame.setVisibility(View.VISIBLE);
+                if (this.mainFrame != null) { this.mainFrame.setVisibility(View.VISIBLE); }
+                if (this.overlayFrame != null) { this.overlayFrame.setVisibility(View.VISIBLE); }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+            } finally {
+                cursor.close();
             }
-            cursor.close();
             if (this.popupWindow != null && this.popupWindow.isShowing()) {
                 this.popupWindow.dismiss();
                 // After the popup is dismissed, the keyboard is toggled 100 ms later, and the
@@ -262,7 +277,11 @@ public class TencentShareActivity extends Activity implements View.OnClickListen
             Bundle bundle = data.getExtras();
             Bitmap bitmap = (Bitmap) bundle.get("data");
             Intent inten = new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse("file://" + Environment.getExternalStorageDirectory()));
-            sendBroadcast(inten);
+            try {
+                sendBroadcast(inten);
+            } catch (SecurityException e) {
+                e.printStackTrace();
+            }
             ByteArrayOutputStream baos2 = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos2);
             this.shareImage = bitmap;
@@ -277,8 +296,8 @@ public class TencentShareActivity extends Activity implements View.OnClickListen
             this.contentEditText.setText(textContent2);
             this.contentEditText.setSelection(this.content.length());
             setupListeners();
-            this.mainFrame.setVisibility(View.VISIBLE);
-            this.overlayFrame.setVisibility(View.VISIBLE);
+            if (this.mainFrame != null) { this.mainFrame.setVisibility(View.VISIBLE); }
+            if (this.overlayFrame != null) { this.overlayFrame.setVisibility(View.VISIBLE); }
         } else if (requestCode == 5007 && resultCode == -1 && data != null) {
             // setText fires the watcher, which copies the box back into content and recounts.
             this.content += data.getStringExtra("conversation");
