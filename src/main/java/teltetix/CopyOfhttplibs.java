@@ -28,8 +28,11 @@ public class CopyOfhttplibs {
 			while ((line = reader.readLine()) != null) {
 				re = re + line;
 			}
+			reader.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return re;// 把get结果返回出来
 	}
