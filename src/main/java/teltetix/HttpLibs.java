@@ -30,6 +30,8 @@ public class HttpLibs {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return re;// 把get结果返回出来
 	}
