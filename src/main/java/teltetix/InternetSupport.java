@@ -39,6 +39,7 @@ public class InternetSupport implements Runnable {
 	InfoCenterActivity mode4;
 	// 传入的URL地址和传入的状态
 	public static String url;
+	private String reqUrl;
 	// 存放返回数据的对象
 	public static String message = "";
 	// 存放返回数据的对象
@@ -72,6 +73,7 @@ public class InternetSupport implements Runnable {
 	 */
 	public InternetSupport(int state, String url, GameActivity midlet, int msgid) {
 		InternetSupport.url = url;
+		this.reqUrl = url;
 		this.midlet = midlet;
 		this.state = state;
 		this.msgid = msgid;
@@ -118,6 +120,7 @@ public class InternetSupport implements Runnable {
 		} finally {
 			try
 	        {
+	            if (httpClient != null) httpClient.getConnectionManager().shutdown();
 	            System.gc();
 	        }
 	        catch (Exception e1)
@@ -137,17 +140,18 @@ public class InternetSupport implements Runnable {
 			httpClient = new DefaultHttpClient(httpParameters);
 			httpGet = new HttpGet(url);
 			HttpResponse response = httpClient.execute(httpGet);
-			// Failures are silent: a non-200 reply leaves tsMessage empty, and an exception leaves
-			// its earlier value.
+			// Failures are silent: a non-200 reply or an exception leaves tsMessage empty.
 			tsMessage = "";
 			// 判断服务器相应状态是否正常
 			if (response.getStatusLine().getStatusCode() == 200) {
 				tsMessage = EntityUtils.toString(response.getEntity());
 			}
 		} catch (Exception e) {
+			tsMessage = "";
 		} finally {
 			try
 	        {
+	            if (httpClient != null) httpClient.getConnectionManager().shutdown();
 	            System.gc();
 	        }
 	        catch (Exception e1)
@@ -209,6 +213,7 @@ public class InternetSupport implements Runnable {
 		} finally {
 			try
 	        {
+	            if (httpClient != null) httpClient.getConnectionManager().shutdown();
 	            System.gc();
 	        }
 	        catch (Exception e1)
@@ -222,7 +227,7 @@ public class InternetSupport implements Runnable {
 	@Override
 	public void run() {
 		// 调用启动服务器连接的方法，传递url参数和状态state
-		sendPostRequest(url, state,msgid);
+		sendPostRequest(reqUrl, state,msgid);
 	}
 
 	/**
@@ -269,8 +274,8 @@ public class InternetSupport implements Runnable {
 			params.add(new BasicNameValuePair("status",sinaShareActivity.shareText));
 			httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 			HttpResponse response = httpClient.execute(httpPost);
-			// Only a 200 reply notifies sharemidlet with msg 0. Other codes post nothing and leave
-			// status "updating".
+			// Only a 200 reply notifies sharemidlet with msg 0. Other codes set status "error" and,
+			// like exceptions, notify midlet when it was set.
 			if (response.getStatusLine().getStatusCode() == 200) {
 			    status = "ok";
 			    strResult = EntityUtils.toString(response.getEntity());
@@ -280,6 +285,15 @@ public class InternetSupport implements Runnable {
 			   
 			    ms.setData(b);
 			    sharemidlet.messageHandler.sendMessage(ms);
+			} else {
+			    status = "error";
+			    if (midlet != null) {
+				    Message ms = midlet.messageHandler.obtainMessage();
+				    Bundle b = new Bundle();// 存放数据
+				    b.putInt("msg", 1000);
+				    ms.setData(b);
+				    midlet.messageHandler.sendMessage(ms);
+			    }
 			}
 		} catch (Exception e) {
 		    status = "error";
@@ -294,6 +308,7 @@ public class InternetSupport implements Runnable {
 		} finally {				
 			try
 	        {
+	            if (httpClient != null) httpClient.getConnectionManager().shutdown();
 	            System.gc();
 	        }
 	        catch (Exception e1)
@@ -309,6 +324,7 @@ public class InternetSupport implements Runnable {
 	 */
 	public InternetSupport(int state, String url,InfoCenterActivity mode4,int msgid) {
 		InternetSupport.url = url;
+		this.reqUrl = url;
 		this.mode4 = mode4;
 		this.state = state;
 		this.msgid = msgid;
@@ -319,6 +335,7 @@ public class InternetSupport implements Runnable {
 	 */
 	public InternetSupport(int state, String url, int msgid) {
 		InternetSupport.url = url;
+		this.reqUrl = url;
 		this.state = state;
 		this.msgid = msgid;
 
@@ -329,6 +346,7 @@ public class InternetSupport implements Runnable {
 	 */
 	public InternetSupport(int state, String url, int msgid,sinaShareActivity sharemidlet) {
 		InternetSupport.url = url;
+		this.reqUrl = url;
 		this.state = state;
 		this.msgid = msgid;
 		this.sharemidlet=sharemidlet;
