@@ -91,9 +91,9 @@ public class AboutUsActivity extends Activity {
     }
 
     void initViews() {
-        rootView = inflater.inflate(R.layout.xml_aboutus_854, null);
+        rootView = findViewById(android.R.id.content);
         rootView.startAnimation(animFadeIn);
-        // These lookups search the layout set by setContentView in onCreate, not rootView.
+        // These lookups search the layout set by setContentView in onCreate.
         btnShare = (Button) AboutUsActivity.this.findViewById(R.id.btn_aboutShare);
         linkView = (TextView) AboutUsActivity.this.findViewById(R.id.linkadd);
         versionView = (TextView) findViewById(R.id.version);
@@ -174,7 +174,7 @@ public class AboutUsActivity extends Activity {
 
         inflater = LayoutInflater.from(AboutUsActivity.this);
         animFadeIn = AnimationUtils.loadAnimation(this, R.anim.transparent_view);
-        // initViews needs inflater, animFadeIn and shareMenu, so all three are set before it runs;
+        // initViews needs animFadeIn and shareMenu, so both are set before it runs;
         // the share button opens shareMenu.
         shareMenu = new SharePopup(this);
 
