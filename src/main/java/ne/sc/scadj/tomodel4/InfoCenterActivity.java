@@ -179,7 +179,7 @@ public class InfoCenterActivity extends BaseActivity {
     }
 
     void initView() {
-        rootView = inflater.inflate(R.layout.xml_infocenter, null);
+        rootView = findViewById(android.R.id.content);
         rootView.startAnimation(animFadeIn);
 
         this.backButton = (TextView) findViewById(R.id.ivTitleBtnLeft);
