@@ -183,7 +183,7 @@ public class ContentActivity extends Activity{
 		sendButton = (Button)this.findViewById(R.id.send);			
 		commentListView = new ListView(this);
 		commentListView.setCacheColorHint(0);
-		commentListView.setDivider(new ColorDrawable(android.R.color.background_dark));
+		commentListView.setDivider(new ColorDrawable(getResources().getColor(android.R.color.background_dark)));
 
      	// This must run before detailNameView.setText below and before the analytics event in
      	// onCreate, since both read commentName.
