@@ -165,12 +165,16 @@ public class SinaShareActivity extends Activity implements Runnable{
 	        valuePairs.add(new BasicNameValuePair("status", shareText));  
             httpPost.setEntity(new UrlEncodedFormEntity(valuePairs,HTTP.UTF_8));   
             HttpResponse httpResp = httpClient.execute(httpPost);
-            // Only HTTP 200 posts a message to the handler; other statuses post nothing.
+            // HTTP 200 posts success to the handler; other statuses post the error.
             if(httpResp.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
     		{
     			Message msg = handler.obtainMessage();
     			msg.what = 0;
     			handler.sendMessage(msg);
+    		}
+    		else
+    		{
+    			handler.obtainMessage(1000).sendToTarget();
     		}
 		} catch (Exception e) {
 			handler.obtainMessage(1000).sendToTarget();
@@ -178,6 +182,7 @@ public class SinaShareActivity extends Activity implements Runnable{
         {
             try
             {
+                if (httpClient != null) httpClient.getConnectionManager().shutdown();
                 System.gc();
             }
             catch(Exception e)
