@@ -521,7 +521,9 @@ public class VideoTabFragment extends Fragment implements View.OnClickListener {
 	public void onDestroy() {
 		// The adapter is dropped and the pager's views removed before the super call.
 		pagerAdapter = null;
-		viewPager.removeAllViews();
+		if (viewPager != null) {
+			viewPager.removeAllViews();
+		}
 		super.onDestroy();
 	}
 
