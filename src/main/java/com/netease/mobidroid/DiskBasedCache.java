@@ -179,8 +179,11 @@ public class DiskBasedCache {
                 parent.mkdirs();
             }
             FileOutputStream out = new FileOutputStream(file);
-            out.write(cache.toString().getBytes("UTF-8"));
-            out.close();
+            try {
+                out.write(cache.toString().getBytes("UTF-8"));
+            } finally {
+                out.close();
+            }
         } catch (Exception e) {
             Logger.debug(TAG, "Cannot write " + file + ": " + e);
         }
