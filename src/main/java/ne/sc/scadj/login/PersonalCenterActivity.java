@@ -934,4 +934,12 @@ public class PersonalCenterActivity extends BaseActivity {
         // densityTier, imageOptions and dialogContext all set above.
         initLayout();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
 }
