@@ -57,7 +57,7 @@ public class DownloadingVideoFragment extends Fragment {
     }
 
     private void showDeleteDialog(int pos) {
-        final int position = pos;
+        final VideoMovieNew target = videos.get(pos);
         final AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
         dialog.setCanceledOnTouchOutside(true);
         dialog.setCancelable(true);
@@ -76,10 +76,10 @@ public class DownloadingVideoFragment extends Fragment {
 
             @Override
             public void onClick(View v) {
-                // The index was captured when the dialog opened, so videos must keep its order
-                // until confirm is tapped.
-                VideoMovieNew vmn = videos.get(position);
-                deleteVideo(vmn);
+                // the row was taken when the dialog opened, so a reload meanwhile cannot change it;
+                // the list is read again, so a reloaded copy of the row goes too.
+                deleteVideo(target);
+                loadVideos();
                 dialog.dismiss();
             }
         });
