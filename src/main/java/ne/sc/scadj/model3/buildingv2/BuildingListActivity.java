@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import ne.sc.scadj.ListScrollHelper;
+import ne.sc.scadj.ShowHideAnimator;
 import ne.sc.scadj.R;
 import ne.sc.scadj.beans.BuildingBean;
 import ne.sc.scadj.model3.soldierv2.LoadingIndicator;
@@ -28,7 +28,7 @@ public class BuildingListActivity extends Activity {
     BuildingListLoader loader;
     private LoadingIndicator loadingDialog;
     BuildingAdapter listAdapter;
-    private ListScrollHelper animationHelper;
+    private ShowHideAnimator animationHelper;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,9 +48,9 @@ public class BuildingListActivity extends Activity {
             this.race = race;
             listAdapter.notifyDataSetChanged();
             if (animationHelper == null) {
-                animationHelper = new ListScrollHelper();
+                animationHelper = new ShowHideAnimator();
             }
-            animationHelper.n(listView, 500L, 0L);
+            animationHelper.slideFadeIn(listView, 500L, 0L);
         }
     }
 

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ne.sc.scadj.R;
-import ne.sc.scadj.ListScrollHelper;
+import ne.sc.scadj.ShowHideAnimator;
 import ne.sc.scadj.adapter2.BaseActivity;
 import ne.sc.scadj.beans.RestraintBean;
 import ne.sc.scadj.beans.RestraintGsonModel;
@@ -57,7 +57,7 @@ public class RestraintActivity extends BaseActivity {
 	private WheelView usWheel, enemyWheel;
 	private Button answerButton;
 
-    private ListScrollHelper gridAnimator;
+    private ShowHideAnimator gridAnimator;
 	private TextView backButton, titleView;
 
 	private ArrayList<SoldierBean> soldiers = new ArrayList<SoldierBean>();
@@ -324,7 +324,7 @@ public class RestraintActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.xml_bingzhongxiangke_v2);
         layoutInflater = LayoutInflater.from(this);
-        gridAnimator = new ListScrollHelper();
+        gridAnimator = new ShowHideAnimator();
 
 		// Must exist before initViews, because findViews attaches it to the grid and
 		// refreshSoldiers calls clearSelected on it.
@@ -375,7 +375,7 @@ public class RestraintActivity extends BaseActivity {
             public void a(WheelView wheel) {
                 // Changing the enemy race reloads the grid and drops the current selection.
                 enemyRace = wheel.getCurrentItem();
-                gridAnimator.n(gridView, 500, 0);
+                gridAnimator.slideFadeIn(gridView, 500, 0);
                 refreshSoldiers();
             }
 

@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import java.util.ArrayList;
 
-import ne.sc.scadj.ListScrollHelper;
+import ne.sc.scadj.ShowHideAnimator;
 import ne.sc.scadj.R;
 import ne.sc.scadj.beans.SoldierBean;
 import ne.sc.scadj.util.ToastUtil;
@@ -23,7 +23,7 @@ import ne.sc.scadj.util.ToastUtil;
  */
 public class SoldierListActivity extends Activity {
 	private ListView soldierList;
-	private ListScrollHelper scrollHelper;
+	private ShowHideAnimator animator;
 	private LoadingIndicator loadingDialog;
 
 	RadioGroup categoryGroup;
@@ -37,10 +37,10 @@ public class SoldierListActivity extends Activity {
 		if(this.race != race){
 			this.race = race;
 			adapter.notifyDataSetChanged();
-			if(scrollHelper == null){
-				scrollHelper = new ListScrollHelper();
+			if(animator == null){
+				animator = new ShowHideAnimator();
 			}
-			scrollHelper.n(soldierList, 500L, 0L);
+			animator.slideFadeIn(soldierList, 500L, 0L);
 		}
 	}
 	/**

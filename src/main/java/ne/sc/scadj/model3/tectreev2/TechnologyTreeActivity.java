@@ -14,7 +14,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
-import ne.sc.scadj.ListScrollHelper;
+import ne.sc.scadj.ShowHideAnimator;
 import ne.sc.scadj.R;
 import ne.sc.scadj.model3.soldierv2.LoadingIndicator;
 import ne.sc.scadj.util.ToastUtil;
@@ -38,7 +38,7 @@ public class TechnologyTreeActivity extends Activity {
     private RelativeLayout contentLayout;
 
     private LoadingIndicator loadingDialog;
-    private ListScrollHelper scrollHelper;
+    private ShowHideAnimator animator;
 
     private TechTreeLoader treeLoader;
 
@@ -55,10 +55,10 @@ public class TechnologyTreeActivity extends Activity {
             loadingDialog.hide();
 
             // Created on the first completed load and reused for every later one.
-            if(scrollHelper == null) {
-                scrollHelper = new ListScrollHelper();
+            if(animator == null) {
+                animator = new ShowHideAnimator();
             }
-            scrollHelper.c(photoView, 500L, 0L);
+            animator.fadeIn(photoView, 500L, 0L);
         }
 
         @Override

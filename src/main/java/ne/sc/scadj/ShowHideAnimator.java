@@ -20,7 +20,7 @@ import android.view.animation.TranslateAnimation;
  * Show and hide helpers that run one animation on a view. Duration and offset are passed to
  * setDuration and setStartOffset and are in milliseconds.
  */
-public class ListScrollHelper {
+public class ShowHideAnimator {
 	/* Interpolator types */
 	public final int accelerateInterp = 1;
 	public final int decelerateInterp = 2;
@@ -114,31 +114,31 @@ public class ListScrollHelper {
 	 * @param duration 动画持续时间
 	 * @param offset 动画开始时间偏移
 	 */
-	public void c(View v, long duration, long offset) {
+	public void fadeIn(View v, long duration, long offset) {
 		// Fades in from fully transparent to fully opaque.
 		showAndAnimate(v, new AlphaAnimation(0, 1), duration, offset);
 	}
 
-	public void d(View v, long duration, long offset) {
+	public void fadeOut(View v, long duration, long offset) {
 		hideAndAnimate(v, new AlphaAnimation(1, 0), duration, offset);
 	}
 
-	public void e(View v) {
+	public void hide(View v) {
 		v.setVisibility(View.GONE);
 	}
 
 	/**
-	 * Rotates in from -90 to 0 degrees around the view's bottom-left corner. g leaves by turning 0
+	 * Rotates in from -90 to 0 degrees around the view's bottom-left corner. rotateOut leaves by turning 0
 	 * to 90 around the same corner.
 	 */
-	public void f(View v, long duration, long offset) {
+	public void rotateIn(View v, long duration, long offset) {
 		showAndAnimate(v,
 				new RotateAnimation(-90, 0, RotateAnimation.RELATIVE_TO_SELF, 0,
 						RotateAnimation.RELATIVE_TO_SELF, 1f),
 				duration, offset);
 	}
 
-	public void g(View v, long duration, long offset) {
+	public void rotateOut(View v, long duration, long offset) {
 		hideAndAnimate(v, 
 				new RotateAnimation(0, 90, RotateAnimation.RELATIVE_TO_SELF, 0, 
 						RotateAnimation.RELATIVE_TO_SELF, 1f), 
@@ -148,7 +148,7 @@ public class ListScrollHelper {
 	/**
 	 * Grows from half size to full size around the centre of the parent.
 	 */
-	public void h(View v, long duration, long offset) {
+	public void scaleIn(View v, long duration, long offset) {
 		showAndAnimate(v,
 				new ScaleAnimation(0.5f, 1f, 0.5f, 1f, 
 						ScaleAnimation.RELATIVE_TO_PARENT, 0.5f, 
@@ -159,7 +159,7 @@ public class ListScrollHelper {
 	/**
 	 * Shrinks to nothing around a pivot at 50% of the parent's width and 40% of its height.
 	 */
-	public void i(View v, long duration, long offset) {
+	public void scaleOut(View v, long duration, long offset) {
 		hideAndAnimate(v, 
 				new ScaleAnimation(1f, 0f, 1f, 0f, 
 						ScaleAnimation.RELATIVE_TO_PARENT, 0.5f, 
@@ -167,7 +167,7 @@ public class ListScrollHelper {
 				duration, offset);
 	}
 
-	public void j(View v, long duration, long offset) {
+	public void spinScaleIn(View v, long duration, long offset) {
 		// false lets each child keep its own interpolator rather than sharing the set's
 		// interpolator.
 		AnimationSet as = new AnimationSet(false);
@@ -181,7 +181,7 @@ public class ListScrollHelper {
 	/**
 	 * Shrinks to zero while making one full turn, so the view is GONE once it has vanished.
 	 */
-	public void k(View v, long duration, long offset) {
+	public void spinScaleOut(View v, long duration, long offset) {
 		AnimationSet as = new AnimationSet(false);
 		as.addAnimation(new ScaleAnimation(1, 0, 1, 0,
 				ScaleAnimation.RELATIVE_TO_SELF, 0.5f,
@@ -190,11 +190,11 @@ public class ListScrollHelper {
 		hideAndAnimate(v, as, duration, offset);
 	}
 
-	public void m(View v) {
+	public void show(View v) {
 		v.setVisibility(View.VISIBLE);
 	}
 
-	public void n(View v, long duration, long offset) {
+	public void slideFadeIn(View v, long duration, long offset) {
 		AnimationSet anim = new AnimationSet(false);
 
 		// Starts one parent width to the right and slides into place while fading in.
@@ -205,7 +205,7 @@ public class ListScrollHelper {
 		showAndAnimate(v, anim, duration, offset);
 	}
 
-	public void o(View v, long duration, long offset) {
+	public void slideFadeOut(View v, long duration, long offset) {
 		AnimationSet anim = new AnimationSet(false);
 		// Slides one parent width to the left while fading out.
 		anim.addAnimation(new TranslateAnimation(TranslateAnimation.RELATIVE_TO_PARENT, 0f, TranslateAnimation.RELATIVE_TO_PARENT, -1,
@@ -215,23 +215,23 @@ public class ListScrollHelper {
 	}
 
 	/**
-	 * The same slides as n and o, without the fade.
+	 * The same slides as slideFadeIn and slideFadeOut, without the fade.
 	 */
-	public void p(View v, long duration, long offset) {
+	public void slideIn(View v, long duration, long offset) {
 		showAndAnimate(v, new TranslateAnimation(TranslateAnimation.RELATIVE_TO_PARENT, 1f, TranslateAnimation.RELATIVE_TO_PARENT, 0,
 				TranslateAnimation.RELATIVE_TO_PARENT, 0, TranslateAnimation.RELATIVE_TO_PARENT, 0), duration, offset);
 	}
 
-	public void q(View v, long duration, long offset) {
+	public void slideOut(View v, long duration, long offset) {
 		hideAndAnimate(v, new TranslateAnimation(TranslateAnimation.RELATIVE_TO_PARENT, 0f, TranslateAnimation.RELATIVE_TO_PARENT, -1,
 				TranslateAnimation.RELATIVE_TO_PARENT, 0, TranslateAnimation.RELATIVE_TO_PARENT, 0), duration, offset);
 	}
 
 	/**
-	 * Unlike e, INVISIBLE keeps the view's layout space. e, m and r change visibility at once,
-	 * with no animation.
+	 * Unlike hide, INVISIBLE keeps the view's layout space. hide, show and makeInvisible change
+	 * visibility at once, with no animation.
 	 */
-	public void r(View v) {
+	public void makeInvisible(View v) {
 		v.setVisibility(View.INVISIBLE);
 	}
 }
