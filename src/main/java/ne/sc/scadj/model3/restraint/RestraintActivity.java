@@ -418,7 +418,7 @@ public class RestraintActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onStart() {
+			public void onEmpty() {
 				hideLoading();
                 Toast.makeText(RestraintActivity.this, "更新数据失败", Toast.LENGTH_SHORT).show();
 			}

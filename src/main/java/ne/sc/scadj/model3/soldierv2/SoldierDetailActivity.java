@@ -73,7 +73,7 @@ public class SoldierDetailActivity extends Activity{
 		loader.load(new SoldierDetailCallback() {
 			
 			@Override
-			public void onStart() {
+			public void onEmpty() {
 				ToastUtil.showTextToastWithDuration(SoldierDetailActivity.this,
 				"获取网络数据失败", Toast.LENGTH_SHORT);
 				loadingDialog.hide();

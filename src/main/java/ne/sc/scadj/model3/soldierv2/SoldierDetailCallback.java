@@ -4,7 +4,7 @@ package ne.sc.scadj.model3.soldierv2;
  * Reports loading of a single unit's detail record.
  */
 public interface SoldierDetailCallback {
-    void onStart();
+    void onEmpty();
 
     void onDetailLoaded(SoldierDetail soldierDetail);
 }

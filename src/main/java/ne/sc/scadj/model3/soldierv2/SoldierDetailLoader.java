@@ -27,7 +27,7 @@ public class SoldierDetailLoader {
 
 	/**
 	 * Uses the stored row when one with this id and version exists. Otherwise it downloads
-	 * <id>.json and stores the result under the given version. onStart is called when no detail
+	 * <id>.json and stores the result under the given version. onEmpty is called when no detail
 	 * can be produced.
 	 */
 	public void load(final SoldierDetailCallback callback) {
@@ -48,7 +48,7 @@ public class SoldierDetailLoader {
 							if (soldier != null) {
 								callback.onDetailLoaded(soldier);
 							}
-							else callback.onStart();
+							else callback.onEmpty();
 						}
 
 						@Override
@@ -60,7 +60,7 @@ public class SoldierDetailLoader {
 										soldierId);
 								callback.onDetailLoaded(soldier);
 							}
-							else callback.onStart();
+							else callback.onEmpty();
 						}
 					});
 		}

@@ -83,7 +83,7 @@ public class SoldierListActivity extends Activity {
 		loader.loadSoldiers(new SoldierListCallback() {
 
 			@Override
-			public void onStart() {
+			public void onEmpty() {
 				loadingDialog.hide();
 				ToastUtil.showTextToastWithDuration(SoldierListActivity.this,
 						"获取网络数据失败", Toast.LENGTH_SHORT);

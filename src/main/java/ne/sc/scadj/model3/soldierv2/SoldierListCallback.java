@@ -9,7 +9,7 @@ import ne.sc.scadj.beans.SoldierBean;
  */
 public interface SoldierListCallback {
 
-    void onStart();
+    void onEmpty();
 
     /**
      * Receives one list for each of the three races; a race that has no rows gets an empty list.

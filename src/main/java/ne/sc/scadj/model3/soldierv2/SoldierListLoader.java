@@ -71,14 +71,14 @@ public class SoldierListLoader {
 										.getZergSoldiers();
 
 								// Lists are reported only when all three races have entries;
-								// otherwise onStart is called.
+								// otherwise onEmpty is called.
 								if (terranSoldiers.size() > 0
 										&& protossSoldiers.size() > 0
 										&& zergSoldiers.size() > 0) {
 									callback.onListsLoaded(terranSoldiers,
 											protossSoldiers, zergSoldiers);
 								} else
-									callback.onStart();
+									callback.onEmpty();
 							}
 						}
 
@@ -99,7 +99,7 @@ public class SoldierListLoader {
 											protossSoldiers, zergSoldiers);
 								}
 							} else if (callback != null)
-								callback.onStart();
+								callback.onEmpty();
 						}
 					});
 		}
