@@ -52,7 +52,7 @@ public class SharePopup extends PopupWindow {
     private WeChatShare wechatShare;
     private WeiboShare weiboShare;
     private EvernoteShare evernoteShare;
-    private EmailSharer webShare;
+    private EmailSharer emailShare;
     private NgaShare ngaShare;
     private TiebaOpener tiebaShare;
     private LinkCopier linkShare;
@@ -190,7 +190,7 @@ public class SharePopup extends PopupWindow {
 
     /**
      * The null checks keep existing handler instances if this runs again. evernoteShare and
-     * webShare are not set here.
+     * emailShare are not set here.
      */
     private void initShareHandlers() {
         if (wechatShare == null) wechatShare = new WeChatShare(activity);

@@ -49,16 +49,16 @@ public class SharePopup2 extends PopupWindow {
 
     private GridView gridView;
     private ShareGridAdapter itemAdapter;
-    private WeChatShare shareHelper;
-    private WeiboShare kongShare;
-    private QzoneShare renrenShare;
-    private EvernoteShare qqShare;
+    private WeChatShare wechatShare;
+    private WeiboShare weiboShare;
+    private QzoneShare qzoneShare;
+    private EvernoteShare evernoteShare;
     private EmailSharer emailShare;
     private WeixinShare weixinShare;
     private NgaShare ngaShare;
     private TiebaOpener tiebaShare;
-    private LinkCopier copyShare;
-    private QQShare evernoteShare;
+    private LinkCopier linkShare;
+    private QQShare qqShare;
     private List<ShareItem> shareItems;
     private Bitmap icon;
 
@@ -153,46 +153,46 @@ public class SharePopup2 extends PopupWindow {
                 switch (position) {
                     case 0:// weixin haoyou
                         AnalyticsHelper.trackEvent("视频分享数" + " [微信好友]");
-                        shareHelper.shareToFriend(title, content, icon, url);
+                        wechatShare.shareToFriend(title, content, icon, url);
                         dismiss();
                         break;
 
                     case 1:// pengyouquan
                         AnalyticsHelper.trackEvent("视频分享数" + " [微信朋友圈]");
-                        shareHelper.shareToTimeline(title, content, icon, url);
+                        wechatShare.shareToTimeline(title, content, icon, url);
                         dismiss();
                         break;
                     case 2:// nga
                         AnalyticsHelper.trackEvent("视频分享数" + " [NGA]");
                         // The link goes to the clipboard before the other app opens, so the user
                         // can paste it there.
-                        copyShare.copyLink(url);
+                        linkShare.copyLink(url);
                         ngaShare.openNga("NGA");
                         dismiss();
                         break;
 
                     case 3:// xinlang weibo
                         AnalyticsHelper.trackEvent("视频分享数" + " [新浪微博]");
-                        kongShare.shareText(content + url);
+                        weiboShare.shareText(content + url);
                         dismiss();
                         break;
                     case 4:// qq
                         AnalyticsHelper.trackEvent("视频分享数" + " [QQ]");
                         // Only title, content and URL are passed; the remaining arguments are
                         // null.
-                        evernoteShare.share(title, content, null, url, null, null, null, null);
+                        qqShare.share(title, content, null, url, null, null, null, null);
                         dismiss();
                         break;
 
                     case 5:// baidu tieba
                         AnalyticsHelper.trackEvent("视频分享数" + " [百度贴吧]");
-                        copyShare.copyLink(url);
+                        linkShare.copyLink(url);
                         tiebaShare.openTieba("百度贴吧");
                         dismiss();
                         break;
                     case 6:// fuzhilianjie
                         AnalyticsHelper.trackEvent("视频分享数" + " [复制链接]");
-                        copyShare.copyLink(url);
+                        linkShare.copyLink(url);
                         dismiss();
                         break;
                 }
@@ -205,12 +205,12 @@ public class SharePopup2 extends PopupWindow {
 
         // Each helper is built at most once per instance; the null checks keep existing helpers if
         // this runs again.
-        if (shareHelper == null) {
-            shareHelper = new WeChatShare(activity);
+        if (wechatShare == null) {
+            wechatShare = new WeChatShare(activity);
         }
 
-        if (kongShare == null) {
-            kongShare = new WeiboShare(activity);
+        if (weiboShare == null) {
+            weiboShare = new WeiboShare(activity);
         }
         if (ngaShare == null) {
             ngaShare = new NgaShare(activity);
@@ -218,14 +218,14 @@ public class SharePopup2 extends PopupWindow {
         if (tiebaShare == null) {
             tiebaShare = new TiebaOpener(activity);
         }
-        if (renrenShare == null) {
-            renrenShare = new QzoneShare(activity);
+        if (qzoneShare == null) {
+            qzoneShare = new QzoneShare(activity);
         }
-        if (evernoteShare == null) {
-            evernoteShare = new QQShare(activity);
+        if (qqShare == null) {
+            qqShare = new QQShare(activity);
         }
-        if (copyShare == null) {
-            copyShare = new LinkCopier(activity);
+        if (linkShare == null) {
+            linkShare = new LinkCopier(activity);
         }
     }
 

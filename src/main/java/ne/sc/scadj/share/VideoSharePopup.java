@@ -45,11 +45,11 @@ public class VideoSharePopup extends PopupWindow {
 
     private GridView gridView;
     private ShareGridAdapter itemAdapter;
-    private WeChatShare shareHelper;
-    private WeiboShare kongShare;
-    private QzoneShare renrenShare;
-    private QQShare evernoteShare;
-    private LinkCopier emailShare;
+    private WeChatShare wechatShare;
+    private WeiboShare weiboShare;
+    private QzoneShare qzoneShare;
+    private QQShare qqShare;
+    private LinkCopier linkShare;
     private NgaShare ngaShare;
     private TiebaOpener tiebaShare;
     private List<ShareItem> shareItems;
@@ -151,40 +151,40 @@ public class VideoSharePopup extends PopupWindow {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 switch (position) {
                     case 0:// weixin haoyou
-                        shareHelper.shareToFriend(title, content, icon, url);
+                        wechatShare.shareToFriend(title, content, icon, url);
                         dismiss();
                         break;
 
                     case 1:// pengyouquan
-                        shareHelper.shareToTimeline(title, content, icon, url);
+                        wechatShare.shareToTimeline(title, content, icon, url);
                         dismiss();
                         break;
                     case 2:// nga
                         // The clipboard is filled before the other app opens, so the link can be
                         // pasted there.
-                        emailShare.copyLink(url);
+                        linkShare.copyLink(url);
                         ngaShare.openNga("NGA");
                         dismiss();
                         break;
 
                     case 3:// xinlang weibo
-                        kongShare.shareText(content + url);
+                        weiboShare.shareText(content + url);
                         dismiss();
                         break;
                     case 4:// qq
                         // Only title, content and URL are passed; the remaining arguments are
                         // null.
-                        evernoteShare.share(title, content, null, url, null, null, null, null);
+                        qqShare.share(title, content, null, url, null, null, null, null);
                         dismiss();
                         break;
 
                     case 5:// baidu tieba
-                        emailShare.copyLink(url);
+                        linkShare.copyLink(url);
                         tiebaShare.openTieba("百度贴吧");
                         dismiss();
                         break;
                     case 6:// fuzhilianjie
-                        emailShare.copyLink(url);
+                        linkShare.copyLink(url);
                         dismiss();
                         break;
                 }
@@ -197,12 +197,12 @@ public class VideoSharePopup extends PopupWindow {
 
         // Each helper is created at most once per instance, and all exist before the click
         // listener can fire.
-        if (shareHelper == null) {
-            shareHelper = new WeChatShare(activity);
+        if (wechatShare == null) {
+            wechatShare = new WeChatShare(activity);
         }
 
-        if (kongShare == null) {
-            kongShare = new WeiboShare(activity);
+        if (weiboShare == null) {
+            weiboShare = new WeiboShare(activity);
         }
         if (ngaShare == null) {
             ngaShare = new NgaShare(activity);
@@ -210,14 +210,14 @@ public class VideoSharePopup extends PopupWindow {
         if (tiebaShare == null) {
             tiebaShare = new TiebaOpener(activity);
         }
-        if (renrenShare == null) {
-            renrenShare = new QzoneShare(activity);
+        if (qzoneShare == null) {
+            qzoneShare = new QzoneShare(activity);
         }
-        if (evernoteShare == null) {
-            evernoteShare = new QQShare(activity);
+        if (qqShare == null) {
+            qqShare = new QQShare(activity);
         }
-        if (emailShare == null) {
-            emailShare = new LinkCopier(activity);
+        if (linkShare == null) {
+            linkShare = new LinkCopier(activity);
         }
     }
 
