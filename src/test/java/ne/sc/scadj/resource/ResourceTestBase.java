@@ -29,8 +29,8 @@ public abstract class ResourceTestBase {
 	public void startServer() throws Exception {
 		StubServer.start();
 		// the DAOs and DB helpers are singletons: drop the previous test's open databases
-		for (String name : new String[] {"soldierv2.SoldierDao", "soldierv2.SoldierDbHelper", "soldierv2.SoldierDao2",
-				"soldierv2.SoldierDbHelper2", "buildingv2.BuildingListDao", "buildingv2.BuildingDbHelper",
+		for (String name : new String[] {"soldierv2.SoldierDao", "soldierv2.SoldierDbHelper", "soldierv2.SoldierDetailDao",
+				"soldierv2.SoldierDetailDbHelper", "buildingv2.BuildingListDao", "buildingv2.BuildingDbHelper",
 				"buildingv2.BuildingDetailDao", "buildingv2.BuildingDetailDbHelper", "restraint.cache.RestraintDbHelper"}) {
 			Class.forName("ne.sc.scadj.model3." + name).getField("instance").set(null, null);
 		}

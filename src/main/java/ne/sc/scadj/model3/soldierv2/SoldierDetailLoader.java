@@ -31,7 +31,7 @@ public class SoldierDetailLoader {
 	 * can be produced.
 	 */
 	public void load(final SoldierDetailCallback callback) {
-		if (!SoldierDao2.getInstance(context).hasSoldier(soldierId, version)) {
+		if (!SoldierDetailDao.getInstance(context).hasSoldier(soldierId, version)) {
 			AsyncHttpHelper.getUrl(ApiUrls.resourceBaseUrl + soldierId + ".json",
 					new AsyncHttpResponseHandler() {
 						@Override
@@ -42,8 +42,8 @@ public class SoldierDetailLoader {
 							SoldierJsonParser.saveSoldierDetail(str, context,
 									version);
 							// Reads back only when a row for this id and version is stored.
-							soldier = SoldierDao2.getInstance(context).hasSoldier(
-									soldierId, version) ? SoldierDao2.getInstance(context)
+							soldier = SoldierDetailDao.getInstance(context).hasSoldier(
+									soldierId, version) ? SoldierDetailDao.getInstance(context)
 									.getSoldier(soldierId) : null;
 							if (soldier != null) {
 								callback.onDetailLoaded(soldier);
@@ -54,9 +54,9 @@ public class SoldierDetailLoader {
 						@Override
 						public void onFailure(int arg0, Header[] arg1,
 								byte[] arg2, Throwable arg3) {
-							if (SoldierDao2.getInstance(context).hasSoldier(
+							if (SoldierDetailDao.getInstance(context).hasSoldier(
 									soldierId, version)) {
-								soldier = SoldierDao2.getInstance(context).getSoldier(
+								soldier = SoldierDetailDao.getInstance(context).getSoldier(
 										soldierId);
 								callback.onDetailLoaded(soldier);
 							}
@@ -65,7 +65,7 @@ public class SoldierDetailLoader {
 					});
 		}
 		else {
-			soldier = SoldierDao2.getInstance(context).getSoldier(soldierId);
+			soldier = SoldierDetailDao.getInstance(context).getSoldier(soldierId);
 			callback.onDetailLoaded(soldier);
 		}
 	}

@@ -366,10 +366,10 @@ public class SoldierJsonParser {
             }
 
             //save to database
-            SoldierDao2.getInstance(context).deleteSoldier(itemId);
+            SoldierDetailDao.getInstance(context).deleteSoldier(itemId);
             // Skill name, intro and image strings, hotkey, tips, key and img_url are saved without
             // formatValue, so an absent skill list is stored as "".
-            SoldierDao2.getInstance(context).insertSoldier(itemId,
+            SoldierDetailDao.getInstance(context).insertSoldier(itemId,
                     itemRace, itemName, img_url, formatValue(itemHP), formatValue(itemEnergy),
                     formatValue(itemShield), formatValue(itemProperty), formatValue(itemOccupation), formatValue(itemRank),
                     formatValue(itemAttack), formatValue(itemRange), formatValue(attack_add), formatValue(itemDefense),

@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
  * Opens soldier_detaildb.db, whose single table keeps every value as text. autoincrement_id is the
  * only key, so several rows may share one id.
  */
-public class SoldierDbHelper2 extends SQLiteOpenHelper {
+public class SoldierDetailDbHelper extends SQLiteOpenHelper {
 
 	private static final int DB_VERSION = 1;
 	private static final String DB_NAME = "soldier_detaildb.db";
@@ -55,18 +55,18 @@ public class SoldierDbHelper2 extends SQLiteOpenHelper {
 	 * getInstance keeps the helper built with the first context it is given, and later contexts
 	 * are ignored.
 	 */
-	private SoldierDbHelper2(Context context) {
+	private SoldierDetailDbHelper(Context context) {
 		super(context, DB_NAME, null, DB_VERSION);
 	}
-	public static SoldierDbHelper2 instance;
-	public static SoldierDbHelper2 getInstance(Context context)
+	public static SoldierDetailDbHelper instance;
+	public static SoldierDetailDbHelper getInstance(Context context)
 	{
 		if(instance == null)
-			instance = new SoldierDbHelper2(context);
+			instance = new SoldierDetailDbHelper(context);
 		return instance;
 	}
 
-	public SoldierDbHelper2(Context context, String name,
+	public SoldierDetailDbHelper(Context context, String name,
 			SQLiteDatabase.CursorFactory factory, int version) {
 		super(context, name, factory, version);
 	}

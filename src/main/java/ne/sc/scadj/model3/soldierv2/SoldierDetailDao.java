@@ -5,16 +5,16 @@ import android.content.Context;
 import android.database.Cursor;
 
 /**
- * Reads and writes soldier details through SoldierDbHelper2. Every getInstance call replaces the
+ * Reads and writes soldier details through SoldierDetailDbHelper. Every getInstance call replaces the
  * context, which is used only to reach the helper singleton.
  */
-public class SoldierDao2 {
-	public static SoldierDao2 instance;
+public class SoldierDetailDao {
+	public static SoldierDetailDao instance;
 	private static Context context;
 
-	public static SoldierDao2 getInstance(Context contxt) {
+	public static SoldierDetailDao getInstance(Context contxt) {
 		if (instance == null)
-			instance = new SoldierDao2();
+			instance = new SoldierDetailDao();
 		context = contxt;
 		return instance;
 	}
@@ -24,8 +24,8 @@ public class SoldierDao2 {
 	 * row.
 	 */
 	public boolean hasSoldier(String unitId, String version) {
-		Cursor cursor = SoldierDbHelper2.getInstance(context).getDatabase()
-				.query(SoldierDbHelper2.TABLE_NAME, null, " id=? and version=?",
+		Cursor cursor = SoldierDetailDbHelper.getInstance(context).getDatabase()
+				.query(SoldierDetailDbHelper.TABLE_NAME, null, " id=? and version=?",
 						new String[] {unitId, version}, null, null, null);
 		boolean hasData = false;
 		while (cursor.moveToNext()) {
@@ -37,8 +37,8 @@ public class SoldierDao2 {
 	}
 
 	public void deleteSoldier(String unitId) {
-		SoldierDbHelper2.getInstance(context).getDatabase()
-				.delete(SoldierDbHelper2.TABLE_NAME, "id=?", new String[] {unitId});
+		SoldierDetailDbHelper.getInstance(context).getDatabase()
+				.delete(SoldierDetailDbHelper.TABLE_NAME, "id=?", new String[] {unitId});
 	}
 
 	/**
@@ -49,8 +49,8 @@ public class SoldierDao2 {
 	 */
 	public SoldierDetail getSoldier(String unitId) {
 		SoldierDetail soldier = new SoldierDetail();
-		Cursor cursor = SoldierDbHelper2.getInstance(context).getDatabase()
-				.query(SoldierDbHelper2.TABLE_NAME, null, "id=?", new String[] {unitId},
+		Cursor cursor = SoldierDetailDbHelper.getInstance(context).getDatabase()
+				.query(SoldierDetailDbHelper.TABLE_NAME, null, "id=?", new String[] {unitId},
 						null, null, null);
 		while (cursor.moveToNext()) {
 			soldier.setDefenseAdd(cursor.getString(cursor.getColumnIndex("attack")));
@@ -130,9 +130,9 @@ public class SoldierDao2 {
 		// update matches on id alone, so an existing id stored under another version is not
 		// overwritten. A second row is inserted beside it, and getSoldier may return either row.
 		if (hasSoldier(soldier.getHp(), soldier.getImgUrl()))
-			SoldierDbHelper2.getInstance(context).update(values, soldier.getHp());
+			SoldierDetailDbHelper.getInstance(context).update(values, soldier.getHp());
 		else
-			SoldierDbHelper2.getInstance(context).insert(values);
+			SoldierDetailDbHelper.getInstance(context).insert(values);
 
 	}
 
@@ -180,9 +180,9 @@ public class SoldierDao2 {
 		values.put("interval", interval);
 
 		if (hasSoldier(id, version))
-			SoldierDbHelper2.getInstance(context).update(values, id);
+			SoldierDetailDbHelper.getInstance(context).update(values, id);
 		else
-			SoldierDbHelper2.getInstance(context).insert(values);
+			SoldierDetailDbHelper.getInstance(context).insert(values);
 	}
 
 }
