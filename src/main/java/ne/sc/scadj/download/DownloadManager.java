@@ -22,7 +22,7 @@ public class DownloadManager {
 
     private Context context;
     private String url;
-    List<HandlerThreadProvider> tasks;
+    List<FileDownloadThread> tasks;
 
     private Handler callbackHandler;
     private int startIndex = 0; // 当前开始下载的Task Index
@@ -52,7 +52,7 @@ public class DownloadManager {
                 try {
                     lock.lock();
                     _url = new URL(url);
-                    tasks.add(new HandlerThreadProvider(_url, filePath, NetworkUtils.getFileNameFromUrl(url), handler));
+                    tasks.add(new FileDownloadThread(_url, filePath, NetworkUtils.getFileNameFromUrl(url), handler));
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 } finally {

@@ -12,7 +12,7 @@ import java.net.URL;
 /**
  * 单个文件的下载线程：把url下载到dirPath+fileName，成功向管理器发送2，失败发送4
  */
-public class HandlerThreadProvider extends Thread {
+public class FileDownloadThread extends Thread {
 
 	private URL url;
 	private String dirPath;
@@ -20,7 +20,7 @@ public class HandlerThreadProvider extends Thread {
 	private Handler managerHandler;
 	private volatile boolean downloading = false;
 
-	public HandlerThreadProvider(URL url, String dirPath, String fileName, Handler managerHandler) {
+	public FileDownloadThread(URL url, String dirPath, String fileName, Handler managerHandler) {
 		this.url = url;
 		this.dirPath = dirPath;
 		this.fileName = fileName;
