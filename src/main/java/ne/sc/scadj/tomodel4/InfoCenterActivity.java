@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import app.net.HttpStringFetcher;
 
-import ui.message.adapter.AbTestCallback;
+import ui.message.adapter.MessageListAdapter;
 
 import app.common.ApiUrls;
 import app.common.PreferenceStore;
@@ -52,7 +52,7 @@ public class InfoCenterActivity extends BaseActivity {
 
     Bundle extras;
     private TextView backButton;
-    AbTestCallback messageAdapter;
+    MessageListAdapter messageAdapter;
     SimpleDateFormat saveDateFormat;
     SimpleDateFormat dateFormat;
     Message refreshMessage;
@@ -253,7 +253,7 @@ public class InfoCenterActivity extends BaseActivity {
         animFadeIn = AnimationUtils.loadAnimation(this, R.anim.transparent_view);
         // The adapter and prefs are set before initView, because initView queues the fetch whose
         // handler uses messageAdapter.
-        messageAdapter = new AbTestCallback(this);
+        messageAdapter = new MessageListAdapter(this);
         prefs = getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         cacheEditor = getSharedPreferences(prefsName,Context.MODE_PRIVATE).edit();
 

@@ -21,14 +21,14 @@ import teltetix.Pushchat;
  * Message list of the info centre, built from the getpushchat JSON array. A row shows its title
  * and date; the message text shows only while expandStates for the row is 1.
  */
-public class AbTestCallback extends BaseAdapter {
+public class MessageListAdapter extends BaseAdapter {
 
 	private LayoutInflater inflater;
 	private List<Pushchat> messages = new ArrayList<Pushchat>();
 	public List titles = new ArrayList<String>();
 	public int[] expandStates = new int[0];
 
-	public AbTestCallback(Context context) {
+	public MessageListAdapter(Context context) {
 		inflater = LayoutInflater.from(context);
 	}
 
