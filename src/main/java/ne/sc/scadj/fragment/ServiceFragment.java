@@ -21,7 +21,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import app.common.PreferenceStore;
 import ne.sc.scadj.util.NetworkUtils;
-import ne.sc.scadj.ApiConfig;
+import ne.sc.scadj.UserProfile;
 import ne.sc.scadj.R;
 import ne.sc.scadj.bean.CampusHire;
 import ne.sc.scadj.util.ViewUtil;
@@ -202,20 +202,20 @@ public class ServiceFragment extends Fragment{
     void refreshUserInfo(){
         // The primary title shows only when it is non-null, not the literal text "null", and not
         // empty. Otherwise its view is hidden.
-        if(!(ApiConfig.clanTag == null||(ApiConfig.clanTag != null&&ApiConfig.clanTag.equals("null")) || (ApiConfig.clanTag != null&&ApiConfig.clanTag.equals("")))){
+        if(!(UserProfile.clanTag == null||(UserProfile.clanTag != null&&UserProfile.clanTag.equals("null")) || (UserProfile.clanTag != null&&UserProfile.clanTag.equals("")))){
         	primaryText.setVisibility(View.VISIBLE);
-        	primaryText.setText(ApiConfig.clanTag);
+        	primaryText.setText(UserProfile.clanTag);
         }
 
         else{
         	primaryText.setVisibility(View.GONE);
         }
     	
-    	secondaryText.setText(ApiConfig.displayName);
-    	levelText.setText(ApiConfig.totalLevel);
-        imageLoader.displayImage(ApiConfig.portraitUrl, headImage, displayOptions);
+    	secondaryText.setText(UserProfile.displayName);
+    	levelText.setText(UserProfile.totalLevel);
+        imageLoader.displayImage(UserProfile.portraitUrl, headImage, displayOptions);
         //加载等级外框
-        switch (ApiConfig.league1v1) {
+        switch (UserProfile.league1v1) {
         case -1:
         	headImageLayout.setBackgroundResource(R.drawable.face_none);
         	break;
@@ -243,28 +243,28 @@ public class ServiceFragment extends Fragment{
 		}
         // The literal text "null" means no solo ladder record. A league name not listed below
         // leaves the earlier text and badge unchanged.
-        if(!ApiConfig.highest1v1Rank.equals("null")){
-        	if(ApiConfig.highest1v1Rank.equals("BRONZE")){
+        if(!UserProfile.highest1v1Rank.equals("null")){
+        	if(UserProfile.highest1v1Rank.equals("BRONZE")){
         		ladderText.setText("青铜（生涯最高）");
         		ladderBadgeImage.setBackgroundResource(R.drawable.qingtong_1);
         	}
         		
-        	else if(ApiConfig.highest1v1Rank.equals("SILVER")){
+        	else if(UserProfile.highest1v1Rank.equals("SILVER")){
         		ladderText.setText("白银（生涯最高）");
         		ladderBadgeImage.setBackgroundResource(R.drawable.baiyin_1);}
-        	else if(ApiConfig.highest1v1Rank.equals("GOLD")){
+        	else if(UserProfile.highest1v1Rank.equals("GOLD")){
         		ladderText.setText("黄金（生涯最高）");
         		ladderBadgeImage.setBackgroundResource(R.drawable.huangjin_1);}
-        	else if(ApiConfig.highest1v1Rank.equals("PLATINUM")){
+        	else if(UserProfile.highest1v1Rank.equals("PLATINUM")){
         		ladderText.setText("白金（生涯最高）");
         		ladderBadgeImage.setBackgroundResource(R.drawable.baijin_1);}
-        	else if(ApiConfig.highest1v1Rank.equals("DIAMOND")){
+        	else if(UserProfile.highest1v1Rank.equals("DIAMOND")){
         		ladderText.setText("钻石（生涯最高）");
         		ladderBadgeImage.setBackgroundResource(R.drawable.zuanshi_1);}
-        	else if(ApiConfig.highest1v1Rank.equals("MASTER")){
+        	else if(UserProfile.highest1v1Rank.equals("MASTER")){
         		ladderText.setText("大师（生涯最高）");
         		ladderBadgeImage.setBackgroundResource(R.drawable.dashi_1);}
-        	else if(ApiConfig.highest1v1Rank.equals("GRANDMASTER")){
+        	else if(UserProfile.highest1v1Rank.equals("GRANDMASTER")){
         		ladderText.setText("宗师（生涯最高）");
         		ladderBadgeImage.setBackgroundResource(R.drawable.zongshi_1);}
         }
@@ -274,27 +274,27 @@ public class ServiceFragment extends Fragment{
         }
         // Same rule for the team ladder: "null" means no record, and an unlisted league changes
         // nothing.
-        if(!ApiConfig.highestTeamRank.equals("null")){
-        	if(ApiConfig.highestTeamRank.equals("BRONZE")){
+        if(!UserProfile.highestTeamRank.equals("null")){
+        	if(UserProfile.highestTeamRank.equals("BRONZE")){
         		teamLadderText.setText("青铜（生涯最高）");
         		teamBadgeImage.setBackgroundResource(R.drawable.qingtong_1);
         	}
-        	else if(ApiConfig.highestTeamRank.equals("SILVER")){
+        	else if(UserProfile.highestTeamRank.equals("SILVER")){
         		teamLadderText.setText("白银（生涯最高）");
         		teamBadgeImage.setBackgroundResource(R.drawable.baiyin_1);}
-        	else if(ApiConfig.highestTeamRank.equals("GOLD")){
+        	else if(UserProfile.highestTeamRank.equals("GOLD")){
         		teamLadderText.setText("黄金（生涯最高）");
         		teamBadgeImage.setBackgroundResource(R.drawable.huangjin_1);}
-        	else if(ApiConfig.highestTeamRank.equals("PLATINUM")){
+        	else if(UserProfile.highestTeamRank.equals("PLATINUM")){
         		teamLadderText.setText("白金（生涯最高）");
         		teamBadgeImage.setBackgroundResource(R.drawable.baijin_1);}
-        	else if(ApiConfig.highestTeamRank.equals("MASTER")){
+        	else if(UserProfile.highestTeamRank.equals("MASTER")){
         		teamLadderText.setText("大师（生涯最高）");
         		teamBadgeImage.setBackgroundResource(R.drawable.dashi_1);}
-        	else if(ApiConfig.highestTeamRank.equals("DIAMOND")){
+        	else if(UserProfile.highestTeamRank.equals("DIAMOND")){
         		teamLadderText.setText("钻石（生涯最高）");
         		teamBadgeImage.setBackgroundResource(R.drawable.zuanshi_1);}
-        	else if(ApiConfig.highestTeamRank.equals("GRANDMASTER")){
+        	else if(UserProfile.highestTeamRank.equals("GRANDMASTER")){
         		teamLadderText.setText("宗师（生涯最高）");
         		teamBadgeImage.setBackgroundResource(R.drawable.zongshi_1);}
         }

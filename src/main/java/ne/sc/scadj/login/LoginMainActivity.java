@@ -31,7 +31,7 @@ import com.loopj.android.http.RequestParams;
 import app.common.ApiUrls;
 import app.common.PreferenceStore;
 
-import ne.sc.scadj.ApiConfig;
+import ne.sc.scadj.UserProfile;
 import ne.sc.scadj.R;
 import ne.sc.scadj.config.BaseApplication;
 import ne.sc.scadj.util.AppUtils;
@@ -181,7 +181,7 @@ public class LoginMainActivity extends Activity {
 				JSONArray profile_ = response.getJSONArray("prof");
 				JSONObject profile = profile_.getJSONObject(0);
 				JSONObject ladder = response.optJSONObject("ladder");
-				ApiConfig.battleTag = battleNetTag = response.optString("bnac");
+				UserProfile.battleTag = battleNetTag = response.optString("bnac");
 				JSONArray sc2 = new JSONArray();
 				if(ladder!= null && ladder.optJSONArray("currentSeason") != null){
 					sc2 = ladder.optJSONArray("currentSeason");
@@ -194,10 +194,10 @@ public class LoginMainActivity extends Activity {
 				}
 				parseLadder(sc2);
 				parseProfile(profile);
-				PreferenceStore.putValue("loginname", ApiConfig.displayName);
+				PreferenceStore.putValue("loginname", UserProfile.displayName);
 				saveProfileToStorage();
-				ApiConfig.loggedIn = true;
-				ApiConfig.defaultPfId = ApiConfig.profileId;
+				UserProfile.loggedIn = true;
+				UserProfile.defaultPfId = UserProfile.profileId;
 				reportLogin();
 
 				if (needJump){
@@ -225,231 +225,231 @@ public class LoginMainActivity extends Activity {
 			if (profile != null) {
 
 				if (profile.has("clanTag")) {
-					ApiConfig.clanTag = profile.getString("clanTag");
+					UserProfile.clanTag = profile.getString("clanTag");
 				} else {
-					ApiConfig.clanTag = "null";
+					UserProfile.clanTag = "null";
 				}
 				if (profile.has("id")) {
-					ApiConfig.profileId  = profile.getString("id");
+					UserProfile.profileId  = profile.getString("id");
 				} else {
-					ApiConfig.profileId = "null";
+					UserProfile.profileId = "null";
 				}
 				if (profile.has("displayName")) {
-					ApiConfig.displayName = profile.getString("displayName");
+					UserProfile.displayName = profile.getString("displayName");
 				} else {
-					ApiConfig.displayName = "null";
+					UserProfile.displayName = "null";
 				}
 				if (profile.has("achievements")) {
 					JSONObject achievements = profile.getJSONObject("achievements");
 					if (achievements.has("points")) {
 						JSONObject points = achievements.getJSONObject("points");
 						if (points.has("totalPoints")) {
-							ApiConfig.totalPoints = points.getString("totalPoints");
+							UserProfile.totalPoints = points.getString("totalPoints");
 						} else {
-							ApiConfig.totalPoints = "null";
+							UserProfile.totalPoints = "null";
 						}
 					} else {
-						ApiConfig.totalPoints = "null";
+						UserProfile.totalPoints = "null";
 					}
 				} else {
-					ApiConfig.totalPoints = "null";
+					UserProfile.totalPoints = "null";
 				}
 
 				if (profile.has("career")) {
 					JSONObject career = profile.getJSONObject("career");
 					if (career.has("highest1v1Rank")) {
-						ApiConfig.highest1v1Rank = career.getString("highest1v1Rank");
+						UserProfile.highest1v1Rank = career.getString("highest1v1Rank");
 					} else {
-						ApiConfig.highest1v1Rank = "null";
+						UserProfile.highest1v1Rank = "null";
 					}
 					if (career.has("highestTeamRank")) {
-						ApiConfig.highestTeamRank = career.getString("highestTeamRank");
+						UserProfile.highestTeamRank = career.getString("highestTeamRank");
 					} else {
-						ApiConfig.highestTeamRank = "null";
+						UserProfile.highestTeamRank = "null";
 					}
 					if (career.has("terranWins")) {
-						ApiConfig.terranWins = career.getString("terranWins");
+						UserProfile.terranWins = career.getString("terranWins");
 					} else {
-						ApiConfig.terranWins = "null";
+						UserProfile.terranWins = "null";
 					}
 					if (career.has("zergWins")) {
-						ApiConfig.zergWins = career.getString("zergWins");
+						UserProfile.zergWins = career.getString("zergWins");
 					} else {
-						ApiConfig.zergWins = "null";
+						UserProfile.zergWins = "null";
 					}
 					if (career.has("protossWins")) {
-						ApiConfig.protossWins = career.getString("protossWins");
+						UserProfile.protossWins = career.getString("protossWins");
 					} else {
-						ApiConfig.protossWins = "null";
+						UserProfile.protossWins = "null";
 					}
 
 					if (career.has("seasonTotalGames")) {
-						ApiConfig.seasonTotalGames = career.getString("seasonTotalGames");
+						UserProfile.seasonTotalGames = career.getString("seasonTotalGames");
 					} else {
-						ApiConfig.seasonTotalGames = "null";
+						UserProfile.seasonTotalGames = "null";
 					}
 					if (career.has("careerTotalGames")) {
-						ApiConfig.careerTotalGames = career.getString("careerTotalGames");
+						UserProfile.careerTotalGames = career.getString("careerTotalGames");
 					} else {
-						ApiConfig.careerTotalGames = "null";
+						UserProfile.careerTotalGames = "null";
 					}
 
 
 
 				} else{
-					ApiConfig.highest1v1Rank = "null";
-					ApiConfig.highestTeamRank = "null";
-					ApiConfig.terranWins = "null";
-					ApiConfig.protossWins = "null";
-					ApiConfig.zergWins = "null";
-					ApiConfig.seasonTotalGames = "null";
-					ApiConfig.careerTotalGames = "null";
+					UserProfile.highest1v1Rank = "null";
+					UserProfile.highestTeamRank = "null";
+					UserProfile.terranWins = "null";
+					UserProfile.protossWins = "null";
+					UserProfile.zergWins = "null";
+					UserProfile.seasonTotalGames = "null";
+					UserProfile.careerTotalGames = "null";
 				}
 				if(profile.has("swarmLevels")){
 					JSONObject swarmLevels =	profile.getJSONObject("swarmLevels");
 				if(swarmLevels.has("level")){
-					ApiConfig.totalLevel = swarmLevels.getString("level");
+					UserProfile.totalLevel = swarmLevels.getString("level");
 				}else{
-					ApiConfig.totalLevel = "null";
+					UserProfile.totalLevel = "null";
 				}
 					if(swarmLevels.has("terran")){
 						if(swarmLevels.getJSONObject("terran").has("level")){
-							ApiConfig.terranLevel = swarmLevels.getJSONObject("terran").getString("level");
+							UserProfile.terranLevel = swarmLevels.getJSONObject("terran").getString("level");
 						}else{
-							ApiConfig.terranLevel = "null";
+							UserProfile.terranLevel = "null";
 						}
 						if(swarmLevels.getJSONObject("terran").has("totalLevelXP")){
-							ApiConfig.terranTotalLevelXp = swarmLevels.getJSONObject("terran").getString("totalLevelXP");
+							UserProfile.terranTotalLevelXp = swarmLevels.getJSONObject("terran").getString("totalLevelXP");
 						}else{
-							ApiConfig.terranTotalLevelXp = "null";
+							UserProfile.terranTotalLevelXp = "null";
 						}
 						if(swarmLevels.getJSONObject("terran").has("currentLevelXP")){
-							ApiConfig.terranCurrentLevelXp = swarmLevels.getJSONObject("terran").getString("currentLevelXP");
+							UserProfile.terranCurrentLevelXp = swarmLevels.getJSONObject("terran").getString("currentLevelXP");
 						}else{
-							ApiConfig.terranCurrentLevelXp = "null";
+							UserProfile.terranCurrentLevelXp = "null";
 						}
 					}else{
-						ApiConfig.terranLevel = "null";
-						ApiConfig.terranTotalLevelXp = "null";
-						ApiConfig.terranCurrentLevelXp = "null";
+						UserProfile.terranLevel = "null";
+						UserProfile.terranTotalLevelXp = "null";
+						UserProfile.terranCurrentLevelXp = "null";
 					}
 					if(swarmLevels.has("protoss")){
 						if(swarmLevels.getJSONObject("protoss").has("level")){
-							ApiConfig.protossLevel = swarmLevels.getJSONObject("protoss").getString("level");
+							UserProfile.protossLevel = swarmLevels.getJSONObject("protoss").getString("level");
 						}else{
-							ApiConfig.protossLevel = "null";
+							UserProfile.protossLevel = "null";
 						}
 						if(swarmLevels.getJSONObject("protoss").has("totalLevelXP")){
-							ApiConfig.protossTotalLevelXp = swarmLevels.getJSONObject("protoss").getString("totalLevelXP");
+							UserProfile.protossTotalLevelXp = swarmLevels.getJSONObject("protoss").getString("totalLevelXP");
 						}else{
-							ApiConfig.protossTotalLevelXp = "null";
+							UserProfile.protossTotalLevelXp = "null";
 						}
 						if(swarmLevels.getJSONObject("protoss").has("currentLevelXP")){
-							ApiConfig.protossCurrentLevelXp = swarmLevels.getJSONObject("protoss").getString("currentLevelXP");
+							UserProfile.protossCurrentLevelXp = swarmLevels.getJSONObject("protoss").getString("currentLevelXP");
 						}else{
-							ApiConfig.protossCurrentLevelXp = "null";
+							UserProfile.protossCurrentLevelXp = "null";
 						}
 					}else{
-						ApiConfig.protossLevel = "null";
-						ApiConfig.protossTotalLevelXp = "null";
-						ApiConfig.protossCurrentLevelXp = "null";
+						UserProfile.protossLevel = "null";
+						UserProfile.protossTotalLevelXp = "null";
+						UserProfile.protossCurrentLevelXp = "null";
 					}
 					if(swarmLevels.has("zerg")){
 						if(swarmLevels.getJSONObject("zerg").has("level")){
-							ApiConfig.zergLevel = swarmLevels.getJSONObject("zerg").getString("level");
+							UserProfile.zergLevel = swarmLevels.getJSONObject("zerg").getString("level");
 						}else{
-							ApiConfig.zergLevel = "null";
+							UserProfile.zergLevel = "null";
 						}
 						if(swarmLevels.getJSONObject("zerg").has("totalLevelXP")){
-							ApiConfig.zergTotalLevelXp = swarmLevels.getJSONObject("zerg").getString("totalLevelXP");
+							UserProfile.zergTotalLevelXp = swarmLevels.getJSONObject("zerg").getString("totalLevelXP");
 						}else{
-							ApiConfig.zergTotalLevelXp = "null";
+							UserProfile.zergTotalLevelXp = "null";
 						}
 						if(swarmLevels.getJSONObject("zerg").has("currentLevelXP")){
-							ApiConfig.zergCurrentLevelXp = swarmLevels.getJSONObject("zerg").getString("currentLevelXP");
+							UserProfile.zergCurrentLevelXp = swarmLevels.getJSONObject("zerg").getString("currentLevelXP");
 						}else{
-							ApiConfig.zergCurrentLevelXp = "null";
+							UserProfile.zergCurrentLevelXp = "null";
 						}
 					}else {
-						ApiConfig.zergLevel = "null";
-						ApiConfig.zergTotalLevelXp = "null";
-						ApiConfig.zergCurrentLevelXp = "null";
+						UserProfile.zergLevel = "null";
+						UserProfile.zergTotalLevelXp = "null";
+						UserProfile.zergCurrentLevelXp = "null";
 					}
 				}else{
-					ApiConfig.zergLevel = "null";
-					ApiConfig.zergTotalLevelXp = "null";
-					ApiConfig.zergCurrentLevelXp = "null";
-					ApiConfig.protossLevel = "null";
-					ApiConfig.protossTotalLevelXp = "null";
-					ApiConfig.protossCurrentLevelXp = "null";
-					ApiConfig.terranLevel = "null";
-					ApiConfig.terranTotalLevelXp = "null";
-					ApiConfig.terranCurrentLevelXp = "null";
-					ApiConfig.totalLevel = "null";
+					UserProfile.zergLevel = "null";
+					UserProfile.zergTotalLevelXp = "null";
+					UserProfile.zergCurrentLevelXp = "null";
+					UserProfile.protossLevel = "null";
+					UserProfile.protossTotalLevelXp = "null";
+					UserProfile.protossCurrentLevelXp = "null";
+					UserProfile.terranLevel = "null";
+					UserProfile.terranTotalLevelXp = "null";
+					UserProfile.terranCurrentLevelXp = "null";
+					UserProfile.totalLevel = "null";
 				}
 				if (profile.has("season")) {
 					JSONObject season = profile.getJSONObject("season");
 					if (season.has("seasonNumber")) {
-						ApiConfig.seasonNumber = season.getString("seasonNumber");
+						UserProfile.seasonNumber = season.getString("seasonNumber");
 					} else {
-						ApiConfig.seasonNumber = "null";
+						UserProfile.seasonNumber = "null";
 					}
 					if (season.has("seasonYear")) {
-						ApiConfig.seasonYear = season.getString("seasonYear");
+						UserProfile.seasonYear = season.getString("seasonYear");
 					} else {
-						ApiConfig.seasonYear = "null";
+						UserProfile.seasonYear = "null";
 					}
 				} else {
-					ApiConfig.seasonNumber = "null";
-					ApiConfig.seasonYear = "null";
+					UserProfile.seasonNumber = "null";
+					UserProfile.seasonYear = "null";
 				}
 				if (profile.has("portrait")) {
 					JSONObject portrait = profile.getJSONObject("portrait");
 					if (portrait.has("url")) {
 						if(portrait.has("offset")) {
                             portraitOffset = portrait.getString("offset");
-                            if (!TextUtil.isBlank(ApiConfig.portraitUrl = portrait.getString("url"))){
+                            if (!TextUtil.isBlank(UserProfile.portraitUrl = portrait.getString("url"))){
                                 // keep the path and numeric prefix, swap the rest for "<offset>.jpg"
                                 String replace = "$1$2"+portraitOffset+".jpg";
-                                ApiConfig.portraitUrl = ApiConfig.portraitUrl.replaceAll("(.*/)(\\d+-)(.*)",replace);
-								Log.v("tags",	ApiConfig.portraitUrl);
+                                UserProfile.portraitUrl = UserProfile.portraitUrl.replaceAll("(.*/)(\\d+-)(.*)",replace);
+								Log.v("tags",	UserProfile.portraitUrl);
                             }else {
-                                ApiConfig.portraitUrl = "null";
+                                UserProfile.portraitUrl = "null";
                             }
 
                         }else {
-                            ApiConfig.portraitUrl = "null";
+                            UserProfile.portraitUrl = "null";
                         }
 					} else {
-						ApiConfig.portraitUrl = "null";
+						UserProfile.portraitUrl = "null";
 					}
 				} else {
-					ApiConfig.portraitUrl = "null";
+					UserProfile.portraitUrl = "null";
 				}
 			} else {
-				ApiConfig.clanTag = "null";
-				ApiConfig.displayName = "null";
-				ApiConfig.totalPoints = "null";
-				ApiConfig.highest1v1Rank = "null";
-				ApiConfig.highestTeamRank = "null";
-				ApiConfig.portraitUrl = "null";
-				ApiConfig.seasonNumber = "null";
-				ApiConfig.seasonYear = "null";
-				ApiConfig.zergLevel = "null";
-				ApiConfig.zergTotalLevelXp = "null";
-				ApiConfig.zergCurrentLevelXp = "null";
-				ApiConfig.protossLevel = "null";
-				ApiConfig.protossTotalLevelXp = "null";
-				ApiConfig.protossCurrentLevelXp = "null";
-				ApiConfig.terranLevel = "null";
-				ApiConfig.terranTotalLevelXp = "null";
-				ApiConfig.terranCurrentLevelXp = "null";
-                ApiConfig.totalLevel = "null";
-				ApiConfig.terranWins = "null";
-				ApiConfig.protossWins = "null";
-				ApiConfig.zergWins = "null";
-				ApiConfig.seasonTotalGames = "null";
-				ApiConfig.careerTotalGames = "null";
+				UserProfile.clanTag = "null";
+				UserProfile.displayName = "null";
+				UserProfile.totalPoints = "null";
+				UserProfile.highest1v1Rank = "null";
+				UserProfile.highestTeamRank = "null";
+				UserProfile.portraitUrl = "null";
+				UserProfile.seasonNumber = "null";
+				UserProfile.seasonYear = "null";
+				UserProfile.zergLevel = "null";
+				UserProfile.zergTotalLevelXp = "null";
+				UserProfile.zergCurrentLevelXp = "null";
+				UserProfile.protossLevel = "null";
+				UserProfile.protossTotalLevelXp = "null";
+				UserProfile.protossCurrentLevelXp = "null";
+				UserProfile.terranLevel = "null";
+				UserProfile.terranTotalLevelXp = "null";
+				UserProfile.terranCurrentLevelXp = "null";
+                UserProfile.totalLevel = "null";
+				UserProfile.terranWins = "null";
+				UserProfile.protossWins = "null";
+				UserProfile.zergWins = "null";
+				UserProfile.seasonTotalGames = "null";
+				UserProfile.careerTotalGames = "null";
 			}
 		} catch(JSONException e) {
 			e.printStackTrace();
@@ -457,15 +457,15 @@ public class LoginMainActivity extends Activity {
 	}
 
 	private void parseLadder(JSONArray ladder) {
-		ApiConfig.rank1v1 = 200;
-		ApiConfig.rank2v2 = 100;
-		ApiConfig.rank3v3 = 100;
-		ApiConfig.rank4v4 = 100;
+		UserProfile.rank1v1 = 200;
+		UserProfile.rank2v2 = 100;
+		UserProfile.rank3v3 = 100;
+		UserProfile.rank4v4 = 100;
 		int len = ladder.length();
-		ApiConfig.league1v1 = -1;
-		ApiConfig.league2v2 = -1;
-		ApiConfig.league3v3 = -1;
-		ApiConfig.league4v4 = -1;
+		UserProfile.league1v1 = -1;
+		UserProfile.league2v2 = -1;
+		UserProfile.league3v3 = -1;
+		UserProfile.league4v4 = -1;
 		if(len > 0){
 			for(int i=0; i<len; ++i) {
 				try {
@@ -483,197 +483,197 @@ public class LoginMainActivity extends Activity {
 						String league = entry.getString("league");
 						String type = entry.getString("matchMakingQueue");
 						if(type.equals("LOTV_SOLO")) {
-							if(league.equals("GRANDMASTER") && ApiConfig.league1v1 <= 6) {
-								if(ApiConfig.league1v1 < 6) {
-									ApiConfig.league1v1 = 6;
-									ApiConfig.rank1v1 = rank;
-								} else if(ApiConfig.league1v1 == 6 && rank < ApiConfig.rank1v1) {
-									ApiConfig.rank1v1 = rank;
+							if(league.equals("GRANDMASTER") && UserProfile.league1v1 <= 6) {
+								if(UserProfile.league1v1 < 6) {
+									UserProfile.league1v1 = 6;
+									UserProfile.rank1v1 = rank;
+								} else if(UserProfile.league1v1 == 6 && rank < UserProfile.rank1v1) {
+									UserProfile.rank1v1 = rank;
 								}
-							} else if(league.equals("MASTER") && ApiConfig.league1v1 <= 5) {
-								if(ApiConfig.league1v1 < 5) {
-									ApiConfig.league1v1 = 5;
-									ApiConfig.rank1v1 = rank;
+							} else if(league.equals("MASTER") && UserProfile.league1v1 <= 5) {
+								if(UserProfile.league1v1 < 5) {
+									UserProfile.league1v1 = 5;
+									UserProfile.rank1v1 = rank;
 								}
-								else if(ApiConfig.league1v1 == 5 && rank < ApiConfig.rank1v1) {
-									ApiConfig.rank1v1 = rank;
+								else if(UserProfile.league1v1 == 5 && rank < UserProfile.rank1v1) {
+									UserProfile.rank1v1 = rank;
 								}
-							} else if(league.equals("DIAMOND") && ApiConfig.league1v1 <= 4) {
-								if(ApiConfig.league1v1 < 4) {
-									ApiConfig.league1v1 = 4;
-									ApiConfig.rank1v1 = rank;
-								} else if(ApiConfig.league1v1 == 4 && rank < ApiConfig.rank1v1) {
-									ApiConfig.rank1v1 = rank;
+							} else if(league.equals("DIAMOND") && UserProfile.league1v1 <= 4) {
+								if(UserProfile.league1v1 < 4) {
+									UserProfile.league1v1 = 4;
+									UserProfile.rank1v1 = rank;
+								} else if(UserProfile.league1v1 == 4 && rank < UserProfile.rank1v1) {
+									UserProfile.rank1v1 = rank;
 								}
-							} else if(league.equals("PLATINUM") && ApiConfig.league1v1 <= 3) {
-								if(ApiConfig.league1v1 < 3) {
-									ApiConfig.league1v1 = 3;
-									ApiConfig.rank1v1 = rank;
-								} else if(ApiConfig.league1v1 == 3 && rank < ApiConfig.rank1v1) {
-									ApiConfig.rank1v1 = rank;
+							} else if(league.equals("PLATINUM") && UserProfile.league1v1 <= 3) {
+								if(UserProfile.league1v1 < 3) {
+									UserProfile.league1v1 = 3;
+									UserProfile.rank1v1 = rank;
+								} else if(UserProfile.league1v1 == 3 && rank < UserProfile.rank1v1) {
+									UserProfile.rank1v1 = rank;
 								}
-							} else if(league.equals("GOLD") && ApiConfig.league1v1 <= 2) {
-								if(ApiConfig.league1v1 < 2) {
-									ApiConfig.league1v1 = 2;
-									ApiConfig.rank1v1 = rank;
-								} else if(ApiConfig.league1v1 == 2 && rank < ApiConfig.rank1v1) {
-									ApiConfig.rank1v1 = rank;
+							} else if(league.equals("GOLD") && UserProfile.league1v1 <= 2) {
+								if(UserProfile.league1v1 < 2) {
+									UserProfile.league1v1 = 2;
+									UserProfile.rank1v1 = rank;
+								} else if(UserProfile.league1v1 == 2 && rank < UserProfile.rank1v1) {
+									UserProfile.rank1v1 = rank;
 								}
-							} else if(league.equals("SILVER") && ApiConfig.league1v1 <= 1) {
-								if(ApiConfig.league1v1 < 1) {
-									ApiConfig.league1v1 = 1;
-									ApiConfig.rank1v1 = rank;
-								} else if(ApiConfig.league1v1 == 1 && rank < ApiConfig.rank1v1) {
-									ApiConfig.rank1v1 = rank;
+							} else if(league.equals("SILVER") && UserProfile.league1v1 <= 1) {
+								if(UserProfile.league1v1 < 1) {
+									UserProfile.league1v1 = 1;
+									UserProfile.rank1v1 = rank;
+								} else if(UserProfile.league1v1 == 1 && rank < UserProfile.rank1v1) {
+									UserProfile.rank1v1 = rank;
 								}
-							} else if(league.equals("BRONZE") && ApiConfig.league1v1 <=0){
-								if(ApiConfig.league1v1 < 0) {
-									ApiConfig.league1v1 = 0;
-									ApiConfig.rank1v1 = rank;
-								} else if(ApiConfig.league1v1 == 0 && rank < ApiConfig.rank1v1) {
-									ApiConfig.rank1v1 = rank;
+							} else if(league.equals("BRONZE") && UserProfile.league1v1 <=0){
+								if(UserProfile.league1v1 < 0) {
+									UserProfile.league1v1 = 0;
+									UserProfile.rank1v1 = rank;
+								} else if(UserProfile.league1v1 == 0 && rank < UserProfile.rank1v1) {
+									UserProfile.rank1v1 = rank;
 								}
 							} else {
 								continue;
 							}
 						}
 						else if(type.equals("LOTV_TWOS")) {
-							if(league.equals("MASTER") && ApiConfig.league2v2 <= 5) {
-								if(ApiConfig.league2v2 < 5) {
-									ApiConfig.league2v2 = 5;
-									ApiConfig.rank2v2 = rank;
+							if(league.equals("MASTER") && UserProfile.league2v2 <= 5) {
+								if(UserProfile.league2v2 < 5) {
+									UserProfile.league2v2 = 5;
+									UserProfile.rank2v2 = rank;
 								}
-								else if(ApiConfig.league2v2 == 5 && rank < ApiConfig.rank2v2) {
-									ApiConfig.rank2v2 = rank;
+								else if(UserProfile.league2v2 == 5 && rank < UserProfile.rank2v2) {
+									UserProfile.rank2v2 = rank;
 								}
-							} else if(league.equals("DIAMOND") && ApiConfig.league2v2 <= 4) {
-								if(ApiConfig.league2v2 < 4) {
-									ApiConfig.league2v2 = 4;
-									ApiConfig.rank2v2 = rank;
-								} else if(ApiConfig.league2v2 == 4 && rank < ApiConfig.rank2v2) {
-									ApiConfig.rank2v2 = rank;
+							} else if(league.equals("DIAMOND") && UserProfile.league2v2 <= 4) {
+								if(UserProfile.league2v2 < 4) {
+									UserProfile.league2v2 = 4;
+									UserProfile.rank2v2 = rank;
+								} else if(UserProfile.league2v2 == 4 && rank < UserProfile.rank2v2) {
+									UserProfile.rank2v2 = rank;
 								}
-							} else if(league.equals("PLATINUM") && ApiConfig.league2v2 <= 3) {
-								if(ApiConfig.league2v2 < 3) {
-									ApiConfig.league2v2 = 3;
-									ApiConfig.rank2v2 = rank;
-								} else if(ApiConfig.league2v2 == 3 && rank < ApiConfig.rank2v2) {
-									ApiConfig.rank2v2 = rank;
+							} else if(league.equals("PLATINUM") && UserProfile.league2v2 <= 3) {
+								if(UserProfile.league2v2 < 3) {
+									UserProfile.league2v2 = 3;
+									UserProfile.rank2v2 = rank;
+								} else if(UserProfile.league2v2 == 3 && rank < UserProfile.rank2v2) {
+									UserProfile.rank2v2 = rank;
 								}
-							} else if(league.equals("GOLD") && ApiConfig.league2v2 <= 2) {
-								if(ApiConfig.league2v2 < 2) {
-									ApiConfig.league2v2 = 2;
-									ApiConfig.rank2v2 = rank;
-								} else if(ApiConfig.league2v2 == 2 && rank < ApiConfig.rank2v2) {
-									ApiConfig.rank2v2 = rank;
+							} else if(league.equals("GOLD") && UserProfile.league2v2 <= 2) {
+								if(UserProfile.league2v2 < 2) {
+									UserProfile.league2v2 = 2;
+									UserProfile.rank2v2 = rank;
+								} else if(UserProfile.league2v2 == 2 && rank < UserProfile.rank2v2) {
+									UserProfile.rank2v2 = rank;
 								}
-							} else if(league.equals("SILVER") && ApiConfig.league2v2 <= 1) {
-								if(ApiConfig.league2v2 < 1) {
-									ApiConfig.league2v2 = 1;
-									ApiConfig.rank2v2 = rank;
-								} else if(ApiConfig.league2v2 == 1 && rank < ApiConfig.rank2v2) {
-									ApiConfig.rank2v2 = rank;
+							} else if(league.equals("SILVER") && UserProfile.league2v2 <= 1) {
+								if(UserProfile.league2v2 < 1) {
+									UserProfile.league2v2 = 1;
+									UserProfile.rank2v2 = rank;
+								} else if(UserProfile.league2v2 == 1 && rank < UserProfile.rank2v2) {
+									UserProfile.rank2v2 = rank;
 								}
-							} else if(league.equals("BRONZE") && ApiConfig.league2v2 <=0){
-								if(ApiConfig.league2v2 < 0) {
-									ApiConfig.league2v2 = 0;
-									ApiConfig.rank2v2 = rank;
-								} else if(ApiConfig.league2v2 == 0 && rank < ApiConfig.rank2v2) {
-									ApiConfig.rank2v2 = rank;
+							} else if(league.equals("BRONZE") && UserProfile.league2v2 <=0){
+								if(UserProfile.league2v2 < 0) {
+									UserProfile.league2v2 = 0;
+									UserProfile.rank2v2 = rank;
+								} else if(UserProfile.league2v2 == 0 && rank < UserProfile.rank2v2) {
+									UserProfile.rank2v2 = rank;
 								}
 							} else {
 								continue;
 							}
 						}
 						else if(type.equals("LOTV_THREES")) {
-							if(league.equals("MASTER") && ApiConfig.league3v3 <= 5) {
-								if(ApiConfig.league3v3 < 5) {
-									ApiConfig.league3v3 = 5;
-									ApiConfig.rank3v3 = rank;
-								} else if(ApiConfig.league3v3 == 5 && rank < ApiConfig.rank3v3) {
-									ApiConfig.rank3v3 = rank;
+							if(league.equals("MASTER") && UserProfile.league3v3 <= 5) {
+								if(UserProfile.league3v3 < 5) {
+									UserProfile.league3v3 = 5;
+									UserProfile.rank3v3 = rank;
+								} else if(UserProfile.league3v3 == 5 && rank < UserProfile.rank3v3) {
+									UserProfile.rank3v3 = rank;
 								}
-							} else if(league.equals("DIAMOND") && ApiConfig.league3v3 <= 4) {
-								if(ApiConfig.league3v3 < 4) {
-									ApiConfig.league3v3 = 4;
-									ApiConfig.rank3v3 = rank;
-								} else if(ApiConfig.league3v3 == 4 && rank < ApiConfig.rank3v3) {
-									ApiConfig.rank3v3 = rank;
+							} else if(league.equals("DIAMOND") && UserProfile.league3v3 <= 4) {
+								if(UserProfile.league3v3 < 4) {
+									UserProfile.league3v3 = 4;
+									UserProfile.rank3v3 = rank;
+								} else if(UserProfile.league3v3 == 4 && rank < UserProfile.rank3v3) {
+									UserProfile.rank3v3 = rank;
 								}
-							} else if(league.equals("PLATINUM") && ApiConfig.league3v3 <= 3) {
-								if(ApiConfig.league3v3 < 3) {
-									ApiConfig.league3v3 = 3;
-									ApiConfig.rank3v3 = rank;
-								} else if(ApiConfig.league3v3 == 3 && rank < ApiConfig.rank3v3) {
-									ApiConfig.rank3v3 = rank;
+							} else if(league.equals("PLATINUM") && UserProfile.league3v3 <= 3) {
+								if(UserProfile.league3v3 < 3) {
+									UserProfile.league3v3 = 3;
+									UserProfile.rank3v3 = rank;
+								} else if(UserProfile.league3v3 == 3 && rank < UserProfile.rank3v3) {
+									UserProfile.rank3v3 = rank;
 								}
-							} else if(league.equals("GOLD") && ApiConfig.league3v3 <= 2) {
-								if(ApiConfig.league3v3 < 2) {
-									ApiConfig.league3v3 = 2;
-									ApiConfig.rank3v3 = rank;
-								} else if(ApiConfig.league3v3 == 2 && rank < ApiConfig.rank3v3) {
-									ApiConfig.rank3v3 = rank;
+							} else if(league.equals("GOLD") && UserProfile.league3v3 <= 2) {
+								if(UserProfile.league3v3 < 2) {
+									UserProfile.league3v3 = 2;
+									UserProfile.rank3v3 = rank;
+								} else if(UserProfile.league3v3 == 2 && rank < UserProfile.rank3v3) {
+									UserProfile.rank3v3 = rank;
 								}
-							} else if(league.equals("SILVER") && ApiConfig.league3v3 <= 1) {
-								if(ApiConfig.league3v3 < 1) {
-									ApiConfig.league3v3 = 1;
-									ApiConfig.rank3v3 = rank;
-								} else if(ApiConfig.league3v3 == 1 && rank < ApiConfig.rank3v3) {
-									ApiConfig.rank3v3 = rank;
+							} else if(league.equals("SILVER") && UserProfile.league3v3 <= 1) {
+								if(UserProfile.league3v3 < 1) {
+									UserProfile.league3v3 = 1;
+									UserProfile.rank3v3 = rank;
+								} else if(UserProfile.league3v3 == 1 && rank < UserProfile.rank3v3) {
+									UserProfile.rank3v3 = rank;
 								}
-							} else if(league.equals("BRONZE") && ApiConfig.league3v3 <=0){
-								if(ApiConfig.league3v3 < 0) {
-									ApiConfig.league3v3 = 0;
-									ApiConfig.rank3v3 = rank;
-								} else if(ApiConfig.league3v3 == 0 && rank < ApiConfig.rank3v3) {
-									ApiConfig.rank3v3 = rank;
+							} else if(league.equals("BRONZE") && UserProfile.league3v3 <=0){
+								if(UserProfile.league3v3 < 0) {
+									UserProfile.league3v3 = 0;
+									UserProfile.rank3v3 = rank;
+								} else if(UserProfile.league3v3 == 0 && rank < UserProfile.rank3v3) {
+									UserProfile.rank3v3 = rank;
 								}
 							} else {
 								continue;
 							}
 						}
 						else if(type.equals("LOTV_FOURS")) {
-							if(league.equals("MASTER") && ApiConfig.league4v4 <= 5) {
-								if(ApiConfig.league4v4 < 5) {
-									ApiConfig.league4v4 = 5;
-									ApiConfig.rank4v4 = rank;
-								} else if(ApiConfig.league4v4 == 5 && rank < ApiConfig.rank4v4) {
-									ApiConfig.rank4v4 = rank;
+							if(league.equals("MASTER") && UserProfile.league4v4 <= 5) {
+								if(UserProfile.league4v4 < 5) {
+									UserProfile.league4v4 = 5;
+									UserProfile.rank4v4 = rank;
+								} else if(UserProfile.league4v4 == 5 && rank < UserProfile.rank4v4) {
+									UserProfile.rank4v4 = rank;
 								}
-							} else if(league.equals("DIAMOND") && ApiConfig.league4v4 <= 4) {
-								if(ApiConfig.league4v4 < 4) {
-									ApiConfig.league4v4 = 4;
-									ApiConfig.rank4v4 = rank;
-								} else if(ApiConfig.league4v4 == 4 && rank < ApiConfig.rank4v4) {
-									ApiConfig.rank4v4 = rank;
+							} else if(league.equals("DIAMOND") && UserProfile.league4v4 <= 4) {
+								if(UserProfile.league4v4 < 4) {
+									UserProfile.league4v4 = 4;
+									UserProfile.rank4v4 = rank;
+								} else if(UserProfile.league4v4 == 4 && rank < UserProfile.rank4v4) {
+									UserProfile.rank4v4 = rank;
 								}
-							} else if(league.equals("PLATINUM") && ApiConfig.league4v4 <= 3) {
-								if(ApiConfig.league4v4 < 3) {
-									ApiConfig.league4v4 = 3;
-									ApiConfig.rank4v4 = rank;
-								} else if(ApiConfig.league4v4 == 3 && rank < ApiConfig.rank4v4) {
-									ApiConfig.rank4v4 = rank;
+							} else if(league.equals("PLATINUM") && UserProfile.league4v4 <= 3) {
+								if(UserProfile.league4v4 < 3) {
+									UserProfile.league4v4 = 3;
+									UserProfile.rank4v4 = rank;
+								} else if(UserProfile.league4v4 == 3 && rank < UserProfile.rank4v4) {
+									UserProfile.rank4v4 = rank;
 								}
-							} else if(league.equals("GOLD") && ApiConfig.league4v4 <= 2) {
-								if(ApiConfig.league4v4 < 2) {
-									ApiConfig.league4v4 = 2;
-									ApiConfig.rank4v4 = rank;
-								} else if(ApiConfig.league4v4 == 2 && rank < ApiConfig.rank4v4) {
-									ApiConfig.rank4v4 = rank;
+							} else if(league.equals("GOLD") && UserProfile.league4v4 <= 2) {
+								if(UserProfile.league4v4 < 2) {
+									UserProfile.league4v4 = 2;
+									UserProfile.rank4v4 = rank;
+								} else if(UserProfile.league4v4 == 2 && rank < UserProfile.rank4v4) {
+									UserProfile.rank4v4 = rank;
 								}
-							} else if(league.equals("SILVER") && ApiConfig.league4v4 <= 1) {
-								if(ApiConfig.league4v4 < 1) {
-									ApiConfig.league4v4 = 1;
-									ApiConfig.rank4v4 = rank;
-								} else if(ApiConfig.league4v4 == 1 && rank < ApiConfig.rank4v4) {
-									ApiConfig.rank4v4 = rank;
+							} else if(league.equals("SILVER") && UserProfile.league4v4 <= 1) {
+								if(UserProfile.league4v4 < 1) {
+									UserProfile.league4v4 = 1;
+									UserProfile.rank4v4 = rank;
+								} else if(UserProfile.league4v4 == 1 && rank < UserProfile.rank4v4) {
+									UserProfile.rank4v4 = rank;
 								}
-							} else if(league.equals("BRONZE") && ApiConfig.league4v4 <=0){
-								if(ApiConfig.league4v4 < 0) {
-									ApiConfig.league4v4 = 0;
-									ApiConfig.rank4v4 = rank;
-								} else if(ApiConfig.league4v4 == 0 && rank < ApiConfig.rank4v4) {
-									ApiConfig.rank4v4 = rank;
+							} else if(league.equals("BRONZE") && UserProfile.league4v4 <=0){
+								if(UserProfile.league4v4 < 0) {
+									UserProfile.league4v4 = 0;
+									UserProfile.rank4v4 = rank;
+								} else if(UserProfile.league4v4 == 0 && rank < UserProfile.rank4v4) {
+									UserProfile.rank4v4 = rank;
 								}
 							} else {
 								continue;
@@ -693,7 +693,7 @@ public class LoginMainActivity extends Activity {
 		cookieManager.removeAllCookies(null);
         cookieManager.flush();
 
-		ApiConfig.loggedIn = false;
+		UserProfile.loggedIn = false;
         PreferenceStore.putValue("LogOut", "-1");
 
 		PreferenceStore.putValue("loginname", "");
@@ -725,39 +725,39 @@ public class LoginMainActivity extends Activity {
 	}
 
 	public static void saveProfileToStorage() {
-		PreferenceStore.putValue("clanTag", ApiConfig.clanTag);
-		PreferenceStore.putValue("profileId",ApiConfig.profileId);
-		PreferenceStore.putValue("battalTag",ApiConfig.battleTag);
-		PreferenceStore.putValue("displayName", ApiConfig.displayName);
-		PreferenceStore.putValue("seasonYear", ApiConfig.seasonYear);
-		PreferenceStore.putValue("seasonNumber",ApiConfig.seasonNumber);
-		PreferenceStore.putValue("totalPoints", ApiConfig.totalPoints);
-		PreferenceStore.putValue("highest1v1Rank", ApiConfig.highest1v1Rank);
-		PreferenceStore.putValue("highestTeamRank", ApiConfig.highestTeamRank);
-		PreferenceStore.putValue("terran_Level", ApiConfig.terranLevel);
-		PreferenceStore.putValue("protoss_Level",ApiConfig.protossLevel);
-		PreferenceStore.putValue("zerg_Level", ApiConfig.zergLevel);
-		PreferenceStore.putValue("terranWins",ApiConfig.terranWins);
-		PreferenceStore.putValue("careerTotalGames", ApiConfig.careerTotalGames);
-		PreferenceStore.putValue("protossWins",ApiConfig.protossWins);
-		PreferenceStore.putValue("seasonTotalGames",ApiConfig.seasonTotalGames);
-		PreferenceStore.putValue("zergWins",ApiConfig.zergWins);
-		PreferenceStore.putValue("total_level",ApiConfig.totalLevel);
-		PreferenceStore.putValue("level_11", ApiConfig.league1v1+"");
-		PreferenceStore.putValue("rank_1v1",ApiConfig.rank1v1+"");
-		PreferenceStore.putValue("level_22",ApiConfig.league2v2+"");
-		PreferenceStore.putValue("rank_2v2",ApiConfig.rank2v2+"");
-		PreferenceStore.putValue("level_33",ApiConfig.league3v3+"");
-		PreferenceStore.putValue("rank_3v3",ApiConfig.rank3v3+"");
-		PreferenceStore.putValue("level_44",ApiConfig.league4v4+"");
-		PreferenceStore.putValue("rank_4v4",ApiConfig.rank4v4+"");
-		PreferenceStore.putValue("zTXP",ApiConfig.zergTotalLevelXp+"");
-		PreferenceStore.putValue("zCXP",ApiConfig.zergCurrentLevelXp+"");
-		PreferenceStore.putValue("tTXP",ApiConfig.terranTotalLevelXp+"");
-		PreferenceStore.putValue("tCXP",ApiConfig.terranCurrentLevelXp+"");
-		PreferenceStore.putValue("pTXP",ApiConfig.protossTotalLevelXp+"");
-		PreferenceStore.putValue("pCXP",ApiConfig.protossCurrentLevelXp+"");
-		PreferenceStore.putValue("url",ApiConfig.portraitUrl);
+		PreferenceStore.putValue("clanTag", UserProfile.clanTag);
+		PreferenceStore.putValue("profileId",UserProfile.profileId);
+		PreferenceStore.putValue("battalTag",UserProfile.battleTag);
+		PreferenceStore.putValue("displayName", UserProfile.displayName);
+		PreferenceStore.putValue("seasonYear", UserProfile.seasonYear);
+		PreferenceStore.putValue("seasonNumber",UserProfile.seasonNumber);
+		PreferenceStore.putValue("totalPoints", UserProfile.totalPoints);
+		PreferenceStore.putValue("highest1v1Rank", UserProfile.highest1v1Rank);
+		PreferenceStore.putValue("highestTeamRank", UserProfile.highestTeamRank);
+		PreferenceStore.putValue("terran_Level", UserProfile.terranLevel);
+		PreferenceStore.putValue("protoss_Level",UserProfile.protossLevel);
+		PreferenceStore.putValue("zerg_Level", UserProfile.zergLevel);
+		PreferenceStore.putValue("terranWins",UserProfile.terranWins);
+		PreferenceStore.putValue("careerTotalGames", UserProfile.careerTotalGames);
+		PreferenceStore.putValue("protossWins",UserProfile.protossWins);
+		PreferenceStore.putValue("seasonTotalGames",UserProfile.seasonTotalGames);
+		PreferenceStore.putValue("zergWins",UserProfile.zergWins);
+		PreferenceStore.putValue("total_level",UserProfile.totalLevel);
+		PreferenceStore.putValue("level_11", UserProfile.league1v1+"");
+		PreferenceStore.putValue("rank_1v1",UserProfile.rank1v1+"");
+		PreferenceStore.putValue("level_22",UserProfile.league2v2+"");
+		PreferenceStore.putValue("rank_2v2",UserProfile.rank2v2+"");
+		PreferenceStore.putValue("level_33",UserProfile.league3v3+"");
+		PreferenceStore.putValue("rank_3v3",UserProfile.rank3v3+"");
+		PreferenceStore.putValue("level_44",UserProfile.league4v4+"");
+		PreferenceStore.putValue("rank_4v4",UserProfile.rank4v4+"");
+		PreferenceStore.putValue("zTXP",UserProfile.zergTotalLevelXp+"");
+		PreferenceStore.putValue("zCXP",UserProfile.zergCurrentLevelXp+"");
+		PreferenceStore.putValue("tTXP",UserProfile.terranTotalLevelXp+"");
+		PreferenceStore.putValue("tCXP",UserProfile.terranCurrentLevelXp+"");
+		PreferenceStore.putValue("pTXP",UserProfile.protossTotalLevelXp+"");
+		PreferenceStore.putValue("pCXP",UserProfile.protossCurrentLevelXp+"");
+		PreferenceStore.putValue("url",UserProfile.portraitUrl);
 		PreferenceStore.putValue("LogOut", "1");
 	}
 

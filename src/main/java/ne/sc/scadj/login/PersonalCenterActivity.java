@@ -21,7 +21,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import app.common.PreferenceStore;
 
-import ne.sc.scadj.ApiConfig;
+import ne.sc.scadj.UserProfile;
 import ne.sc.scadj.R;
 import ne.sc.scadj.adapter2.BaseActivity;
 import ne.sc.scadj.config.BaseApplication;
@@ -99,58 +99,58 @@ public class PersonalCenterActivity extends BaseActivity {
     private DisplayImageOptions imageOptions;
 
     /**
-     * Copies the cached profile from PreferenceStore into ApiConfig static fields, which
+     * Copies the cached profile from PreferenceStore into UserProfile static fields, which
      * updateProfile then reads. Each field is named as the login screen fills it. This must run
      * before initLayout, because the
      * screen reads only these fields.
      */
     public static void loadUserData() {
-        ApiConfig.totalPoints = PreferenceStore.getStoredValue("totalPoints");   //个人成就点数
-        ApiConfig.highest1v1Rank = PreferenceStore.getStoredValue("highest1v1Rank"); //生涯天梯最高等级
-        ApiConfig.highestTeamRank = PreferenceStore.getStoredValue("highestTeamRank"); //生涯最高战队等级
-        ApiConfig.terranLevel = PreferenceStore.getStoredValue("terran_Level");   //人族等级
-        ApiConfig.protossLevel = PreferenceStore.getStoredValue("protoss_Level"); //神族等级
-        ApiConfig.zergLevel = PreferenceStore.getStoredValue("zerg_Level"); //虫族等级
-        ApiConfig.terranWins = PreferenceStore.getStoredValue("terranWins"); //生涯仅人族对战胜利数
-        ApiConfig.careerTotalGames = PreferenceStore.getStoredValue("careerTotalGames"); //生涯总对战数
-        ApiConfig.protossWins = PreferenceStore.getStoredValue("protossWins"); //神族胜利数
-        ApiConfig.seasonTotalGames = PreferenceStore.getStoredValue("seasonTotalGames"); //本赛季总对战数
-        ApiConfig.zergWins = PreferenceStore.getStoredValue("zergWins"); //虫族胜利数
-        ApiConfig.totalLevel = PreferenceStore.getStoredValue("total_level");
+        UserProfile.totalPoints = PreferenceStore.getStoredValue("totalPoints");   //个人成就点数
+        UserProfile.highest1v1Rank = PreferenceStore.getStoredValue("highest1v1Rank"); //生涯天梯最高等级
+        UserProfile.highestTeamRank = PreferenceStore.getStoredValue("highestTeamRank"); //生涯最高战队等级
+        UserProfile.terranLevel = PreferenceStore.getStoredValue("terran_Level");   //人族等级
+        UserProfile.protossLevel = PreferenceStore.getStoredValue("protoss_Level"); //神族等级
+        UserProfile.zergLevel = PreferenceStore.getStoredValue("zerg_Level"); //虫族等级
+        UserProfile.terranWins = PreferenceStore.getStoredValue("terranWins"); //生涯仅人族对战胜利数
+        UserProfile.careerTotalGames = PreferenceStore.getStoredValue("careerTotalGames"); //生涯总对战数
+        UserProfile.protossWins = PreferenceStore.getStoredValue("protossWins"); //神族胜利数
+        UserProfile.seasonTotalGames = PreferenceStore.getStoredValue("seasonTotalGames"); //本赛季总对战数
+        UserProfile.zergWins = PreferenceStore.getStoredValue("zergWins"); //虫族胜利数
+        UserProfile.totalLevel = PreferenceStore.getStoredValue("total_level");
         // These eight values go through Integer.parseInt, so the stored strings must be decimal
         // integers such as "-1" or "3". Anything else throws NumberFormatException out of this
         // method, and so out of onCreate.
-        ApiConfig.league1v1 = Integer.parseInt(PreferenceStore.getStoredValue("level_11"));//1v1天梯等级
-        ApiConfig.rank1v1 = Integer.parseInt(PreferenceStore.getStoredValue("rank_1v1")); //1v1天梯排名
-        ApiConfig.league2v2 = Integer.parseInt(PreferenceStore.getStoredValue("level_22")); //2v2天梯等级
-        ApiConfig.rank2v2 = Integer.parseInt(PreferenceStore.getStoredValue("rank_2v2")); //2v2天梯排名
-        ApiConfig.league3v3 = Integer.parseInt(PreferenceStore.getStoredValue("level_33")); //3v3天梯等级
-        ApiConfig.rank3v3 = Integer.parseInt(PreferenceStore.getStoredValue("rank_3v3")); //3v3天梯排名
-        ApiConfig.league4v4 = Integer.parseInt(PreferenceStore.getStoredValue("level_44")); //4v4天梯等级
-        ApiConfig.rank4v4 = Integer.parseInt(PreferenceStore.getStoredValue("rank_4v4")); //4v4天梯排名
-        ApiConfig.zergTotalLevelXp = PreferenceStore.getStoredValue("zTXP"); //虫族最大经验
-        ApiConfig.zergCurrentLevelXp = PreferenceStore.getStoredValue("zCXP");  //虫族当前经验
-        ApiConfig.terranTotalLevelXp = PreferenceStore.getStoredValue("tTXP");   //人族最大经验
-        ApiConfig.terranCurrentLevelXp = PreferenceStore.getStoredValue("tCXP"); //人族当前经验
-        ApiConfig.protossTotalLevelXp = PreferenceStore.getStoredValue("pTXP");   //神族最大经验
-        ApiConfig.protossCurrentLevelXp = PreferenceStore.getStoredValue("pCXP");  //神族当前经验
-        ApiConfig.clanTag = PreferenceStore.getStoredValue("clanTag");
-        ApiConfig.displayName = PreferenceStore.getStoredValue("displayName");
-        ApiConfig.seasonYear = PreferenceStore.getStoredValue("seasonYear");
-        ApiConfig.seasonNumber = PreferenceStore.getStoredValue("seasonNumber");
-        ApiConfig.defaultPfId = ApiConfig.profileId = PreferenceStore.getStoredValue("profileId");
-        ApiConfig.battleTag = PreferenceStore.getStoredValue("battalTag");
-        ApiConfig.portraitUrl = PreferenceStore.getStoredValue("url");
+        UserProfile.league1v1 = Integer.parseInt(PreferenceStore.getStoredValue("level_11"));//1v1天梯等级
+        UserProfile.rank1v1 = Integer.parseInt(PreferenceStore.getStoredValue("rank_1v1")); //1v1天梯排名
+        UserProfile.league2v2 = Integer.parseInt(PreferenceStore.getStoredValue("level_22")); //2v2天梯等级
+        UserProfile.rank2v2 = Integer.parseInt(PreferenceStore.getStoredValue("rank_2v2")); //2v2天梯排名
+        UserProfile.league3v3 = Integer.parseInt(PreferenceStore.getStoredValue("level_33")); //3v3天梯等级
+        UserProfile.rank3v3 = Integer.parseInt(PreferenceStore.getStoredValue("rank_3v3")); //3v3天梯排名
+        UserProfile.league4v4 = Integer.parseInt(PreferenceStore.getStoredValue("level_44")); //4v4天梯等级
+        UserProfile.rank4v4 = Integer.parseInt(PreferenceStore.getStoredValue("rank_4v4")); //4v4天梯排名
+        UserProfile.zergTotalLevelXp = PreferenceStore.getStoredValue("zTXP"); //虫族最大经验
+        UserProfile.zergCurrentLevelXp = PreferenceStore.getStoredValue("zCXP");  //虫族当前经验
+        UserProfile.terranTotalLevelXp = PreferenceStore.getStoredValue("tTXP");   //人族最大经验
+        UserProfile.terranCurrentLevelXp = PreferenceStore.getStoredValue("tCXP"); //人族当前经验
+        UserProfile.protossTotalLevelXp = PreferenceStore.getStoredValue("pTXP");   //神族最大经验
+        UserProfile.protossCurrentLevelXp = PreferenceStore.getStoredValue("pCXP");  //神族当前经验
+        UserProfile.clanTag = PreferenceStore.getStoredValue("clanTag");
+        UserProfile.displayName = PreferenceStore.getStoredValue("displayName");
+        UserProfile.seasonYear = PreferenceStore.getStoredValue("seasonYear");
+        UserProfile.seasonNumber = PreferenceStore.getStoredValue("seasonNumber");
+        UserProfile.defaultPfId = UserProfile.profileId = PreferenceStore.getStoredValue("profileId");
+        UserProfile.battleTag = PreferenceStore.getStoredValue("battalTag");
+        UserProfile.portraitUrl = PreferenceStore.getStoredValue("url");
     }
 
     /**
-     * Marks the session logged out both in memory (ApiConfig.loggedIn) and in PreferenceStore
+     * Marks the session logged out both in memory (UserProfile.loggedIn) and in PreferenceStore
      * (LogOut "-1", loginname cleared). Web cookies are cleared as well, so a WebView login does
      * not carry over.
      */
     private void logout() {
         showLoading();
-        ApiConfig.loggedIn = false;
+        UserProfile.loggedIn = false;
         PreferenceStore.putValue("LogOut", "-1");
         PreferenceStore.putValue("loginname", "");
         loadingLayout.setVisibility(View.GONE);
@@ -218,7 +218,7 @@ public class PersonalCenterActivity extends BaseActivity {
     }
 
     /**
-     * Fills every profile view from the ApiConfig fields loaded by loadUserData. This requires
+     * Fills every profile view from the UserProfile fields loaded by loadUserData. This requires
      * bindViews to have run and barWidth and densityTier to be set.
      */
     public void updateProfile(){
@@ -226,15 +226,15 @@ public class PersonalCenterActivity extends BaseActivity {
         // The literal string "null" and the empty string both count as no clan tag. With a tag,
         // the name becomes "[" + tag + "]" + display name; for example, tag "ABC" and name "Foo"
         // give "[ABC]Foo".
-        if(ApiConfig.clanTag == null || ApiConfig.clanTag.equals("null") || ApiConfig.clanTag.equals("") || ApiConfig.clanTag == null) {
-            name = ApiConfig.displayName;
+        if(UserProfile.clanTag == null || UserProfile.clanTag.equals("null") || UserProfile.clanTag.equals("") || UserProfile.clanTag == null) {
+            name = UserProfile.displayName;
         }else{
-            name = "[" + ApiConfig.clanTag +"]" + ApiConfig.displayName;
+            name = "[" + UserProfile.clanTag +"]" + UserProfile.displayName;
         }
 
         // Builds a label of the form "<seasonYear>年第<seasonNumber>赛季" from the two stored strings,
         // without checking either.
-        String season = ApiConfig.seasonYear + "年第" + ApiConfig.seasonNumber + "赛季";
+        String season = UserProfile.seasonYear + "年第" + UserProfile.seasonNumber + "赛季";
 
         // 名字
         personNameView.setText(name);
@@ -261,11 +261,11 @@ public class PersonalCenterActivity extends BaseActivity {
 
         // "-1", or "null" (a profile without levels), as current experience draws the bar at barWidth - 2, the same width the overflow
         // clamp below uses. That is 73 px at the default width of 75.
-        if(ApiConfig.terranCurrentLevelXp== null || ApiConfig.terranCurrentLevelXp.equals("-1") || ApiConfig.terranCurrentLevelXp.equals("null")) {
+        if(UserProfile.terranCurrentLevelXp== null || UserProfile.terranCurrentLevelXp.equals("-1") || UserProfile.terranCurrentLevelXp.equals("null")) {
             s.width = barWidth - 2;
         }else{
             // bar width is current experience scaled to the maximum experience
-            s.width =  (Integer.parseInt(ApiConfig.terranCurrentLevelXp) * barWidth) / Integer.parseInt(ApiConfig.terranTotalLevelXp);
+            s.width =  (Integer.parseInt(UserProfile.terranCurrentLevelXp) * barWidth) / Integer.parseInt(UserProfile.terranTotalLevelXp);
         }
 
         // Only widths strictly greater than barWidth are cut back, to barWidth - 2. For example,
@@ -292,12 +292,12 @@ public class PersonalCenterActivity extends BaseActivity {
                 break;
         }
 
-        if(ApiConfig.protossCurrentLevelXp.equals("-1") || ApiConfig.protossCurrentLevelXp.equals("null")) {
+        if(UserProfile.protossCurrentLevelXp.equals("-1") || UserProfile.protossCurrentLevelXp.equals("null")) {
             s1.width = barWidth - 2;
         } else {
             // Same scaling as the terran bar, using stored pCXP over pTXP. protossTotalLevelXp must be a
             // nonzero integer string.
-            s1.width =  (Integer.parseInt(ApiConfig.protossCurrentLevelXp) * barWidth) / Integer.parseInt(ApiConfig.protossTotalLevelXp);
+            s1.width =  (Integer.parseInt(UserProfile.protossCurrentLevelXp) * barWidth) / Integer.parseInt(UserProfile.protossTotalLevelXp);
         }
 
         if(s1.width > barWidth){
@@ -322,12 +322,12 @@ public class PersonalCenterActivity extends BaseActivity {
                 break;
         }
 
-        if(ApiConfig.zergCurrentLevelXp.equals("-1") || ApiConfig.zergCurrentLevelXp.equals("null")) {
+        if(UserProfile.zergCurrentLevelXp.equals("-1") || UserProfile.zergCurrentLevelXp.equals("null")) {
             s2.width = barWidth - 2;
         } else{
             // Same scaling as the terran bar, using stored zCXP over zTXP. zergTotalLevelXp must
             // be a nonzero integer string.
-            s2.width =  (Integer.parseInt(ApiConfig.zergCurrentLevelXp) * barWidth) / Integer.parseInt(ApiConfig.zergTotalLevelXp);
+            s2.width =  (Integer.parseInt(UserProfile.zergCurrentLevelXp) * barWidth) / Integer.parseInt(UserProfile.zergTotalLevelXp);
         }
 
         if(s2.width > barWidth){
@@ -337,32 +337,32 @@ public class PersonalCenterActivity extends BaseActivity {
 
 
         // The string "null" means no achievement value, and the view then keeps its layout text.
-        if(!ApiConfig.totalPoints.equals("null")){
-            achievementView.setText(ApiConfig.totalPoints);
+        if(!UserProfile.totalPoints.equals("null")){
+            achievementView.setText(UserProfile.totalPoints);
         }
 
         // highest1v1Rank holds the stored highest 1v1 league name. "null" shows the no-record text
         // and icon. A league name not listed here leaves both views unchanged.
-        if(!ApiConfig.highest1v1Rank.equals("null")){
-            if(ApiConfig.highest1v1Rank.equals("BRONZE")){
+        if(!UserProfile.highest1v1Rank.equals("null")){
+            if(UserProfile.highest1v1Rank.equals("BRONZE")){
                 rank1v1Text.setText("青铜（生涯最高）");
                 rank1v1Icon.setBackgroundResource(R.drawable.qingtong_1);
-            }else if(ApiConfig.highest1v1Rank.equals("SILVER")){
+            }else if(UserProfile.highest1v1Rank.equals("SILVER")){
                 rank1v1Text.setText("白银（生涯最高）");
                 rank1v1Icon.setBackgroundResource(R.drawable.baiyin_1);
-            }else if(ApiConfig.highest1v1Rank.equals("GOLD")){
+            }else if(UserProfile.highest1v1Rank.equals("GOLD")){
                 rank1v1Text.setText("黄金（生涯最高）");
                 rank1v1Icon.setBackgroundResource(R.drawable.huangjin_1);
-            }else if(ApiConfig.highest1v1Rank.equals("PLATINUM")){
+            }else if(UserProfile.highest1v1Rank.equals("PLATINUM")){
                 rank1v1Text.setText("白金（生涯最高）");
                 rank1v1Icon.setBackgroundResource(R.drawable.baijin_1);
-            }else if(ApiConfig.highest1v1Rank.equals("DIAMOND")){
+            }else if(UserProfile.highest1v1Rank.equals("DIAMOND")){
                 rank1v1Text.setText("钻石（生涯最高）");
                 rank1v1Icon.setBackgroundResource(R.drawable.zuanshi_1);
-            }else if(ApiConfig.highest1v1Rank.equals("MASTER")){
+            }else if(UserProfile.highest1v1Rank.equals("MASTER")){
                 rank1v1Text.setText("大师（生涯最高）");
                 rank1v1Icon.setBackgroundResource(R.drawable.dashi_1);
-            }else if(ApiConfig.highest1v1Rank.equals("GRANDMASTER")){
+            }else if(UserProfile.highest1v1Rank.equals("GRANDMASTER")){
                 rank1v1Text.setText("宗师（生涯最高）");
                 rank1v1Icon.setBackgroundResource(R.drawable.zongshi_1);
             }
@@ -373,26 +373,26 @@ public class PersonalCenterActivity extends BaseActivity {
 
         // highestTeamRank holds the stored highest team league name. "null" and unknown names are
         // handled as in the 1v1 block above.
-        if(!ApiConfig.highestTeamRank.equals("null")){
-            if(ApiConfig.highestTeamRank.equals("BRONZE")){
+        if(!UserProfile.highestTeamRank.equals("null")){
+            if(UserProfile.highestTeamRank.equals("BRONZE")){
                 rankTeamText.setText("青铜（生涯最高）");
                 rankTeamIcon.setBackgroundResource(R.drawable.qingtong_1);
-            }else if(ApiConfig.highestTeamRank.equals("SILVER")){
+            }else if(UserProfile.highestTeamRank.equals("SILVER")){
                 rankTeamText.setText("白银（生涯最高）");
                 rankTeamIcon.setBackgroundResource(R.drawable.baiyin_1);
-            }else if(ApiConfig.highestTeamRank.equals("GOLD")){
+            }else if(UserProfile.highestTeamRank.equals("GOLD")){
                 rankTeamText.setText("黄金（生涯最高）");
                 rankTeamIcon.setBackgroundResource(R.drawable.huangjin_1);
-            }else if(ApiConfig.highestTeamRank.equals("PLATINUM")){
+            }else if(UserProfile.highestTeamRank.equals("PLATINUM")){
                 rankTeamText.setText("白金（生涯最高）");
                 rankTeamIcon.setBackgroundResource(R.drawable.baijin_1);
-            }else if(ApiConfig.highestTeamRank.equals("MASTER")){
+            }else if(UserProfile.highestTeamRank.equals("MASTER")){
                 rankTeamText.setText("大师（生涯最高）");
                 rankTeamIcon.setBackgroundResource(R.drawable.dashi_1);
-            }else if(ApiConfig.highestTeamRank.equals("DIAMOND")){
+            }else if(UserProfile.highestTeamRank.equals("DIAMOND")){
                 rankTeamText.setText("钻石（生涯最高）");
                 rankTeamIcon.setBackgroundResource(R.drawable.zuanshi_1);
-            }else if(ApiConfig.highestTeamRank.equals("GRANDMASTER")){
+            }else if(UserProfile.highestTeamRank.equals("GRANDMASTER")){
                 rankTeamText.setText("宗师（生涯最高）");
                 rankTeamIcon.setBackgroundResource(R.drawable.zongshi_1);
             }
@@ -401,129 +401,129 @@ public class PersonalCenterActivity extends BaseActivity {
             rankTeamIcon.setBackgroundResource(R.drawable.notladder);
         }
         // Levels and win and game counts are shown as the raw stored strings, with no parsing.
-        terranLevelText.setText("等级 " + ApiConfig.terranLevel);
-        protossLevelText.setText("等级 " + ApiConfig.protossLevel);
-        zergLevelText.setText("等级 " + ApiConfig.zergLevel);
-        terranWinsText.setText(ApiConfig.terranWins);
-        careerGamesText.setText(ApiConfig.careerTotalGames);
-        protossWinsText.setText(ApiConfig.protossWins);
-        seasonGamesText.setText(ApiConfig.seasonTotalGames);
-        zergWinsText.setText(ApiConfig.zergWins);
-        totalLevelText.setText(ApiConfig.totalLevel);
+        terranLevelText.setText("等级 " + UserProfile.terranLevel);
+        protossLevelText.setText("等级 " + UserProfile.protossLevel);
+        zergLevelText.setText("等级 " + UserProfile.zergLevel);
+        terranWinsText.setText(UserProfile.terranWins);
+        careerGamesText.setText(UserProfile.careerTotalGames);
+        protossWinsText.setText(UserProfile.protossWins);
+        seasonGamesText.setText(UserProfile.seasonTotalGames);
+        zergWinsText.setText(UserProfile.zergWins);
+        totalLevelText.setText(UserProfile.totalLevel);
 
         // league1v1 is the 1v1 league value and rank1v1 the 1v1 rank. -1 shows the no-ladder icon
         // and the plain avatar frame. Cases 0 to 5 choose an icon by rank band: 8 or less gives
         // _4, 25 or less _3, 50 or less _2, and 100 or less _1. For example, rank 30 gives _2. A
         // rank above 100, or a value outside -1 to 6, leaves the views as they were. Only this 1v1
         // block sets the avatar background.
-        switch (ApiConfig.league1v1){
+        switch (UserProfile.league1v1){
             case  -1:
                 ladder1v1Icon.setBackgroundResource(R.drawable.notladder);
                 headImageLayout.setBackgroundResource(R.drawable.face_none);
                 break;
             case  0:
                 headImageLayout.setBackgroundResource(R.drawable.face_qt);
-                if(ApiConfig.rank1v1 <= 8){
+                if(UserProfile.rank1v1 <= 8){
                     ladder1v1Icon.setBackgroundResource(R.drawable.qingtong_4);
                 }else
-                if(ApiConfig.rank1v1 <= 25){
+                if(UserProfile.rank1v1 <= 25){
                     ladder1v1Icon.setBackgroundResource(R.drawable.qingtong_3);
                 } else
-                if(ApiConfig.rank1v1 <= 50){
+                if(UserProfile.rank1v1 <= 50){
                     ladder1v1Icon.setBackgroundResource(R.drawable.qingtong_2);
                 }else
-                if(ApiConfig.rank1v1 <= 100){
+                if(UserProfile.rank1v1 <= 100){
                     ladder1v1Icon.setBackgroundResource(R.drawable.qingtong_1);
                 }
                 break;
             case  1:
                 headImageLayout.setBackgroundResource(R.drawable.face_by);
-                if(ApiConfig.rank1v1 <= 8) {
+                if(UserProfile.rank1v1 <= 8) {
                     ladder1v1Icon.setBackgroundResource(R.drawable.baiyin_4);
                 }else
-                if(ApiConfig.rank1v1 <= 25){
+                if(UserProfile.rank1v1 <= 25){
                     ladder1v1Icon.setBackgroundResource(R.drawable.baiyin_3);
                 } else
-                if(ApiConfig.rank1v1 <= 50){
+                if(UserProfile.rank1v1 <= 50){
                     ladder1v1Icon.setBackgroundResource(R.drawable.baiyin_2);
                 }else
-                if(ApiConfig.rank1v1 <= 100){
+                if(UserProfile.rank1v1 <= 100){
                     ladder1v1Icon.setBackgroundResource(R.drawable.baiyin_1);
                 }
                 break;
             case  2:
                 headImageLayout.setBackgroundResource(R.drawable.face_gold);
-                if(ApiConfig.rank1v1 <= 8) {
+                if(UserProfile.rank1v1 <= 8) {
                     ladder1v1Icon.setBackgroundResource(R.drawable.huangjin_4);
                 }else
-                if(ApiConfig.rank1v1 <= 25){
+                if(UserProfile.rank1v1 <= 25){
                     ladder1v1Icon.setBackgroundResource(R.drawable.huangjin_3);
                 } else
-                if(ApiConfig.rank1v1 <= 50){
+                if(UserProfile.rank1v1 <= 50){
                     ladder1v1Icon.setBackgroundResource(R.drawable.huangjin_2);
                 }else
-                if(ApiConfig.rank1v1 <= 100){
+                if(UserProfile.rank1v1 <= 100){
                     ladder1v1Icon.setBackgroundResource(R.drawable.huangjin_1);
                 }
                 break;
             case  3:
                 headImageLayout.setBackgroundResource(R.drawable.face_bj);
-                if(ApiConfig.rank1v1 <= 8) {
+                if(UserProfile.rank1v1 <= 8) {
                     ladder1v1Icon.setBackgroundResource(R.drawable.baijin_4);
                 }else
-                if(ApiConfig.rank1v1 <= 25){
+                if(UserProfile.rank1v1 <= 25){
                     ladder1v1Icon.setBackgroundResource(R.drawable.baijin_3);
                 } else
-                if(ApiConfig.rank1v1 <= 50){
+                if(UserProfile.rank1v1 <= 50){
                     ladder1v1Icon.setBackgroundResource(R.drawable.baijin_2);
                 }else
-                if(ApiConfig.rank1v1 <= 100){
+                if(UserProfile.rank1v1 <= 100){
                     ladder1v1Icon.setBackgroundResource(R.drawable.baijin_1);
                 }
                 break;
             case  4:
                 headImageLayout.setBackgroundResource(R.drawable.face_zs);
-                if(ApiConfig.rank1v1 <= 8) {
+                if(UserProfile.rank1v1 <= 8) {
                     ladder1v1Icon.setBackgroundResource(R.drawable.zuanshi_4);
                 }else
-                if(ApiConfig.rank1v1 <= 25){
+                if(UserProfile.rank1v1 <= 25){
                     ladder1v1Icon.setBackgroundResource(R.drawable.zuanshi_3);
                 } else
-                if(ApiConfig.rank1v1 <= 50){
+                if(UserProfile.rank1v1 <= 50){
                     ladder1v1Icon.setBackgroundResource(R.drawable.zuanshi_2);
                 }else
-                if(ApiConfig.rank1v1 <= 100){
+                if(UserProfile.rank1v1 <= 100){
                     ladder1v1Icon.setBackgroundResource(R.drawable.zuanshi_1);
                 }
                 break;
             case  5:
                 headImageLayout.setBackgroundResource(R.drawable.face_mster);
-                if(ApiConfig.rank1v1 <= 8) {
+                if(UserProfile.rank1v1 <= 8) {
                     ladder1v1Icon.setBackgroundResource(R.drawable.dashi_4);
                 }else
-                if(ApiConfig.rank1v1 <= 25){
+                if(UserProfile.rank1v1 <= 25){
                     ladder1v1Icon.setBackgroundResource(R.drawable.dashi_3);
                 } else
-                if(ApiConfig.rank1v1 <= 50){
+                if(UserProfile.rank1v1 <= 50){
                     ladder1v1Icon.setBackgroundResource(R.drawable.dashi_2);
                 }else
-                if(ApiConfig.rank1v1 <= 100){
+                if(UserProfile.rank1v1 <= 100){
                     ladder1v1Icon.setBackgroundResource(R.drawable.dashi_1);
                 }
                 break;
             // Case 6 uses wider rank bands than the others: 16, 50, 100 and 200.
             case  6:
                 headImageLayout.setBackgroundResource(R.drawable.face_zhs);
-                if(ApiConfig.rank1v1 <= 16) {
+                if(UserProfile.rank1v1 <= 16) {
                     ladder1v1Icon.setBackgroundResource(R.drawable.zongshi_4);
                 }else
-                if(ApiConfig.rank1v1 <= 50){
+                if(UserProfile.rank1v1 <= 50){
                     ladder1v1Icon.setBackgroundResource(R.drawable.zongshi_3);
                 } else
-                if(ApiConfig.rank1v1 <= 100){
+                if(UserProfile.rank1v1 <= 100){
                     ladder1v1Icon.setBackgroundResource(R.drawable.zongshi_2);
                 }else
-                if(ApiConfig.rank1v1 <= 200){
+                if(UserProfile.rank1v1 <= 200){
                     ladder1v1Icon.setBackgroundResource(R.drawable.zongshi_1);
                 }
                 break;
@@ -531,271 +531,271 @@ public class PersonalCenterActivity extends BaseActivity {
 
         // Team ladders handle only -1 to 5, with the same 8/25/50/100 rank bands as 1v1. Any other
         // value, or a rank above 100, leaves the icon as the layout set it.
-        switch (ApiConfig.league2v2){
+        switch (UserProfile.league2v2){
             case  -1:
                 ladder2v2Icon.setBackgroundResource(R.drawable.notladder);
                 break;
             case  0:
-                if(ApiConfig.rank2v2 <= 8){
+                if(UserProfile.rank2v2 <= 8){
                     ladder2v2Icon.setBackgroundResource(R.drawable.qingtong_4);
                 }else
-                if(ApiConfig.rank2v2 <= 25){
+                if(UserProfile.rank2v2 <= 25){
                     ladder2v2Icon.setBackgroundResource(R.drawable.qingtong_3);
                 } else
-                if(ApiConfig.rank2v2 <= 50){
+                if(UserProfile.rank2v2 <= 50){
                     ladder2v2Icon.setBackgroundResource(R.drawable.qingtong_2);
                 }else
-                if(ApiConfig.rank2v2 <= 100){
+                if(UserProfile.rank2v2 <= 100){
                         ladder2v2Icon.setBackgroundResource(R.drawable.qingtong_1);
                 }
                 break;
             case  1:
-                if(ApiConfig.rank2v2 <= 8) {
+                if(UserProfile.rank2v2 <= 8) {
                         ladder2v2Icon.setBackgroundResource(R.drawable.baiyin_4);
                 }else
-                if(ApiConfig.rank2v2 <= 25){
+                if(UserProfile.rank2v2 <= 25){
                     ladder2v2Icon.setBackgroundResource(R.drawable.baiyin_3);
                 } else
-                if(ApiConfig.rank2v2 <= 50){
+                if(UserProfile.rank2v2 <= 50){
                     ladder2v2Icon.setBackgroundResource(R.drawable.baiyin_2);
                 }else
-                if(ApiConfig.rank2v2 <= 100){
+                if(UserProfile.rank2v2 <= 100){
                      ladder2v2Icon.setBackgroundResource(R.drawable.baiyin_1);
                 }
                 break;
             case  2:
-                if(ApiConfig.rank2v2 <= 8) {
+                if(UserProfile.rank2v2 <= 8) {
                     ladder2v2Icon.setBackgroundResource(R.drawable.huangjin_4);
                 }else
-                if(ApiConfig.rank2v2 <= 25){
+                if(UserProfile.rank2v2 <= 25){
                     ladder2v2Icon.setBackgroundResource(R.drawable.huangjin_3);
                 } else
-                if(ApiConfig.rank2v2 <= 50){
+                if(UserProfile.rank2v2 <= 50){
                     ladder2v2Icon.setBackgroundResource(R.drawable.huangjin_2);
                 }else
-                if(ApiConfig.rank2v2 <= 100){
+                if(UserProfile.rank2v2 <= 100){
                     ladder2v2Icon.setBackgroundResource(R.drawable.huangjin_1);
                 }
                 break;
             case  3:
-                if(ApiConfig.rank2v2 <= 8) {
+                if(UserProfile.rank2v2 <= 8) {
                     ladder2v2Icon.setBackgroundResource(R.drawable.baijin_4);
                 }else
-                if(ApiConfig.rank2v2 <= 25){
+                if(UserProfile.rank2v2 <= 25){
                     ladder2v2Icon.setBackgroundResource(R.drawable.baijin_3);
                 } else
-                if(ApiConfig.rank2v2 <= 50){
+                if(UserProfile.rank2v2 <= 50){
                     ladder2v2Icon.setBackgroundResource(R.drawable.baijin_2);
                 }else
-                if(ApiConfig.rank2v2 <= 100){
+                if(UserProfile.rank2v2 <= 100){
                     ladder2v2Icon.setBackgroundResource(R.drawable.baijin_1);
                 }
                 break;
             case  4:
-                if(ApiConfig.rank2v2 <= 8) {
+                if(UserProfile.rank2v2 <= 8) {
                     ladder2v2Icon.setBackgroundResource(R.drawable.zuanshi_4);
                 }else
-                if(ApiConfig.rank2v2 <= 25){
+                if(UserProfile.rank2v2 <= 25){
                     ladder2v2Icon.setBackgroundResource(R.drawable.zuanshi_3);
                 } else
-                if(ApiConfig.rank2v2 <= 50){
+                if(UserProfile.rank2v2 <= 50){
                     ladder2v2Icon.setBackgroundResource(R.drawable.zuanshi_2);
                 }else
-                if(ApiConfig.rank2v2 <= 100){
+                if(UserProfile.rank2v2 <= 100){
                     ladder2v2Icon.setBackgroundResource(R.drawable.zuanshi_1);
                 }
                 break;
             case  5:
-                if(ApiConfig.rank2v2 <= 8) {
+                if(UserProfile.rank2v2 <= 8) {
                     ladder2v2Icon.setBackgroundResource(R.drawable.dashi_4);
                 }else
-                if(ApiConfig.rank2v2 <= 25){
+                if(UserProfile.rank2v2 <= 25){
                     ladder2v2Icon.setBackgroundResource(R.drawable.dashi_3);
                 } else
-                if(ApiConfig.rank2v2 <= 50){
+                if(UserProfile.rank2v2 <= 50){
                     ladder2v2Icon.setBackgroundResource(R.drawable.dashi_2);
                 }else
-                if(ApiConfig.rank2v2 <= 100){
+                if(UserProfile.rank2v2 <= 100){
                     ladder2v2Icon.setBackgroundResource(R.drawable.dashi_1);
                 }
                 break;
         }
 
-        switch (ApiConfig.league3v3){
+        switch (UserProfile.league3v3){
             case  -1:
                 ladder3v3Icon.setBackgroundResource(R.drawable.notladder);
                 break;
             case  0:
-                if(ApiConfig.rank3v3 <= 8){
+                if(UserProfile.rank3v3 <= 8){
                     ladder3v3Icon.setBackgroundResource(R.drawable.qingtong_4);
                 }else
-                if(ApiConfig.rank3v3 <= 25){
+                if(UserProfile.rank3v3 <= 25){
                     ladder3v3Icon.setBackgroundResource(R.drawable.qingtong_3);
                 } else
-                if(ApiConfig.rank3v3 <= 50){
+                if(UserProfile.rank3v3 <= 50){
                     ladder3v3Icon.setBackgroundResource(R.drawable.qingtong_2);
                 }else
-                if(ApiConfig.rank3v3 <= 100){
+                if(UserProfile.rank3v3 <= 100){
                     ladder3v3Icon.setBackgroundResource(R.drawable.qingtong_1);
                 }
                 break;
             case  1:
-                if(ApiConfig.rank3v3 <= 8) {
+                if(UserProfile.rank3v3 <= 8) {
                     ladder3v3Icon.setBackgroundResource(R.drawable.baiyin_4);
                 }else
-                if(ApiConfig.rank3v3 <= 25){
+                if(UserProfile.rank3v3 <= 25){
                     ladder3v3Icon.setBackgroundResource(R.drawable.baiyin_3);
                 } else
-                if(ApiConfig.rank3v3 <= 50){
+                if(UserProfile.rank3v3 <= 50){
                     ladder3v3Icon.setBackgroundResource(R.drawable.baiyin_2);
                 }else
-                if(ApiConfig.rank3v3 <= 100){
+                if(UserProfile.rank3v3 <= 100){
                     ladder3v3Icon.setBackgroundResource(R.drawable.baiyin_1);
                 }
                 break;
             case  2:
-                if(ApiConfig.rank3v3 <= 8) {
+                if(UserProfile.rank3v3 <= 8) {
                     ladder3v3Icon.setBackgroundResource(R.drawable.huangjin_4);
                 }else
-                if(ApiConfig.rank3v3 <= 25){
+                if(UserProfile.rank3v3 <= 25){
                     ladder3v3Icon.setBackgroundResource(R.drawable.huangjin_3);
                 } else
-                if(ApiConfig.rank3v3 <= 50){
+                if(UserProfile.rank3v3 <= 50){
                     ladder3v3Icon.setBackgroundResource(R.drawable.huangjin_2);
                 }else
-                if(ApiConfig.rank3v3 <= 100){
+                if(UserProfile.rank3v3 <= 100){
                     ladder3v3Icon.setBackgroundResource(R.drawable.huangjin_1);
                 }
                 break;
             case  3:
-                if(ApiConfig.rank3v3 <= 8) {
+                if(UserProfile.rank3v3 <= 8) {
                     ladder3v3Icon.setBackgroundResource(R.drawable.baijin_4);
                 }else
-                if(ApiConfig.rank3v3 <= 25){
+                if(UserProfile.rank3v3 <= 25){
                     ladder3v3Icon.setBackgroundResource(R.drawable.baijin_3);
                 } else
-                if(ApiConfig.rank3v3 <= 50){
+                if(UserProfile.rank3v3 <= 50){
                     ladder3v3Icon.setBackgroundResource(R.drawable.baijin_2);
                 }else
-                if(ApiConfig.rank3v3 <= 100){
+                if(UserProfile.rank3v3 <= 100){
                     ladder3v3Icon.setBackgroundResource(R.drawable.baijin_1);
                 }
                 break;
             case  4:
-                if(ApiConfig.rank3v3 <= 8) {
+                if(UserProfile.rank3v3 <= 8) {
                     ladder3v3Icon.setBackgroundResource(R.drawable.zuanshi_4);
                 }else
-                if(ApiConfig.rank3v3 <= 25){
+                if(UserProfile.rank3v3 <= 25){
                     ladder3v3Icon.setBackgroundResource(R.drawable.zuanshi_3);
                 } else
-                if(ApiConfig.rank3v3 <= 50){
+                if(UserProfile.rank3v3 <= 50){
                     ladder3v3Icon.setBackgroundResource(R.drawable.zuanshi_2);
                 }else
-                if(ApiConfig.rank3v3 <= 100){
+                if(UserProfile.rank3v3 <= 100){
                     ladder3v3Icon.setBackgroundResource(R.drawable.zuanshi_1);
                 }
                 break;
             case  5:
-                if(ApiConfig.rank3v3 <= 8) {
+                if(UserProfile.rank3v3 <= 8) {
                     ladder3v3Icon.setBackgroundResource(R.drawable.dashi_4);
                 }else
-                if(ApiConfig.rank3v3 <= 25){
+                if(UserProfile.rank3v3 <= 25){
                     ladder3v3Icon.setBackgroundResource(R.drawable.dashi_3);
                 } else
-                if(ApiConfig.rank3v3 <= 50){
+                if(UserProfile.rank3v3 <= 50){
                     ladder3v3Icon.setBackgroundResource(R.drawable.dashi_2);
                 }else
-                if(ApiConfig.rank3v3 <= 100){
+                if(UserProfile.rank3v3 <= 100){
                     ladder3v3Icon.setBackgroundResource(R.drawable.dashi_1);
                 }
                 break;
         }
 
-        switch (ApiConfig.league4v4){
+        switch (UserProfile.league4v4){
             case  -1:
                 ladder4v4Icon.setBackgroundResource(R.drawable.notladder);
                 break;
             case  0:
-                if(ApiConfig.rank4v4 <= 8){
+                if(UserProfile.rank4v4 <= 8){
                         ladder4v4Icon.setBackgroundResource(R.drawable.qingtong_4);
                 }else
-                if(ApiConfig.rank4v4 <= 25){
+                if(UserProfile.rank4v4 <= 25){
                     ladder4v4Icon.setBackgroundResource(R.drawable.qingtong_3);
                 } else
-                if(ApiConfig.rank4v4 <= 50){
+                if(UserProfile.rank4v4 <= 50){
                     ladder4v4Icon.setBackgroundResource(R.drawable.qingtong_2);
                 }else
-                if(ApiConfig.rank4v4 <= 100){
+                if(UserProfile.rank4v4 <= 100){
                     ladder4v4Icon.setBackgroundResource(R.drawable.qingtong_1);
                 }
                 break;
             case  1:
-                if(ApiConfig.rank4v4 <= 8) {
+                if(UserProfile.rank4v4 <= 8) {
                     ladder4v4Icon.setBackgroundResource(R.drawable.baiyin_4);
                 }else
-                if(ApiConfig.rank4v4 <= 25){
+                if(UserProfile.rank4v4 <= 25){
                     ladder4v4Icon.setBackgroundResource(R.drawable.baiyin_3);
                 } else
-                if(ApiConfig.rank4v4 <= 50){
+                if(UserProfile.rank4v4 <= 50){
                     ladder4v4Icon.setBackgroundResource(R.drawable.baiyin_2);
                 }else
-                if(ApiConfig.rank4v4 <= 100){
+                if(UserProfile.rank4v4 <= 100){
                     ladder4v4Icon.setBackgroundResource(R.drawable.baiyin_1);
                 }
                 break;
             case  2:
-                if(ApiConfig.rank4v4 <= 8) {
+                if(UserProfile.rank4v4 <= 8) {
                     ladder4v4Icon.setBackgroundResource(R.drawable.huangjin_4);
                 }else
-                if(ApiConfig.rank4v4 <= 25){
+                if(UserProfile.rank4v4 <= 25){
                     ladder4v4Icon.setBackgroundResource(R.drawable.huangjin_3);
                 } else
-                if(ApiConfig.rank4v4 <= 50){
+                if(UserProfile.rank4v4 <= 50){
                     ladder4v4Icon.setBackgroundResource(R.drawable.huangjin_2);
                 }else
-                if(ApiConfig.rank4v4 <= 100){
+                if(UserProfile.rank4v4 <= 100){
                     ladder4v4Icon.setBackgroundResource(R.drawable.huangjin_1);
                 }
                 break;
             case  3:
-                if(ApiConfig.rank4v4 <= 8) {
+                if(UserProfile.rank4v4 <= 8) {
                     ladder4v4Icon.setBackgroundResource(R.drawable.baijin_4);
                 }else
-                if(ApiConfig.rank4v4 <= 25){
+                if(UserProfile.rank4v4 <= 25){
                     ladder4v4Icon.setBackgroundResource(R.drawable.baijin_3);
                 } else
-                if(ApiConfig.rank4v4 <= 50){
+                if(UserProfile.rank4v4 <= 50){
                     ladder4v4Icon.setBackgroundResource(R.drawable.baijin_2);
                 }else
-                if(ApiConfig.rank4v4 <= 100){
+                if(UserProfile.rank4v4 <= 100){
                     ladder4v4Icon.setBackgroundResource(R.drawable.baijin_1);
                 }
                 break;
             case  4:
-                if(ApiConfig.rank4v4 <= 8) {
+                if(UserProfile.rank4v4 <= 8) {
                     ladder4v4Icon.setBackgroundResource(R.drawable.zuanshi_4);
                 }else
-                if(ApiConfig.rank4v4 <= 25){
+                if(UserProfile.rank4v4 <= 25){
                     ladder4v4Icon.setBackgroundResource(R.drawable.zuanshi_3);
                 } else
-                if(ApiConfig.rank4v4 <= 50){
+                if(UserProfile.rank4v4 <= 50){
                     ladder4v4Icon.setBackgroundResource(R.drawable.zuanshi_2);
                 }else
-                if(ApiConfig.rank4v4 <= 100){
+                if(UserProfile.rank4v4 <= 100){
                     ladder4v4Icon.setBackgroundResource(R.drawable.zuanshi_1);
                 }
                 break;
             case  5:
-                if(ApiConfig.rank4v4 <= 8) {
+                if(UserProfile.rank4v4 <= 8) {
                     ladder4v4Icon.setBackgroundResource(R.drawable.dashi_4);
                 }else
-                if(ApiConfig.rank4v4 <= 25){
+                if(UserProfile.rank4v4 <= 25){
                     ladder4v4Icon.setBackgroundResource(R.drawable.dashi_3);
                 } else
-                if(ApiConfig.rank4v4 <= 50){
+                if(UserProfile.rank4v4 <= 50){
                     ladder4v4Icon.setBackgroundResource(R.drawable.dashi_2);
                 }else
-                if(ApiConfig.rank4v4 <= 100){
+                if(UserProfile.rank4v4 <= 100){
                     ladder4v4Icon.setBackgroundResource(R.drawable.dashi_1);
                 }
                 break;
@@ -825,9 +825,9 @@ public class PersonalCenterActivity extends BaseActivity {
         updateProfile();
 
 
-        // Loads the avatar asynchronously from ApiConfig.portraitUrl, which holds the stored
+        // Loads the avatar asynchronously from UserProfile.portraitUrl, which holds the stored
         // "url" value, into avatarView.
-        imageLoader.displayImage(ApiConfig.portraitUrl, avatarView, imageOptions);
+        imageLoader.displayImage(UserProfile.portraitUrl, avatarView, imageOptions);
 
         // Button setup
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -930,7 +930,7 @@ public class PersonalCenterActivity extends BaseActivity {
         dialogContext = this;
         instance = this;
 
-        // This must be the last step, because it needs the ApiConfig values, barWidth,
+        // This must be the last step, because it needs the UserProfile values, barWidth,
         // densityTier, imageOptions and dialogContext all set above.
         initLayout();
     }

@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import ne.sc.scadj.ApiConfig;
+import ne.sc.scadj.UserProfile;
 import ne.sc.scadj.R;
 import ne.sc.scadj.comment.CommentAdapter;
 import ne.sc.scadj.adapter2.BaseActivity;
@@ -436,7 +436,7 @@ public class ContentV2Activity extends BaseActivity {
                                         params.add(new BasicNameValuePair("threadname",
                                                 threadName));
                                         params.add(new BasicNameValuePair("cont", postContent));
-                                        params.add(new BasicNameValuePair("pfid", ApiConfig.defaultPfId));
+                                        params.add(new BasicNameValuePair("pfid", UserProfile.defaultPfId));
 
                                         new Thread(new Runnable() {
                                             public void run() {
@@ -552,9 +552,9 @@ public class ContentV2Activity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 2 matches the login request from the send button. resultCode is not checked; the profile
-        // is saved only when ApiConfig.loggedIn is true.
+        // is saved only when UserProfile.loggedIn is true.
         if (requestCode == 2) {
-            if (ApiConfig.loggedIn) {
+            if (UserProfile.loggedIn) {
                 LoginMainActivity.saveProfileToStorage();
             }
         }

@@ -4,7 +4,7 @@ package ne.sc.scadj;
  * The logged-in player's profile, filled by the login page and by
  * PersonalCenterActivity.loadUserData from the stored values.
  */
-public class ApiConfig {
+public class UserProfile {
 
 	public static String clanTag;
 	public static String profileId;
