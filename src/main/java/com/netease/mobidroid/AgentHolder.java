@@ -225,7 +225,7 @@ public class AgentHolder {
     public void setCrashEnabled(boolean enable) {
         crashEnabled = enable;
         if (enable) {
-            Thread.setDefaultUncaughtExceptionHandler(new DATracker.CrashHandler2());
+            Thread.setDefaultUncaughtExceptionHandler(new DATracker.CrashHandler());
         }
     }
 

@@ -1872,7 +1872,7 @@ public final class DATracker {
         void run();
     }
 
-    public static class CrashHandler2 implements Thread.UncaughtExceptionHandler {
+    public static class CrashHandler implements Thread.UncaughtExceptionHandler {
 
         @Override
         public void uncaughtException(Thread thread, Throwable ex) {

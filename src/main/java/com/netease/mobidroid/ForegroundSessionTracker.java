@@ -43,9 +43,9 @@ public class ForegroundSessionTracker implements Application.ActivityLifecycleCa
             return;
         }
         PreferenceStore prefs = PreferenceStore.getInstance(context);
-        String lastUuid = prefs.getString2(PreferenceStore.DA_SESSION_KEY, PreferenceStore.SESSION_UUID_KEY, null);
-        long lastStart = prefs.getLong2(PreferenceStore.DA_SESSION_KEY, PreferenceStore.SESSION_START_TIME_KEY, 0);
-        long lastStop = prefs.getLong2(PreferenceStore.DA_SESSION_KEY, PreferenceStore.SESSION_STOP_TIME_KEY, 0);
+        String lastUuid = prefs.getString(PreferenceStore.DA_SESSION_KEY, PreferenceStore.SESSION_UUID_KEY, null);
+        long lastStart = prefs.getLong(PreferenceStore.DA_SESSION_KEY, PreferenceStore.SESSION_START_TIME_KEY, 0);
+        long lastStop = prefs.getLong(PreferenceStore.DA_SESSION_KEY, PreferenceStore.SESSION_STOP_TIME_KEY, 0);
         String startType = PreferenceStore.NORMAL;
         if (lastUuid != null && lastStop < lastStart) {
             // The last session never stopped: the process ended with it.
@@ -72,8 +72,8 @@ public class ForegroundSessionTracker implements Application.ActivityLifecycleCa
             return;
         }
         PreferenceStore prefs = PreferenceStore.getInstance(context);
-        String uuid = prefs.getString2(PreferenceStore.DA_SESSION_KEY, PreferenceStore.SESSION_UUID_KEY, null);
-        long start = prefs.getLong2(PreferenceStore.DA_SESSION_KEY, PreferenceStore.SESSION_START_TIME_KEY, 0);
+        String uuid = prefs.getString(PreferenceStore.DA_SESSION_KEY, PreferenceStore.SESSION_UUID_KEY, null);
+        long start = prefs.getLong(PreferenceStore.DA_SESSION_KEY, PreferenceStore.SESSION_START_TIME_KEY, 0);
         long now = System.currentTimeMillis() / 1000;
         prefs.putLong(PreferenceStore.DA_SESSION_KEY, PreferenceStore.SESSION_STOP_TIME_KEY, now);
         wentBackground = true;

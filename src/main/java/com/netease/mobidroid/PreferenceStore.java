@@ -47,11 +47,11 @@ public class PreferenceStore {
         editor.commit();
     }
 
-    public long getLong2(@NonNull String fileName, @NonNull String key, long defaultValue) {
+    public long getLong(@NonNull String fileName, @NonNull String key, long defaultValue) {
         return getPrefs(fileName).getLong(key, defaultValue);
     }
 
-    public String getString2(@NonNull String fileName, @NonNull String key, String defaultValue) {
+    public String getString(@NonNull String fileName, @NonNull String key, String defaultValue) {
         return getPrefs(fileName).getString(key, defaultValue);
     }
 

@@ -345,7 +345,7 @@ public class SessionHandler extends Handler {
      */
     private void sendAppActivation() {
         PreferenceStore ps = PreferenceStore.getInstance(context);
-        String firstLaunch = ps.getString2("da_activate", "activate", "0");
+        String firstLaunch = ps.getString("da_activate", "activate", "0");
         AgentHolder.Logger.info(LOG_TAG, "da_activate :" + firstLaunch);
         int launchTimes = 0;
         try {

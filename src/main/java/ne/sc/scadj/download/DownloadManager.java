@@ -99,7 +99,7 @@ public class DownloadManager {
     /**
      * This only posts a message. The task is created and started later, on the handler's thread.
      */
-    public void start2() {
+    public void start() {
         handler.sendEmptyMessage(MSG_ADD_TASK);
     }
 

@@ -287,7 +287,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
 	
 	}
 	@Override
-	public void onItemClick2(int position) {
+	public void onItemClick(int position) {
 		if(banner!=null){
 			banner.onItemClick(getActivity(), position);
 		}

@@ -449,7 +449,7 @@ public class VideoTabFragment extends Fragment implements View.OnClickListener {
 		database = VideoDatabaseHelper.getDatabase(getActivity());
 		videoTypes = new ArrayList<VideoType>();
 		tabViews = new ArrayList<TextView>();
-		DisplayMetrics dm = ViewUtil.getDisplayMetrics2();
+		DisplayMetrics dm = ViewUtil.getDisplayMetrics();
 		screenWidth = dm.widthPixels;
         // Example: at density 3 this gives 240 px per tab.
         tabWidth = ViewUtil.dpToPx(80);

@@ -152,7 +152,7 @@ public class ScadjMapDetailActivity extends Activity {
 				DownloadManager dLoadManager = new DownloadManager(
 						getApplicationContext(), smallPicUrl, picDir,
 						handler);
-				dLoadManager.start2();
+				dLoadManager.start();
 			} else {
 				handler.sendEmptyMessage(1);
 			}

@@ -128,7 +128,7 @@ public class ScadjMapFullSreenActivity extends Activity {
 				DownloadManager dLoadManager = new DownloadManager(
 						getApplicationContext(), bigUrl, picDir,
 						handler);
-				dLoadManager.start2();
+				dLoadManager.start();
 			} else {
 				handler.sendEmptyMessage(1);
 			}

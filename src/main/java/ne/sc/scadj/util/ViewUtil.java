@@ -42,7 +42,7 @@ public class ViewUtil {
         }
     }
     
-    public static DisplayMetrics getDisplayMetrics2() {
+    public static DisplayMetrics getDisplayMetrics() {
         return displayMetrics;
     }
     

@@ -356,7 +356,7 @@ public class VideoColumnPage implements View.OnClickListener{
 		tabViews = new ArrayList<TextView>();
 		fragments = new ArrayList<Fragment>();
 
-		DisplayMetrics dm = ViewUtil.getDisplayMetrics2();
+		DisplayMetrics dm = ViewUtil.getDisplayMetrics();
 		screenWidth = dm.widthPixels;
 		tabWidth = ViewUtil.dpToPx(80.0F);
 

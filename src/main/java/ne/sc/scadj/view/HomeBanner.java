@@ -220,7 +220,7 @@ public class HomeBanner {
             int pageCount = types.size();
 
             RelativeLayout.LayoutParams pv2Layout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            pv2Layout.width = ViewUtil.getDisplayMetrics2().widthPixels;
+            pv2Layout.width = ViewUtil.getDisplayMetrics().widthPixels;
             // Keeps the ratio with integer division, so a width of 1080 at 2:1 gives 540.
             pv2Layout.height = pv2Layout.width * heightRatio / widthRatio;
 
@@ -242,7 +242,7 @@ public class HomeBanner {
                     @Override
                     public void onClick(View v) {
                         if (itemClickListener != null) {
-                            itemClickListener.onItemClick2(0);
+                            itemClickListener.onItemClick(0);
                         }
                     }
                 });
@@ -476,7 +476,7 @@ public class HomeBanner {
                 @Override
                 public void onClick(View v) {
                     if (clickListener != null) {
-                        clickListener.onItemClick2(realPosition);
+                        clickListener.onItemClick(realPosition);
                     }
                 }
             });
@@ -506,7 +506,7 @@ public class HomeBanner {
     }
 
     public interface OnItemClickListener {
-        void onItemClick2(int position);
+        void onItemClick(int position);
     }
 
     public interface OnHeadLoadListener {

@@ -88,7 +88,7 @@ public class GameItemAdapter extends BaseAdapter implements ListAdapter {
     /**
      * A null or empty time becomes "00:00", so callers always get a printable value.
      */
-    public String getTime2(int position) {
+    public String getTime(int position) {
         String curr = null;
         if (scripts != null) {
             curr = (position >= scripts.size() || scripts.get(position) == null) ? null :

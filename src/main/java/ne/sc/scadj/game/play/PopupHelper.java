@@ -85,7 +85,7 @@ public class PopupHelper {
         // The popup is anchored at top center, dropped by one fifth of the screen height: a 1920
         // px tall screen gives a 384 px offset.
         popupWindow.showAtLocation((View) ((Activity) context).findViewById(R.id.main), Gravity.TOP
-                | Gravity.CENTER_HORIZONTAL, 0, ViewUtil.getDisplayMetrics2().heightPixels / 5);
+                | Gravity.CENTER_HORIZONTAL, 0, ViewUtil.getDisplayMetrics().heightPixels / 5);
 
         popupWindow.update();
     }

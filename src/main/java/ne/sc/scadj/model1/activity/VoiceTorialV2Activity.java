@@ -239,7 +239,7 @@ public class VoiceTorialV2Activity extends BaseActivity implements AdapterView.O
      */
     public void scrollToPosition(int selectedIndex) {
         if (selectedIndex != 0) {
-            int deviceHeight = ViewUtil.getDisplayMetrics2().heightPixels;// 获取屏幕高度
+            int deviceHeight = ViewUtil.getDisplayMetrics().heightPixels;// 获取屏幕高度
             // Example: (1920 / 2) - 210 = 750, so the item is placed 750 px below the list top,
             // near mid-screen. Index 0 is always scrolled flush to the top.
             int scrollDistance = deviceHeight / 2 - (int) scrollOffset;// 获取滚动的距离
@@ -255,7 +255,7 @@ public class VoiceTorialV2Activity extends BaseActivity implements AdapterView.O
      * 根据开始时间和结束时间,计算总时长,单位是秒
      */
     public int calculateDuration(int position) {
-        String startTime = scriptAdapter.getTime2(position);// 获取该脚本的开始时间
+        String startTime = scriptAdapter.getTime(position);// 获取该脚本的开始时间
         String endTime = scriptAdapter.getNextTime(position);// 获取下一个脚本的开始时间,就是上一个脚本的结束时间
 
         if (startTime != null && endTime != null) {
@@ -438,7 +438,7 @@ public class VoiceTorialV2Activity extends BaseActivity implements AdapterView.O
      * 刷新时间
      */
     public void updateTimeDisplay(int position) {
-        String time = scriptAdapter.getTime2(position);// 当前的脚本开始时间
+        String time = scriptAdapter.getTime(position);// 当前的脚本开始时间
         String nextTime = scriptAdapter.getNextTime(position);// 下一条脚本的开始时间
 
         if (time == null || time.length() == 0) {//判断如果时间为空
