@@ -87,7 +87,7 @@ public final class DATracker {
     People people;
     private DiskBasedCache abTestStore;
     private VisualTracker.ExperimentConfig visualTracker;
-    private ExperimentProvider experimentProvider;
+    private HttpProvider httpProvider;
     private String trackerId;
     private String appChannel;
     private String appKey;
@@ -107,7 +107,7 @@ public final class DATracker {
             config = new TrackerConfig();
         }
 
-        this.experimentProvider = config.experimentProvider;
+        this.httpProvider = config.httpProvider;
         this.trackerId = config.appVersion;
         this.appChannel = config.appChannel;
         this.appKey = context.getString(R.string.hubble_app_key);
@@ -120,7 +120,7 @@ public final class DATracker {
 
         handler = new SessionHandler(context, appKey, trackerId, appChannel,
                 workerThread.getLooper(), config.autoUploadEnabled, config.wifiOnlyUpload,
-                experimentProvider, abTestStore);
+                httpProvider, abTestStore);
         // This message is posted before any lifecycle callback is registered. The worker looper
         // handles messages in order, so it runs ahead of anything this tracker or its callbacks
         // post later.
@@ -170,7 +170,7 @@ public final class DATracker {
                 buildExperimentRequest(false);
 
         ExperimentAsyncTask task = new ExperimentAsyncTask(abTestStore,
-                experimentProvider, experimentRequestData, null);
+                httpProvider, experimentRequestData, null);
         task.execute();
 
         try {
@@ -238,21 +238,21 @@ public final class DATracker {
     public static DATracker initWithActivity(Activity activity, String appKey,
                                              String accountId, String appChannel) {
         return initWithActivityProvider(activity, appKey, accountId, appChannel,
-                new DefaultExperimentProvider());
+                new DefaultHttpProvider());
     }
 
     /**
      * Initialize DATracker with activity and experiment provider.
      *
-     * @param experimentProvider Experiment provider to get experiment values.
+     * @param httpProvider Experiment provider to get experiment values.
      * @return An initialized DATracker instance.
      */
     @Deprecated
     public static DATracker initWithActivityProvider(Activity activity, String appKey,
                                                      String accountId, String appChannel,
-                                                     ExperimentProvider experimentProvider) {
+                                                     HttpProvider httpProvider) {
         return initWithActivityFull(activity, appKey, accountId, appChannel,
-                true, false, experimentProvider);
+                true, false, httpProvider);
     }
 
     /**
@@ -269,13 +269,13 @@ public final class DATracker {
                                                                  boolean autoUploadEnabled,
                                                                  boolean wifiOnlyUpload) {
         return initWithActivityFull(activity, appKey, accountId, appChannel,
-                autoUploadEnabled, wifiOnlyUpload, new DefaultExperimentProvider());
+                autoUploadEnabled, wifiOnlyUpload, new DefaultHttpProvider());
     }
 
     /**
      * Initialize DATracker with activity and experiment provider.
      *
-     * @param experimentProvider Experiment provider to get experiment values.
+     * @param httpProvider Experiment provider to get experiment values.
      * @return An initialized DATracker instance.
      */
     @Deprecated
@@ -284,7 +284,7 @@ public final class DATracker {
                                                  String appChannel,
                                                  boolean autoUploadEnabled,
                                                  boolean wifiOnlyUpload,
-                                                 ExperimentProvider experimentProvider) {
+                                                 HttpProvider httpProvider) {
         // The first successful call in the process wins. Later calls return that instance
         // unchanged, whatever key, channel or provider they pass, and return null while no
         // instance exists and the activity is null.
@@ -294,7 +294,7 @@ public final class DATracker {
                     if (instance == null && activity != null) {
                         instance = new DATracker(activity.getApplicationContext(),
                                 appKey, accountId, appChannel,
-                                autoUploadEnabled, wifiOnlyUpload, experimentProvider);
+                                autoUploadEnabled, wifiOnlyUpload, httpProvider);
                     }
                 }
             }
@@ -311,21 +311,21 @@ public final class DATracker {
     public static DATracker initWithContext(Context context, String appKey,
                                             String appChannel, String accountId) {
         return initWithContextProvider(context, appKey, appChannel, accountId,
-                new DefaultExperimentProvider());
+                new DefaultHttpProvider());
     }
 
     /**
      * Initialize DATracker with context and experiment provider.
      * @param context The context to init tracker.
-     * @param experimentProvider Experiment provider to get experiment values.
+     * @param httpProvider Experiment provider to get experiment values.
      * @return An initialized DATracker instance.
      */
     @Deprecated
     public static DATracker initWithContextProvider(Context context, String appKey,
                                                     String appChannel, String accountId,
-                                                    ExperimentProvider experimentProvider) {
+                                                    HttpProvider httpProvider) {
         return initWithContextFull(context, appKey, accountId, appChannel,
-                true, false, experimentProvider);
+                true, false, httpProvider);
     }
 
     /**
@@ -342,13 +342,13 @@ public final class DATracker {
                                                                 boolean autoUploadEnabled,
                                                                 boolean wifiOnlyUpload) {
         return initWithContextFull(context, appKey, accountId, appChannel,
-                autoUploadEnabled, wifiOnlyUpload, new DefaultExperimentProvider());
+                autoUploadEnabled, wifiOnlyUpload, new DefaultHttpProvider());
     }
 
     /**
      * Initialize DATracker with context and experiment provider.
      *
-     * @param experimentProvider Experiment provider to get experiment values.
+     * @param httpProvider Experiment provider to get experiment values.
      * @return An initialized DATracker instance.
      */
     @Deprecated
@@ -357,7 +357,7 @@ public final class DATracker {
                                                 String appChannel,
                                                 boolean autoUploadEnabled,
                                                 boolean wifiOnlyUpload,
-                                                ExperimentProvider experimentProvider) {
+                                                HttpProvider httpProvider) {
         synchronized (DATracker.class) {
             if (instance == null) {
                 synchronized (DATracker.class) {
@@ -366,7 +366,7 @@ public final class DATracker {
                     if (instance == null && context != null) {
                         instance = new DATracker(context.getApplicationContext(),
                                 appKey, accountId, appChannel,
-                                autoUploadEnabled, wifiOnlyUpload, experimentProvider);
+                                autoUploadEnabled, wifiOnlyUpload, httpProvider);
                     }
                 }
             }
@@ -1103,7 +1103,7 @@ public final class DATracker {
     private DATracker(Context context, String appKey,
                       String appChannel, String accountId,
                       boolean autoUploadEnabled, boolean wifiOnlyUpload,
-                      ExperimentProvider experimentProvider) {
+                      HttpProvider httpProvider) {
         if (context == null) {
             return;
         }
@@ -1118,7 +1118,7 @@ public final class DATracker {
         String fileName = context.getCacheDir() + File.separator + "mobidroid.abtest";
         abTestStore = new DiskBasedCache(fileName);
 
-        this.experimentProvider = experimentProvider;
+        this.httpProvider = httpProvider;
         this.appKey = appKey;
         // Arguments bind by position, not by name. The third argument is stored as trackerId and
         // passed to SessionHandler in the same slot the config constructor fills with trackerId.
@@ -1128,7 +1128,7 @@ public final class DATracker {
         this.appChannel = accountId;
         handler = new SessionHandler(context, appKey, appChannel,
                 accountId, workerThread.getLooper(), autoUploadEnabled, wifiOnlyUpload,
-                experimentProvider, abTestStore);
+                httpProvider, abTestStore);
         handler.sendMessage(handler.obtainMessage(0));
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
@@ -1559,7 +1559,7 @@ public final class DATracker {
         ExperimentAsyncTask.ExperimentRequestData experimentRequestData
                 = buildExperimentRequest(true);
         ExperimentAsyncTask task = new ExperimentAsyncTask(abTestStore,
-                experimentProvider, experimentRequestData, new ExperimentCallback() {
+                httpProvider, experimentRequestData, new ExperimentCallback() {
             @Override
             public void onLoaded() {
                 // The result is read back through the local path after the load, so an exposure is

@@ -99,8 +99,8 @@ public class SessionHandler extends Handler {
     private String appSecret;
     private String appKey;
     private String appChannel;
-    private ExperimentProvider abTestCallback;
-    private DiskBasedCache trackerCallback;
+    private HttpProvider httpProvider;
+    private DiskBasedCache experimentCache;
     private Context context;
     private Handler messageSender;
     private Location lastLocation = null;
@@ -149,14 +149,14 @@ public class SessionHandler extends Handler {
      * By default auto upload is on and wifi-only upload is off.
      */
     public SessionHandler(Context context, String appKey, String appId, String appSecret, Looper looper,
-            ExperimentProvider abTestCallback, DiskBasedCache trackerCallback) {
-        this(context, appKey, appId, appSecret, looper, true, false, abTestCallback, trackerCallback);
+            HttpProvider httpProvider, DiskBasedCache experimentCache) {
+        this(context, appKey, appId, appSecret, looper, true, false, httpProvider, experimentCache);
 
     }
 
     public SessionHandler(Context context, String appKey, String appId, String appSecret, Looper looper,
-            boolean autoUploadEnabled, boolean wifiOnlyUpload, ExperimentProvider abTestCallback,
-            DiskBasedCache trackerCallback) {
+            boolean autoUploadEnabled, boolean wifiOnlyUpload, HttpProvider httpProvider,
+            DiskBasedCache experimentCache) {
         super(looper);
 
         this.context = context;
@@ -171,10 +171,10 @@ public class SessionHandler extends Handler {
         sessionOpened = false;
         uploading = false;
 
-        this.abTestCallback = abTestCallback;
-        this.trackerCallback = trackerCallback;
+        this.httpProvider = httpProvider;
+        this.experimentCache = experimentCache;
 
-        messageSender = new UploadHandler(this, HANDLER_THREAD.getLooper(), abTestCallback);
+        messageSender = new UploadHandler(this, HANDLER_THREAD.getLooper(), httpProvider);
 
         trackTimers = new HashMap<>();
         superProperties = new HashMap<>();
@@ -632,7 +632,7 @@ public class SessionHandler extends Handler {
         userId = "";
         LocalStore.getInstance(context).setUserId(userId);
 
-        trackerCallback.clearExperiments();
+        experimentCache.clearExperiments();
         fetchRemoteExperiments();
     }
 
@@ -738,7 +738,7 @@ public class SessionHandler extends Handler {
         // must be in milliseconds. The refresh runs only when the elapsed time exceeds the
         // interval; an equal value does not refresh.
         if ((nowTime - localConfigTime) > localConfigInterval) {
-            new ConfigAsyncTask(trackerCallback, abTestCallback, appKey)
+            new ConfigAsyncTask(experimentCache, httpProvider, appKey)
                     .executeOnExecutor(ThreadPools.getExecutor());
         }
         if ((nowTime - remoteConfigTime) > remoteConfigInterval) {
@@ -768,7 +768,7 @@ public class SessionHandler extends Handler {
         requestData = ExperimentAsyncTask.fillDeviceInfo(context, requestData);
 
         ExperimentAsyncTask experimentTask =
-                new ExperimentAsyncTask(trackerCallback, abTestCallback, requestData, null);
+                new ExperimentAsyncTask(experimentCache, httpProvider, requestData, null);
         experimentTask.execute();
     }
 
@@ -906,7 +906,7 @@ public class SessionHandler extends Handler {
         AgentHolder.Logger.debug(LOG_TAG, "read SuperProperties from db: " +
                 AnalyticsJsonBuilder.mapToJson(superProperties));
 
-        trackerCallback.loadCache();
+        experimentCache.loadCache();
     }
 
     /**
@@ -949,7 +949,7 @@ public class SessionHandler extends Handler {
             s.put("oldUserId", oldId);
             s.put("newUserId", userId);
             enqueueEvent("ie", "da_u_signup", 0, 0.0, 0.0, "", "", s, false);
-            trackerCallback.clearExperiments();
+            experimentCache.clearExperiments();
             fetchRemoteExperiments();
         } else {
             fetchRemoteExperiments();

@@ -6,7 +6,7 @@ package com.netease.mobidroid;
  * the default experiment provider.
  */
 public class TrackerConfig {
-    ExperimentProvider experimentProvider = new DefaultExperimentProvider();
+    HttpProvider httpProvider = new DefaultHttpProvider();
     String appVersion;
     String appChannel;
     boolean autoUploadEnabled = true;

@@ -18,12 +18,12 @@ import app.common.ApiUrls;
 public class UploadHandler extends Handler {
     private static final String TAG = "DA.UploadHandler";
     private final SessionHandler sessionHandler;
-    private final ExperimentProvider httpClient;
+    private final HttpProvider httpClient;
 
-    public UploadHandler(SessionHandler sessionHandler, Looper looper, ExperimentProvider httpClient) {
+    public UploadHandler(SessionHandler sessionHandler, Looper looper, HttpProvider httpClient) {
         super(looper);
         this.sessionHandler = sessionHandler;
-        this.httpClient = httpClient != null ? httpClient : new DefaultExperimentProvider();
+        this.httpClient = httpClient != null ? httpClient : new DefaultHttpProvider();
     }
 
     @Override

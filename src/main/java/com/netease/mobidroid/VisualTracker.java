@@ -31,7 +31,7 @@ public class VisualTracker {
     public static class VisualTrackerImpl implements ExperimentConfig {
         private final Context context;
         private final String appKey;
-        private final ExperimentProvider httpClient = new DefaultExperimentProvider();
+        private final HttpProvider httpClient = new DefaultHttpProvider();
         private final Handler mainHandler = new Handler(Looper.getMainLooper());
         private volatile String serverUrl;
         private volatile boolean connected;

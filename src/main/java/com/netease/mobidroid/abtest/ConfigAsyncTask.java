@@ -5,7 +5,7 @@ import android.util.Pair;
 
 import com.netease.mobidroid.Constants;
 import com.netease.mobidroid.DiskBasedCache;
-import com.netease.mobidroid.ExperimentProvider;
+import com.netease.mobidroid.HttpProvider;
 import com.netease.mobidroid.Logger;
 
 /**
@@ -15,14 +15,14 @@ import com.netease.mobidroid.Logger;
 public class ConfigAsyncTask extends AsyncTask {
     private static final String TAG = "DA.ConfigAsync";
     private DiskBasedCache store;
-    private ExperimentProvider httpClient;
+    private HttpProvider httpClient;
     private String configPath;
 
     /**
      * Fetches the config from CONFIG_URL plus configPath on a background thread.
      */
     public ConfigAsyncTask(DiskBasedCache store,
-                           ExperimentProvider httpClient,
+                           HttpProvider httpClient,
                            String configPath) {
         this.store = store;
         this.httpClient = httpClient;

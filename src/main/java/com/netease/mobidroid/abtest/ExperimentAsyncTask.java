@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import com.netease.mobidroid.Constants;
 import com.netease.mobidroid.DeviceInfo;
 import com.netease.mobidroid.DiskBasedCache;
-import com.netease.mobidroid.ExperimentProvider;
+import com.netease.mobidroid.HttpProvider;
 import com.netease.mobidroid.Logger;
 
 import java.util.HashMap;
@@ -25,7 +25,7 @@ public class ExperimentAsyncTask extends AsyncTask {
     private static final String TAG = "DA.ExperimentAsync";
 
     private DiskBasedCache store;
-    private ExperimentProvider httpClient;
+    private HttpProvider httpClient;
     private String userId;
     private String appKey;
     private ExperimentCallback callback;
@@ -36,7 +36,7 @@ public class ExperimentAsyncTask extends AsyncTask {
      * out of the posted JSON.
      */
     public ExperimentAsyncTask(@NonNull DiskBasedCache store,
-                               @NonNull ExperimentProvider httpClient,
+                               @NonNull HttpProvider httpClient,
                                @NonNull ExperimentRequestData request,
                                ExperimentCallback callback) {
         this.store = store;
@@ -158,7 +158,7 @@ public class ExperimentAsyncTask extends AsyncTask {
 
     @Deprecated
     public ExperimentAsyncTask(DiskBasedCache store,
-                               ExperimentProvider httpClient,
+                               HttpProvider httpClient,
                                String userId,
                                String appKey,
                                ExperimentCallback callback) {

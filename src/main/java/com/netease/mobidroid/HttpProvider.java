@@ -7,7 +7,7 @@ import java.util.Map;
 /**
  * Performs the HTTP requests of the AB test tasks and the uploads.
  */
-public interface ExperimentProvider {
+public interface HttpProvider {
     /**
      * A null headers map and a null body make a GET, anything else a POST.
      *

@@ -10,9 +10,9 @@ import java.net.URL;
 import java.util.Map;
 
 /**
- * {@link ExperimentProvider} over HttpURLConnection.
+ * {@link HttpProvider} over HttpURLConnection.
  */
-public class DefaultExperimentProvider implements ExperimentProvider {
+public class DefaultHttpProvider implements HttpProvider {
     private static final String TAG = "DA.HttpProvider";
     private static final int TIMEOUT_MS = 10000;
 
