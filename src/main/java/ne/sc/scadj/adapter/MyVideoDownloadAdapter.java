@@ -455,11 +455,11 @@ public class MyVideoDownloadAdapter extends ItemListAdapter<VideoMovieNew> {
 							String name = NetworkUtils.getFileNameFromUrl(videoUrl);
 							String saveFileName = VideoCacheUtils.cacheDir + name;
 
-							VideoDetailActivity.DownloadTask powerful = new VideoDetailActivity.DownloadTask(context2,
+							VideoDetailActivity.DownloadTask downloadTask = new VideoDetailActivity.DownloadTask(context2,
 									downloadHandler);
 							// Task arguments: URL, target file in the cache dir, "1", type, id and
 							// quality as a string.
-							powerful.execute(
+							downloadTask.execute(
 									new String[] { videoUrl, saveFileName, "1", type, contentID, String.valueOf(quality) });
 
 							setPercentText(tv, progressBar, R.string.download_state_ing);
@@ -472,9 +472,9 @@ public class MyVideoDownloadAdapter extends ItemListAdapter<VideoMovieNew> {
 						String name = NetworkUtils.getFileNameFromUrl(videoUrl);
 						String saveFileName = VideoCacheUtils.cacheDir + name;
 
-						VideoDetailActivity.DownloadTask powerful = new VideoDetailActivity.DownloadTask(context2,
+						VideoDetailActivity.DownloadTask downloadTask = new VideoDetailActivity.DownloadTask(context2,
 								downloadHandler);
-						powerful.execute(
+						downloadTask.execute(
 								new String[] { videoUrl, saveFileName, "1", type, contentID, String.valueOf(quality) });
 
 						setPercentText(tv, progressBar, R.string.download_state_ing);

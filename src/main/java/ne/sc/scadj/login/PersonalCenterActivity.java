@@ -241,99 +241,99 @@ public class PersonalCenterActivity extends BaseActivity {
         seasonText.setText(season);
 
         //人族经验条
-        ViewGroup.LayoutParams s = (ViewGroup.LayoutParams)terranLevelIcon.getLayoutParams();
+        ViewGroup.LayoutParams terranBarParams = terranLevelIcon.getLayoutParams();
         // LayoutParams sizes are raw pixels, so the bar height follows the density tier. Tier 1
         // uses 7 px, and every other tier, including 0, uses 11 px.
         switch(densityTier){
             case TIER_1:
-                s.height = 7; // 7px
+                terranBarParams.height = 7; // 7px
                 break;
             case TIER_2:
-                s.height = 11;
+                terranBarParams.height = 11;
                 break;
             case TIER_3:
-                s.height = 11;
+                terranBarParams.height = 11;
                 break;
             default:
-                s.height = 11;
+                terranBarParams.height = 11;
                 break;
         }
 
         // "-1", or "null" (a profile without levels), as current experience draws the bar at barWidth - 2, the same width the overflow
         // clamp below uses. That is 73 px at the default width of 75.
         if(UserProfile.terranCurrentLevelXp== null || UserProfile.terranCurrentLevelXp.equals("-1") || UserProfile.terranCurrentLevelXp.equals("null")) {
-            s.width = barWidth - 2;
+            terranBarParams.width = barWidth - 2;
         }else{
             // bar width is current experience scaled to the maximum experience
-            s.width =  (Integer.parseInt(UserProfile.terranCurrentLevelXp) * barWidth) / Integer.parseInt(UserProfile.terranTotalLevelXp);
+            terranBarParams.width =  (Integer.parseInt(UserProfile.terranCurrentLevelXp) * barWidth) / Integer.parseInt(UserProfile.terranTotalLevelXp);
         }
 
         // Only widths strictly greater than barWidth are cut back, to barWidth - 2. For example,
         // 1200 / 1000 at width 75 gives 90, which becomes 73, while a width of exactly 75 is kept.
-        if(s.width > barWidth){
-            s.width= barWidth - 2;
+        if(terranBarParams.width > barWidth){
+            terranBarParams.width= barWidth - 2;
         }
-        terranLevelIcon.setLayoutParams(s);
+        terranLevelIcon.setLayoutParams(terranBarParams);
 
         //神族经验条
-        ViewGroup.LayoutParams s1 = (ViewGroup.LayoutParams)protossLevelIcon.getLayoutParams();
+        ViewGroup.LayoutParams protossBarParams = protossLevelIcon.getLayoutParams();
         switch(densityTier){
             case TIER_1:
-                s1.height = 7; // 7px
+                protossBarParams.height = 7; // 7px
                 break;
             case TIER_2:
-                s1.height = 11;
+                protossBarParams.height = 11;
                 break;
             case TIER_3:
-                s1.height = 11;
+                protossBarParams.height = 11;
                 break;
             default:
-                s1.height = 11;
+                protossBarParams.height = 11;
                 break;
         }
 
         if(UserProfile.protossCurrentLevelXp.equals("-1") || UserProfile.protossCurrentLevelXp.equals("null")) {
-            s1.width = barWidth - 2;
+            protossBarParams.width = barWidth - 2;
         } else {
             // Same scaling as the terran bar, using stored pCXP over pTXP. protossTotalLevelXp must be a
             // nonzero integer string.
-            s1.width =  (Integer.parseInt(UserProfile.protossCurrentLevelXp) * barWidth) / Integer.parseInt(UserProfile.protossTotalLevelXp);
+            protossBarParams.width =  (Integer.parseInt(UserProfile.protossCurrentLevelXp) * barWidth) / Integer.parseInt(UserProfile.protossTotalLevelXp);
         }
 
-        if(s1.width > barWidth){
-            s1.width= barWidth - 2;
+        if(protossBarParams.width > barWidth){
+            protossBarParams.width= barWidth - 2;
         }
-        protossLevelIcon.setLayoutParams(s1);
+        protossLevelIcon.setLayoutParams(protossBarParams);
 
         //虫族经验条
-        ViewGroup.LayoutParams s2 = (ViewGroup.LayoutParams)zergLevelIcon.getLayoutParams();
+        ViewGroup.LayoutParams zergBarParams = zergLevelIcon.getLayoutParams();
         switch(densityTier){
             case TIER_1:
-                s2.height = 7; // 7px
+                zergBarParams.height = 7; // 7px
                 break;
             case TIER_2:
-                s2.height = 11;
+                zergBarParams.height = 11;
                 break;
             case TIER_3:
-                s2.height = 11;
+                zergBarParams.height = 11;
                 break;
             default:
-                s2.height = 11;
+                zergBarParams.height = 11;
                 break;
         }
 
         if(UserProfile.zergCurrentLevelXp.equals("-1") || UserProfile.zergCurrentLevelXp.equals("null")) {
-            s2.width = barWidth - 2;
+            zergBarParams.width = barWidth - 2;
         } else{
             // Same scaling as the terran bar, using stored zCXP over zTXP. zergTotalLevelXp must
             // be a nonzero integer string.
-            s2.width =  (Integer.parseInt(UserProfile.zergCurrentLevelXp) * barWidth) / Integer.parseInt(UserProfile.zergTotalLevelXp);
+            zergBarParams.width =  (Integer.parseInt(UserProfile.zergCurrentLevelXp) * barWidth) / Integer.parseInt(UserProfile.zergTotalLevelXp);
         }
 
-        if(s2.width > barWidth){
-            s2.width= barWidth - 2;
+        if(zergBarParams.width > barWidth){
+            zergBarParams.width= barWidth - 2;
         }
-        zergLevelIcon.setLayoutParams(s2);
+        zergLevelIcon.setLayoutParams(zergBarParams);
 
 
         // The string "null" means no achievement value, and the view then keeps its layout text.

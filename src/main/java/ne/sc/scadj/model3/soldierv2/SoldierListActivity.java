@@ -103,9 +103,9 @@ public class SoldierListActivity extends Activity {
 		categoryGroup = (RadioGroup) findViewById(R.id.radiogroup);
 		categoryGroup.setOnCheckedChangeListener(categoryListener);
 
-		TextView mB1 = (TextView) findViewById(R.id.ivTitleBtnLeft);
-		mB1.setVisibility(View.VISIBLE);
-		mB1.setOnClickListener(new View.OnClickListener() {
+		TextView backButton = (TextView) findViewById(R.id.ivTitleBtnLeft);
+		backButton.setVisibility(View.VISIBLE);
+		backButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -113,8 +113,8 @@ public class SoldierListActivity extends Activity {
 			}
 		});
 
-		TextView mTV = (TextView) findViewById(R.id.ivTitleName);
-		mTV.setText("兵种资料");
+		TextView titleView = (TextView) findViewById(R.id.ivTitleName);
+		titleView.setText("兵种资料");
 		soldierList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			
 			@Override
