@@ -19,7 +19,7 @@ public class DeviceIdHelper {
      * 获取设备ID，优先读取sharedpreferences中已保存的值
      */
     public static String getDeviceId(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
         String id = prefs.getString(ID_KEY, null);
 
         if (id == null) {

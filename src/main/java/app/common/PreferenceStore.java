@@ -17,7 +17,7 @@ public class PreferenceStore {
 	public  void open() {
 		editor = context.getSharedPreferences(prefsName, 0).edit();
 
-		prefs = context.getSharedPreferences(prefsName, 0);
+		prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 	}
 
 	public static String getStoredValue(String key) {

@@ -24,7 +24,7 @@ public class DeviceIdProvider {
      * @return 获取设备ID,返回string类型
      */
     public static String getDeviceId(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_FILE_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_FILE_NAME, Context.MODE_PRIVATE);
         String deviceIdLocal = settings.getString(PREFS_KEY, null);
 
         if (deviceIdLocal == null) {

@@ -40,7 +40,7 @@ public class h_2 {
 		}
 		context = ctx.getApplicationContext();
 		// 设备号：每次安装生成一次，存在本地
-		SharedPreferences prefs = context.getSharedPreferences("ngpush", 0);
+		SharedPreferences prefs = context.getSharedPreferences("ngpush", Context.MODE_PRIVATE);
 		devId = prefs.getString("devid", null);
 		if (devId == null) {
 			devId = UUID.randomUUID().toString().replace("-", "");

@@ -63,7 +63,7 @@ public final class ServiceManager {
 	private void setPreferenceVal(String name, Object obj) {
 		// Values that are not a String, Integer or Boolean are not stored, but the commit still
 		// runs.
-		SharedPreferences settings = context.getSharedPreferences(Constants.SHARED_PREFERENCE_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(Constants.SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		if(obj instanceof String) {
 			editor.putString(name, (String)obj);
@@ -77,7 +77,7 @@ public final class ServiceManager {
 	}
 	
 	public String getPreferenceVal(String val, Context context) {
-		SharedPreferences settings = context.getSharedPreferences(Constants.SHARED_PREFERENCE_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(Constants.SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
 		return settings.getString(val, "");
 	}
 	
@@ -89,7 +89,7 @@ public final class ServiceManager {
 	public void setPreferenceName(String name) {
 		// The fixed "NtPush" file records which preference file is in use, so that name can be
 		// found before the configurable name is known.
-		SharedPreferences settings = context.getSharedPreferences("NtPush", 0);
+		SharedPreferences settings = context.getSharedPreferences("NtPush", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("prefName", name);
 		editor.commit();
@@ -99,7 +99,7 @@ public final class ServiceManager {
 	}
 	
 	public String getPreferenceName(Context context) {
-		SharedPreferences settings = context.getSharedPreferences("NtPush", 0);
+		SharedPreferences settings = context.getSharedPreferences("NtPush", Context.MODE_PRIVATE);
 		return settings.getString("prefName", "");
 	}
 	
@@ -112,7 +112,7 @@ public final class ServiceManager {
 	
 	public void setTokenServicesName(String name) {
 		Constants.TOKEN_SERVICE = name;
-		SharedPreferences settings = context.getSharedPreferences("NtPush", 0);
+		SharedPreferences settings = context.getSharedPreferences("NtPush", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("tokenName", name);
 		editor.commit();
@@ -121,7 +121,7 @@ public final class ServiceManager {
 	}
 	
 	public String getTokenServiceName(Context context) {
-		SharedPreferences settings = context.getSharedPreferences("NtPush", 0);
+		SharedPreferences settings = context.getSharedPreferences("NtPush", Context.MODE_PRIVATE);
 		return settings.getString("tokenName", "");
 	}
 	
@@ -273,7 +273,7 @@ public final class ServiceManager {
 	public String getToken() {
 		if(context == null) return "";
 		
-		SharedPreferences settings = context.getSharedPreferences(Constants.SHARED_PREFERENCE_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(Constants.SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
 
 		return settings.getString(Constants.NEW_TOKEN(), "");
 	}

@@ -96,7 +96,7 @@ public class TencentShareActivity extends Activity implements View.OnClickListen
         // With no stored token the screen closes before any layout or API object is built, so
         // nothing below runs.
         if (this.accessToken == null || "".equals(this.accessToken)) {
-            Toast.makeText(this, "请先授权", 0).show();
+            Toast.makeText(this, "请先授权", Toast.LENGTH_SHORT).show();
             finish();
             return;
         }
@@ -326,10 +326,10 @@ public class TencentShareActivity extends Activity implements View.OnClickListen
             case 5002:
                 String content = this.contentEditText.getText().toString();
                 if ("".equals(content)) {
-                    Toast.makeText(this, "无内容发送", 0).show();
+                    Toast.makeText(this, "无内容发送", Toast.LENGTH_SHORT).show();
                     return;
                 } else if (Integer.parseInt(this.countText.getText().toString()) < 0) {
-                    Toast.makeText(this, "请重新输入少于140个字的内容", 0).show();
+                    Toast.makeText(this, "请重新输入少于140个字的内容", Toast.LENGTH_SHORT).show();
                     return;
                 } else {
                     double lon = 0.0d;
@@ -355,7 +355,7 @@ public class TencentShareActivity extends Activity implements View.OnClickListen
         if (object != null) {
             ModelResult result = (ModelResult) object;
             if (result.isExpires()) {
-                Toast.makeText(this, result.getError_message(), 0).show();
+                Toast.makeText(this, result.getError_message(), Toast.LENGTH_SHORT).show();
             } else if (result.isSuccess()) {
                 Toast.makeText(this, "发送成功", 4000).show();
                 if (this.inputMethodManager == null) {

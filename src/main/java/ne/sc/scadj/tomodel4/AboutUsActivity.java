@@ -102,7 +102,7 @@ public class AboutUsActivity extends Activity {
 
         this.backButton = (TextView) findViewById(R.id.ivTitleBtnLeft);
         // 0 is View.VISIBLE.
-        this.backButton.setVisibility(0);
+        this.backButton.setVisibility(View.VISIBLE);
         this.titleView = (TextView) findViewById(R.id.ivTitleName);
         titleView.setText("关于我们");
 

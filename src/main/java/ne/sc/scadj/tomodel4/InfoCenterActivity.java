@@ -183,7 +183,7 @@ public class InfoCenterActivity extends BaseActivity {
         rootView.startAnimation(animFadeIn);
 
         this.backButton = (TextView) findViewById(R.id.ivTitleBtnLeft);
-        this.backButton.setVisibility(0);
+        this.backButton.setVisibility(View.VISIBLE);
         this.titleView = (TextView) findViewById(R.id.ivTitleName);
         titleView.setText("信息中心");
 
