@@ -89,9 +89,8 @@ public class ServiceFragment extends Fragment{
         loggedOutLayout.setOnClickListener(clickListener);
         infoCenterLayout.setOnClickListener(clickListener);
         shopCenterLayout.setOnClickListener(clickListener);    
-        // Queued rather than handled inline, so it runs only after this view is returned. It sends
-        // 1, the same value as stateLoaded.
-        handler.sendEmptyMessage(1);
+        // Queued rather than handled inline, so it runs only after this view is returned.
+        handler.sendEmptyMessage(ColumnHandler.VIEW_READY);
         return view;
     }
 	

@@ -167,7 +167,7 @@ public class ContentV2Activity extends BaseActivity {
                 // Sent by LoadMoreScrollListener after its delay. lastPostId is read on the worker
                 // thread when the request is built. A null response becomes "" so it ends paging
                 // the same way an empty one does.
-                case 2:
+                case loadMoreWhat:
                     isRefreshing = false;
                     if (commentAdapter != null) {
                         new Thread(new Runnable() {
