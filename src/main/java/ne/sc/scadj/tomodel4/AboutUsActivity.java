@@ -1,7 +1,6 @@
 package ne.sc.scadj.tomodel4;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -17,7 +16,6 @@ import android.text.style.URLSpan;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
-import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
@@ -166,9 +164,6 @@ public class AboutUsActivity extends Activity {
         super.onCreate(savedInstanceState);
         // requestWindowFeature must run before setContentView, or the framework throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-
-        Application app= this.getApplication();
-        WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 
         setContentView(R.layout.xml_aboutus_854);
 

@@ -1,6 +1,5 @@
 package ne.sc.scadj.tomodel4;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
@@ -11,7 +10,6 @@ import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
-import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
@@ -211,7 +209,7 @@ public class InfoCenterActivity extends BaseActivity {
                 // expandStates must have an entry for every visible row.
                 InfoCenterActivity.this.selectedIndex = position;
                 AnalyticsHelper.trackEvent("查看信息"
-                        + (String) InfoCenterActivity.this.messageAdapter.titles
+                        + InfoCenterActivity.this.messageAdapter.titles
                         .get(selectedIndex));
                 if (InfoCenterActivity.this.messageAdapter.expandStates[selectedIndex] == 1)
                     InfoCenterActivity.this.messageAdapter.expandStates[selectedIndex] = 0;
@@ -242,9 +240,6 @@ public class InfoCenterActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // Must come before setContentView.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-
-        Application app= this.getApplication();
-        WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 
         setContentView(R.layout.xml_infocenter);
         extras = new Bundle();

@@ -101,7 +101,7 @@ public class MyVideoActivity extends Activity {
         // The adapter is given menuItems itself, so the two maps appended below go into the same
         // list it reads.
         SimpleAdapter adapter = new SimpleAdapter(getApplicationContext(),
-                (ArrayList<Map<String, Object>>) menuItems,
+                menuItems,
                 R.layout.lv_menu_my_video_item,
                 new String[]{"image", "name", "count"},
                 new int[]{R.id.lv_menu_my_video_item_image,

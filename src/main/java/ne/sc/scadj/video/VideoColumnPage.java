@@ -288,13 +288,13 @@ public class VideoColumnPage implements View.OnClickListener{
 	private void selectTab(int position) {
 		selectedIndex = position;
 		for (int i = 0; i < tabViews.size(); i++) {
-			View tabView = (View) tabViews.get(position);
-			int position2 = tabView.getMeasuredWidth();
-			int j = tabView.getLeft() + position2 / 2 - screenWidth / 2;
+			View tabView = tabViews.get(position);
+			int tabWidth = tabView.getMeasuredWidth();
+			int j = tabView.getLeft() + tabWidth / 2 - screenWidth / 2;
 			this.columnScrollView.smoothScrollTo(j, 0);
 		}
 		for (int i = 0; i < tabViews.size(); i++) {
-			((View)tabViews.get(i)).setSelected(i==position);
+			tabViews.get(i).setSelected(i==position);
 		}
 	}
 

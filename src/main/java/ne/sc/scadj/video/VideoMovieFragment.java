@@ -301,7 +301,7 @@ public class VideoMovieFragment extends Fragment {
 					// The body is handled as message 0 only after this clear and delete, so the
 					// appended page starts from an empty list.
 					Message temp = messageHandler.obtainMessage(0);
-					temp.obj = (String) msg.obj;
+					temp.obj = msg.obj;
 					messageHandler.sendMessage(temp);
 					break;
 				case 3:// 加载更多视频失败
