@@ -1034,13 +1034,11 @@ public final class DATracker {
         if (data != null) {
             String host = data.getHost();
             String type = data.getQueryParameter("type");
-            String key = appKey;
-
             String token = data.getQueryParameter("token");
             // The intent is accepted only when the URI host equals this app's key, the type query
             // is "abtest" and the token is non-empty. For example, token "t1" gives ABTEST_WS_URL
             // + "/t1".
-            if ("abtest".equals(type) && key.equals(host) && !TextUtils.isEmpty(token)) {
+            if ("abtest".equals(type) && appKey.equals(host) && !TextUtils.isEmpty(token)) {
                 String vtrackServerUrl = Constants.ABTEST_WS_URL + "/" + token;
                 startAbTestFromUrl(vtrackServerUrl);
             } else {

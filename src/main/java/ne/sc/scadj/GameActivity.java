@@ -25,7 +25,7 @@ public class GameActivity extends FragmentActivity {
      * null; if the clock read 12345, "id" gives "id12345".
      */
     private String appendTimestamp(String s) {
-        String s1 = s;
+        String s1;
         if (s == null)
             s1 = String.valueOf(System.currentTimeMillis());
         else
