@@ -21,7 +21,7 @@ public class LanucherActivity extends BaseActivity {
 	private Class<?> targetActivity;
 
 	ImageView launchImage;
-	com.a.a.b.c_2 displayOptions;	
+	com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;	
 	LaunchHandler handler = new LaunchHandler();	
 
 	@Override
@@ -59,7 +59,7 @@ public class LanucherActivity extends BaseActivity {
 			String launchImageURL = PreferenceUtils.getString("openapp_url");
 			// Any stored value other than "-1" is treated as an image URL to show.
 			if(!launchImageURL.equals("-1")){
-				com.a.a.b.d_2.a().a(launchImageURL, this.launchImage, this.displayOptions);
+				com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(launchImageURL, this.launchImage, this.displayOptions);
 			}
 		}
 	}
@@ -70,9 +70,9 @@ public class LanucherActivity extends BaseActivity {
 
 	
 	private void buildDisplayOptions(){
-		displayOptions = new com.a.a.b.c_2.a_2()		
-				.b(true).d(true).e(true)
-				.d();
+		displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()		
+				.cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+				.build();
 	}
 	
 	/**
@@ -98,7 +98,7 @@ public class LanucherActivity extends BaseActivity {
 			// branch reuse it on a later launch.
 			case 2:
 				String launchImageUrl = (String) msg.obj;
-				com.a.a.b.d_2.a().a(launchImageUrl, launchImage, displayOptions);
+				com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(launchImageUrl, launchImage, displayOptions);
 				PreferenceUtils.putString("openapp_url", launchImageUrl);
 				
 				break;

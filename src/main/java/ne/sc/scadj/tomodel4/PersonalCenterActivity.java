@@ -79,9 +79,9 @@ public class PersonalCenterActivity extends Activity {
     
     public HashMap<String, SoftReference<Bitmap>> bitmapCache = null;
 	 
-    private com.a.a.b.d_2 imageLoader;
+    private com.nostra13.universalimageloader.core.ImageLoader imageLoader;
 
-    private com.a.a.b.c_2 displayOptions;
+    private com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
     
     PersonalCenterActivity activityRef;
     
@@ -113,15 +113,15 @@ public class PersonalCenterActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// Built before setupView, which passes it along with the avatar URL. The same options
 		// object is reused on every rebuild.
-		displayOptions = new com.a.a.b.c_2.a_2()  
-		.b(ne.sc.scadj.R.drawable.face)
-		.c(ne.sc.scadj.R.drawable.face)   
-		.d(ne.sc.scadj.R.drawable.face)  
-		.b(true)  
-		.d(true)
-		.e(true)
-		.a(Bitmap.Config.RGB_565)  
-		.d(); 
+		displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()  
+		.showImageOnLoading(ne.sc.scadj.R.drawable.face)
+		.showImageForEmptyUri(ne.sc.scadj.R.drawable.face)   
+		.showImageOnFail(ne.sc.scadj.R.drawable.face)  
+		.cacheInMemory(true)  
+		.cacheOnDisk(true)
+		.considerExifParams(true)
+		.bitmapConfig(Bitmap.Config.RGB_565)  
+		.build(); 
 		
 		// Must run before setupView, because updateProfileViews reads every ProfileState field
 		// this fills.
@@ -178,7 +178,7 @@ public class PersonalCenterActivity extends Activity {
 		bottomPart.setVisibility(View.VISIBLE);
 		updateProfileViews();
 
-		imageLoader.a(ProfileState.avatarUrl,avatarImage,displayOptions);
+		imageLoader.displayImage(ProfileState.avatarUrl,avatarImage,displayOptions);
         // left title button		
 		leftTitleButton.setOnClickListener(new View.OnClickListener() {
 			
@@ -1080,7 +1080,7 @@ public class PersonalCenterActivity extends Activity {
  */
 public PersonalCenterActivity() {  
   
-		imageLoader=com.a.a.b.d_2.a();  
+		imageLoader=com.nostra13.universalimageloader.core.ImageLoader.getInstance();  
     } 
 
 @Override
