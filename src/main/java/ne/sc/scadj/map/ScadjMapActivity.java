@@ -92,6 +92,15 @@ public class ScadjMapActivity extends Activity {
 		return 0;
 	}
 
+	/** Posted by the worker threads when the map list request brings nothing. */
+	private final Runnable hideLoading = new Runnable() {
+		@Override
+		public void run() {
+			loadingLayout.setVisibility(View.GONE);
+			loadingImage.clearAnimation();
+		}
+	};
+
 	/**
 	 * Created with the activity, so it handles messages on the main thread. The worker thread and
 	 * the timer only post messages here and never touch views.
@@ -124,13 +133,7 @@ public class ScadjMapActivity extends Activity {
 								msg.obj = result;
 								handler.sendMessage(msg);
 							} else {
-								handler.post(new Runnable() {
-									@Override
-									public void run() {
-										loadingLayout.setVisibility(View.GONE);
-										loadingImage.clearAnimation();
-									}
-								});
+								handler.post(hideLoading);
 							}
 						}
 					}).start();
@@ -147,13 +150,7 @@ public class ScadjMapActivity extends Activity {
 								msg.obj = result;
 								handler.sendMessage(msg);
 							} else {
-								handler.post(new Runnable() {
-									@Override
-									public void run() {
-										loadingLayout.setVisibility(View.GONE);
-										loadingImage.clearAnimation();
-									}
-								});
+								handler.post(hideLoading);
 							}
 						}
 					}).start();
