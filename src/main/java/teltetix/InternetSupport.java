@@ -286,25 +286,10 @@ public class InternetSupport implements Runnable {
 			    ms.setData(b);
 			    sharemidlet.messageHandler.sendMessage(ms);
 			} else {
-			    status = "error";
-			    if (midlet != null) {
-				    Message ms = midlet.messageHandler.obtainMessage();
-				    Bundle b = new Bundle();// 存放数据
-				    b.putInt("msg", 1000);
-				    ms.setData(b);
-				    midlet.messageHandler.sendMessage(ms);
-			    }
+			    shareFailed();
 			}
 		} catch (Exception e) {
-		    status = "error";
-		    // Errors go to midlet, not sharemidlet, and only when midlet was set.
-		    if (midlet != null) {
-			    Message ms = midlet.messageHandler.obtainMessage();
-			    Bundle b = new Bundle();// 存放数据
-			    b.putInt("msg", 1000);
-			    ms.setData(b);
-			    midlet.messageHandler.sendMessage(ms);
-			}
+		    shareFailed();
 		} finally {				
 			try
 	        {
@@ -317,6 +302,18 @@ public class InternetSupport implements Runnable {
 	        }
 		}
 
+	}
+
+	private void shareFailed() {
+	    status = "error";
+	    // Errors go to midlet, not sharemidlet, and only when midlet was set.
+	    if (midlet != null) {
+		    Message ms = midlet.messageHandler.obtainMessage();
+		    Bundle b = new Bundle();// 存放数据
+		    b.putInt("msg", 1000);
+		    ms.setData(b);
+		    midlet.messageHandler.sendMessage(ms);
+		}
 	}
 	
 	/**
