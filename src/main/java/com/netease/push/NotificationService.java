@@ -18,6 +18,8 @@ import android.util.Log;
 import android.view.Display;
 import android.view.WindowManager;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import java.io.IOException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -170,11 +172,11 @@ public class NotificationService extends Service {
 		Log.d("NtPush", "registerNotificationReceiver()...");
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.netease.push.SHOW_NOTIFICATION");
-		registerReceiver(this.notificationReceiver, filter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(this.notificationReceiver, filter);
 	}
 
 	private void unregisterNotificationReceiver() {
-		unregisterReceiver(this.notificationReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(this.notificationReceiver);
 	}
 
 	private void registerConnectivityReceiver() {
@@ -258,7 +260,7 @@ public class NotificationService extends Service {
           Intent intent = new Intent("com.netease.push.SHOW_NOTIFICATION");
           intent.setPackage(getPackageName());
           intent.putExtra("RECEIVE_DATA", msgData.toString());
-          this.sendBroadcast(intent);
+          LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         }
       } else if(tk.equals("reset")) {
           this.sharedPrefs.edit().remove(Constants.NEW_TOKEN()).commit();

@@ -11,6 +11,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.netease.push.CallbackInterface;
 import com.netease.push.NotificationService;
 import com.netease.push.NotifyHandlerStruct;
@@ -27,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import ne.sc.scadj.R;
 import ne.sc.scadj.activity.MainActivity;
@@ -43,6 +46,8 @@ public class PushClientTest {
 	@Before
 	public void setUp() throws Exception {
 		PushServer.start();
+		// A phone has one application; Robolectric makes one a test, so the manager holding the last one goes.
+		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
 		app = RuntimeEnvironment.getApplication();
 		notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 	}
