@@ -814,8 +814,8 @@ public final class DATracker {
     @SuppressLint({"SetJavaScriptEnabled", "addJavascriptInterface"})
     public void enableJsBridgeWithData(WebView webView, boolean debug, JSONObject data) {
         // From API 17 on, page script can reach only the bridge methods annotated with
-        // @JavascriptInterface. Below 17 the bridge is added only when debug is true.
-        boolean valid = Build.VERSION.SDK_INT >= 17 || debug;
+        // @JavascriptInterface. Below 17 it could reach every public method, so no bridge is added.
+        boolean valid = Build.VERSION.SDK_INT >= 17;
         if (!valid) {
             AgentHolder.Logger.error(TRACKER_TAG,
                     "For applications targeted to API level JELLY_BEAN or below, this feature "
