@@ -75,9 +75,6 @@ public class CommentAdapter extends BaseAdapter {
 	 */
 	public void loadComments(String content) {
 		JsonParser parser = new JsonParser();
-		// Every double quote becomes a single quote, including any inside comment text, before the
-		// parser sees the string.
-		content = content.replace("\"", "'");
 		parser.parsePosts(content);
 		Posts posts = new Posts();
 		for (Iterator<Posts> i = parser.posts.iterator(); i.hasNext();) {

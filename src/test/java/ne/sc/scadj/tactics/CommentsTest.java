@@ -77,6 +77,12 @@ public class CommentsTest {
 		((EditText) activity.findViewById(R.id.commentMode)).setText("同意");
 		activity.findViewById(R.id.send).performClick();
 		waitFor(() -> commentAt(list, 0).equals("测试玩家:回复玩家12:同意"));
+
+		// quotes and apostrophes in a comment come back as written
+		activity.findViewById(R.id.commentMode).performClick();
+		((EditText) activity.findViewById(R.id.commentMode)).setText("It's a \"safe\" opener");
+		activity.findViewById(R.id.send).performClick();
+		waitFor(() -> commentAt(list, 0).equals("测试玩家:It's a \"safe\" opener"));
 	}
 
 	@Test
