@@ -231,9 +231,9 @@ public class ScadjMapActivity extends Activity {
 						map.put("_status", status);
 						map.put("_size", size);
 						map.put("_cap", cap);
-						// Known types store a bundled image resource id as a string. Any other
-						// type stores a remote URL of the form mapTUrl + type + ".jpg".
-						if (isKnownMapType(type)) {
+						// Known types that have a bundled image store its resource id as a string.
+						// Any other type stores a remote URL of the form mapTUrl + type + ".jpg".
+						if (isKnownMapType(type) && indexOfMapType(type) < mapAdapter.picIds.length) {
 							map.put("_pic",
 									""
 											+ mapAdapter.picIds[indexOfMapType(type)]);
