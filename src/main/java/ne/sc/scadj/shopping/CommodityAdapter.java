@@ -53,6 +53,7 @@ public class CommodityAdapter extends ItemListAdapter<Commodity> {
 		
 		Commodity commodity = items.get(position);
 		imageLoader.displayImage(commodity.getImg_url(), holder.image, displayOptions);
+		holder.name.setText(commodity.getName());
 		
 		return convertView;
 	}

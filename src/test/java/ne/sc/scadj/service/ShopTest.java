@@ -91,7 +91,7 @@ public class ShopTest {
 		// each row's picture comes from the server
 		ImageLoader.getInstance().clearMemoryCache();
 		ImageLoader.getInstance().clearDiskCache();
-		list.getAdapter().getView(1, null, list);
+		assertEquals("人族皮肤", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.commodity_name)).getText().toString());
 		Host.waitFor(() -> StubServer.requests().contains("/2/app/goods/2.png"));
 
 		AlertDialog dialog = buyDialog(0);
