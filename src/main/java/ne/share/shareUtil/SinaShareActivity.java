@@ -60,7 +60,6 @@ public class SinaShareActivity extends Activity implements Runnable{
 	//发送的url
 	private String postUrl = ApiUrls.server("https://api.weibo.com/2/statuses/update.json");
 
-	private AlertDialog.Builder errorDialogBuilder;
 	private String remainingCount = "";
 	/**
 	 * 更新剩余字数
@@ -115,7 +114,7 @@ public class SinaShareActivity extends Activity implements Runnable{
 	
 	/**
 	 * Created while the activity is built on the main thread, so handleMessage runs there and may
-	 * show toasts and dialogs.
+	 * show toasts.
 	 */
 	private final Handler handler = new Handler()
 	{
@@ -127,19 +126,9 @@ public class SinaShareActivity extends Activity implements Runnable{
 			case 0:	//发送 success
 				Toast.makeText(self, "分享成功", Toast.LENGTH_SHORT).show();
 				break;
-			case 1000://发生错误，则显示提示框。
-				if(errorDialogBuilder == null)
-					errorDialogBuilder = new AlertDialog.Builder(getApplicationContext());
-				errorDialogBuilder.setMessage("小伙伴你的网络不给力哦，请检查网络设置哦");
-				errorDialogBuilder.setTitle("提示");
-				errorDialogBuilder.setNegativeButton("确定", new DialogInterface.OnClickListener()
-				{
-					@Override
-					public void onClick(DialogInterface arg0, int arg1)
-					{
-					}
-				});
-				errorDialogBuilder.create().show();
+			case 1000://发生错误，则显示提示。
+				// The screen has finished by now, so no dialog window can be shown.
+				Toast.makeText(self, "小伙伴你的网络不给力哦，请检查网络设置哦", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 			}

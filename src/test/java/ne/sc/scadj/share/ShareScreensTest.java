@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -67,10 +66,10 @@ public class ShareScreensTest {
 		// the server can't be reached: the user is told
 		Activity offline = Robolectric.buildActivity(SinaShareActivity.class, intent).setup().get();
 		ReflectionHelpers.setField(offline, "postUrl", "http://127.0.0.1:1/");
-		android.app.AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
+		android.widget.Toast earlier = ShadowToast.getLatestToast();
 		offline.findViewById(R.id.button_send).performClick();
-		ShareTestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != refused);
-		assertEquals("小伙伴你的网络不给力哦，请检查网络设置哦", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		ShareTestSupport.waitFor(() -> ShadowToast.getLatestToast() != earlier);
+		assertEquals("小伙伴你的网络不给力哦，请检查网络设置哦", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
