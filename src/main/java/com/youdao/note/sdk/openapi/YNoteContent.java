@@ -69,6 +69,12 @@ extends IYNoteContent {
                     attachment.fromBundle(bundle);
                     this.mContentObjects.add(attachment);
                     break;
+                case 5:
+                    YNoteWebpageContent webpage = new YNoteWebpageContent();
+                    webpage.setId(i);
+                    webpage.fromBundle(bundle);
+                    this.mContentObjects.add(webpage);
+                    break;
             }
         }
     }
